@@ -1,0 +1,9 @@
+package com.solrenor.brother.match;
+
+import com.solrenor.brother.api.BaseResponse;
+
+public class AdUsageResponse extends BaseResponse {
+
+	private static final long serialVersionUID = 1L;
+	public int usernum;
+}

@@ -1,0 +1,8 @@
+package com.solrenor.brother.match;
+
+import com.solrenor.brother.api.BaseResponse;
+
+public class CoverResponse extends BaseResponse {
+	private static final long serialVersionUID = 1L;
+	public String cover;
+}

@@ -1,0 +1,6 @@
+package com.solrenor.brother.match;
+
+import com.solrenor.brother.api.BaseResponse;
+
+public class PlainResponse extends BaseResponse {
+}

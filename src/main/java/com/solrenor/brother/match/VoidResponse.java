@@ -1,0 +1,7 @@
+package com.solrenor.brother.match;
+
+import com.solrenor.brother.api.BaseResponse;
+
+public class VoidResponse extends BaseResponse {
+	private static final long serialVersionUID = 1L;
+}

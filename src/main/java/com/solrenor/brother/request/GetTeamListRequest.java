@@ -1,0 +1,11 @@
+package com.solrenor.brother.request;
+
+import com.solrenor.brother.api.ApiRequest;
+
+public class GetTeamListRequest extends ApiRequest {
+  public GetTeamListRequest() {
+    super("team/get_team_list/");
+  }
+
+  public int userid;
+}

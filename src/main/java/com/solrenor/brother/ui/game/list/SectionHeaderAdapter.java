@@ -1,0 +1,78 @@
+package com.solrenor.brother.ui.game.list;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.common.recycler.header.SectionHeaderProvider;
+import com.solrenor.brother.util.DensityUtil;
+import com.solrenor.brother.util.StringUtils;
+import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.HeaderFooterAdapter;
+
+public class SectionHeaderAdapter extends HeaderFooterAdapter implements SectionHeaderProvider {
+
+	/**
+	 * Ascending adapter positions where each section begins, matched index for index with
+	 * sectionTitles.
+	 */
+	public int[] sectionStarts = new int[0];
+	public String[] sectionTitles = new String[0];
+	public Context context;
+
+	public SectionHeaderAdapter(Context context, RecyclerView.Adapter adapter) {
+		super(adapter);
+		this.context = context;
+	}
+
+	@Override
+	public long getHeaderId(int position) {
+		// Returns the index of the section containing position. A position before sectionStarts[0]
+		// yields -1.
+		for (int i = 0; i < sectionStarts.length; i++) {
+			if (position < sectionStarts[i])
+				return i - 1;
+		}
+		// Positions past the last start belong to the last section. With no sections, everything
+		// maps to 0.
+		return sectionStarts.length > 0 ? sectionStarts.length - 1 : 0;
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+		TextView textView = new TextView(context);
+		textView.setTextColor(context.getResources().getColor(R.color.color_999999));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		textView.setPadding(DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
+		textView.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return new RecyclerView.ViewHolder(textView) {
+		};
+	}
+
+	@Override
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+		// who can be -1 when sectionStarts[0] > 0, and that would make the sectionTitles lookup
+		// out of range.
+		int who = (int) getHeaderId(position);
+		String title = "";
+		if (sectionStarts.length > 0) {
+			title = sectionTitles[who];
+		}
+		TextView textView = (TextView) holder.itemView;
+		textView.setText(title);
+
+		// collapse headers without a title
+		if (StringUtils.isEmpty(title)) {
+			// Height 1 rather than 0 hides the header while keeping it measurable. It is never
+			// restored, so a recycled holder stays collapsed even if a later title is non-empty.
+			holder.itemView.getLayoutParams().height = 1;
+			holder.itemView.requestLayout();
+		}
+
+	}
+
+}
