@@ -14,12 +14,19 @@ import com.solrenor.brother.util2.DeviceInfo;
 import com.solrenor.brother.util2.LocationHelper;
 import com.solrenor.brother.util2.Logger;
 
-import g.a0;
-import g.b0;
-import g.d0;
-import g.e0;
-import g.f0;
-import g.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +63,7 @@ public class ApiClient {
     /**
      * Static so all ApiClient instances share one client; the first constructor call sets it up.
      */
-    private static b0 client;
+    private static OkHttpClient client;
     SSLSocketFactory sslSocketFactory;
     private X509TrustManager platformTrustManager;
 
@@ -118,27 +125,27 @@ public class ApiClient {
      * JSON requests send the prepared body; otherwise a multipart form carries both files and
      * fields.
      */
-    private e0 buildRequestBody(RequestParams params) {
+    private RequestBody buildRequestBody(RequestParams params) {
         if(params.isJson()) {
-            return e0.d(z.e("application/json; charset=utf-8"), params.getJsonBody());
+            return RequestBody.create(MediaType.get("application/json; charset=utf-8"), params.getJsonBody());
         }
         // multipart body for form fields and files
-        a0.a multipartBuilder = new a0.a();
-        multipartBuilder.e(a0.h_3);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         // build files fields
         for (Map.Entry<String, File> entry : params.getFiles().entrySet()) {
-            e0 fileBody;
-            fileBody = e0.c(entry.getValue(), z.g("application/octet-stream"));
-            multipartBuilder.b(entry.getKey(), entry.getValue().getName(), fileBody);
+            RequestBody fileBody;
+            fileBody = RequestBody.create(entry.getValue(), MediaType.parse("application/octet-stream"));
+            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue().getName(), fileBody);
         }
         // build normal fields
         for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-            multipartBuilder.a(entry.getKey(), entry.getValue());
+            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        return multipartBuilder.d();
+        return multipartBuilder.build();
     }
 
-    private d0 buildRequest(ApiRequest apiRequest) {
+    private Request buildRequest(ApiRequest apiRequest) {
 
         // Only login and register requests carry the device id, and it must be set before
         // parameters are gathered by reflection below.
@@ -152,7 +159,7 @@ public class ApiClient {
 
         Logger.info(apiRequest.getUrl() + " method = " + apiRequest.getMethod() + " params = " + apiRequestParam.toString());
 
-        e0 requestBody = null;
+        RequestBody requestBody = null;
         // GET puts parameters in the query string; every other method sends them as a body.
         if("GET".equals(apiRequest.getMethod())) {
             url = appendParams(url, apiRequestParam);
@@ -160,23 +167,23 @@ public class ApiClient {
             requestBody = buildRequestBody(apiRequestParam);
         }
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.a("operateSystem", DeviceInfo.getOsVersion());
-        requestBuilder.a("sid", UserPrefs.getSid(context));
-        requestBuilder.k(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("operateSystem", DeviceInfo.getOsVersion());
+        requestBuilder.addHeader("sid", UserPrefs.getSid(context));
+        requestBuilder.url(url);
 
-        g.e_2.a cacheBuilder = new g.e_2.a();
-        cacheBuilder.c(apiRequest.getSaveTime(), TimeUnit.MILLISECONDS);
-        requestBuilder.c(cacheBuilder.a());
+        CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+        cacheBuilder.maxAge(apiRequest.getSaveTime(), TimeUnit.MILLISECONDS);
+        requestBuilder.cacheControl(cacheBuilder.build());
 
         if (requestBody != null) {
-            requestBuilder.g(requestBody);
+            requestBuilder.post(requestBody);
         }
 
         // The URL plus all parameters becomes the request tag, used later as the cache key, so
         // identical calls share one cache entry.
-        requestBuilder.j(apiRequest.getUrl() + apiRequestParam.toString());
-        return requestBuilder.b();
+        requestBuilder.tag(apiRequest.getUrl() + apiRequestParam.toString());
+        return requestBuilder.build();
     }
 
     /**
@@ -226,10 +233,10 @@ public class ApiClient {
             if (sslSocketFactory == null) {
                 sslSocketFactory = createSslSocketFactory();
             }
-            b0.a builder = new b0.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.G(sslSocketFactory, trustAllManager);
-            client = builder.a();
+            builder.sslSocketFactory(sslSocketFactory, trustAllManager);
+            client = builder.build();
 
         }
     }
@@ -239,13 +246,13 @@ public class ApiClient {
      * Runs on a background thread; network errors leave the body null, which makes the parse fail
      * and falls back to the cache.
      */
-    private void executeAndEmit(d0 request, ApiRequest apiRequest, Class responseClass, String key, e.a.d_2<BaseResponse> subscriber) throws Exception {
+    private void executeAndEmit(Request request, ApiRequest apiRequest, Class responseClass, String key, ObservableEmitter<BaseResponse> subscriber) throws Exception {
         BaseResponse basicResponse;
         String responeString = null;
         try {
-            f0 okHttpResponse = client.u(request).a();
-            if(okHttpResponse.a() != null) {
-                responeString = okHttpResponse.a().u();
+            Response okHttpResponse = client.newCall(request).execute();
+            if(okHttpResponse.body() != null) {
+                responeString = okHttpResponse.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,12 +276,12 @@ public class ApiClient {
         }
 
         if(basicResponse == null) {
-            subscriber.b(new NullPointerException("basicResponse == null"));
+            subscriber.onError(new NullPointerException("basicResponse == null"));
             return;
         }
 
-        subscriber.c(basicResponse);
-        subscriber.a();
+        subscriber.onNext(basicResponse);
+        subscriber.onComplete();
     }
 
     /**
@@ -333,16 +340,16 @@ public class ApiClient {
         File file = new File(filePath);
         InputStream in = null;
         FileOutputStream fs = null;
-        b0 client = new b0.a().a();
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(url);
-        d0 request = requestBuilder.b();
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
         try {
-            f0 response = client.u(request).a();
+            Response response = client.newCall(request).execute();
 
             byte[] buffer = new byte[2048];
-            in = response.a().a();
-            response.a().m();
+            in = response.body().byteStream();
+            response.body().contentLength();
             fs = new FileOutputStream(filePath);
             while ((byteread = in.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
@@ -382,17 +389,17 @@ public class ApiClient {
         File file = new File(filePath);
         InputStream in = null;
         FileOutputStream fs = null;
-        b0 client = new b0.a().a();
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(url);
-        d0 request = requestBuilder.b();
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
         try {
-            f0 response = client.u(request).a();
+            Response response = client.newCall(request).execute();
             //获取文件大小
 
             byte[] buffer = new byte[2048];
-            in = response.a().a();
-            long total = response.a().m();
+            in = response.body().byteStream();
+            long total = response.body().contentLength();
             float progress = 0;
             fs = new FileOutputStream(filePath);
             while ((byteread = in.read(buffer)) != -1) {
@@ -438,10 +445,10 @@ public class ApiClient {
      * Synchronous; returns null on network or parse failure and never consults the cache.
      */
     public <T extends BaseResponse> T getDataWithType(ApiRequest apiRequest, Class<? extends BaseResponse> responseClass) {
-        d0 request = buildRequest(apiRequest);
+        Request request = buildRequest(apiRequest);
         T basicResponse = null;
         try {
-            String responeString = client.u(request).a().a().u();
+            String responeString = client.newCall(request).execute().body().string();
             basicResponse = (T) JsonUtils.fromJson(responeString, responseClass);
             if(basicResponse != null) {
                 basicResponse.responseString = responeString;
@@ -455,13 +462,13 @@ public class ApiClient {
     }
 
     public String fetchText(String url) {
-        b0 client = new b0.a().a();
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(url);
-        d0 request = requestBuilder.b();
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
         String response = null;
         try {
-            response = client.u(request).a().a().u();
+            response = client.newCall(request).execute().body().string();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -553,19 +560,19 @@ public class ApiClient {
     }
     public void requestAsync(ApiRequest apiRequest, Class<? extends BaseResponse> responseClass, ApiCallback apiCallback) {
         final ApiRequest request = apiRequest;
-        d0 request1 = buildRequest(request);
-        final String key = (String) request1.i();
+        Request request1 = buildRequest(request);
+        final String key = (String) request1.tag();
         final ApiCallback callback = apiCallback;
         final Class responseType = responseClass;
         // Work runs on a background scheduler and callbacks are delivered on the scheduler set
         // next, so callbacks must not assume the calling thread.
-        e.a.c.<BaseResponse>c(e -> executeAndEmit(request1, request, responseType, key, e))
-                .g(e.a.o.a.a())
-                .d(e.a.i.b.a.a())
-                .a(new e.a.g_2<BaseResponse>() {
+        Observable.<BaseResponse>create(e -> executeAndEmit(request1, request, responseType, key, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseResponse>() {
                     BaseResponse basicResponse = null;
                     @Override
-                    public void d(e.a.j.b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // A cache hit younger than the save time is delivered at once and the
                         // network call is disposed, so no fresh request is made.
                         if(request.getSaveTime() > 0) {
@@ -589,14 +596,14 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if(callback != null) {
                             callback.onComplete();
                         }
                     }
 
                     @Override
-                    public void b(Throwable e1) {
+                    public void onError(Throwable e1) {
                         e1.printStackTrace();
                         Logger.info("Observer onError e = " + e1.getMessage());
                         if(callback != null) {
@@ -609,7 +616,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void c(BaseResponse basicResponse1) {
+                    public void onNext(BaseResponse basicResponse1) {
                         if(callback != null) {
                             Logger.info(request.getUrl() + " onSuccess");
                             callback.onSuccess(200, basicResponse1);

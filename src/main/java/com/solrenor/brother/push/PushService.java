@@ -12,13 +12,15 @@ import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.receiver.PushReceiver;
 import com.solrenor.brother.util2.Logger;
 
-import d.c.a.c;
-import d.c.a.d_2;
-import d.c.a.e_2;
-import d.c.a.f_2;
-import d.c.a.h_2;
-import d.c.a.j;
-import d.c.a.k;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.websocket.Base64;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,11 +110,11 @@ public class PushService extends Service {
 		// Connects only when no client exists yet or the existing one reports it is not connected,
 		// so repeated start commands do not open a second session.
 		if (connection.getClient() == null
-				|| !connection.getClient().m()) {
+				|| !connection.getClient().isConnected()) {
 			try {
 				connection.connect();
 				connection.subscribe();
-			} catch (j e) {
+			} catch (MqttException e) {
 				e.printStackTrace();
 				// Only retries if an earlier connect succeeded, because scheduleReconnect returns
 				// early while connected is false.
@@ -142,12 +144,12 @@ public class PushService extends Service {
 		}
 	}
 
-	private class PushConnection implements f_2 {
-		private e_2 client;
+	private class PushConnection implements MqttCallback {
+		private MqttAsyncClient client;
 		private PushPingSender callback;
 		private String userName = "pc_android_u";
-		private char[] password = new String(d.c.a.r.o.b
-				.a("oUbNVF5BrAnMoI4NrAHBeV1BlYqMroaMkUnAkIqMoE4")).toCharArray();
+		private char[] password = new String(Base64
+				.encode("oUbNVF5BrAnMoI4NrAHBeV1BlYqMroaMkUnAkIqMoE4")).toCharArray();
 
 		/**
 		 * 连接建立时候的时间
@@ -162,12 +164,12 @@ public class PushService extends Service {
 		}
 
 		@Override
-		public void a(c token) {
+		public void deliveryComplete(IMqttDeliveryToken token) {
 			Logger.info("deliveryComplete");
 		}
 
 		@Override
-		public void b(Throwable cause) {
+		public void connectionLost(Throwable cause) {
 
 			// Called when the link drops. The reconnect is scheduled before logging how long the
 			// connection lasted.
@@ -185,18 +187,18 @@ public class PushService extends Service {
 		}
 
 		@Override
-		public void c(String topicName, k message) {
+		public void messageArrived(String topicName, MqttMessage message) {
 			// 收到订阅消息后，以广播的形式再发出去，能接收这个广播就可以获取订阅的消息
 			Intent intent = new Intent("PUSH_NOTIFY_MESSAGE_RECEIVED");
 			intent.addCategory(getPackageName());
 			intent.setPackage(getPackageName());
 			// The payload bytes are decoded with the platform default charset.
 			intent.putExtra("PUSH_NOTIFY_KEY_MESSAGE", new String(
-					message.b()));
+					message.getPayload()));
 			sendBroadcast(intent);
 		}
 
-		public void connect() throws j {
+		public void connect() throws MqttException {
 			Logger.info("PushService connect");
 			String socketUri = "tcp://" + host + ":" + port;
 			if (callback == null) {
@@ -205,17 +207,17 @@ public class PushService extends Service {
 			// The client is built only once, so a later host, port or clientId from a new start
 			// command is not used by this connection.
 			if (client == null) {
-				client = new e_2(socketUri, clientId, null, callback);
+				client = new MqttAsyncClient(socketUri, clientId, null, callback);
 			}
-			client.n(this);
+			client.setCallback(this);
 
-			if (!client.m()) {
+			if (!client.isConnected()) {
 
-				h_2 connOpts = new h_2();
-				connOpts.p(this.userName);
-				connOpts.o(this.password);
-				connOpts.m(false);
-				client.c(connOpts).b();
+				MqttConnectOptions connOpts = new MqttConnectOptions();
+				connOpts.setUserName(this.userName);
+				connOpts.setPassword(this.password);
+				connOpts.setCleanSession(false);
+				client.connect(connOpts).waitForCompletion();
 
 			}
 			// 记录连接时候的时间
@@ -232,16 +234,16 @@ public class PushService extends Service {
 			// Clearing connected here also stops any pending or later reconnect attempts.
 			connectTime = 0L;
 			connected = false;
-			if (client != null && client.m()) {
+			if (client != null && client.isConnected()) {
 				try {
-					client.g();
-				} catch (j e) {
+					client.disconnect();
+				} catch (MqttException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		public e_2 getClient() {
+		public MqttAsyncClient getClient() {
 			return this.client;
 		}
 
@@ -263,7 +265,7 @@ public class PushService extends Service {
 				public void run() {
 					// Conditions are checked again when the timer fires, because the client may
 					// have reconnected or the network dropped during the wait.
-					if (!(PushConnection.this.client != null && PushConnection.this.client.m())
+					if (!(PushConnection.this.client != null && PushConnection.this.client.isConnected())
 							&& !StringUtils.isEmpty(clientId)
 							&& !StringUtils.isEmpty(topic)
 								&& isNetworkAvailable()) {
@@ -273,25 +275,25 @@ public class PushService extends Service {
 			}, reconnectDelay);
 		}
 
-		public void subscribe() throws j {
-			Logger.info("PushService subscribe client isConnected = " + client.m());
+		public void subscribe() throws MqttException {
+			Logger.info("PushService subscribe client isConnected = " + client.isConnected());
 			// 如果没连接成功，则进行连接
-			if (!client.m()) {
+			if (!client.isConnected()) {
 				connect();
 			}
 			// Subscribes with QoS 1. A new connect() first covers a client that lost its link.
-			client.o(topic, 1, null, new d.c.a.a() {
+			client.subscribe(topic, 1, null, new IMqttActionListener() {
 
 				@Override
-				public void a(d_2 token) {
+				public void onSuccess(IMqttToken token) {
 					Logger.info("subscribe " + topic + " successful!!");
 				}
 
 				@Override
-				public void b(d_2 token, Throwable cause) {
+				public void onFailure(IMqttToken token, Throwable cause) {
 					Logger.info("subscribe " + topic + " failed!!");
 				}
-			}).b();
+			}).waitForCompletion();
 		}
 	}
 }
