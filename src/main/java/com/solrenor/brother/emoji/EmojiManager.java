@@ -466,7 +466,7 @@ public class EmojiManager {
                 try {
                     Drawable drawable = Drawable.createFromStream(is, v + ".png");
                     // Every icon is drawn as a 20dp square, whatever the image's own size.
-                    int w = DensityUtil.dp2px(baseActivity, 20.0F);
+                    int w = DensityUtil.dip2px(baseActivity, 20.0F);
                     drawable.setBounds(0, 0, w, w);
                     ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
                     spannable.setSpan(span, start, start + k.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

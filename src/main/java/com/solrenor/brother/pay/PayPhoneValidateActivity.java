@@ -136,14 +136,14 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
             phoneView.setTextColor(getResources().getColor(R.color.color_666666));
             phoneView.setSingleLine();
             phoneView.setEllipsize(TextUtils.TruncateAt.END);
-            phoneView.setCompoundDrawablePadding(DensityUtil.dp(this, 5));
+            phoneView.setCompoundDrawablePadding(DensityUtil.dip2px(this, 5));
             SpannableString ss = new SpannableString(showPhoneNumber);
             // Colors only the masked number inside the sentence it is appended into.
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_0099ff)), 0, showPhoneNumber.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             phoneView.setText("请输入手机号");
             phoneView.append(ss);
             phoneView.append("收到的验证码");
-            final Rect bounds = new Rect(0, 0, DensityUtil.dp(this, 20), DensityUtil.dp(this, 20));
+            final Rect bounds = new Rect(0, 0, DensityUtil.dip2px(this, 20), DensityUtil.dip2px(this, 20));
             // The check icons only appear when there is more than one number to choose from. The
             // first row starts checked.
             if (phoneNumbers.size() > 1) {
@@ -177,7 +177,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
                 }
             });
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtil.dp(this, 10);
+            layoutParams.topMargin = DensityUtil.dip2px(this, 10);
             phoneListLayout.addView(phoneView, layoutParams);
             // The field is overwritten on every pass, so after the loop it holds the number from
             // the last row.

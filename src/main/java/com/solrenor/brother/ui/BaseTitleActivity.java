@@ -125,7 +125,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 			// bar height leaves no gap at the bottom. The listener restores MATCH_PARENT when the
 			// animation ends.
 			contentView.getLayoutParams().height = contentView.getHeight()
-					+ DensityUtil.dp2px(this, 55);
+					+ DensityUtil.dip2px(this, 55);
 			AnimatorSet set = new AnimatorSet();
 			AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(
 					titleBar, "translationY",
@@ -251,7 +251,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		titleBar = getLayoutInflater().inflate(R.layout.lay_title, null);
 		leftButton = (TextView) titleBar.findViewById(R.id.leftbutton);
 		Drawable d = getResources().getDrawable(R.drawable.backicon);
-		d.setBounds(0, 0, DensityUtil.dp2px(this, 12), DensityUtil.dp2px(this, 23));
+		d.setBounds(0, 0, DensityUtil.dip2px(this, 12), DensityUtil.dip2px(this, 23));
 		leftButton.setCompoundDrawables(d, null, null, null);
 		
 		rightButton = (TextView) titleBar.findViewById(R.id.rightbutton);
@@ -273,7 +273,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 			rootLayout.addView(statusView, screenWidth,
 					statusBarHeight);
 		}
-		titleBarHeight = DensityUtil.dp2px(this, 55);
+		titleBarHeight = DensityUtil.dip2px(this, 55);
 		rootLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight));
 		// createContentView runs after the title bar exists, so subclasses may call the title
 		// setters from inside it. A null result leaves only the title bar.
@@ -312,8 +312,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 			vt.setLines(1);
 			vt.setEllipsize(TextUtils.TruncateAt.END);
 			RadioGroup.LayoutParams param = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-			param.leftMargin = DensityUtil.dp2px(this, 6);
-			param.rightMargin = DensityUtil.dp2px(this, 6);
+			param.leftMargin = DensityUtil.dip2px(this, 6);
+			param.rightMargin = DensityUtil.dip2px(this, 6);
 			param.weight = 1.0f;
 			titleRadioGroup.addView(vt, param);
 		}

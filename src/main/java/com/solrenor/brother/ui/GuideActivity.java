@@ -56,10 +56,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             }
             img_dot.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                    DensityUtil.dpToPx(this, 10),
-                    DensityUtil.dpToPx(this, 10));
-            llp.leftMargin = DensityUtil.dpToPx(this, 15);
-            llp.rightMargin = DensityUtil.dpToPx(this, 15);
+                    DensityUtil.dip2px(this, 10),
+                    DensityUtil.dip2px(this, 10));
+            llp.leftMargin = DensityUtil.dip2px(this, 15);
+            llp.rightMargin = DensityUtil.dip2px(this, 15);
             indicatorLayout.addView(img_dot, llp);
         }
         pagerAdapter = new GuidePagerAdapter();

@@ -63,8 +63,8 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
             vt.setText(tabTitles[i]);
             vt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             RadioGroup.LayoutParams param = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT);
-            param.leftMargin = DensityUtil.dp2px(app, 16);
-            param.rightMargin = DensityUtil.dp2px(app, 16);
+            param.leftMargin = DensityUtil.dip2px(app, 16);
+            param.rightMargin = DensityUtil.dip2px(app, 16);
             vt.setLayoutParams(param);
             tabGroup.addView(vt);
 

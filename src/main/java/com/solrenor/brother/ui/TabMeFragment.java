@@ -177,7 +177,7 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
     }
 
     private void updateUserInfoView(){
-        ImageLoader.loadImage(avatarView, userInfo.cover, R.drawable.defuserlogo);
+        ImageLoader.load(avatarView, userInfo.cover, R.drawable.defuserlogo);
         nicknameView.setText(userInfo.nickname);
         signView.setText(userInfo.sign);
 

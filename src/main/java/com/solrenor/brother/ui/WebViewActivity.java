@@ -113,13 +113,13 @@ public class WebViewActivity extends BaseTitleActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    ProgressHelper.show(WebViewActivity.this);
+                    ProgressHelper.showDialog(WebViewActivity.this);
                 }
 
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    ProgressHelper.dismiss();
+                    ProgressHelper.dismissDialog();
                 }
 
                 @Override

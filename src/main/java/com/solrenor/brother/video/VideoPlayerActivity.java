@@ -75,7 +75,7 @@ public class VideoPlayerActivity extends BaseActivity {
         controlBar = findViewById(VideoIds.controlBar);
         videoView = findViewById(VideoIds.videoView);
         playIcon = findViewById(VideoIds.playIcon);
-        ImageLoader.display(coverImage, imagePath, VideoDrawables.defaultCover);
+        ImageLoader.load(coverImage, imagePath, VideoDrawables.defaultCover);
 
         if (!StringUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
             playLocalVideo();

@@ -114,7 +114,7 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
             ImageView logo = new ImageView(getContext());
             logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (guser != null) {
-                ImageLoader.loadImage(logo, guser.user_picurl, R.drawable.defuserlogo);
+                ImageLoader.load(logo, guser.user_picurl, R.drawable.defuserlogo);
             } else {
                 logo.setImageResource(R.drawable.addpicselector);
                 logo.setVisibility(showActions ? View.VISIBLE : View.INVISIBLE);

@@ -200,7 +200,7 @@ public class SudokuView extends ViewGroup{
 	public SudokuView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Gap and line width are the same 1dp so the divider lines fill the gaps exactly.
-		lineWidth = gapSize = DensityUtil.dpToPx(getContext(), 1.0F);
+		lineWidth = gapSize = DensityUtil.dip2px(getContext(), 1.0F);
 		linePaint = new Paint();
 		linePaint.setStrokeWidth(lineWidth);
 		linePaint.setColor(Color.parseColor("#ebebeb"));

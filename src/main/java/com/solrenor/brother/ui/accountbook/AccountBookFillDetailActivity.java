@@ -86,7 +86,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
         // The three other columns share marginSize less 40dp of gaps (20dp + 10dp + 10dp, as the
         // input rows use). With marginSize 652 and 40dp = 120px at density 3, itemWidth is (652 -
         // 120) / 3 = 177.
-        this.itemWidth = (this.marginSize - DensityUtil.dpToPx(this, 40)) / 3;
+        this.itemWidth = (this.marginSize - DensityUtil.dip2px(this, 40)) / 3;
 
         // Order matters: the group and personal gamble rows must exist before
         // setupWinOtherPlayerInputs, because its watchers write into personalGambleLayout children
@@ -141,16 +141,16 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             textView.setTextColor(getResources().getColor(R.color.color_333333));
             textView.setSingleLine();
             textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-            int margin = DensityUtil.dpToPx(this, 30);
+            int margin = DensityUtil.dip2px(this, 30);
             layout.addView(imageView, new LinearLayout.LayoutParams(margin, margin));
             LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
-            tvParams.topMargin = DensityUtil.dpToPx(this, 5);
+            tvParams.topMargin = DensityUtil.dip2px(this, 5);
             layout.addView(textView, tvParams);
 
             if (i == 0) {//第一个比其他的大
                 // This reuses the params object added just above, so changing width and height
                 // here resizes the avatar that is already attached.
-                imageView.getLayoutParams().width = imageView.getLayoutParams().height = DensityUtil.dpToPx(this, 45);
+                imageView.getLayoutParams().width = imageView.getLayoutParams().height = DensityUtil.dip2px(this, 45);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             }
 
@@ -158,10 +158,10 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             int dw;
             if (i == 0) {//第一个宽度约是2，其他各1
                 dw = firstPlayerWidth;
-                dw -= DensityUtil.dpToPx(this, 15);//第一个宽度减去间隔
+                dw -= DensityUtil.dip2px(this, 15);//第一个宽度减去间隔
             } else {
                 dw = itemWidth;
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 15);//间隔大小
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 15);//间隔大小
             }
             layoutParams.width = dw;
             playerLayout.addView(layout, layoutParams);
@@ -195,9 +195,9 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             if (i == 0) {
                 layoutParams.leftMargin = 0;
             } else if (i == 1) {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 20);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 20);
             } else {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 10);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 10);
             }
             this.groupGambleLayout.addView(editText, layoutParams);
 
@@ -397,9 +397,9 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             if (i == 0) {
                 layoutParams.leftMargin = 0;
             } else if (i == 1) {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 20);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 20);
             } else {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 10);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 10);
             }
 
             // With other players present, a personal gamble is only set through the win-other
@@ -457,9 +457,9 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             if (i == 0) {
                 layoutParams.leftMargin = 0;
             } else if (i == 1) {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 20);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 20);
             } else {
-                layoutParams.leftMargin = DensityUtil.dpToPx(this, 10);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 10);
             }
             this.totalMoneyLayout.addView(editText, layoutParams);
 
@@ -549,9 +549,9 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
         wopParams3.height = this.itemWidth / 2;
 
         //调整各列宽度
-        this.winOtherPlayer1Layout.getLayoutParams().width = (int)(this.itemWidth * 1.5f + DensityUtil.dpToPx(this, 20));
-        this.winOtherPlayer2Layout.getLayoutParams().width = (int)(this.itemWidth * 2.5f + DensityUtil.dpToPx(this, 30));
-        this.winOtherPlayer3Layout.getLayoutParams().width = (int)(this.itemWidth * 3.5f + DensityUtil.dpToPx(this, 40));
+        this.winOtherPlayer1Layout.getLayoutParams().width = (int)(this.itemWidth * 1.5f + DensityUtil.dip2px(this, 20));
+        this.winOtherPlayer2Layout.getLayoutParams().width = (int)(this.itemWidth * 2.5f + DensityUtil.dip2px(this, 30));
+        this.winOtherPlayer3Layout.getLayoutParams().width = (int)(this.itemWidth * 3.5f + DensityUtil.dip2px(this, 40));
 
         //子元素也要调整
         this.winOtherPlayer1Layout.getChildAt(0).getLayoutParams().width = this.winOtherPlayer1Layout.getLayoutParams().width - this.itemWidth;
@@ -559,9 +559,9 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
         this.winOtherPlayer3Layout.getChildAt(0).getLayoutParams().width = this.winOtherPlayer3Layout.getLayoutParams().width - this.itemWidth;
 
         //调整最左边线位置
-        ((LinearLayout.LayoutParams)this.winOtherPlayerLeftLine.getLayoutParams()).leftMargin = (int)(screenWidth - DensityUtil.dpToPx(this, 71) - this.itemWidth * 3.5f);
+        ((LinearLayout.LayoutParams)this.winOtherPlayerLeftLine.getLayoutParams()).leftMargin = (int)(screenWidth - DensityUtil.dip2px(this, 71) - this.itemWidth * 3.5f);
         //左边线高度随其他参与者人数变化
-        this.winOtherPlayerLeftLine.getLayoutParams().height = (int)(this.itemWidth * (0.5f * otherCount - 0.25f) + DensityUtil.dpToPx(this, 30));
+        this.winOtherPlayerLeftLine.getLayoutParams().height = (int)(this.itemWidth * (0.5f * otherCount - 0.25f) + DensityUtil.dip2px(this, 30));
 
         this.winOtherPlayer1Layout.setVisibility(View.GONE);
         this.winOtherPlayer2Layout.setVisibility(View.GONE);

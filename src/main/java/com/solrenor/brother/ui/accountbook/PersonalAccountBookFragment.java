@@ -43,7 +43,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
         // viewIndex 0 gets the largest circle, 1 and 2 a middle size, and every other index the
         // base size.
         ViewGroup.LayoutParams rootViewLayoutParams;
-        int padding = DensityUtil.dp2px(activity, 40);
+        int padding = DensityUtil.dip2px(activity, 40);
         int scrWidth = activity.screenWidth;
         //屏幕宽度-padding , 宽度分3段
         int basicSize = (scrWidth - padding) / 3;
@@ -68,7 +68,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
             // The casts assume the circles sit in a LinearLayout; any other parent type throws
             // ClassCastException.
             if (viewIndex == 2) {
-                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dp2px(activity, 20);
+                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(activity, 20);
             }
             //设置属性,背景等
             view.setBackgroundResource(R.drawable.icon_circle_darkblue);
@@ -78,7 +78,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
             view.getLayoutParams().height = basicSize;
             rootViewLayoutParams.width = basicSize;
             if (viewIndex == 4 || viewIndex == 5) {
-                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dp2px(activity, 10);
+                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(activity, 10);
             }
             //设置属性,背景等
             view.setBackgroundResource(R.drawable.icon_circle_blue);

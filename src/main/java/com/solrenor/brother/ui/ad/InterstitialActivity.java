@@ -79,7 +79,7 @@ public class InterstitialActivity extends BaseActivity {
                     targetWidth = (float) adBean.cover_width / adBean.cover_height * targetHeight;
                 }
 
-                InterstitialActivity.this.imageView.setRoundRadio(DensityUtil.dpToPx(InterstitialActivity.this, 6));
+                InterstitialActivity.this.imageView.setRoundRadio(DensityUtil.dip2px(InterstitialActivity.this, 6));
 
                 // Made visible only now, so the user never sees the placeholder at the wrong size.
                 contentLayout.setVisibility(View.VISIBLE);

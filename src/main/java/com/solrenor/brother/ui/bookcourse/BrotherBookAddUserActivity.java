@@ -52,8 +52,8 @@ public class BrotherBookAddUserActivity extends BaseTitleActivity {
                 contentLayout.removeView(divider);
             }
         });
-        contentLayout.addView(userItemView, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 50));
-        contentLayout.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 1));
+        contentLayout.addView(userItemView, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50));
+        contentLayout.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 1));
         editText.requestFocus();
     }
 
@@ -99,7 +99,7 @@ public class BrotherBookAddUserActivity extends BaseTitleActivity {
 
         addButton.setOnClickListener(this);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_add);
-        drawable.setBounds(new Rect(0, 0, DensityUtil.dpToPx(this, 22), DensityUtil.dpToPx(this, 22)));
+        drawable.setBounds(new Rect(0, 0, DensityUtil.dip2px(this, 22), DensityUtil.dip2px(this, 22)));
         addButton.setCompoundDrawables(drawable, null, null, null);
         return view;
     }

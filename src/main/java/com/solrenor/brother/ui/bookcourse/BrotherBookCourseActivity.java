@@ -116,13 +116,13 @@ public class BrotherBookCourseActivity extends BaseTitleActivity
             channelItemLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             TextView channelTextView = new TextView(this);
-            channelTextView.setPadding(DensityUtil.dp(this, 15.0F), 0, DensityUtil.dp(this, 15.0F), 0);
+            channelTextView.setPadding(DensityUtil.dip2px(this, 15.0F), 0, DensityUtil.dip2px(this, 15.0F), 0);
             channelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             channelTextView.setTextColor(getResources().getColor(R.color.color_666666));
             channelTextView.setGravity(Gravity.CENTER_VERTICAL);
             channelTextView.setText(channels.get(i).channel_info.name);
             channelTextView.setBackgroundColor(getResources().getColor(R.color.white));
-            channelItemLayout.addView(channelTextView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(this, 50.0F));
+            channelItemLayout.addView(channelTextView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50.0F));
 
             View lineView1 = new View(this);
             lineView1.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
@@ -150,7 +150,7 @@ public class BrotherBookCourseActivity extends BaseTitleActivity
                 TextView coursenCost = (TextView) view.findViewById(R.id.booking_course_item_coursecost);
 
                 coursenName.setText(courseInfo.name);
-                ImageLoader.display(courseImg, courseInfo.course_pic, R.drawable.app_icon);
+                ImageLoader.load(courseImg, courseInfo.course_pic, R.drawable.app_icon);
                 coursenDescr.setText("距离我 " + courseInfo.distance + "km");
                 coursenCost.setText(courseInfo.price + "钻石");
 
@@ -190,12 +190,12 @@ public class BrotherBookCourseActivity extends BaseTitleActivity
                         BrotherBookCourseActivity.this.startActivity(intent);
                     }
                 });
-                ptListLayout.addView(bottomTextView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(this, 50.0F));
+                ptListLayout.addView(bottomTextView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50.0F));
             }
             channelItemLayout.addView(ptListLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            parms.topMargin = DensityUtil.dp(this, 5.0F);
+            parms.topMargin = DensityUtil.dip2px(this, 5.0F);
             activitiesLayout.addView(channelItemLayout, parms);
         }
     }

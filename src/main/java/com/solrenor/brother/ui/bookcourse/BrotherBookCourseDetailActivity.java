@@ -452,7 +452,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 15 dp gap above every row, the first one included.
-			lp.topMargin = DensityUtil.dpToPx(this, 15);
+			lp.topMargin = DensityUtil.dip2px(this, 15);
 			priceLayout.addView(p, lp);
 		}
 	}

@@ -108,7 +108,7 @@ public class BrotherBookCourseFillOrderActivity extends BaseTitleActivity {
 		mobileItem.setEditItem("手机号", UserPrefs.getMobile(this), "请输入手机号", true);
 		remarkItem.setEditItem("留言", "", "请输入留言", false);
 
-		remarkItem.setMinimumHeight(DensityUtil.dpToPx(this, 50));
+		remarkItem.setMinimumHeight(DensityUtil.dip2px(this, 50));
 		remarkItem.getRightEditTextView().setSingleLine(false);
 		remarkItem.getRightEditTextView().setMaxLines(5);
 	}

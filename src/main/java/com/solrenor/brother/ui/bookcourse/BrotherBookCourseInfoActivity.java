@@ -68,8 +68,8 @@ public class BrotherBookCourseInfoActivity extends BaseTitleActivity {
         descriptionView.setTextColor(getResources().getColor(R.color.color_666666));
         descriptionView.setText(description);
 
-        layout.addView(nameView, DensityUtil.dp(this, 80), DensityUtil.dp(this, 30));
-        layout.addView(descriptionView, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp(this, 30));
+        layout.addView(nameView, DensityUtil.dip2px(this, 80), DensityUtil.dip2px(this, 30));
+        layout.addView(descriptionView, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 30));
 
         baseInfoLayout.addView(layout);
     }
@@ -150,10 +150,10 @@ public class BrotherBookCourseInfoActivity extends BaseTitleActivity {
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        DensityUtil.dp(this, 60), DensityUtil.dp(this, 60));
+                        DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
                 // Each 60dp square thumbnail gets a 15dp left margin, which spaces them along the
                 // row.
-                layoutParams.leftMargin = DensityUtil.dp(this, 15);
+                layoutParams.leftMargin = DensityUtil.dip2px(this, 15);
                 fairwayContent.addView(imageView, layoutParams);
 
                 ImageLoader.load(imageView, courseInfo.fairways.get(i));

@@ -146,7 +146,7 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
         // The footer has to be attached before the scroll listener is given it, because the
         // listener drives paging through that same footer view.
         HeaderFooterHelper.attachFooter(recyclerView, footerView);
-        recyclerView.addItemDecoration(new DividerItemDecoration(BrotherBookOrderListActivity.this, getResources().getColor(R.color.color_f5f5f5), DensityUtil.dp2px(BrotherBookOrderListActivity.this, 10)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(BrotherBookOrderListActivity.this, getResources().getColor(R.color.color_f5f5f5), DensityUtil.dip2px(BrotherBookOrderListActivity.this, 10)));
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);
         loadMoreScrollListener.setFooterView(footerView);

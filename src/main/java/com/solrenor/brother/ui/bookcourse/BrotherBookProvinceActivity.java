@@ -47,7 +47,7 @@ public class BrotherBookProvinceActivity extends BaseTitleActivity {
         LinearLayout headerView = new LinearLayout(this);
         headerView.setOrientation(LinearLayout.VERTICAL);
 
-        int margin = DensityUtil.dp2px(BrotherBookProvinceActivity.this, 15);
+        int margin = DensityUtil.dip2px(BrotherBookProvinceActivity.this, 15);
         headerView.setPadding(margin, margin, margin, margin);
 
         TextView titleView = new TextView(this);
@@ -56,14 +56,14 @@ public class BrotherBookProvinceActivity extends BaseTitleActivity {
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setText("热门城市");
 
-        headerView.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(BrotherBookProvinceActivity.this, 50));
+        headerView.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(BrotherBookProvinceActivity.this, 50));
 
         final SudokuView sudokuView = new SudokuView(this);
         sudokuView.removeAllViews();
         // Rows are sized from the list size before the 6-item cap. With 7 or more cities the grid
         // still gets 2 rows, and the extra cities are dropped.
         sudokuView.setCount(3, hotCities != null && hotCities.size() > 3 ? 2 : 1);
-        sudokuView.setGapSize(DensityUtil.dp2px(this, 5));
+        sudokuView.setGapSize(DensityUtil.dip2px(this, 5));
 
         if (hotCities != null) {
             int itemCount = hotCities.size() > 6 ? 6 : hotCities.size();
@@ -83,7 +83,7 @@ public class BrotherBookProvinceActivity extends BaseTitleActivity {
                 // split across the columns. The height is 16:9 of that width. For example, 1080px
                 // at density 3 gives (1080-90-10*2... with a 5dp gap of 15px) (1080-90-30)/3=320
                 // wide and 180 high.
-                int cellWidth = (screenWidth - DensityUtil.dp2px(this, 30) - sudokuView.getGapSize() * (sudokuView.getCountX() - 1)) / sudokuView.getCountX();
+                int cellWidth = (screenWidth - DensityUtil.dip2px(this, 30) - sudokuView.getGapSize() * (sudokuView.getCountX() - 1)) / sudokuView.getCountX();
                 int cellHeight = (int) ((float) cellWidth / 16.0f * 9.0f);
                 // Cells fill row by row: with 3 columns, item 4 goes to column 1, row 1.
                 sudokuView.addView(itemView, new SudokuView.CellLayoutParams(i % sudokuView.getCountX(), i / sudokuView.getCountX(), cellWidth, cellHeight));

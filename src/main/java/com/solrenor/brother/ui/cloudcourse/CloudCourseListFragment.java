@@ -272,7 +272,7 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
                     holder.distance.setText(course.distance + "km");
                 }
 
-                ImageLoader.displayImage(holder.logo, course.coverpath, R.drawable.app_icon);
+                ImageLoader.load(holder.logo, course.coverpath, R.drawable.app_icon);
 
                 // The area line depends only on prov_name. area_name is appended after two spaces
                 // even if it is empty.

@@ -99,7 +99,7 @@ public class CommentListFragment extends BaseFragment implements RefreshListView
         View view = app.getLayoutInflater().inflate(R.layout.refresh_listview_layout, null);
         listView = (RefreshListView) view.findViewById(R.id.refresh_listview_layout);
         listView.setDivider(getResources().getDrawable(R.drawable.trans_drawable));
-        listView.setDividerHeight(DensityUtil.dpToPx(app, 8.0F));
+        listView.setDividerHeight(DensityUtil.dip2px(app, 8.0F));
         listView.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
         adapter = new CommentListAdapter();
         listView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class CommentListFragment extends BaseFragment implements RefreshListView
             Drawable drawable = app.getResources().getDrawable(R.drawable.ic_friend_dynamic_digg_icon);
             // The like icon is fixed at 20dp square. setCompoundDrawables needs explicit bounds to
             // draw it.
-            drawable.setBounds(0, 0, DensityUtil.dpToPx(app, 20.0F), DensityUtil.dpToPx(app, 20.0F));
+            drawable.setBounds(0, 0, DensityUtil.dip2px(app, 20.0F), DensityUtil.dip2px(app, 20.0F));
             holder.zanNum.setCompoundDrawables(drawable, null, null, null);
 
             // addtime holds epoch seconds and is multiplied by 1000 to get milliseconds. A

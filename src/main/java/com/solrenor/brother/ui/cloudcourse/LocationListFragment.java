@@ -114,7 +114,7 @@ public class LocationListFragment extends BaseFragment implements AdapterView.On
             TextView letterTextView = (TextView) view.findViewById(R.id.select_location_item_name);
             letterTextView.setText(provinces.get(position).prov_name);
             // Each row's height is forced to 55dp whether or not the layout was reused.
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(app, 55.0F)));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(app, 55.0F)));
             return view;
         }
 

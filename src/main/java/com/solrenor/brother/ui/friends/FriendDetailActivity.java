@@ -560,9 +560,9 @@ public class FriendDetailActivity extends BaseTitleActivity {
                     ImageLoader.load(imageView, team.team_picurl, R.drawable.defteamlogo);
                     // Each logo is 50x50 dp with 5 dp on each side, taking 60 dp of row width per
                     // team.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(FriendDetailActivity.this, 50.0F), DensityUtil.dpToPx(FriendDetailActivity.this, 50.0F));
-                    params.leftMargin = DensityUtil.dpToPx(FriendDetailActivity.this, 5.0F);
-                    params.rightMargin = DensityUtil.dpToPx(FriendDetailActivity.this, 5.0F);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(FriendDetailActivity.this, 50.0F), DensityUtil.dip2px(FriendDetailActivity.this, 50.0F));
+                    params.leftMargin = DensityUtil.dip2px(FriendDetailActivity.this, 5.0F);
+                    params.rightMargin = DensityUtil.dip2px(FriendDetailActivity.this, 5.0F);
                     teamListLayout.addView(imageView, params);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -595,11 +595,11 @@ public class FriendDetailActivity extends BaseTitleActivity {
         // leaves the name's drawable unchanged.
         if (gender == 0) {
             Drawable drawable = getResources().getDrawable(R.drawable.boy);
-            drawable.setBounds(0, 0, DensityUtil.dpToPx(this, 15.0F), DensityUtil.dpToPx(this, 15.0F));
+            drawable.setBounds(0, 0, DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 15.0F));
             markNameText.setCompoundDrawables(null, null, drawable, null);
         } else if (1 == gender) {
             Drawable drawable = getResources().getDrawable(R.drawable.girl);
-            drawable.setBounds(0, 0, DensityUtil.dpToPx(this, 15.0F), DensityUtil.dpToPx(this, 15.0F));
+            drawable.setBounds(0, 0, DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 15.0F));
             markNameText.setCompoundDrawables(null, null, drawable, null);
         }
         levelText.setText("非注册用户");
@@ -632,11 +632,11 @@ public class FriendDetailActivity extends BaseTitleActivity {
         int gender = userInfo.gender;
         if (gender == 0) {
             Drawable drawable = getResources().getDrawable(R.drawable.boy);
-            drawable.setBounds(0, 0, DensityUtil.dpToPx(this, 15.0F), DensityUtil.dpToPx(this, 15.0F));
+            drawable.setBounds(0, 0, DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 15.0F));
             markNameText.setCompoundDrawables(null, null, drawable, null);
         } else if (1 == gender) {
             Drawable drawable = getResources().getDrawable(R.drawable.girl);
-            drawable.setBounds(0, 0, DensityUtil.dpToPx(this, 15.0F), DensityUtil.dpToPx(this, 15.0F));
+            drawable.setBounds(0, 0, DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 15.0F));
             markNameText.setCompoundDrawables(null, null, drawable, null);
         }
         if (!StringUtils.isEmpty(userInfo.mini_shop_url)) {

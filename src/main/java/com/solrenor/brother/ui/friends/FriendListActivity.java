@@ -113,7 +113,7 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 			if(friend == null){
 				return v;
 			}
-			ImageLoader.loadImage(holder.cover,
+			ImageLoader.load(holder.cover,
 					friend.cover, R.drawable.defuserlogo);
 			// The mark name is preferred only for mutual friends (isfriend == 1); everyone else
 			// shows the nickname.

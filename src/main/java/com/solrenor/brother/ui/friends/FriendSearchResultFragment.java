@@ -186,7 +186,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
         emptyView = new TextView(activity);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         emptyView.setGravity(Gravity.CENTER);
-        int padding = DensityUtil.dpToPx(activity, 5.0F);
+        int padding = DensityUtil.dip2px(activity, 5.0F);
         emptyView.setPadding(padding, padding, padding, padding);
         emptyView.setTextColor(getResources().getColor(R.color.color_666666));
         emptyView.setText("没有搜索结果");
@@ -295,7 +295,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
             }
 
             view.setBackgroundResource(R.drawable.white_cecece);
-            ImageLoader.display(holder.avatar, f.cover, R.drawable.defuserlogo);
+            ImageLoader.load(holder.avatar, f.cover, R.drawable.defuserlogo);
 
             // Shows the markname when it is set and falls back to nickname. realname is searched
             // but never shown.
@@ -309,7 +309,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
                 Drawable drawable = activity.getResources().getDrawable(R.drawable.boy);
                 // setCompoundDrawables does not size the drawable itself, so the bounds (15dp
                 // square) must be set first.
-                drawable.setBounds(0, 0, DensityUtil.dpToPx(activity, 15.0F), DensityUtil.dpToPx(activity, 15.0F));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 15.0F), DensityUtil.dip2px(activity, 15.0F));
                 /**
                  * 要显示在右边,四个参数依次是左、上、右、下
                  */
@@ -319,7 +319,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
                  * 这一步必须要做,否则不会显示.
                  */
                 Drawable drawable = activity.getResources().getDrawable(R.drawable.girl);
-                drawable.setBounds(0, 0, DensityUtil.dpToPx(activity, 15.0F), DensityUtil.dpToPx(activity, 15.0F));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 15.0F), DensityUtil.dip2px(activity, 15.0F));
                 /**
                  * 要显示在右边,四个参数依次是左、上、右、下
                  */

@@ -1509,7 +1509,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 ImageView img = new ImageView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 40.0f), DensityUtil.dip2px(this, 40.0f));
                 params.rightMargin = DensityUtil.dip2px(this, 3.0f);
-                ImageLoader.displayImage(img, f.cover, R.drawable.defuserlogo);
+                ImageLoader.load(img, f.cover, R.drawable.defuserlogo);
                 selectedCoverLayout.addView(img, params);
                 img.setTag(f.id);
             }

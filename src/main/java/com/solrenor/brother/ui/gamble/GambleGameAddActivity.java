@@ -356,7 +356,7 @@ public class GambleGameAddActivity extends BaseTitleActivity {
 
 			ImageView image = new ImageView(this);
 			image.setScaleType(ScaleType.FIT_XY);
-			ImageLoader.displayImage(image, friend.cover, R.drawable.defuserlogo);
+			ImageLoader.load(image, friend.cover, R.drawable.defuserlogo);
 			image.setOnClickListener(new OnClickListener() {
 
 				@Override

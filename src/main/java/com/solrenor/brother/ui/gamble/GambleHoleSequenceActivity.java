@@ -67,9 +67,9 @@ public class GambleHoleSequenceActivity extends BaseTitleActivity {
 			tv.setText("提示：『长按』你要调整的洞，拖动到您想要放的位置。");
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.TOP;
-			lp.topMargin = DensityUtil.dp2px(this, 15);
-			lp.leftMargin = DensityUtil.dp2px(this, 5);
-			lp.rightMargin = DensityUtil.dp2px(this, 5);
+			lp.topMargin = DensityUtil.dip2px(this, 15);
+			lp.leftMargin = DensityUtil.dip2px(this, 5);
+			lp.rightMargin = DensityUtil.dip2px(this, 5);
 			dragLayout.addView(tv, lp);
 		}
 		
@@ -113,10 +113,10 @@ public class GambleHoleSequenceActivity extends BaseTitleActivity {
 	 */
 	private void initHoleViews() {
 		// Cell size is the screen width minus 20dp and 60dp, shared by 5 columns.
-		int holesize = (screenWidth - DensityUtil.dp2px(this, 20)
-				- DensityUtil.dp2px(this, 60)) / 5;
+		int holesize = (screenWidth - DensityUtil.dip2px(this, 20)
+				- DensityUtil.dip2px(this, 60)) / 5;
 
-		swapView.setGap(DensityUtil.dp2px(this,15), DensityUtil.dp2px(this,15));
+		swapView.setGap(DensityUtil.dip2px(this,15), DensityUtil.dip2px(this,15));
 		String[] holeNames = getHoleNames();
 		String[] holeOders =  holeOrder.split(",");
 		for (int i = 0; i < holeOders.length; i++){

@@ -95,9 +95,9 @@ public class GambleInitialHoleActivity extends BaseTitleActivity {
 		for (int i = 0; i < halfPlaces.size(); i++) {
 			SudokuView view = new SudokuView(this);
 			view.setCount(5, 2);
-			int holesize = (screenWidth - DensityUtil.dp2px(this, 20) - DensityUtil
+			int holesize = (screenWidth - DensityUtil.dip2px(this, 20) - DensityUtil
 					.dp2px(this, 60)) / 5;
-			view.setGapSize(DensityUtil.dp2px(this, 15));
+			view.setGapSize(DensityUtil.dip2px(this, 15));
 			for (int j = 0; j < 9; j++) {
 				TextView holetv = new TextView(this);
 				holetv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);

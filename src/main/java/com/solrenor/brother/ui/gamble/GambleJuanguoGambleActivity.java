@@ -65,7 +65,7 @@ public class GambleJuanguoGambleActivity extends BaseTitleActivity {
                 holderLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.loadImage(imageView, fc.cover, R.drawable.defuserlogo);
+                ImageLoader.load(imageView, fc.cover, R.drawable.defuserlogo);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

@@ -77,10 +77,10 @@ public class GambleRuleListFragment extends BaseFragment {
 					startActivity(intent);
 				}
 			});
-			item.setPadding(item.getPaddingLeft(), DensityUtil.dpToPx(app, 12.0f), item.getPaddingRight(), DensityUtil.dpToPx(app, 12.0f));
+			item.setPadding(item.getPaddingLeft(), DensityUtil.dip2px(app, 12.0f), item.getPaddingRight(), DensityUtil.dip2px(app, 12.0f));
 			FrameLayout layout = new FrameLayout(app);
 			layout.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
-			layout.setPadding(0, DensityUtil.dpToPx(app, 15.0f), 0, DensityUtil.dpToPx(app, 15.0f));
+			layout.setPadding(0, DensityUtil.dip2px(app, 15.0f), 0, DensityUtil.dip2px(app, 15.0f));
 			layout.addView(item);
 			listView.addHeaderView(layout, null, false);
 		}
@@ -177,12 +177,12 @@ public class GambleRuleListFragment extends BaseFragment {
 			view.setTextColor(app.getResources().getColor(R.color.color_666666));
 			view.setText("您还没有规则，添加一个吧！");
 			view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			view.setCompoundDrawablePadding(DensityUtil.dpToPx(app, 40.0f));
+			view.setCompoundDrawablePadding(DensityUtil.dip2px(app, 40.0f));
 			Drawable drawable = app.getResources().getDrawable(R.drawable.gamble_icon);
-			drawable.setBounds(0, 0, DensityUtil.dpToPx(app, 91.0f), DensityUtil.dpToPx(app, 62.0f));
+			drawable.setBounds(0, 0, DensityUtil.dip2px(app, 91.0f), DensityUtil.dip2px(app, 62.0f));
 			view.setCompoundDrawables(null, drawable, null, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.topMargin = DensityUtil.dpToPx(app, 120.0f);
+			params.topMargin = DensityUtil.dip2px(app, 120.0f);
 			listView.setEmptyView(view);
 		}
 		
@@ -272,15 +272,15 @@ public class GambleRuleListFragment extends BaseFragment {
 				layout = (ListItem2Layout) app.getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
 			} else layout = (ListItem2Layout) convertView;
 			layout.setArrowItem(rules.get(position).rulename, " ", " ", false);
-			layout.setPadding(layout.getPaddingLeft(), DensityUtil.dpToPx(app, 12.0f), layout.getPaddingRight(), DensityUtil.dpToPx(app, 12.0f));
+			layout.setPadding(layout.getPaddingLeft(), DensityUtil.dip2px(app, 12.0f), layout.getPaddingRight(), DensityUtil.dip2px(app, 12.0f));
 			
 			if (null != from && from.equals("select")) {
 				layout.setIsShowArraw(false);
 				layout.getRightContentView().setVisibility(View.VISIBLE);
 				((View) layout.getRightContentView().getParent()).setVisibility(View.VISIBLE);
 				layout.getRightContentView().setBackgroundResource(R.drawable.blue_btn_round_5dp);
-				layout.getRightContentView().setPadding(DensityUtil.dpToPx(app, 15.0f), 
-						DensityUtil.dpToPx(app, 5.0f), DensityUtil.dpToPx(app, 15.0f), DensityUtil.dpToPx(app, 5.0f));
+				layout.getRightContentView().setPadding(DensityUtil.dip2px(app, 15.0f), 
+						DensityUtil.dip2px(app, 5.0f), DensityUtil.dip2px(app, 15.0f), DensityUtil.dip2px(app, 5.0f));
 				layout.getRightContentView().setTextColor(app.getResources().getColor(R.color.white));
 				layout.getRightContentView().setText("选择");
 				layout.getRightContentView().setClickable(true);
@@ -339,7 +339,7 @@ public class GambleRuleListFragment extends BaseFragment {
 			TextView textView = new TextView(app);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			textView.setTextColor(getResources().getColor(R.color.color_666666));
-			int padding = DensityUtil.dpToPx(app, 10.0f);
+			int padding = DensityUtil.dip2px(app, 10.0f);
 			textView.setPadding(padding, padding, padding, padding);
 			textView.setText(sectionTitles[getSectionForPosition(position)]);
 			textView.setBackgroundColor(app.getResources().getColor(R.color.color_f5f5f5));

@@ -243,7 +243,7 @@ public class GambleTwoPlayerActivity extends BaseTitleActivity {
 			linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			final ImageView headImage = new ImageView(this);
 			headImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			ImageLoader.displayImage(headImage, friend.cover, R.drawable.defuserlogo);
+			ImageLoader.load(headImage, friend.cover, R.drawable.defuserlogo);
 			headImage.setOnClickListener(new OnClickListener()
 			{
 				@Override

@@ -70,7 +70,7 @@ public class SelectCheckBoxActivity extends BaseTitleActivity {
 			} else lineView.setVisibility(View.INVISIBLE);
 			// Rows are added in the same order as items. The child at index i stands for
 			// items.get(i), and onRightButtonClick depends on that.
-			itemContainer.addView(itemView, screenWidth, DensityUtil.dpToPx(this, 50.0f));
+			itemContainer.addView(itemView, screenWidth, DensityUtil.dip2px(this, 50.0f));
 			
 			final int position = i;
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

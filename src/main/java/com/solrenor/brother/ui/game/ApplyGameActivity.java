@@ -236,7 +236,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 			orderNumText.setVisibility(View.VISIBLE);
 			orderNumText.setText("" + (ii + 1));
 			
-			ImageLoader.display(cover, player.user_picurl, R.drawable.defuserlogo);
+			ImageLoader.load(cover, player.user_picurl, R.drawable.defuserlogo);
 									
 			detailText.setText(player.nickname);
 			if (0 == player.gender) {
@@ -373,7 +373,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				int size = (screenWidth - DensityUtil.dip2px(this, 4) * 2 * 5) / 5;
 				layout.addView(logo, size, size);
 				
-				ImageLoader.display(logo, squad.squad_picurl, R.drawable.defteamlogo);
+				ImageLoader.load(logo, squad.squad_picurl, R.drawable.defteamlogo);
 				
 				TextView nameText = new TextView(this);
 				nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -584,7 +584,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		// 更新描述信息
 		toggleDescr();
 		
-		ImageLoader.display(creatorCover, detailInfo.creator_info.user_picurl, R.drawable.defuserlogo);
+		ImageLoader.load(creatorCover, detailInfo.creator_info.user_picurl, R.drawable.defuserlogo);
 		creatorName.setText(detailInfo.creator_info.nickname);
 		
 		playerMemberText.setText(String.format(getResources().getString(R.string.player_member_text), "" + players.size()));

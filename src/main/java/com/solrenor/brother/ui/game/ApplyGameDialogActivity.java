@@ -102,8 +102,8 @@ public class ApplyGameDialogActivity extends BaseActivity {
 					}
 				});
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.topMargin = DensityUtil.dip(this, 5);
-				params.bottomMargin = DensityUtil.dip(this, 5);
+				params.topMargin = DensityUtil.dip2px(this, 5);
+				params.bottomMargin = DensityUtil.dip2px(this, 5);
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				payItemLayout.addView(paymentItemLayout, params);
 			}
@@ -154,7 +154,7 @@ public class ApplyGameDialogActivity extends BaseActivity {
 			final int index = i;
 			RelativeLayout row = new RelativeLayout(this);
 			row.setBackgroundResource(R.drawable.white_cecece);
-			row.setPadding(DensityUtil.dip(this, 15), DensityUtil.dip(this, 12), DensityUtil.dip(this, 15), DensityUtil.dip(this, 12));
+			row.setPadding(DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 12), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 12));
 			TextView textView = new TextView(this);
 			// Fixed ids 100 and 101 are reused in every row. The click handler still finds the
 			// right checkbox because each search is scoped to one row's wrapper.
@@ -169,7 +169,7 @@ public class ApplyGameDialogActivity extends BaseActivity {
 			imageView.setId(101);
 			// The squad passed in as selectedSquadid starts out checked.
 			imageView.setImageResource(squadList.get(i).id == selectedSquadId ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
-			params = new  RelativeLayout.LayoutParams(DensityUtil.dip(this, 30), DensityUtil.dip(this, 30));
+			params = new  RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 30), DensityUtil.dip2px(this, 30));
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			row.addView(imageView, params);
@@ -222,7 +222,7 @@ public class ApplyGameDialogActivity extends BaseActivity {
 		
 		FrameLayout parentLayout = new FrameLayout(this);
 		parentLayout.setBackgroundResource(R.drawable.black_20_drawable);
-		parentLayout.setPadding(DensityUtil.dip(this, 15), DensityUtil.dip(this, 60), DensityUtil.dip(this, 15), DensityUtil.dip(this, 50));
+		parentLayout.setPadding(DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 50));
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		View netView = getLayoutInflater().inflate(R.layout.apply_game_popwindow_layout, null);

@@ -90,7 +90,7 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 		recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color.color_dddcdc), 1));
 
 		View header = getLayoutInflater().inflate(R.layout.apply_game_other_manager_func_canclegame_layout, null);
-		header.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, DensityUtil.dpToPx(this, 60)));
+		header.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, DensityUtil.dip2px(this, 60)));
 		cancelButton = (Button)header.findViewById(R.id.cancle_game_btn);
 		cancelButton.setOnClickListener(this);
 		HeaderFooterHelper.addHeaderView(recyclerView, header);
@@ -293,7 +293,7 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 			TextView headerView = new TextView(context);
 			headerView.setTextColor(context.getResources().getColor(R.color.color_999999));
 			headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			headerView.setPadding(DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
+			headerView.setPadding(DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
 			headerView.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
 			headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			return new RecyclerView.ViewHolder(headerView) {
@@ -323,11 +323,11 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 			holder.nickameText.setText(item.nickname);
 			if(item.gender==0){
 				Drawable xb = getResources().getDrawable(R.drawable.boy);
-				xb.setBounds(0, 0, DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 15));
+				xb.setBounds(0, 0, DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 15));
 				holder.nickameText.setCompoundDrawables(null, null, xb, null);
 			}else if(1==item.gender){
 				Drawable xb = getResources().getDrawable(R.drawable.girl);
-				xb.setBounds(0, 0, DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 15));
+				xb.setBounds(0, 0, DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 15));
 				holder.nickameText.setCompoundDrawables(null, null, xb, null);
 			}
 			if(StringUtils.isEmpty(item.handicap)){
@@ -361,10 +361,10 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 			// (is_admin_set 1), and a green icon marks all others.
 			if(item.pay_status==1){
 				holder.payStatusView.setVisibility(View.VISIBLE);
-				holder.payStatusView.getLayoutParams().width = DensityUtil.dpToPx(context, 25);
-				holder.payStatusView.getLayoutParams().height = DensityUtil.dpToPx(context, 13);
+				holder.payStatusView.getLayoutParams().width = DensityUtil.dip2px(context, 25);
+				holder.payStatusView.getLayoutParams().height = DensityUtil.dip2px(context, 13);
 				Drawable xb = getResources().getDrawable(item.is_admin_set==1?R.drawable.payed_red_icon:R.drawable.payed_green_icon);
-				xb.setBounds(0, 0, DensityUtil.dpToPx(getApplicationContext(), 25), DensityUtil.dpToPx(context, 13));
+				xb.setBounds(0, 0, DensityUtil.dip2px(getApplicationContext(), 25), DensityUtil.dip2px(context, 13));
 				holder.payStatusView.setBackgroundDrawable(xb);
 			}else{
 				// The background is cleared because a recycled holder may still carry a badge from
@@ -409,7 +409,7 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 				// The left column is forced visible and 50 dp wide so the order number has room in
 				// this shared row layout.
 				leftLayout.setVisibility(View.VISIBLE);
-				leftLayout.getLayoutParams().width = DensityUtil.dpToPx(context,50);
+				leftLayout.getLayoutParams().width = DensityUtil.dip2px(context,50);
 				orderNumText = (TextView) itemView.findViewById(R.id.friend_list_item_order_num);
 				nickameText = (TextView) itemView.findViewById(R.id.nickname);
 				// Long names are cut in the middle so both ends stay readable.

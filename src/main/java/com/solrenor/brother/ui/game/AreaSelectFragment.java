@@ -142,7 +142,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
             // Every row is forced to 55dp tall regardless of the item layout's own height.
             AbsListView.LayoutParams itemParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dpToPx(hostActivity, 55));
+                    DensityUtil.dip2px(hostActivity, 55));
             convertView.setLayoutParams(itemParams);
             return convertView;
         }

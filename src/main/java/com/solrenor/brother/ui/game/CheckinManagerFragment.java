@@ -42,12 +42,12 @@ public class CheckinManagerFragment extends BaseFragment {
         // Horizontal space not available to cells, in dp: gaps between columns plus padding on
         // both sides. With 4 columns that is 3*10 + 2*15 = 60 dp.
         int totalMarginWidth = (columns - 1) * cellMargin + padding * 2;
-        int availableWidth = this.app.screenWidth - DensityUtil.dpToPx(this.app, totalMarginWidth);
+        int availableWidth = this.app.screenWidth - DensityUtil.dip2px(this.app, totalMarginWidth);
         // Integer division, so any leftover pixels are dropped; on a 1080 px screen at density 3,
         // (1080 - 180) / 4 = 225 px.
         final int cellWidth = availableWidth / columns;
         // 25 dp taller than wide to leave room under the square cover for the name row.
-        final int cellHeight = cellWidth + DensityUtil.dpToPx(this.app, 25);
+        final int cellHeight = cellWidth + DensityUtil.dip2px(this.app, 25);
 
         // 加载布局
         LayoutInflater inflater = this.app.getLayoutInflater();
@@ -65,7 +65,7 @@ public class CheckinManagerFragment extends BaseFragment {
         TextView playerName = (TextView) view.findViewById(R.id.game_checkin_manager_player_nickname);
         ImageView playerRemark = (ImageView) view.findViewById(R.id.game_checkin_manager_player_remark);
         ImageView playerSex = (ImageView) view.findViewById(R.id.game_checkin_manager_player_sex);
-        ImageLoader.display(playerCover, playerBean.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(playerCover, playerBean.user_picurl, R.drawable.defuserlogo);
         playerName.setText(playerBean.nickname);
         if (StringUtils.isEmpty(playerBean.remark)) {
             playerRemark.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class CheckinManagerFragment extends BaseFragment {
             // 动态调整表格的列数和行数
             paidGrid.setCount(4, count);  // 每行 4 列
             // 设置间距
-            paidGrid.setGapSize(DensityUtil.dpToPx(activity, 10));
+            paidGrid.setGapSize(DensityUtil.dip2px(activity, 10));
             // 动态添加 PlayerView 到表格中
             for (int i = 0; i < activity.paidCheckedIn.size(); i++) {
                 // Fills rows left to right: index 5 of 4 columns goes to column 1, row 1.
@@ -140,7 +140,7 @@ public class CheckinManagerFragment extends BaseFragment {
             // 动态调整表格的列数和行数
             unpaidGrid.setCount(4, count);  // 每行 4 列
             // 设置间距
-            unpaidGrid.setGapSize(DensityUtil.dpToPx(activity, 10));
+            unpaidGrid.setGapSize(DensityUtil.dip2px(activity, 10));
             // 动态添加 PlayerView 到表格中
             for (int i = 0; i <  activity.checkedInUnpaid.size(); i++) {
                 int col = i % unpaidGrid.getCountX();  // 计算当前的列

@@ -68,7 +68,7 @@ public class CheckinPlayerFragment extends BaseFragment
             playerView.removeAllViews();
             // Four columns, with rows rounded up; for example, 9 players give 3 rows.
             playerView.setCount(4, checkinActivity.notCheckedIn.size() % 4 == 0 ? checkinActivity.notCheckedIn.size() / 4 : checkinActivity.notCheckedIn.size() / 4 + 1);
-            playerView.setGapSize(DensityUtil.dp2px(checkinActivity, 10));
+            playerView.setGapSize(DensityUtil.dip2px(checkinActivity, 10));
 
             for (int i=0; i<checkinActivity.notCheckedIn.size(); i++)
             {
@@ -76,7 +76,7 @@ public class CheckinPlayerFragment extends BaseFragment
 
                 // Screen width minus 30dp of margin and 10dp per gap, shared between columns; with
                 // 4 columns that is 60dp removed before dividing by 4.
-                int width = (activity.screenWidth - DensityUtil.dp2px(activity, 30 + 10 * (playerView.getCountX() - 1))) / playerView.getCountX();
+                int width = (activity.screenWidth - DensityUtil.dip2px(activity, 30 + 10 * (playerView.getCountX() - 1))) / playerView.getCountX();
                 View itemView = activity.getLayoutInflater().inflate(R.layout.game_checkin_manager_player_layout, null);
                 ImageView cover = itemView.findViewById(R.id.game_checkin_manager_player_cover);
                 ViewGroup.LayoutParams coverLayoutParams = cover.getLayoutParams();
@@ -86,7 +86,7 @@ public class CheckinPlayerFragment extends BaseFragment
                 ImageView remark = itemView.findViewById(R.id.game_checkin_manager_player_remark);
                 ImageView sex = itemView.findViewById(R.id.game_checkin_manager_player_sex);
 
-                ImageLoader.loadImage(cover, player.user_picurl, R.drawable.defuserlogo);
+                ImageLoader.load(cover, player.user_picurl, R.drawable.defuserlogo);
                 nickname.setText(player.nickname);
                 if (StringUtils.isEmpty(player.remark))
                 {
@@ -107,7 +107,7 @@ public class CheckinPlayerFragment extends BaseFragment
 
                 // Each cell is square for the cover, plus 25dp for the name line; the position is
                 // row-major within the 4 columns.
-                SudokuView.CellLayoutParams params = new SudokuView.CellLayoutParams(i%playerView.getCountX(), i/playerView.getCountX(), width, width + DensityUtil.dp2px(activity, 25));
+                SudokuView.CellLayoutParams params = new SudokuView.CellLayoutParams(i%playerView.getCountX(), i/playerView.getCountX(), width, width + DensityUtil.dip2px(activity, 25));
                 playerView.addView(itemView, params);
 
                 itemView.setOnClickListener(new View.OnClickListener()

@@ -139,7 +139,7 @@ public class CourseListActivity extends BaseTitleActivity {
         searchButton = (Button) headerView.findViewById(R.id.course_search_button);
         searchButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        layout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 55.0F)));
+        layout.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 55.0F)));
         searchEdit.setOnEditorActionListener((textView, i, keyEvent) -> onSearchEditorAction(textView, i, keyEvent));
         fragmentContainer = new FrameLayout(this);
         // The container gets a generated id because the fragment transaction needs an id to add

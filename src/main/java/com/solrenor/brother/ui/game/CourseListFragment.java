@@ -266,7 +266,7 @@ public class CourseListFragment extends BaseFragment implements RefreshListView.
 					holder.distanceView.setText(course.distance+"km");
 				}
 
-				ImageLoader.display(holder.logoView, course.coverpath, R.drawable.app_icon);
+				ImageLoader.load(holder.logoView, course.coverpath, R.drawable.app_icon);
 				
 				if(!StringUtils.isEmpty(course.prov_name)){
 					holder.areaView.setVisibility(View.VISIBLE);

@@ -480,11 +480,11 @@ public class CreateGameActivity extends BaseTitleActivity{
 		// The two check icons are opposites. The specific-time option shows as checked whenever
 		// allDayOnly is not 1.
 		Drawable d2 = getResources().getDrawable(allDayOnly == 1 ? R.drawable.gamble_item_check_normal : R.drawable.gamble_item_check_checked);
-		d2.setBounds(0, 0, DensityUtil.dpToPx(CreateGameActivity.this, 25), DensityUtil.dpToPx(CreateGameActivity.this, 25));
+		d2.setBounds(0, 0, DensityUtil.dip2px(CreateGameActivity.this, 25), DensityUtil.dip2px(CreateGameActivity.this, 25));
 		selTime.setCompoundDrawables(d2, null, null, null);
 		
 		Drawable d = getResources().getDrawable(allDayOnly == 1 ? R.drawable.gamble_item_check_checked : R.drawable.gamble_item_check_normal);
-		d.setBounds(0, 0, DensityUtil.dpToPx(CreateGameActivity.this, 25), DensityUtil.dpToPx(CreateGameActivity.this, 25));
+		d.setBounds(0, 0, DensityUtil.dip2px(CreateGameActivity.this, 25), DensityUtil.dip2px(CreateGameActivity.this, 25));
 		allDay.setCompoundDrawables(d, null, null, null);
 		
 		// In all-day mode the hour and minute are locked. Whatever the picker still holds is still
@@ -559,10 +559,10 @@ public class CreateGameActivity extends BaseTitleActivity{
 
 		final String []s = new String[] {"GOLD", "BLACK", "BLUE", "WHITE", "RED"};
 
-		int p = DensityUtil.dpToPx(getApplicationContext(), 5);
+		int p = DensityUtil.dip2px(getApplicationContext(), 5);
 		// The screen is split into five equal squares after taking off 5 dp twice for each of five
 		// icons. For example, a 1080 px screen at 3x density gives (1080 - 150) / 5 = 186 px.
-		int tlandtemwidth = (screenWidth - DensityUtil.dpToPx(getApplicationContext(), 5) * 5 * 2) / 5;
+		int tlandtemwidth = (screenWidth - DensityUtil.dip2px(getApplicationContext(), 5) * 5 * 2) / 5;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tlandtemwidth, tlandtemwidth);
 		for (int i = 0; i < 5; i++) {
 			ImageView img = new ImageView(this);
@@ -1261,7 +1261,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 	private void applyTopMargin(View view) {
 		// The cast requires the view's parent to be a LinearLayout.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-		params.topMargin = DensityUtil.dpToPx(this, 15);
+		params.topMargin = DensityUtil.dip2px(this, 15);
 	}
 
 	@SuppressLint("InflateParams")
@@ -1340,7 +1340,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 			parent.removeView(remarkItem);
 			// The remark moves to just after the extra-requirements block and is given full width.
 			parent.addView(remarkItem, parent.indexOfChild(otherInfoLayout) + 1, new ViewGroup.LayoutParams(-1, -2));
-			remarkItem.setEditTextMinHeight(DensityUtil.dpToPx(this, 120));// 设置高
+			remarkItem.setEditTextMinHeight(DensityUtil.dip2px(this, 120));// 设置高
 
 			if (gameData != null) {
 				setTitleText("修改约球比赛");
@@ -2231,22 +2231,22 @@ public class CreateGameActivity extends BaseTitleActivity{
 
 		priceItem = (ListItem1Layout) view.findViewById(R.id.create_game_price_value);
 		priceItem.setTitleAndContent(false, "设置打球费用", "请输入打球需要的费用");
-		priceItem.setTextViewMinHeight(DensityUtil.dpToPx(this, 45));
+		priceItem.setTextViewMinHeight(DensityUtil.dip2px(this, 45));
 
 		phoneItem = (ListItem1Layout) view.findViewById(R.id.create_game_creator_phone);
 		phoneItem.setItemData(false, "联系人电话", null, "请输入联系人电话", true, true, false);
 
-		phoneItem.setEditTextMinHeight(DensityUtil.dpToPx(this, 45));
+		phoneItem.setEditTextMinHeight(DensityUtil.dip2px(this, 45));
 
 		awardItem = (ListItem1Layout) view.findViewById(R.id.create_game_award_gifts);
 		awardItem.setItemData(false, "奖项礼品", null, "设置些奖项礼品吧~~",
 				true, true, false);
-		awardItem.setEditTextMinHeight(DensityUtil.dpToPx(this, 120));
+		awardItem.setEditTextMinHeight(DensityUtil.dip2px(this, 120));
 
 		remarkItem = (ListItem1Layout) view.findViewById(R.id.create_game_mark);
 		remarkItem.setItemData(false, "比赛备注", null, "写点备注吧!",
 				true, true, false);
-		remarkItem.setEditTextMinHeight(DensityUtil.dpToPx(this, 120));
+		remarkItem.setEditTextMinHeight(DensityUtil.dip2px(this, 120));
 
 		confirmButton = (Button) view.findViewById(R.id.create_game_confirm_btn);
 		confirmButton.setOnClickListener(this);

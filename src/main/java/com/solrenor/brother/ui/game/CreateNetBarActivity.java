@@ -142,8 +142,8 @@ public class CreateNetBarActivity extends BaseTitleActivity {
             SudokuView sudokuView = new SudokuView(this);
             sudokuView.setCount(5, 2);
             // Five cells per row fill the screen width minus 80dp of margins and gaps.
-            int cellSize = (screenWidth - DensityUtil.dpToPx(this, 20.0F) - DensityUtil.dpToPx(this, 60.0F)) / 5;
-            sudokuView.setGapSize(DensityUtil.dpToPx(this, 15.0F));
+            int cellSize = (screenWidth - DensityUtil.dip2px(this, 20.0F) - DensityUtil.dip2px(this, 60.0F)) / 5;
+            sudokuView.setGapSize(DensityUtil.dip2px(this, 15.0F));
             for (int k = 0; k < 9; k++) {
                 TextView textView = new TextView(this);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);

@@ -803,7 +803,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
         tabGroup.setBackgroundColor(getResources().getColor(R.color.color_1d1d1d));
         // The tab bar is 40 dp high. setupTabs runs before contentLayout exists, so it must not
         // touch the content area.
-        rootLayout2.addView(tabGroup, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 40.0f));
+        rootLayout2.addView(tabGroup, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40.0f));
 
         setupTabs();
 

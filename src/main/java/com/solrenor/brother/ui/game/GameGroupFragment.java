@@ -271,7 +271,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 					tmpParams.leftMargin = DensityUtil.dip2px(activity, gapSize);
 				}
 				watchUserLayout.addView(userImg, tmpParams);
-				ImageLoader.displayImage(userImg, friend.cover, R.drawable.defuserlogo);
+				ImageLoader.load(userImg, friend.cover, R.drawable.defuserlogo);
 				userImg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -476,7 +476,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						ImageView userImg = new ImageView(activity);
 						userImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-						ImageLoader.displayImage(userImg, member.user_picurl, R.drawable.defuserlogo);
+						ImageLoader.load(userImg, member.user_picurl, R.drawable.defuserlogo);
 						userImg.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

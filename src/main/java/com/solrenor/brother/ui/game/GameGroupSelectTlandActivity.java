@@ -490,10 +490,10 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		String[] tlands = tlandList.split(",");
 		if(tlands == null || tlands.length <= 0)
             return;
-		int pading = DensityUtil.dpToPx(getApplicationContext(), 5.0F);
+		int pading = DensityUtil.dip2px(getApplicationContext(), 5.0F);
 		// Fits five icons across the screen after 5dp padding on each side of each one. On a
 		// 1080px screen at 3x that is (1080 - 15*10)/5 = 186px.
-		int perSize = (screenWidth - DensityUtil.dpToPx(getApplicationContext(), 5.0F) * 5 * 2) / 5;
+		int perSize = (screenWidth - DensityUtil.dip2px(getApplicationContext(), 5.0F) * 5 * 2) / 5;
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(perSize, perSize);
 	    for(int i=0;i<tlands.length;i++) {
 			ImageView imageView = new ImageView(this);
@@ -607,7 +607,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 					showTlandPopup(member);
 				}
 			});
-			ImageLoader.display(portraitView, member.user_picurl, R.drawable.defuserlogo);
+			ImageLoader.load(portraitView, member.user_picurl, R.drawable.defuserlogo);
 			nickView.setText(member.username);
 			if(StringUtils.isEmpty(member.tland)){
 				tlandView.setImageDrawable(getResources().getDrawable(R.drawable.selecttland));
@@ -626,7 +626,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A 2dp gap between rows, with none above the first.
 			if(i>0)
-				params.topMargin = DensityUtil.dpToPx(getApplicationContext(), 2.0F);
+				params.topMargin = DensityUtil.dip2px(getApplicationContext(), 2.0F);
 			tlandListLayout.addView(view,params);
 		}
 		if(tlandPopup != null && tlandPopup.isShowing()){

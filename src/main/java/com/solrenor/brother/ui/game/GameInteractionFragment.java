@@ -397,7 +397,7 @@ public class GameInteractionFragment extends BaseFragment {
             }else{
                 imageView = (ImageView) convertView;
             }
-            ImageLoader.loadImage(imageView, lookers.get(position).cover, R.drawable.defuserlogo);
+            ImageLoader.load(imageView, lookers.get(position).cover, R.drawable.defuserlogo);
             return convertView;
         }
     }

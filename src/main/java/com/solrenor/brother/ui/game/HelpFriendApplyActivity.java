@@ -104,7 +104,7 @@ public class HelpFriendApplyActivity extends BaseTitleActivity implements Refres
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageLoader.displayImage(holder.coverImage, applyList.get(position).user_picurl, R.drawable.defuserlogo);
+            ImageLoader.load(holder.coverImage, applyList.get(position).user_picurl, R.drawable.defuserlogo);
             String name = applyList.get(position).username;
             String chadian = applyList.get(position).handicap;
             holder.nicknameText.setText(name);

@@ -285,7 +285,7 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
 			// The row number restarts at 1 in every section. With offsets 0, 3 and 5, position 4
 			// is shown as 4 - 3 + 1 = 2.
 			viewHolder.orderNumView.setText("" + (position - sectionOffsets[(int) getSectionIndex(position)] + 1));
-			ImageLoader.loadImage(viewHolder.coverView, player.user_picurl,
+			ImageLoader.load(viewHolder.coverView, player.user_picurl,
 					R.drawable.defuserlogo);
 			viewHolder.nicknameView.setText(player.realname);
 

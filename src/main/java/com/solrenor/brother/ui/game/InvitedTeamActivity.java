@@ -167,7 +167,7 @@ public class InvitedTeamActivity extends BaseTitleActivity {
             } else {
                 holder = (TeamViewHolder) rv.getTag();
             }
-            ImageLoader.loadImage(holder.coverView,
+            ImageLoader.load(holder.coverView,
                     teams.get(position).team_picurl, R.drawable.defteamlogo);
             String team_name = teams.get(position).team_name;
             String creatorName = teams.get(position).creater_name;

@@ -60,7 +60,7 @@ public class PlayerEditCheckinDialogActivity extends BaseActivity {
         paidBtn = (TextView) rootView.findViewById(R.id.ispayed_btn);
         payMoneyEdit = (EditText) rootView.findViewById(R.id.pay_money_edit);
 
-        ImageLoader.loadImage(coverView, player.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(coverView, player.user_picurl, R.drawable.defuserlogo);
         nicknameView.setText(player.nickname);
         Drawable drawable;
         // Any gender other than 0 gets the girl icon here, unlike the income list, which sets no

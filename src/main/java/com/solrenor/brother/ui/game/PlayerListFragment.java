@@ -91,7 +91,7 @@ public class PlayerListFragment extends BaseFragment {
             // Each letter gets one twenty-seventh of the screen height minus 100dp, times the
             // number of sections. For example, with a 1920px screen and 100dp = 300px, that gives
             // (1620 / 27) * 5 = 300px for five sections. The division is integer.
-            params.height = (activity.screenHeight - DensityUtil.dpToPx(activity, 100)) / 27 * sectionAdapter.getSections().length;
+            params.height = (activity.screenHeight - DensityUtil.dip2px(activity, 100)) / 27 * sectionAdapter.getSections().length;
             sideBar.requestLayout();
             sideBar.letters.clear();
             for (int j = 0; j < sectionAdapter.getSections().length; j++) {
@@ -147,7 +147,7 @@ public class PlayerListFragment extends BaseFragment {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tv.setTextColor(getResources().getColor(R.color.color_666666));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
-            tv.setPadding(0, DensityUtil.dpToPx(hostActivity, 25), 0, 0);
+            tv.setPadding(0, DensityUtil.dip2px(hostActivity, 25), 0, 0);
             tv.setText("无球手");
             contentView.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return contentView;
@@ -246,12 +246,12 @@ public class PlayerListFragment extends BaseFragment {
             // 缴费状态
             if (players.get(position).pay_status == 1) {
                 // 显示缴费状态
-                paid.getLayoutParams().width = DensityUtil.dpToPx(hostActivity, 25);
-                paid.getLayoutParams().height = DensityUtil.dpToPx(hostActivity, 13);
+                paid.getLayoutParams().width = DensityUtil.dip2px(hostActivity, 25);
+                paid.getLayoutParams().height = DensityUtil.dip2px(hostActivity, 13);
                 paid.setVisibility(View.VISIBLE);
                 // The admin-set flag picks the red icon; otherwise the green one is used.
                 Drawable drawable = getResources().getDrawable(players.get(position).is_admin_set == 1 ? R.drawable.payed_red_icon : R.drawable.payed_green_icon);
-                drawable.setBounds(0, 0, DensityUtil.dpToPx(hostActivity, 25), DensityUtil.dpToPx(hostActivity, 13));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(hostActivity, 25), DensityUtil.dip2px(hostActivity, 13));
                 paid.setBackgroundDrawable(drawable);
             } else {
                 // 不显示
@@ -356,11 +356,11 @@ public class PlayerListFragment extends BaseFragment {
             // 缴费状态
             if (players.get(position).pay_status == 1) {
                 // 显示缴费状态
-                paid.getLayoutParams().width = DensityUtil.dpToPx(hostActivity, 25);
-                paid.getLayoutParams().height = DensityUtil.dpToPx(hostActivity, 13);
+                paid.getLayoutParams().width = DensityUtil.dip2px(hostActivity, 25);
+                paid.getLayoutParams().height = DensityUtil.dip2px(hostActivity, 13);
                 paid.setVisibility(View.VISIBLE);
                 Drawable drawable = getResources().getDrawable(players.get(position).is_admin_set == 1 ? R.drawable.payed_red_icon : R.drawable.payed_green_icon);
-                drawable.setBounds(0, 0, DensityUtil.dpToPx(hostActivity, 25), DensityUtil.dpToPx(hostActivity, 13));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(hostActivity, 25), DensityUtil.dip2px(hostActivity, 13));
                 paid.setBackgroundDrawable(drawable);
             } else {
                 // 不显示

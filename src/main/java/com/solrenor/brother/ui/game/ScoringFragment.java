@@ -531,7 +531,7 @@ public class ScoringFragment extends BaseFragment {
                 tv.setText("A/S");
                 tv.setGravity(Gravity.CENTER);
             }
-            ScoreTotalLayout.TotalLayoutParams param = new ScoreTotalLayout.TotalLayoutParams(0, y, DensityUtil.dp2px(activity, 65), ScoreTotalLayout.cellSize);
+            ScoreTotalLayout.TotalLayoutParams param = new ScoreTotalLayout.TotalLayoutParams(0, y, DensityUtil.dip2px(activity, 65), ScoreTotalLayout.cellSize);
             totalLayout.addView(tmpView, param);
         }
         if (tmpView instanceof LinearLayout && total2 != null) {
@@ -631,7 +631,7 @@ public class ScoringFragment extends BaseFragment {
         if (isShortRound) gridCountY = 3;
         leftLayout.setGridSize(1, gridCountY);
         totalLayout.setGridSize(1, gridCountY);
-        leftLayout.setMarkers(DensityUtil.dp2px(activity, 46), DensityUtil.dp2px(activity, 68));
+        leftLayout.setMarkers(DensityUtil.dip2px(activity, 46), DensityUtil.dip2px(activity, 68));
         scoringView.setGridSize(isBackNine ? 10 : 19, gridCountY);
         View corner = leftLayout.getCell(0, 0);
         if (corner == null) {
@@ -654,8 +654,8 @@ public class ScoringFragment extends BaseFragment {
         ImageView i2 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_image2);
         TextView n1 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_name1);
         TextView n2 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_name2);
-        ImageLoader.displayImage(i1, group1Players.get(0).p1.user_picurl, R.drawable.defuserlogo);
-        ImageLoader.displayImage(i2, group1Players.get(1).p1.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(i1, group1Players.get(0).p1.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(i2, group1Players.get(1).p1.user_picurl, R.drawable.defuserlogo);
         n1.setText(group1Players.get(0).p1.nickname);
         n2.setText(group1Players.get(1).p1.nickname);
         userLayoutParams = new ScoreUserLayout.UserLayoutParams(0, 1, leftLayout.markerX + leftLayout.markerY, ScoreUserLayout.cellSize);
@@ -694,8 +694,8 @@ public class ScoringFragment extends BaseFragment {
         i2 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_image2);
         n1 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_name1);
         n2 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_name2);
-        ImageLoader.displayImage(i1, group2Players.get(0).p1.user_picurl, R.drawable.defuserlogo);
-        ImageLoader.displayImage(i2, group2Players.get(1).p1.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(i1, group2Players.get(0).p1.user_picurl, R.drawable.defuserlogo);
+        ImageLoader.load(i2, group2Players.get(1).p1.user_picurl, R.drawable.defuserlogo);
         n1.setText(group2Players.get(0).p1.nickname);
         n2.setText(group2Players.get(1).p1.nickname);
         // realYIdx+1 puts the second side in row 3, or in row 2 for a short round.
@@ -727,7 +727,7 @@ public class ScoringFragment extends BaseFragment {
         corner = totalLayout.getCell(0, 0);
         if (corner == null) {
             corner = activity.getLayoutInflater().inflate(R.layout.score_left_right_top_layout, null);
-            ScoreTotalLayout.TotalLayoutParams totalLayoutParams = new ScoreTotalLayout.TotalLayoutParams(0, 0, DensityUtil.dp2px(activity, 65), ScoreTotalLayout.cellSize);
+            ScoreTotalLayout.TotalLayoutParams totalLayoutParams = new ScoreTotalLayout.TotalLayoutParams(0, 0, DensityUtil.dip2px(activity, 65), ScoreTotalLayout.cellSize);
             totalLayout.addView(corner, totalLayoutParams);
         } else {
             corner = totalLayout.getCell(0, 0);

@@ -95,7 +95,7 @@ public class ScoringFragment2 extends BaseFragment {
 
 		TextView timage = (TextView) item1.findViewById(R.id.score_left_timage);
 
-		Rect trect = new Rect(0, 0, DensityUtil.dpToPx(activity, 15), DensityUtil.dpToPx(activity, 15)); // 左、上、右、下
+		Rect trect = new Rect(0, 0, DensityUtil.dip2px(activity, 15), DensityUtil.dip2px(activity, 15)); // 左、上、右、下
 		if ("BLACK".equals(scoreRecord.tland)) {
 			Drawable drawable = getResources().getDrawable(R.drawable.rt_black);
 			drawable.setBounds(trect);
@@ -304,7 +304,7 @@ public class ScoringFragment2 extends BaseFragment {
 		if (item1 == null) {
 			item1 = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.score_right_layout, null);
 
-			ScoreTotalLayout.TotalLayoutParams lp = new ScoreTotalLayout.TotalLayoutParams(0, x, DensityUtil.dpToPx(activity, 60),
+			ScoreTotalLayout.TotalLayoutParams lp = new ScoreTotalLayout.TotalLayoutParams(0, x, DensityUtil.dip2px(activity, 60),
 					ScoreTotalLayout.cellSize);
 			totalLayout.addView(item1, lp);
 		}
@@ -772,7 +772,7 @@ public class ScoringFragment2 extends BaseFragment {
 		View item2;
 		if (totalLayout.findViewAt(0, 0) == null) {
 			item2 = activity.getLayoutInflater().inflate(R.layout.score_left_right_top_layout, null);
-			ScoreTotalLayout.TotalLayoutParams rlp2 = new ScoreTotalLayout.TotalLayoutParams(0, 0, DensityUtil.dpToPx(activity, 60),
+			ScoreTotalLayout.TotalLayoutParams rlp2 = new ScoreTotalLayout.TotalLayoutParams(0, 0, DensityUtil.dip2px(activity, 60),
 					ScoreTotalLayout.cellSize);
 			totalLayout.addView(item2, rlp2);
 		} else {
@@ -798,7 +798,7 @@ public class ScoringFragment2 extends BaseFragment {
 
 			name.setText(slots.p1.nickname);
 			icon.setVisibility(slots.p1.score_confirm_vote == 0 ? View.INVISIBLE : View.VISIBLE);
-			ImageLoader.display(usericon, slots.p1.user_picurl, R.drawable.defuserlogo);
+			ImageLoader.load(usericon, slots.p1.user_picurl, R.drawable.defuserlogo);
 
 			userLayout.addView(item, new ScoreUserLayout.UserLayoutParams(0, i, ScoringView.leftPadding,
 					ScoreUserLayout.cellSize));

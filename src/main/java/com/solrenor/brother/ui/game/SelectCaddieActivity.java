@@ -231,9 +231,9 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 			}
 			
 			ImageView imageView = new ImageView(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 40),
-					DensityUtil.dpToPx(this, 40));
-			params.rightMargin = DensityUtil.dpToPx(this, 3);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 40),
+					DensityUtil.dip2px(this, 40));
+			params.rightMargin = DensityUtil.dip2px(this, 3);
 			ImageLoader.load(imageView, caddie.user_picurl, R.drawable.defuserlogo);
 			selectedCover.addView(imageView, params);
 			imageView.setTag(caddie.id);

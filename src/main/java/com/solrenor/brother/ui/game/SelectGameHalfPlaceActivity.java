@@ -417,7 +417,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
                 LinearLayout parContainer = (LinearLayout) vCourt.findViewById(R.id.court_par_layout);
                 // This is one ninth of the width left after 20dp and 64dp, so a row of nine holes
                 // fits. Each circle is square.
-                int iWidth = (screenWidth - DensityUtil.dp2px(SelectGameHalfPlaceActivity.this, 20) - DensityUtil.dp2px(SelectGameHalfPlaceActivity.this, 64)) / 9;
+                int iWidth = (screenWidth - DensityUtil.dip2px(SelectGameHalfPlaceActivity.this, 20) - DensityUtil.dip2px(SelectGameHalfPlaceActivity.this, 64)) / 9;
                 for (int j = 0; j < courts.get(i).hole_pars.size(); j++) {
                     TextView par = new TextView(SelectGameHalfPlaceActivity.this);
                     par.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -429,7 +429,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
                     // The gap goes only between circles, so the first circle sits flush with the
                     // court name.
                     if (j > 0) {
-                        lParams.leftMargin = DensityUtil.dp2px(SelectGameHalfPlaceActivity.this, 8);
+                        lParams.leftMargin = DensityUtil.dip2px(SelectGameHalfPlaceActivity.this, 8);
                     }
                     parContainer.addView(par, lParams);
                 }
@@ -467,14 +467,14 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
 
             tv.setText(court.courtname);
             tv.setBackgroundResource(R.drawable.white_blue_btn_bg);
-            int pading = DensityUtil.dp2px(getApplicationContext(), 10);
+            int pading = DensityUtil.dip2px(getApplicationContext(), 10);
 
             tv.setPadding(pading, pading, pading, pading);
             // Two buttons fit across the screen, leaving 10dp four times for margins, and each
             // button is a third as tall as it is wide.
-            int lWidth = (screenWidth - DensityUtil.dp2px(SelectGameHalfPlaceActivity.this, 10) * 4) / 2;
+            int lWidth = (screenWidth - DensityUtil.dip2px(SelectGameHalfPlaceActivity.this, 10) * 4) / 2;
             RadioGroup.LayoutParams lParams = new RadioGroup.LayoutParams(lWidth, lWidth / 3);
-            lParams.topMargin = DensityUtil.dp2px(SelectGameHalfPlaceActivity.this, 5);
+            lParams.topMargin = DensityUtil.dip2px(SelectGameHalfPlaceActivity.this, 5);
             container.addView(tv, lParams);
             // Buttons whose court id matches the preselected halves start selected. The front
             // container matches against index 0 and the back container against index 1.

@@ -689,7 +689,7 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(this,
                     40), DensityUtil.dip2px(this, 40));
             params.rightMargin = DensityUtil.dip2px(this, 3);
-            ImageLoader.loadImage(iv, f.cover, R.drawable.defuserlogo);
+            ImageLoader.load(iv, f.cover, R.drawable.defuserlogo);
             selectedCoverLayout.addView(iv, params);
             // The tag carries the id so the cover can be found again on uncheck and mapped back to
             // a player in finishWithResult.

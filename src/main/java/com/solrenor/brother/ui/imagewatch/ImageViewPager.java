@@ -327,7 +327,7 @@ public class ImageViewPager extends ViewPager {
 							// progress bar hides in either case.
 							if (bitmap == null) {
 								
-								ImageLoader.loadImage(view, fallbackPath);
+								ImageLoader.load(view, fallbackPath);
 							}
 							progress.setVisibility(View.GONE);
 						}

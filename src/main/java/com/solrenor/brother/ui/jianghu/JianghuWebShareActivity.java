@@ -66,7 +66,7 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 		
 		final FrameLayout container = new FrameLayout(this);
 		container.setBackgroundResource(R.drawable.black_20_drawable);
-		container.setPadding(DensityUtil.dp2px(this, 15.0F), DensityUtil.dp2px(this, 60.0F), DensityUtil.dp2px(this, 15.0F), DensityUtil.dp2px(this, 50.0F));
+		container.setPadding(DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 60.0F), DensityUtil.dip2px(this, 15.0F), DensityUtil.dip2px(this, 50.0F));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		
 		View contentView = getLayoutInflater().inflate(R.layout.jianghu_hero_meetting_apply_share_layout, null);
@@ -81,7 +81,7 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 		
 		// Width is the screen minus 90dp and height keeps the bitmap's aspect ratio, e.g. a
 		// 1000x2000 bitmap on a 1080px screen at 3x density gives 810 wide and 1620 high.
-		int newImageWidth = screenWidth - DensityUtil.dp2px(this, 90.0F);
+		int newImageWidth = screenWidth - DensityUtil.dip2px(this, 90.0F);
 		int newImageHeight = (int) (((float)bitmap.getHeight() / (float) bitmap.getWidth()) * newImageWidth);
 		imageView.getLayoutParams().width = newImageWidth;
 		imageView.getLayoutParams().height = newImageHeight;
@@ -108,13 +108,13 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 			@Override
 			public void run() {
 				int containerHeight = container.getHeight() - container.getPaddingTop() - container.getPaddingBottom();
-				int viewsHeight = imageView.getHeight() + closeButton.getHeight() + shareButton.getHeight() + DensityUtil.dp2px(JianghuWebShareActivity.this, 30.0F);
+				int viewsHeight = imageView.getHeight() + closeButton.getHeight() + shareButton.getHeight() + DensityUtil.dip2px(JianghuWebShareActivity.this, 30.0F);
 				if (viewsHeight > containerHeight) {
 					// Height becomes the container's inner height minus both buttons and the 30dp
 					// allowance, and width is scaled from it so the aspect ratio stays as it was
 					// at line 76.
 					imageView.getLayoutParams().height = containerHeight - shareButton.getHeight() 
-							- closeButton.getHeight() - DensityUtil.dp2px(JianghuWebShareActivity.this, 30.0F);
+							- closeButton.getHeight() - DensityUtil.dip2px(JianghuWebShareActivity.this, 30.0F);
 					imageView.getLayoutParams().width = (int) ((float)imageView.getLayoutParams().height * ((float) bitmap.getWidth() / (float) bitmap.getHeight()));
 					imageView.requestLayout();
 				}

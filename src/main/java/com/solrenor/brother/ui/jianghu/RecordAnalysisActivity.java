@@ -212,10 +212,10 @@ public class RecordAnalysisActivity extends BaseTitleActivity {
 	}
 	
 	private void refreshViews() {
-		ImageLoader.display(meCoverView, meUser.cover, R.drawable.defuserlogo); 
+		ImageLoader.load(meCoverView, meUser.cover, R.drawable.defuserlogo); 
 		meNameText.setText(meUser.nickname);
 		if (friendUser != null) {
-			ImageLoader.display(friendCoverView, friendUser.cover, R.drawable.defuserlogo); 
+			ImageLoader.load(friendCoverView, friendUser.cover, R.drawable.defuserlogo); 
 			friendNameText.setText(friendUser.nickname);
 			fullScoreCheckBox.setVisibility(View.VISIBLE);
 		} else {

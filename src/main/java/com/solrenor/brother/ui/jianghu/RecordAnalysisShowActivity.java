@@ -81,7 +81,7 @@ public class RecordAnalysisShowActivity extends BaseTitleActivity {
 
 		// Row width is the screen width minus 100dp on each side; the progress bar is sized
 		// against this width.
-		int itemViewWidth = this.screenWidth - DensityUtil.dipToPx(this, 100)
+		int itemViewWidth = this.screenWidth - DensityUtil.dip2px(this, 100)
 				* 2;
 		for (int i = 0; i < itemTitles.length; ++i) {
 			View itemView = this.getLayoutInflater().inflate(
@@ -181,8 +181,8 @@ public class RecordAnalysisShowActivity extends BaseTitleActivity {
 				tipView.setBackgroundColor(getResources().getColor(
 						R.color.color_cccccc));
 				tipView.setGravity(Gravity.CENTER_HORIZONTAL);
-				tipView.setPadding(0, DensityUtil.dipToPx(this, 5), 0,
-						DensityUtil.dipToPx(this, 5));
+				tipView.setPadding(0, DensityUtil.dip2px(this, 5), 0,
+						DensityUtil.dip2px(this, 5));
 				contentLayout.addView(tipView, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));

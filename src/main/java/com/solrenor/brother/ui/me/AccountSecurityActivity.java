@@ -122,13 +122,13 @@ public class AccountSecurityActivity extends BaseTitleActivity {
 					Drawable lockImg = getResources().getDrawable(R.drawable.icon_account_safe_lock);
 					// Bounds must be set by hand because setCompoundDrawables, unlike the
 					// WithIntrinsicBounds variant, draws nothing without them.
-					lockImg.setBounds(0, 0, DensityUtil.dpToPx(this, 15), DensityUtil.dpToPx(this, 15));
+					lockImg.setBounds(0, 0, DensityUtil.dip2px(this, 15), DensityUtil.dip2px(this, 15));
 					item.getTitleView().setCompoundDrawables(null, null, lockImg, null);
 				}
 			
-				mobileLayout.addView(item, screenWidth, DensityUtil.dpToPx(this, 55));
+				mobileLayout.addView(item, screenWidth, DensityUtil.dip2px(this, 55));
 			} else if (type == 2) {
-				weixinLayout.addView(item, screenWidth, DensityUtil.dpToPx(this, 55));
+				weixinLayout.addView(item, screenWidth, DensityUtil.dip2px(this, 55));
 			}
 			
 			item.setOnClickListener(new OnClickListener() {
@@ -197,9 +197,9 @@ public class AccountSecurityActivity extends BaseTitleActivity {
 		});
 		
 		if (type == 1) {
-			mobileLayout.addView(addItem, screenWidth, DensityUtil.dpToPx(this, 55));
+			mobileLayout.addView(addItem, screenWidth, DensityUtil.dip2px(this, 55));
 		} else if (type == 2) {
-			weixinLayout.addView(addItem, screenWidth, DensityUtil.dpToPx(this, 55));
+			weixinLayout.addView(addItem, screenWidth, DensityUtil.dip2px(this, 55));
 		}
 	}
 	

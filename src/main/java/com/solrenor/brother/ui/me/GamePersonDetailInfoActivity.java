@@ -72,7 +72,7 @@ public class GamePersonDetailInfoActivity extends BaseTitleActivity {
 		phoneItem.setArrowItem("手机号", "", "点击填写手机号", true);
 		coverItem.setImageItem("本人正面头像", "", false, false);
 		// Width and height are both set to 40 dp so the photo preview is square.
-		coverItem.getRightContentImage().getLayoutParams().width = coverItem.getRightContentImage().getLayoutParams().height = DensityUtil.dpToPx(this, 40);
+		coverItem.getRightContentImage().getLayoutParams().width = coverItem.getRightContentImage().getLayoutParams().height = DensityUtil.dip2px(this, 40);
 		
 		saveBtn.setOnClickListener(this);
 		coverItem.setOnClickListener(this);

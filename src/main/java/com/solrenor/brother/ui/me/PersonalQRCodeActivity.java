@@ -29,7 +29,7 @@ public class PersonalQRCodeActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImageLoader.display(coverImage, getIntent().getStringExtra("cover"));
+		ImageLoader.load(coverImage, getIntent().getStringExtra("cover"));
 		nicknameView.setText(getIntent().getStringExtra("nickname"));
 		
 		// Default -1 means no gender extra; 0 shows the boy icon and 1 the girl icon, each sized
@@ -59,7 +59,7 @@ public class PersonalQRCodeActivity extends BaseTitleActivity {
 				qrCodeInfo = (CourseCoverResponse)object;
 				// The QR image loads only on success; failures leave it empty with no message.
 				if (qrCodeInfo.error_code > 0) {
-					ImageLoader.display(qrcodeImage, qrCodeInfo.cover);
+					ImageLoader.load(qrcodeImage, qrCodeInfo.cover);
 				}
 			}
 			

@@ -605,7 +605,7 @@ public class ChatAdapter extends BaseAdapter {
 				holder.voiceDurationText.setText(message.width > 0 ? message.width + "\"" : "");
 
 				// 按时长计算语音条的长度
-				int padding = DensityUtil.dpToPx(context, (int) (message.width * 1.5f) + 10);
+				int padding = DensityUtil.dip2px(context, (int) (message.width * 1.5f) + 10);
 
 				if (itemViewType == 4) {
 					if (message.voiceIsPlaying) {
@@ -645,7 +645,7 @@ public class ChatAdapter extends BaseAdapter {
 
 				// 声音图片大小
 				holder.voiceIcon.getLayoutParams().height = holder.voiceIcon.getPaddingTop() + holder.voiceIcon.getPaddingBottom()
-						+ DensityUtil.dpToPx(context, 20);
+						+ DensityUtil.dip2px(context, 20);
 
 				// 播放的语音路径
 				String fileName = ChatUtil.getVoiceDir(context) + StringUtils.md5(message.note);
@@ -731,9 +731,9 @@ public class ChatAdapter extends BaseAdapter {
 				}
 				if (bitmap != null) {
 					holder.imageView.setImageBitmap(bitmap);
-					holder.imageView.getLayoutParams().width = DensityUtil.dpToPx(context, 80);
+					holder.imageView.getLayoutParams().width = DensityUtil.dip2px(context, 80);
 					// Width is fixed at 80 dp and height follows the bitmap's aspect ratio.
-					holder.imageView.getLayoutParams().height = (int) (((float) DensityUtil.dpToPx(context, 80) / bitmap.getWidth()) * bitmap.getHeight());
+					holder.imageView.getLayoutParams().height = (int) (((float) DensityUtil.dip2px(context, 80) / bitmap.getWidth()) * bitmap.getHeight());
 				} else {
 					holder.imageView.setVisibility(View.GONE);
 					holder.voiceDurationText.setVisibility(View.GONE);
@@ -1082,12 +1082,12 @@ public class ChatAdapter extends BaseAdapter {
 		api.request(req, new ApiCallback() {
 			@Override
 			public void onStart() {
-				ProgressHelper.show(context);
+				ProgressHelper.showDialog(context);
 			}
 
 			@Override
 			public void onFinish() {
-				ProgressHelper.dismiss();
+				ProgressHelper.dismissDialog();
 			}
 
 			@Override

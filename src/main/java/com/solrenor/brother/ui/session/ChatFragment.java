@@ -286,11 +286,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         btn.setText(title);
         btn.setBackgroundResource(R.drawable.chat_bottom_tab_btn_bg);
         // Four tabs share the screen width minus three 1dp dividers.
-        tabGroup.addView(btn, new RadioGroup.LayoutParams((app.screenWidth - DensityUtil.dpToPx(app, 1) * 3) / 4, ViewGroup.LayoutParams.MATCH_PARENT));
+        tabGroup.addView(btn, new RadioGroup.LayoutParams((app.screenWidth - DensityUtil.dip2px(app, 1) * 3) / 4, ViewGroup.LayoutParams.MATCH_PARENT));
         if (divider) {
             View view = new View(app);
             view.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
-            tabGroup.addView(view, new RadioGroup.LayoutParams(DensityUtil.dpToPx(app, 1), ViewGroup.LayoutParams.MATCH_PARENT));
+            tabGroup.addView(view, new RadioGroup.LayoutParams(DensityUtil.dip2px(app, 1), ViewGroup.LayoutParams.MATCH_PARENT));
         }
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -785,8 +785,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         bottomLayout.setVisibility(View.VISIBLE);
         // The panel is given at least 240dp so the grid has room when the keyboard height is not
         // known yet.
-        if (bottomLayout.getHeight() <= DensityUtil.dpToPx(app, 240)) {
-            bottomLayout.getLayoutParams().height = DensityUtil.dpToPx(app, 240);
+        if (bottomLayout.getHeight() <= DensityUtil.dip2px(app, 240)) {
+            bottomLayout.getLayoutParams().height = DensityUtil.dip2px(app, 240);
             bottomLayout.requestLayout();
         }
         tabGroup.check(1);
@@ -803,8 +803,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         menuPagerAdapter = new MenuPagerAdapter();
         pager.setAdapter(menuPagerAdapter);
         bottomLayout.setVisibility(View.VISIBLE);
-        if (bottomLayout.getHeight() <= DensityUtil.dpToPx(app, 240)) {
-            bottomLayout.getLayoutParams().height = DensityUtil.dpToPx(app, 240);
+        if (bottomLayout.getHeight() <= DensityUtil.dip2px(app, 240)) {
+            bottomLayout.getLayoutParams().height = DensityUtil.dip2px(app, 240);
             bottomLayout.requestLayout();
         }
     }
@@ -873,9 +873,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         dotLayout.removeAllViews();
         for (int i = 0; i < count; i++) {
             ImageView dot = new ImageView(app);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(app, 10), DensityUtil.dpToPx(app, 10));
-            params.leftMargin = DensityUtil.dpToPx(app, 6);
-            params.rightMargin = DensityUtil.dpToPx(app, 6);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(app, 10), DensityUtil.dip2px(app, 10));
+            params.leftMargin = DensityUtil.dip2px(app, 6);
+            params.rightMargin = DensityUtil.dip2px(app, 6);
             dotLayout.addView(dot, params);
         }
     }
@@ -1269,7 +1269,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         if (pos > 0) {
             if (pos < messages.size()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    chatList.setSelectionFromTop(pos, DensityUtil.dpToPx(app, 25));
+                    chatList.setSelectionFromTop(pos, DensityUtil.dip2px(app, 25));
                 } else {
                     chatList.setSelection(pos);
                 }
@@ -1757,15 +1757,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         public Object instantiateItem(ViewGroup container, int position) {
             // 每页显示的条目
             GridView view = new GridView(app);
-            int padding = DensityUtil.dpToPx(app, 10);
+            int padding = DensityUtil.dip2px(app, 10);
             view.setPadding(padding, padding, padding, padding);
             view.setVerticalScrollBarEnabled(false);
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             view.setGravity(Gravity.CENTER);
             view.setSelector(R.drawable.trans_drawable);
             view.setNumColumns(gridSize(position)[0]);
-            view.setVerticalSpacing(DensityUtil.dpToPx(app, 15));
-            view.setHorizontalSpacing(DensityUtil.dpToPx(app, 15));
+            view.setVerticalSpacing(DensityUtil.dip2px(app, 15));
+            view.setHorizontalSpacing(DensityUtil.dip2px(app, 15));
             EmojiAdapter emojiAdapter = new EmojiAdapter();
             emojiAdapter.setPageIndex(position);
             view.setAdapter(emojiAdapter);
@@ -1927,7 +1927,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 int[] gridSize = gridSize(pageIndex);
                 // Cells are square. The screen width minus 120dp is split across the columns.
-                itemWidth = (app.screenWidth - DensityUtil.dpToPx(app, 120)) / gridSize[0];
+                itemWidth = (app.screenWidth - DensityUtil.dip2px(app, 120)) / gridSize[0];
                 itemHeight = itemWidth;
 
                 if (pageIndex < pageOffset(1)) {
@@ -1938,7 +1938,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
                         loadImageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         loadImageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        int padding = DensityUtil.dpToPx(app, 5);
+                        int padding = DensityUtil.dip2px(app, 5);
                         loadImageView.setPadding(padding, padding, padding, padding);
                     } else {
                         // Cells past the end of the list are blank, but keep the cell size so the
@@ -1972,7 +1972,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
                         loadImageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         loadImageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        int padding = DensityUtil.dpToPx(app, 5);
+                        int padding = DensityUtil.dip2px(app, 5);
                         loadImageView.setPadding(padding, padding, padding, padding);
                     } else {
                         if (pos < 0 || pos > emojiItems.size() - 1) {
@@ -2070,16 +2070,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         public Object instantiateItem(ViewGroup container, int position) {
             // 每页显示的条目
             GridView view = new GridView(app);
-            int paddingInner = DensityUtil.dpToPx(app, 10);
-            int padding = DensityUtil.dpToPx(app, 15);
+            int paddingInner = DensityUtil.dip2px(app, 10);
+            int padding = DensityUtil.dip2px(app, 15);
             view.setVerticalScrollBarEnabled(false);
             view.setPadding(padding, paddingInner, padding, paddingInner);
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             view.setGravity(Gravity.CENTER);
             view.setSelector(R.drawable.trans_drawable);
             view.setNumColumns(4);
-            view.setVerticalSpacing(DensityUtil.dpToPx(app, 15));
-            view.setHorizontalSpacing(DensityUtil.dpToPx(app, 15));
+            view.setVerticalSpacing(DensityUtil.dip2px(app, 15));
+            view.setHorizontalSpacing(DensityUtil.dip2px(app, 15));
             MenuAdapter menuAdapter = new MenuAdapter();
             view.setAdapter(menuAdapter);
             container.addView(view);
@@ -2171,7 +2171,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 });
                 // Four columns share the width minus five 15dp gaps, the two paddings and the
                 // three spacings.
-                int width = (app.screenWidth - DensityUtil.dpToPx(app, 15) * 5) / 4;
+                int width = (app.screenWidth - DensityUtil.dip2px(app, 15) * 5) / 4;
                 linearLayout.addView(menuImage, width, width);
 
                 TextView message = new TextView(app);
@@ -2182,7 +2182,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 message.setGravity(Gravity.CENTER_HORIZONTAL);
                 message.setText(items.get(position).label);
                 LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                textLayout.topMargin = DensityUtil.dpToPx(app, 1);
+                textLayout.topMargin = DensityUtil.dip2px(app, 1);
                 linearLayout.addView(message, textLayout);
                 return linearLayout;
             }

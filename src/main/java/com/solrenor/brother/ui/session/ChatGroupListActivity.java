@@ -71,7 +71,7 @@ public class ChatGroupListActivity extends BaseTitleActivity implements AdapterV
                 holder = (GroupItemHolder) convertView.getTag();
             }
             holder.nickname.setText(groups.get(position).title);
-            ImageLoader.displayImage(holder.cover, groups.get(position).cover, R.drawable.defteamlogo);
+            ImageLoader.load(holder.cover, groups.get(position).cover, R.drawable.defteamlogo);
             return convertView;
         }
 

@@ -161,15 +161,15 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 	private void updateView() {
 		// Four tiles per row with five 10dp gaps. For example, a 1080px screen at 3x density gives
 		// (1080 - 150) / 4 = 232px.
-		itemSize = (screenWidth - DensityUtil.dpToPx(this, 10f) * 5) / 4;
+		itemSize = (screenWidth - DensityUtil.dip2px(this, 10f) * 5) / 4;
 		memberAdapter.notifyDataSetChanged();
 		// Each row is a tile plus 10dp spacing plus 25dp for the name, and rows round up. For
 		// example, 5 entries need 2 rows, and the grid adds 10dp padding top and bottom.
-		gridHeight = (itemSize + DensityUtil.dpToPx(this, 10f) + DensityUtil
+		gridHeight = (itemSize + DensityUtil.dip2px(this, 10f) + DensityUtil
 				.dpToPx(this, 25f))
 				* (members.size() % 4 == 0 ? members.size() / 4 : members
 						.size() / 4 + 1)
-				+ DensityUtil.dpToPx(this, 10f) * 2;
+				+ DensityUtil.dip2px(this, 10f) * 2;
 		// The grid size is set by hand from the row count, so the height must be recomputed
 		// whenever members changes.
 		memberGrid.getLayoutParams().width = screenWidth;
@@ -233,7 +233,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 				textView.setEllipsize(TextUtils.TruncateAt.END);
 				ll.addView(imageView, imageParam);
 				ll.addView(textView);
-				ImageLoader.display(imageView, user.cover,
+				ImageLoader.load(imageView, user.cover,
 						R.drawable.defuserlogo);
 				textView.setText(user.nickname);
 				imageView.setOnClickListener(new View.OnClickListener() {

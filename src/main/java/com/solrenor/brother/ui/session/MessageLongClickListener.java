@@ -24,7 +24,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
         else
         if("text".equals(message.objtype))
             list.add(new ListPopupWindow.Item(3, "\u590D\u5236"));
-        ListPopupWindow listpopupwindow = new ListPopupWindow((Activity)adapter.context, list, DensityUtil.dpToPx(adapter.context, 180F), 17);
+        ListPopupWindow listpopupwindow = new ListPopupWindow((Activity)adapter.context, list, DensityUtil.dip2px(adapter.context, 180F), 17);
         listpopupwindow.setOnItemSelectedListener(new ActionMenuListener(this, view));
         listpopupwindow.show();
         // Returns false, so the long press is reported as not consumed.

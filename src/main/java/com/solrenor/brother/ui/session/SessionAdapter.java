@@ -147,7 +147,7 @@ public class SessionAdapter extends BaseAdapter
 			{
 				// Team sessions fall back to the team logo; all other sessions use the user logo.
 				int deflogo = "team".equals(session.module) ? R.drawable.defteamlogo : R.drawable.defuserlogo;
-				ImageLoader.display(holder.cover, session.cover, deflogo);
+				ImageLoader.load(holder.cover, session.cover, deflogo);
 				if("team".equals(session.module))
 					holder.title.setTextColor(activity.getResources().getColor(R.color.color_3399cc));
 				else

@@ -141,7 +141,7 @@ public class SessionFragment extends HomeTabFragment
 	{
 		View contentView = LayoutInflater.from(app).inflate(R.layout.home_session_list, null, false);
 		listView = (SwipeListView)contentView.findViewById(R.id.session_list);
-		listView.setRightViewWidth(DensityUtil.dpToPx(app, 100.0F));
+		listView.setRightViewWidth(DensityUtil.dip2px(app, 100.0F));
 		sessionDao = new SessionDao(app);
 		adapter = new SessionAdapter(app, sessions, listView);
 		listView.setAdapter(adapter);

@@ -87,7 +87,7 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 		View convertView = getLayoutInflater().inflate(R.layout.refresh_listview_layout, null);
 		listView = convertView.findViewById(R.id.refresh_listview_layout);
 		listView.setDivider(this.getResources().getDrawable(R.drawable.trans_drawable));
-		listView.setDividerHeight(DensityUtil.dipToPx(this.getApplicationContext(), 15.0F));
+		listView.setDividerHeight(DensityUtil.dip2px(this.getApplicationContext(), 15.0F));
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
 		return convertView;
@@ -136,7 +136,7 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 			// and the parsed object, so it acts on the row as it was when last bound.
 			final ContactInfo contactInfo = (ContactInfo) JsonUtils.fromJson(messages.get(position).content, ContactInfo.class);
 			if (contactInfo != null && contactInfo.uid > 0) {
-				ImageLoader.display(holder.coverImage, contactInfo.cover, R.drawable.defuserlogo);
+				ImageLoader.load(holder.coverImage, contactInfo.cover, R.drawable.defuserlogo);
 				holder.nicknameText.setText(contactInfo.nickname);
 				if (StringUtils.isEmpty(contactInfo.handicap)) {
 					holder.handicapText.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 				final PushNotification notification = (PushNotification) JsonUtils.fromJson(
 						messages.get(position).content, PushNotification.class);
 				if (notification != null && notification.userinfo != null) {
-					ImageLoader.display(holder.coverImage, notification.userinfo.cover, R.drawable.defuserlogo);
+					ImageLoader.load(holder.coverImage, notification.userinfo.cover, R.drawable.defuserlogo);
 					holder.nicknameText.setText(notification.userinfo.nickname);
 					if (StringUtils.isEmpty(notification.userinfo.handicap)) {
 						holder.handicapText.setVisibility(View.GONE);

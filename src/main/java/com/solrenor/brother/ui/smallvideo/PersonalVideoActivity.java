@@ -88,7 +88,7 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
                 if (position % spanCount != 2) {
                     outRect.top = 0;
                     outRect.left = 0;
-                    outRect.right = outRect.bottom = DensityUtil.dipToPx(PersonalVideoActivity.this, 2.0F);
+                    outRect.right = outRect.bottom = DensityUtil.dip2px(PersonalVideoActivity.this, 2.0F);
                 } else {
                     outRect.bottom = 0;
                     outRect.right = 0;
@@ -115,7 +115,7 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
     private void initToolbar() {
         setTitle("视频名片");
         setRightImageResource(R.drawable.me_func_message);
-        setRightImageSize(DensityUtil.dipToPx(this, 35.0F));
+        setRightImageSize(DensityUtil.dip2px(this, 35.0F));
         setRightText("上传");
         TitleBarUtil.setStatusBarColor(this, R.color.color_333333);
         setTitleBarColor(R.color.color_333333);

@@ -45,7 +45,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoItem, VideoAdapter.Vi
         // is bound. Index 0 is the left compound drawable.
         if (holder.viewNum.getCompoundDrawables()[0] == null) {
             Drawable drawable = context4.getResources().getDrawable(R.drawable.icon_right_triangle_white);
-            int dp = DensityUtil.dipToPx(context4, 15.0F);
+            int dp = DensityUtil.dip2px(context4, 15.0F);
             // setCompoundDrawables uses the drawable's bounds as given, so the 15dp bounds must be
             // set first or the icon will not show.
             drawable.setBounds(0, 0, dp, dp);

@@ -84,7 +84,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         int videoHeight = size[1];
 
         int availableHeight = screenHeight - statusBarHeight;
-        availableHeight = availableHeight - DensityUtil.dipToPx(VideoEditActivity.this, 100.0F);
+        availableHeight = availableHeight - DensityUtil.dip2px(VideoEditActivity.this, 100.0F);
         // Fits the video inside the screen width and the height left after the status bar and a
         // 100dp reserve, keeping its aspect ratio. Example: 1080x1920 on a 1080-wide screen with
         // 1600px available gives scale min(1.0, 0.833) = 0.833, so the view is 900x1600.
@@ -253,7 +253,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         thumb.setImageBitmap(value);
                         // Ten thumbnails share the screen width minus 20dp. Example: 1080px minus
                         // 60px (20dp at density 3) gives 1020 / 10 = 102px each.
-                        int size = (screenWidth - DensityUtil.dipToPx(VideoEditActivity.this, 20.0F)) / 10;
+                        int size = (screenWidth - DensityUtil.dip2px(VideoEditActivity.this, 20.0F)) / 10;
                         binding.thumbnailLayout.addView(thumb, size, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
 

@@ -507,7 +507,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 	}
 
 	private void showTeamInfo() {
-		ImageLoader.display(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
+		ImageLoader.load(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
 		nameText.setText(teamInfo.team_name);
 		timeText.setText(teamInfo.found_time);
 		// In edit mode only city_name is shown, and provinceCode stays unset until a new location
@@ -540,7 +540,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 					// The displayed logo changes only when the server returns a non-empty cover
 					// URL; otherwise the local copy is kept.
 					if (!StringUtils.isEmpty(res.cover)) {
-						ImageLoader.display(coverImage, res.cover, R.drawable.defteamlogo);
+						ImageLoader.load(coverImage, res.cover, R.drawable.defteamlogo);
 						if (coverFile != null || coverFile.exists()) {
 							coverFile.delete();
 						}

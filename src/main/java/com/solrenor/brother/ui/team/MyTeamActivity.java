@@ -70,8 +70,8 @@ public class MyTeamActivity extends BaseTitleActivity implements AdapterView.OnI
 		TextView myTeamTitle = new TextView(this);
 		myTeamTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		myTeamTitle.setTextColor(getResources().getColor(R.color.color_666666));
-		int padding = DensityUtil.dp2px(this, 10);
-		myTeamTitle.setPadding(padding, padding, padding, DensityUtil.dp2px(this, 5));
+		int padding = DensityUtil.dip2px(this, 10);
+		myTeamTitle.setPadding(padding, padding, padding, DensityUtil.dip2px(this, 5));
 		myTeamTitle.setText("我的球队");
 		headerLayout.addView(myTeamTitle);
 

@@ -164,7 +164,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		showMemberLayout.setOnClickListener(TeamDetailActivity.this);
 
 		((ViewGroup) bgImage.getParent()).getLayoutParams().width = screenWidth;
-		((ViewGroup) bgImage.getParent()).getLayoutParams().height = DensityUtil.dp2px(TeamDetailActivity.this, 150.0F);
+		((ViewGroup) bgImage.getParent()).getLayoutParams().height = DensityUtil.dip2px(TeamDetailActivity.this, 150.0F);
 		setRightImageResource(R.drawable.common_nav_more);
 		return contentView;
 	}
@@ -458,7 +458,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 	private void bindTeamData() {
 		setTitleText(teamInfo.team_name);
 		bgImage.setImageResource(R.drawable.me_header_blue_bg);
-		ImageLoader.displayImage(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
+		ImageLoader.load(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
 		String leaderName = "";
 		if (!StringUtils.isEmpty(teamInfo.skipper_name)) {
 			leaderName = "队长：" + teamInfo.skipper_name;
@@ -546,7 +546,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		contentLayout.setVisibility(View.GONE);
 		infoLayout.setVisibility(View.VISIBLE);
 		bgImage.setImageResource(R.drawable.me_header_blue_bg);
-		ImageLoader.displayImage(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
+		ImageLoader.load(coverImage, teamInfo.team_picurl, R.drawable.defteamlogo);
 		String leaderName = "";
 		if (!StringUtils.isEmpty(teamInfo.skipper_name)) {
 			leaderName = "队长：" + teamInfo.skipper_name;

@@ -90,7 +90,7 @@ public class TeamListAdapter extends BaseAdapter{
 			
 			team = teams.get(arg0);
 			holder.name.setText(team.team_name);
-			ImageLoader.display(holder.logo, team.team_picurl, R.drawable.defteamlogo);
+			ImageLoader.load(holder.logo, team.team_picurl, R.drawable.defteamlogo);
 			holder.playerCount.setText(context.getString(R.string.gameteamcount, team.usernum));
 		}else if(mode == 1){
 			if(view == null){
@@ -107,7 +107,7 @@ public class TeamListAdapter extends BaseAdapter{
 			
 			team = teams.get(arg0);
 			searchHolder.name.setText(team.team_name);
-			ImageLoader.display(searchHolder.logo, team.team_picurl, R.drawable.defteamlogo);
+			ImageLoader.load(searchHolder.logo, team.team_picurl, R.drawable.defteamlogo);
 			searchHolder.playerCount.setText(context.getString(R.string.gameteamcount, team.usernum));
 			searchHolder.info.setText(team.team_info);
 		}

@@ -109,8 +109,8 @@ public class TeamManageActivity extends BaseTitleActivity {
         // change calls loadTeamDetail, which ends up here again.
         memberLayout.removeAllViews();
         TextView tv = new TextView(this);
-        int padding = DensityUtil.dipToPx(getApplicationContext(), 5.0F);
-        tv.setPadding(DensityUtil.dipToPx(getApplicationContext(), 15.0F), padding, padding, padding);
+        int padding = DensityUtil.dip2px(getApplicationContext(), 5.0F);
+        tv.setPadding(DensityUtil.dip2px(getApplicationContext(), 15.0F), padding, padding, padding);
         tv.setText("管理员");
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         tv.setTextColor(getResources().getColor(R.color.color_666666));
@@ -137,7 +137,7 @@ public class TeamManageActivity extends BaseTitleActivity {
                 nickName = teamDetail.team_admin_list.get(i).nickname;
             }
             title.setText(!StringUtils.isEmpty(nickName) ? nickName : "");
-            ImageLoader.display(userPhoto, teamDetail.team_admin_list.get(i).cover, R.drawable.defuserlogo);
+            ImageLoader.load(userPhoto, teamDetail.team_admin_list.get(i).cover, R.drawable.defuserlogo);
 
             // The creator cannot be removed as admin; INVISIBLE rather than GONE keeps the row
             // layout aligned.

@@ -473,7 +473,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 			}
 			convertView.setBackgroundResource(R.drawable.white_cecece);
 
-			ImageLoader.displayImage(holder.cover, g.cover, R.drawable.defuserlogo);
+			ImageLoader.load(holder.cover, g.cover, R.drawable.defuserlogo);
 			String nickname = "";
 			if (!StringUtils.isEmpty(g.team_user_nickname)) {
 				nickname = g.team_user_nickname;
@@ -730,7 +730,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 			}
 			convertView.setBackgroundResource(R.drawable.white_cecece);
 
-			ImageLoader.displayImage(holder.cover, g.cover, R.drawable.defuserlogo);
+			ImageLoader.load(holder.cover, g.cover, R.drawable.defuserlogo);
 			String nickname = "";
 			if (!StringUtils.isEmpty(g.team_user_nickname)) {
 				nickname = g.team_user_nickname;

@@ -19,7 +19,7 @@ class FollowTask extends TaskRunner.Job<Void, Boolean> {
 
     @Override
     public void onPreExecute() {
-        ProgressHelper.show(clickListener.binder.activity);
+        ProgressHelper.showDialog(clickListener.binder.activity);
     }
 
     @Override
@@ -30,7 +30,7 @@ class FollowTask extends TaskRunner.Job<Void, Boolean> {
 
     @Override
     public void onPostExecute(Boolean result) {
-        ProgressHelper.dismiss();
+        ProgressHelper.dismissDialog();
         if (result) {
             clickListener.holder.followButton.setText("已关注");
             clickListener.holder.followButton.setTextColor(clickListener.binder.activity.getResources().getColor(R.color.color_999999));

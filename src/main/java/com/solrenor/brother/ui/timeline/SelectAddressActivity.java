@@ -279,11 +279,11 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
             linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = DensityUtil.dpToPx(SelectAddressActivity.this, 12.0F);
+            int padding = DensityUtil.dip2px(SelectAddressActivity.this, 12.0F);
             linearLayout.setPadding(padding, padding, padding, padding);
             ImageView imageView = new ImageView(SelectAddressActivity.this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            linearLayout.addView(imageView, DensityUtil.dpToPx(SelectAddressActivity.this, 50.0F), DensityUtil.dpToPx(SelectAddressActivity.this, 50.0F));
+            linearLayout.addView(imageView, DensityUtil.dip2px(SelectAddressActivity.this, 50.0F), DensityUtil.dip2px(SelectAddressActivity.this, 50.0F));
             TextView textView = new TextView(SelectAddressActivity.this);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             textView.setTextColor(getResources().getColor(R.color.color_666666));
@@ -304,7 +304,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
                 holder.nameView.setTextColor(getResources().getColor(R.color.color_666666));
                 ((LinearLayout.LayoutParams) holder.nameView.getLayoutParams()).leftMargin = 15;
             }
-            ImageLoader.display(holder.iconView, object.coverpath, R.drawable.app_icon);
+            ImageLoader.load(holder.iconView, object.coverpath, R.drawable.app_icon);
             holder.nameView.setText(object.name);
         }
     }

@@ -168,22 +168,22 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
             linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = DensityUtil.dpToPx(SelectTopicActivity.this, 12.0F);
+            int padding = DensityUtil.dip2px(SelectTopicActivity.this, 12.0F);
             linearLayout.setPadding(padding, padding, padding, padding);
             ImageView imageView = new ImageView(SelectTopicActivity.this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            linearLayout.addView(imageView, DensityUtil.dpToPx(SelectTopicActivity.this, 50.0F), DensityUtil.dpToPx(SelectTopicActivity.this, 50.0F));
+            linearLayout.addView(imageView, DensityUtil.dip2px(SelectTopicActivity.this, 50.0F), DensityUtil.dip2px(SelectTopicActivity.this, 50.0F));
             TextView textView = new TextView(SelectTopicActivity.this);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
             textView.setTextColor(getResources().getColor(R.color.color_0099ff));
             linearLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = DensityUtil.dpToPx(SelectTopicActivity.this, 15.0F);
+            ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = DensityUtil.dip2px(SelectTopicActivity.this, 15.0F);
             return newViewHolder(linearLayout, 0);
         }
 
         @Override
         protected void bindItem(TopicViewHolder holder, TagListResult.TagItem object, int postion) {
-            ImageLoader.display(holder.iconView, object.tags_pic, R.drawable.app_icon);
+            ImageLoader.load(holder.iconView, object.tags_pic, R.drawable.app_icon);
             holder.nameView.setText(object.tags);
         }
     }

@@ -242,7 +242,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
         rootView = getLayoutInflater().inflate(R.layout.recyclerview_layout, null);
         recyclerView = rootView.findViewById(R.id.recyclerview_layout);
         // Bottom padding reserves room for the overlaid comment bar.
-        recyclerView.setPadding(0, 0, 0, DensityUtil.dipToPx(this, 50.0F));
+        recyclerView.setPadding(0, 0, 0, DensityUtil.dip2px(this, 50.0F));
         return rootView;
     }
 
@@ -435,7 +435,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
             } else {
                 holder.icon.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.display(holder.cover, item.cover, R.drawable.defuserlogo);
+            ImageLoader.load(holder.cover, item.cover, R.drawable.defuserlogo);
             holder.nickname.setText(item.nickname);
             // addtime must be a numeric string of seconds; anything else makes Long.parseLong
             // throw while binding.

@@ -183,7 +183,7 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
                 holder = (NewsViewHolder)convertView.getTag();
             }
 
-            ImageLoader.display(holder.avatarView, newsList.get(position).user_info.cover);
+            ImageLoader.load(holder.avatarView, newsList.get(position).user_info.cover);
             holder.nicknameView.setText(newsList.get(position).user_info.nickname);
             // addtime holds whole seconds as a decimal string; multiplying by 1000 gives the
             // milliseconds Date expects, e.g. "1500000000" becomes 1500000000000. A value that is
@@ -197,8 +197,8 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
                 // setCompoundDrawables draws nothing unless bounds are set; 25 dp is converted to
                 // pixels for the device density.
                 drawable.setBounds(
-                        new Rect(0, 0, DensityUtil.dpToPx(getApplicationContext(), 25),
-                                DensityUtil.dpToPx(getApplicationContext(), 25)));
+                        new Rect(0, 0, DensityUtil.dip2px(getApplicationContext(), 25),
+                                DensityUtil.dip2px(getApplicationContext(), 25)));
                 holder.contentView.setCompoundDrawables(drawable, null, null, null);
             } else if ("comm".equals(newsList.get(position).action)){
                 holder.contentView.setText(newsList.get(position).comm_content);

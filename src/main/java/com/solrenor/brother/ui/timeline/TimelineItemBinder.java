@@ -122,7 +122,7 @@ public class TimelineItemBinder {
 
         holder.itemView.setVisibility(View.VISIBLE);
 
-        ImageLoader.loadImage(holder.avatar, post.picurl, R.drawable.defuserlogo);
+        ImageLoader.load(holder.avatar, post.picurl, R.drawable.defuserlogo);
 
         holder.nickname.setText(post.nickname);
         // 设置时间
@@ -233,7 +233,7 @@ public class TimelineItemBinder {
             holder.videoCover.setVisibility(View.VISIBLE);
             holder.videoProgress.setVisibility(View.GONE);
             holder.videoPlayButton.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(holder.videoCover, video.thumbname,
+            ImageLoader.load(holder.videoCover, video.thumbname,
                     R.drawable.placeholder_image);
 
             holder.videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class TimelineItemBinder {
                 holder.singleImage.getLayoutParams().width = (int) (((float) activity.screenWidth / 2 / post.attachs.get(0).height)
                         * post.attachs.get(0).width);
             }
-            ImageLoader.loadImage(holder.singleImage, post.attachs.get(0).dapicurl, R.drawable.image_placehoder_drawable);
+            ImageLoader.load(holder.singleImage, post.attachs.get(0).dapicurl, R.drawable.image_placehoder_drawable);
 
             holder.singleImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,7 +326,7 @@ public class TimelineItemBinder {
                             % (post.attachs.size() == 4 ? 2 : 3), i
                             / (post.attachs.size() == 4 ? 2 : 3)));
 
-                    ImageLoader.loadImage(view, post.attachs.get(i).xiaopicurl, R.drawable.image_placehoder_drawable);
+                    ImageLoader.load(view, post.attachs.get(i).xiaopicurl, R.drawable.image_placehoder_drawable);
 
                     // Both path lists are filled in attachment order, so each list index matches a
                     // grid child index.
@@ -416,7 +416,7 @@ public class TimelineItemBinder {
         });
 
         // Action
-        int padding = DensityUtil.dp2px(activity, 22.0f);
+        int padding = DensityUtil.dip2px(activity, 22.0f);
         // Share
         holder.shareButton.setText("分享");
         Drawable shareDrawable = activity.getResources().getDrawable(
@@ -462,12 +462,12 @@ public class TimelineItemBinder {
                     new AsyncTask<Void, Integer, Bitmap>() {
                         @Override
                         protected void onPreExecute() {
-                            ProgressHelper.show(activity);
+                            ProgressHelper.showDialog(activity);
                         }
 
                         @Override
                         protected void onPostExecute(Bitmap result) {
-                            ProgressHelper.dismiss();
+                            ProgressHelper.dismissDialog();
                             String param = Base64Util.encodeWithRandomKey("id=" + post.id + "&time=" + System.currentTimeMillis(), activity);
                             shareDialog
                                     .share(
@@ -576,12 +576,12 @@ public class TimelineItemBinder {
             int width = 0;
 
             if (isSelfPage) {
-                width = DensityUtil.dp2px(activity, 35f);
+                width = DensityUtil.dip2px(activity, 35f);
             } else {
                 // On other pages, each like avatar is one fifth of the screen width left after 125
                 // dp and 60 dp are taken off.
                 width = (int) (activity.screenWidth
-                        - DensityUtil.dp2px(activity, 125f)
+                        - DensityUtil.dip2px(activity, 125f)
                         - DensityUtil
                         .dp2px(activity, 60f)) / 5;
             }
@@ -596,7 +596,7 @@ public class TimelineItemBinder {
                 imagehead.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         width, width);
-                layoutParams.leftMargin = DensityUtil.dp2px(activity,
+                layoutParams.leftMargin = DensityUtil.dip2px(activity,
                         10f);
                 holder.likeAvatarLayout.addView(imagehead, layoutParams);
                 final int index = i;
@@ -618,7 +618,7 @@ public class TimelineItemBinder {
                 imagemHead.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         width, width);
-                layoutParams.leftMargin = DensityUtil.dp2px(activity, 5f);
+                layoutParams.leftMargin = DensityUtil.dip2px(activity, 5f);
                 holder.likeAvatarLayout.addView(imagemHead, layoutParams);
                 imagemHead.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -750,7 +750,7 @@ public class TimelineItemBinder {
                 // first get a 5 dp top gap.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                 if (i > 0) {
-                    params.topMargin = DensityUtil.dp2px(activity, 5.0f);
+                    params.topMargin = DensityUtil.dip2px(activity, 5.0f);
                 }
                 holder.commentLayout.addView(textView, params);
             }
@@ -772,7 +772,7 @@ public class TimelineItemBinder {
                 });
                 LinearLayout.LayoutParams paramslook = new LinearLayout.LayoutParams(
                         -1, -2);
-                paramslook.topMargin = DensityUtil.dp2px(activity, 5.0f);
+                paramslook.topMargin = DensityUtil.dip2px(activity, 5.0f);
                 holder.commentLayout.addView(textView, paramslook);
             }
         } else {

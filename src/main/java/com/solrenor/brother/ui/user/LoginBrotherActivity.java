@@ -83,7 +83,7 @@ public class LoginBrotherActivity extends BaseTitleActivity {
 		weixinLoginLayout = (RelativeLayout) loginLayout.findViewById(R.id.weixin_login_btn);
 		wxLoginText =  (TextView) loginLayout.findViewById(R.id.weixin_login_text);
 		Drawable img = getResources().getDrawable(R.drawable.wx_login_icon);
-		img.setBounds(0, 0, DensityUtil.dpToPx(this, 40), DensityUtil.dpToPx(this, 30));
+		img.setBounds(0, 0, DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 30));
 		wxLoginText.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
 		weixinLoginLayout.setOnClickListener(this);
 		forgetPasswordView.setOnClickListener(this);

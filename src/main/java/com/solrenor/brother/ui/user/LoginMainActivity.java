@@ -74,11 +74,11 @@ public class LoginMainActivity extends BaseTitleActivity {
 		
 		// The logo spans the screen width less 100dp at a 5:1 ratio; on a 1080px screen at 3x
 		// density it is 780px by 156px.
-		logoImage.getLayoutParams().width = screenWidth-DensityUtil.dpToPx(this, 100);
+		logoImage.getLayoutParams().width = screenWidth-DensityUtil.dip2px(this, 100);
 		logoImage.getLayoutParams().height = logoImage.getLayoutParams().width/5;
 		// Assumes the layout gives this text a left compound drawable; without one this index
 		// holds null.
-		weixinLoginText.getCompoundDrawables()[0].setBounds(0, 0, DensityUtil.dpToPx(this, 30), DensityUtil.dpToPx(this, 25));
+		weixinLoginText.getCompoundDrawables()[0].setBounds(0, 0, DensityUtil.dip2px(this, 30), DensityUtil.dip2px(this, 25));
 		weixinLoginButton.setOnClickListener(this);
 		brotherLoginButton.setOnClickListener(this);
 		return rootView;

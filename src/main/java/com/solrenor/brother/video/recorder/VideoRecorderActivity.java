@@ -144,14 +144,14 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         setProgress(0f);
 
         FrameLayout.LayoutParams timeParams = (FrameLayout.LayoutParams) timeText.getLayoutParams();
-        timeParams.topMargin = DensityUtil.dpToPx(this, 10);
+        timeParams.topMargin = DensityUtil.dip2px(this, 10);
 
         FrameLayout.LayoutParams hintParams = (FrameLayout.LayoutParams) hintText.getLayoutParams();
-        hintParams.topMargin = DensityUtil.dpToPx(this, 75);
+        hintParams.topMargin = DensityUtil.dip2px(this, 75);
 
         FrameLayout.LayoutParams btnParams = (FrameLayout.LayoutParams) recordButton.getLayoutParams();
-        btnParams.topMargin = DensityUtil.dpToPx(this, 120);
-        recordButton.getLayoutParams().width = recordButton.getLayoutParams().height = DensityUtil.dpToPx(this, 80);
+        btnParams.topMargin = DensityUtil.dip2px(this, 120);
+        recordButton.getLayoutParams().width = recordButton.getLayoutParams().height = DensityUtil.dip2px(this, 80);
 
         controlBar.requestLayout();
         recordButton.post(new Runnable() {
@@ -163,7 +163,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
                 params.width = screenWidth / 2 - recordButton.getWidth() / 2;
 
                 FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) confirmButton.getLayoutParams();
-                params2.topMargin = (int) (recordButton.getY() + recordButton.getHeight() / 2 - DensityUtil.dpToPx(getApplicationContext(), 10));
+                params2.topMargin = (int) (recordButton.getY() + recordButton.getHeight() / 2 - DensityUtil.dip2px(getApplicationContext(), 10));
 
                 confirmButton.requestLayout();
             }

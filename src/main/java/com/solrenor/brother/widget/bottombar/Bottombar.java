@@ -51,7 +51,7 @@ public class Bottombar extends LinearLayout implements CheckableBarItem {
         title = a.getText(2);
         // If the attribute is not set, the size defaults to 12dp. The value is in pixels, so
         // setTextSize below uses COMPLEX_UNIT_PX to keep it from being scaled a second time.
-        textSize = a.getDimensionPixelSize(0, DensityUtil.dpToPx(getContext(), 12));
+        textSize = a.getDimensionPixelSize(0, DensityUtil.dip2px(getContext(), 12));
         a.getDimensionPixelSize(4, 0);
         icon = a.getDrawable(3);
 

@@ -57,7 +57,7 @@ public class RadioImageView extends ImageView implements Checkable {
 		if (redPointVisible) {
 			// The red point is a 12dp square pinned to the top-right corner. For example, at 3x
 			// density it is 36px, and a 100px-wide view draws it from x = 64 to x = 100.
-			int size = DensityUtil.dp2px(getContext(), 12);// 红点大小
+			int size = DensityUtil.dip2px(getContext(), 12);// 红点大小
 			int left = getWidth() - size;
 			int top = 0;
 			redPointDrawable.setBounds(left, top, left + size, top + size);

@@ -75,8 +75,8 @@ public class ListSwapLayout extends ViewGroup implements DragCallback {
         columnCount = 1;
         rowCount = 1;
         // One column whose cells are the screen width less 15 dp, with 80 dp rows.
-        cellWidth = screenWidth - DensityUtil.dpToPx(activity, 15f);
-        cellHeight = DensityUtil.dpToPx(activity, 80f);
+        cellWidth = screenWidth - DensityUtil.dip2px(activity, 15f);
+        cellHeight = DensityUtil.dip2px(activity, 80f);
         widthGap = 0;
         heightGap = 0;
     }

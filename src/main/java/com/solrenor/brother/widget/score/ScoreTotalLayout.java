@@ -61,9 +61,9 @@ public class ScoreTotalLayout extends ViewGroup {
 
     public ScoreTotalLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        cellSize = DensityUtil.dp(getContext(), 68.0F);
-        gapSize = DensityUtil.dp(getContext(), 1.0F);
-        strokeWidth = DensityUtil.dp(getContext(), 1.0F);
+        cellSize = DensityUtil.dip2px(getContext(), 68.0F);
+        gapSize = DensityUtil.dip2px(getContext(), 1.0F);
+        strokeWidth = DensityUtil.dip2px(getContext(), 1.0F);
         paint = new Paint();
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.parseColor("#cccccc"));

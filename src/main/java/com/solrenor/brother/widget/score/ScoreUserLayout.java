@@ -82,11 +82,11 @@ public class ScoreUserLayout extends ViewGroup {
 
     public ScoreUserLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        markerX = DensityUtil.dp(context, 56.0F);
-        markerY = DensityUtil.dp(context, 56.0F);
-        cellSize = DensityUtil.dp(getContext(), 68.0F);
-        gapSize = DensityUtil.dp(getContext(), 1.0F);
-        strokeWidth = DensityUtil.dp(getContext(), 1.0F);
+        markerX = DensityUtil.dip2px(context, 56.0F);
+        markerY = DensityUtil.dip2px(context, 56.0F);
+        cellSize = DensityUtil.dip2px(getContext(), 68.0F);
+        gapSize = DensityUtil.dip2px(getContext(), 1.0F);
+        strokeWidth = DensityUtil.dip2px(getContext(), 1.0F);
         paint = new Paint();
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.parseColor("#cccccc"));

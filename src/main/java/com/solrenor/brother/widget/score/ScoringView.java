@@ -57,10 +57,10 @@ public class ScoringView extends ViewGroup {
 
     public ScoringView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        cellSize = DensityUtil.dp(getContext(), 68.0F);
-        leftPadding = DensityUtil.dp(getContext(), 112.0F);
-        gapSize = DensityUtil.dp(getContext(), 1.0F);
-        strokeWidth = DensityUtil.dp(getContext(), 1.0F);
+        cellSize = DensityUtil.dip2px(getContext(), 68.0F);
+        leftPadding = DensityUtil.dip2px(getContext(), 112.0F);
+        gapSize = DensityUtil.dip2px(getContext(), 1.0F);
+        strokeWidth = DensityUtil.dip2px(getContext(), 1.0F);
         paint = new Paint();
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.parseColor("#cccccc"));

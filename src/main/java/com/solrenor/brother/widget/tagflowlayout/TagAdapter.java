@@ -53,7 +53,7 @@ public class TagAdapter<T> extends BaseAdapter{
         final TextView tv = new TextView(context);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tv.setTextColor(context.getResources().getColor(R.color.color_0099ff));
-        tv.setPadding(DensityUtil.dipToPx(context, 10), DensityUtil.dipToPx(context, 5), DensityUtil.dipToPx(context, 10), DensityUtil.dipToPx(context, 5));
+        tv.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 5));
         final T item = items.get(i);
         // Only String items get text; any other type yields an empty styled TextView.
         if(item instanceof String) {

@@ -501,7 +501,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
             updateBetButtons(guessItem, guess);
 
             Drawable rightDrawable = getResources().getDrawable(R.drawable.icon_hert_red);
-            int hertSize = DensityUtil.dp2px(this, 15);
+            int hertSize = DensityUtil.dip2px(this, 15);
             rightDrawable.setBounds(0, 0, hertSize, hertSize);
 
             redGuessValue.setCompoundDrawables(null, null, rightDrawable, null);
@@ -526,7 +526,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Spacing is added only between rows, not above the first one.
             if (t > 0) {
-                layoutParams.topMargin = DensityUtil.dp2px(this, 15);
+                layoutParams.topMargin = DensityUtil.dip2px(this, 15);
             }
             guessListLayout.addView(guessItem, layoutParams);
         }
@@ -577,7 +577,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
             TextView rightGuessValue = (TextView) playerItem.findViewById(R.id.guess_playeritem_right_user_guessvalue);
 
             Drawable rightDrawable = getResources().getDrawable(R.drawable.icon_hert_red);
-            int hertSize = DensityUtil.dp2px(this, 15);
+            int hertSize = DensityUtil.dip2px(this, 15);
             rightDrawable.setBounds(0, 0, hertSize, hertSize);
 
             if (i < redBetUsers.size()) {
@@ -693,7 +693,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
             if (convertView == null) {
                 imageView = new ImageView(RoomDetailActivity.this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dp2px(RoomDetailActivity.this, 40), DensityUtil.dp2px(RoomDetailActivity.this, 40)));
+                imageView.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(RoomDetailActivity.this, 40), DensityUtil.dip2px(RoomDetailActivity.this, 40)));
                 convertView = imageView;
             } else {
                 imageView = (ImageView) convertView;

@@ -111,13 +111,13 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 					ImageView image = new BezelImageView(context);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					ImageLoader.load(image, gameBrief.picurl, R.drawable.defteamlogo);
-					gameViewHolder.imageLayout.addView(image, DensityUtil.dpToPx(context, 70), DensityUtil.dpToPx(context, 70));
+					gameViewHolder.imageLayout.addView(image, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70));
 				} else {
 					gameViewHolder.imageLayout.removeAllViews();
 					ImageView image = new ImageView(context);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					ImageLoader.load(image, gameBrief.picurl, R.drawable.defteamlogo);
-					gameViewHolder.imageLayout.addView(image, DensityUtil.dpToPx(context, 70), DensityUtil.dpToPx(context, 70));
+					gameViewHolder.imageLayout.addView(image, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70));
 				}
 
 				gameViewHolder.itemView.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class SectionHeaderAdapter extends HeaderFooterAdapter implements Section
 		TextView textView = new TextView(context);
 		textView.setTextColor(context.getResources().getColor(R.color.color_999999));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		textView.setPadding(DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 10));
+		textView.setPadding(DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
 		textView.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
 		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return new RecyclerView.ViewHolder(textView) {
