@@ -67,7 +67,7 @@ public class GolfBPayKeyboardAcitity extends BaseActivity implements
             @Override
             protected Boolean doInBackground(String... params) {
                 BindsRequest bindsRequest = new BindsRequest();
-                UserInfo r = (UserInfo) apiClient.requestSync(bindsRequest, UserInfo.class);
+                UserInfo r = (UserInfo) apiClient.getDataWithType(bindsRequest, UserInfo.class);
                 // A positive error_code counts as success in this API; anything else, including a
                 // null response, becomes a network error toast.
                 if (r != null && r.error_code > 0) {
@@ -230,7 +230,7 @@ public class GolfBPayKeyboardAcitity extends BaseActivity implements
     private void submitPassword(String pwd) {
         VerifyPayPasswordRequest r = new VerifyPayPasswordRequest();
         r.password = pwd;
-        apiClient.sendAsync(r, new ApiCallback() {
+        apiClient.request(r, new ApiCallback() {
             @Override
             public void onFailure(int errorCode, String errorDescr) {
                 ToastUtil.showResource(GolfBPayKeyboardAcitity.this, R.string.request_net_err);

@@ -51,7 +51,7 @@ public class PayPasswordSetActivity extends BaseTitleActivity implements NumberP
         } else {
             SetPayPasswordRequest request = new SetPayPasswordRequest();
             request.password = password;
-            apiClient.send(request, new ApiCallback() {
+            apiClient.request(request, new ApiCallback() {
                 @Override
                 public void onSuccess(int requestId, Object data) {
                     BaseResponse response = (BaseResponse) data;
@@ -88,7 +88,7 @@ public class PayPasswordSetActivity extends BaseTitleActivity implements NumberP
     private void submitOriginalPassword(final String password) {
         VerifyPayPasswordRequest request = new VerifyPayPasswordRequest();
         request.password = password;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int requestId, Object data) {
                 BaseResponse response = (BaseResponse) data;

@@ -190,7 +190,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
      */
     private void fetchPhoneNumbers() {
         BindsRequest bindsRequest = new BindsRequest();
-        apiClient.sendWithType(bindsRequest, UserInfo.class, new ApiCallback() {
+        apiClient.requestAsync(bindsRequest, UserInfo.class, new ApiCallback() {
             @Override
             public void onSuccess(int requestId, Object data) {
                 UserInfo userInfo = (UserInfo) data;
@@ -240,7 +240,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
             UserCodeVerifyRequest verifyUserRequest = new UserCodeVerifyRequest();
             verifyUserRequest.mobile = phoneNumber;
             verifyUserRequest.code = code;
-            apiClient.send(verifyUserRequest, new ApiCallback() {
+            apiClient.request(verifyUserRequest, new ApiCallback() {
                 @Override
                 public void onSuccess(int requestId, Object data) {
                     BaseResponse response = (BaseResponse) data;
@@ -281,7 +281,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
         } else {
             RequestCodeRequest requestCodeRequest = new RequestCodeRequest();
             requestCodeRequest.name = phoneNumber;
-            apiClient.send(requestCodeRequest, new ApiCallback() {
+            apiClient.request(requestCodeRequest, new ApiCallback() {
                 private void startTimer() {
                     // Lowers the priority of the worker thread that runs the blocking countdown.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);

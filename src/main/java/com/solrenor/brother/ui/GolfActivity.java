@@ -80,7 +80,7 @@ public class GolfActivity extends BaseActivity {
 
     private void updateProjectRedPoint() {
         JianghuProjectRequest req = new JianghuProjectRequest();
-        apiClient.request(req, ProjectListResult.class, new ApiCallback() {
+        apiClient.requestAsync(req, ProjectListResult.class, new ApiCallback() {
 
             @Override
             public void onSuccess(int statusCode, Object response) {
@@ -190,7 +190,7 @@ public class GolfActivity extends BaseActivity {
         }
         req.id = cloudCourseId;
 
-        apiClient.request(req, DynamicNumResponse.class,
+        apiClient.requestAsync(req, DynamicNumResponse.class,
                 new ApiCallback() {
 
                     @Override
@@ -263,7 +263,7 @@ public class GolfActivity extends BaseActivity {
         MyNewFeedRequest req = new MyNewFeedRequest();
         req.id = fidStore.getNewFeedId();
 
-        apiClient.request(req, MyNewFeedResponse.class,
+        apiClient.requestAsync(req, MyNewFeedResponse.class,
                 new ApiCallback() {
 
                     @Override

@@ -138,7 +138,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
         String lastId = res == null ? null : res.id;
         request.id = lastId;
 
-        networkManager.sendRequest(request, DynamicNumResponse.class, new ApiCallback() {
+        networkManager.requestAsync(request, DynamicNumResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, Object baseData) {
                 // The callback may arrive after the fragment has left its activity. In that case

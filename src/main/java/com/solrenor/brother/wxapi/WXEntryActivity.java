@@ -52,7 +52,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         request.nickname = result.nickname;
         request.headimgurl = result.headimgurl;
         request.sex = result.sex;
-        apiClient.s(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
 
             @Override
             public void onStart() {
@@ -117,7 +117,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             request.nickname = result.nickname;
             request.headimgurl = result.headimgurl;
             request.sex = result.sex;
-            apiClient.t(request, UserInfoResponse.class, new ApiCallback() {
+            apiClient.requestAsync(request, UserInfoResponse.class, new ApiCallback() {
 
                 @Override
                 public void onStart() {

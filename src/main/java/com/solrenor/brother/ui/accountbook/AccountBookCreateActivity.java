@@ -95,7 +95,7 @@ public class AccountBookCreateActivity extends BaseTitleActivity {
         request.users = playersLayout.getPlayerIdsWithOutGroupid();
         // Sent as the decimal string of epoch milliseconds.
         request.pre_starttime = startTime + "";
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int i, String body) {
                 ToastUtil.showResource(AccountBookCreateActivity.this, R.string.request_net_err);

@@ -91,7 +91,7 @@ public class AccountBookFillDialogActivity extends BaseActivity implements View.
         // With isDetail true, the detail screen opens on the fetched list. With false, the list
         // replaces players and the rows are redrawn, which is used after that detail screen
         // returns OK.
-        apiClient.sendForType(request, InfoListResponse.class,new ApiCallback() {
+        apiClient.requestAsync(request, InfoListResponse.class,new ApiCallback() {
             @Override
             public void onFailure(int i, String body) {
                 ToastUtil.showResource(AccountBookFillDialogActivity.this, R.string.request_net_err);
@@ -153,7 +153,7 @@ public class AccountBookFillDialogActivity extends BaseActivity implements View.
         // The same list objects, now carrying the edited amounts, are sent. Local players
         // therefore changes even if the save fails.
         request.info = players;
-        apiClient.send(request,new ApiCallback() {
+        apiClient.request(request,new ApiCallback() {
             @Override
             public void onFailure(int i, String body) {
                 ToastUtil.showResource(AccountBookFillDialogActivity.this, R.string.request_net_err);

@@ -143,7 +143,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
         if (!StringUtils.isEmpty(keyword)) {
             request.search = keyword;
         }
-        networkManager.request(request,
+        networkManager.requestAsync(request,
                 CourseListResponse3.class, new ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, Object content) {

@@ -69,7 +69,7 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
         request.order = sortOrder;
         request.idx = page;
         request.size = pageSize;
-        networkManager.request(request, OpponentsResponse.class, new ApiCallback() {
+        networkManager.requestAsync(request, OpponentsResponse.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String error) {

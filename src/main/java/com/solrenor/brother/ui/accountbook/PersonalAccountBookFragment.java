@@ -115,7 +115,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
         // show_type 0 requests the summary figures instead of the opponent list.
         request.show_type = 0;
         request.query_start_time = queryStartTime;
-        networkManager.request(request, OpponentsResponse.class, new ApiCallback() {
+        networkManager.requestAsync(request, OpponentsResponse.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String error) {

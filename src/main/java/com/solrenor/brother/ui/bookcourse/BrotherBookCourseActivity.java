@@ -67,7 +67,7 @@ public class BrotherBookCourseActivity extends BaseTitleActivity
         BookingHomeRequest request = new BookingHomeRequest();
         // The screen width is sent with the request.
         request.width = screenWidth;
-        apiClient.request(request, BookingCourseResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, BookingCourseResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 ToastUtil.showResource(BrotherBookCourseActivity.this, R.string.request_net_err);

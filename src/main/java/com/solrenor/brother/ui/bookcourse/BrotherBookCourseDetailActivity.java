@@ -219,7 +219,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 		} else if (v.getId() == R.id.brother_booking_course_detail_startday) {
 			CoursePriceByDateRequest request = new CoursePriceByDateRequest();
 			request.courseid = courseId;
-			apiClient.request(request, CoursePriceListResult.class, new ApiCallback() {
+			apiClient.requestAsync(request, CoursePriceListResult.class, new ApiCallback() {
 				@Override
 				public void onStart() {
 					ProgressHelper.showDialog(BrotherBookCourseDetailActivity.this);
@@ -258,7 +258,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 			// Times are fetched for the date currently chosen, so a date change should come before
 			// picking a time.
 			request.date_str = bookingDate;
-			apiClient.request(request, CourseTimeListResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, CourseTimeListResponse.class, new ApiCallback() {
 				@Override
 				public void onStart() {
 					ProgressHelper.showDialog(BrotherBookCourseDetailActivity.this);
@@ -300,7 +300,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 		request.courseid = courseId;
 		request.date_str = bookingDate;
 		request.ttime = bookingTime;
-		apiClient.request(request, CoursePriceResult.class, new ApiCallback() {
+		apiClient.requestAsync(request, CoursePriceResult.class, new ApiCallback() {
 			@Override
 			public void onStart() {
 				contentView.setVisibility(View.INVISIBLE);
@@ -342,7 +342,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 	private void checkSpecialPrice(final CoursePriceItem price) {
 		CheckReserveRequest request = new CheckReserveRequest();
 		request.priceid = price.priceid;
-		apiClient.request(request, PriceCheckResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, PriceCheckResponse.class, new ApiCallback() {
 			@Override
 			public void onStart() {
 				ProgressHelper.showDialog(BrotherBookCourseDetailActivity.this);

@@ -154,7 +154,7 @@ public class BrotherBookCourseFillOrderActivity extends BaseTitleActivity {
 
 			request.password = password;
 
-			apiClient.request(request, BookingResultResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, BookingResultResponse.class, new ApiCallback() {
 				@Override
 				public void onStart() {
 					ProgressHelper.showDialog(BrotherBookCourseFillOrderActivity.this);

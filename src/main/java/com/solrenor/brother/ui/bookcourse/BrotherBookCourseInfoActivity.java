@@ -82,7 +82,7 @@ public class BrotherBookCourseInfoActivity extends BaseTitleActivity {
         CourseInfoRequest request = new CourseInfoRequest();
         request.courseid = courseId;
 
-        apiClient.request(request, CourseInfoResult.class, new ApiCallback() {
+        apiClient.requestAsync(request, CourseInfoResult.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {
                 contentView.setVisibility(View.INVISIBLE);

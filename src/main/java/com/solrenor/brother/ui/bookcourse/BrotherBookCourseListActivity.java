@@ -99,7 +99,7 @@ public class BrotherBookCourseListActivity extends BaseTitleActivity implements 
         request.channelid = channelId;
         request.search = searchKeyword;
 
-        apiClient.request(request, CourseListResponse2.class, new ApiCallback() {
+        apiClient.requestAsync(request, CourseListResponse2.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {
                 ToastUtil.showResource(BrotherBookCourseListActivity.this, R.string.request_net_err);

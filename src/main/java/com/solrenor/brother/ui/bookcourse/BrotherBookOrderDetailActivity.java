@@ -122,7 +122,7 @@ public class BrotherBookOrderDetailActivity extends BaseTitleActivity {
         BookingOrderInfoRequest request = new BookingOrderInfoRequest();
         request.sno = sno;
 
-        apiClient.request(request, OrderDetailResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, OrderDetailResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {
                 contentView.setVisibility(View.INVISIBLE);

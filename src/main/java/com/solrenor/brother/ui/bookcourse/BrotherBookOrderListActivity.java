@@ -48,7 +48,7 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
         MyBookingOrderListRequest request = new MyBookingOrderListRequest();
         request.idx = pageIndex;
         request.size = pageSize;
-        apiClient.request(request, OrderListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, OrderListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 ToastUtil.showResource(BrotherBookOrderListActivity.this, R.string.request_net_err);

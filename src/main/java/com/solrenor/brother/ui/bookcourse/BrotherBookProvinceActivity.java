@@ -107,7 +107,7 @@ public class BrotherBookProvinceActivity extends BaseTitleActivity {
 
     private void loadProvinces() {
         ProvincesRequest request = new ProvincesRequest();
-        apiClient.request(request, ProvinceListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, ProvinceListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 ToastUtil.showResource(BrotherBookProvinceActivity.this, R.string.request_net_err);

@@ -82,7 +82,7 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
         }
         // Lets the network layer keep this response for the given save time.
         request.setSaveTime(1000);
-        networkManager.request(request, CourseListResponse3.class, new ApiCallback() {
+        networkManager.requestAsync(request, CourseListResponse3.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String errMsg) {
@@ -172,7 +172,7 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
         if (!StringUtils.isEmpty(search)) {
             request.search = search;
         }
-        networkManager.request(request, CourseListResponse3.class, new ApiCallback() {
+        networkManager.requestAsync(request, CourseListResponse3.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String errMsg) {

@@ -45,7 +45,7 @@ public class CommentListFragment extends BaseFragment implements RefreshListView
         CloudCourseCommentListRequest request = new CloudCourseCommentListRequest();
         request.idx = pageIndex;
         request.size = pageSize;
-        networkManager.request(request, NewsCommentResponse.class, new ApiCallback() {
+        networkManager.requestAsync(request, NewsCommentResponse.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String errMsg) {

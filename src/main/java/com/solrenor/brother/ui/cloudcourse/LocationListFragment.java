@@ -61,7 +61,7 @@ public class LocationListFragment extends BaseFragment implements AdapterView.On
         // The cache lifetime is 432,000,000 ms, which is 5 days, since the province list rarely
         // changes.
         req.setSaveTime(432000000);
-        networkManager.request(req, ProvCityResponse.class, new ApiCallback() {
+        networkManager.requestAsync(req, ProvCityResponse.class, new ApiCallback() {
 
             @Override
             public void onFailure(int statusCode, String errMsg) {

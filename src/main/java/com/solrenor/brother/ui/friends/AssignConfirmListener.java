@@ -29,7 +29,7 @@ class AssignConfirmListener implements View.OnClickListener {
         // currently shown.
         request.userid = callback.activity.userId;
 
-        callback.activity.apiClient.send(request, UserIdResponse.class, new AssignSubmitCallback(this));
+        callback.activity.apiClient.requestAsync(request, UserIdResponse.class, new AssignSubmitCallback(this));
 
         // The dialog closes right after the request is sent. The progress dialog in
         // AssignSubmitCallback covers the wait.

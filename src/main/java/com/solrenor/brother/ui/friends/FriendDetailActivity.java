@@ -200,7 +200,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
         request.idx = 1;
         request.size = 1;
 
-        apiClient.send(request, AssignUserResponse.class, new AssignDialogCallback(this, mobile, nickname));
+        apiClient.requestAsync(request, AssignUserResponse.class, new AssignDialogCallback(this, mobile, nickname));
     }
 
     private void showClaimDialog() {
@@ -222,7 +222,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                 request.gameid = gameId;
                 request.userid = userId;
 
-                apiClient.sendRequest(request, new ApiCallback() {
+                apiClient.request(request, new ApiCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -434,7 +434,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                 request.userid = "" + userId;
                 request.gameid = gameId;
 
-                apiClient.send(request, WeixinAssignResponse.class, new ApiCallback() {
+                apiClient.requestAsync(request, WeixinAssignResponse.class, new ApiCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         ProgressHelper.dismissDialog();
@@ -467,7 +467,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
     final void loadUserInfo() {
         GetUserInfoRequest request = new GetUserInfoRequest();
         request.id = userId;
-        apiClient.send(request, UserInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, UserInfoResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -519,7 +519,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
         CheckClaimJurisdictionRequest request = new CheckClaimJurisdictionRequest();
         request.gameid = gameId;
         request.userid = userId;
-        apiClient.send(request, GameStatusResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, GameStatusResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -544,7 +544,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
     private void loadTeamList() {
         GetTeamListRequest request = new GetTeamListRequest();
         request.userid = userId;
-        apiClient.send(request, TeamListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, TeamListResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object result) {
                 TeamListResponse response = (TeamListResponse) result;

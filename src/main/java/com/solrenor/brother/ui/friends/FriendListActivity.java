@@ -389,7 +389,7 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 		request.idx = page;
 		request.size = pageSize;
 		request.setSaveTime(1000);
-		apiClient.requestTyped(request, FriendListResponse.class, new ApiCallback(){
+		apiClient.requestAsync(request, FriendListResponse.class, new ApiCallback(){
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -490,7 +490,7 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 		request.idx = page;
 		request.size = pageSize;
 		request.setSaveTime(1000);
-		apiClient.requestTyped(request, WatchersResponse.class, new ApiCallback(){
+		apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback(){
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -515,7 +515,7 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 	}
 	
 	private void requestList(ApiRequest request){
-		apiClient.requestTyped(request, FriendListResponse.class, new ApiCallback(){
+		apiClient.requestAsync(request, FriendListResponse.class, new ApiCallback(){
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				// Only a failure on the first page shows a toast. A failed load-more just ends the

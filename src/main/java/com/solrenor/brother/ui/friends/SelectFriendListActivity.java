@@ -410,7 +410,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
     }
 
     private void syncFriends() {
-        apiClient.send(new GetFriendsRequest(), FriendListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(new GetFriendsRequest(), FriendListResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, Object responseObj) {
                 final FriendListResponse response = (FriendListResponse) responseObj;
@@ -474,7 +474,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
     private void loadTeamMembers() {
         TeamUserListRequest r = new TeamUserListRequest();
         r.teamid = teamId;
-        apiClient.send(r, TeamMembersResponse.class, new ApiCallback() {
+        apiClient.requestAsync(r, TeamMembersResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String strResponse) {
                 ToastUtil.showResource(SelectFriendListActivity.this, R.string.request_net_err);
@@ -620,7 +620,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 AddGroupUserRequest r = new AddGroupUserRequest();
                 r.groupid = tmpGid;
                 r.userid = getCheckedIdsString();
-                apiClient.sendDefault(r, new ApiCallback() {
+                apiClient.request(r, new ApiCallback() {
                     @Override public void onFailure(int statusCode, String strResponse) {
                         ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
                     }
@@ -640,7 +640,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             DeleteGroupUserRequest r = new DeleteGroupUserRequest();
             r.groupid = groupId;
             r.userid = getCheckedIdsString();
-            apiClient.sendDefault(r, new ApiCallback() {
+            apiClient.request(r, new ApiCallback() {
                 @Override public void onFailure(int statusCode, String strResponse) {
                     ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
                 }
@@ -670,7 +670,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             SetTeamAdminRequest r = new SetTeamAdminRequest();
             r.admins = ids;
             r.teamid = teamId;
-            apiClient.send(r, BaseResponse.class, new ApiCallback() {
+            apiClient.requestAsync(r, BaseResponse.class, new ApiCallback() {
                 @Override
                 public void onFailure(int statusCode, String strResponse) {
                     ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -695,7 +695,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             DeleteTeamerRequest r = new DeleteTeamerRequest();
             r.teamid = teamId;
             r.teamer = ids;
-            apiClient.send(r, BaseResponse.class, new ApiCallback() {
+            apiClient.requestAsync(r, BaseResponse.class, new ApiCallback() {
                 @Override
                 public void onFailure(int statusCode, String strResponse) {
                     ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -788,7 +788,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
         if (!StringUtils.isEmpty(cids)) r.chatgroup = cids;
         if (!StringUtils.isEmpty(userids)) r.p2p = userids;
         r.gameid = gameId;
-        apiClient.send(r, ChatInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(r, ChatInfoResponse.class, new ApiCallback() {
             // Sending the card runs on a pool thread at background priority; the screen finishes
             // without waiting for it.
             private void sendInviteCard(ChatInfoResponse response){
@@ -885,7 +885,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
         // it or sends the invite card to the new group.
         UserGroupRequest r = new UserGroupRequest();
         r.ids = v;
-        apiClient.send(r, TeamSummaryResponse.class, new ApiCallback() {
+        apiClient.requestAsync(r, TeamSummaryResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String strResponse) {
             }

@@ -187,7 +187,7 @@ public class GambleGameAddActivity extends BaseTitleActivity {
 		GetGambleRequest request = new GetGambleRequest();
 		request.gameid = gameId;
 		request.groupid = groupId;
-		this.apiClient.sendRequest(request, GroupGameResult.class, new ApiCallback() {
+		this.apiClient.requestAsync(request, GroupGameResult.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int errorCode, String err) {
@@ -281,7 +281,7 @@ public class GambleGameAddActivity extends BaseTitleActivity {
 		holeOrder = holeOrder.substring(0, holeOrder.length() - 1);
 		request.holeorder = holeOrder;
 
-		this.apiClient.sendBaseRequest(request, new ApiCallback() {
+		this.apiClient.request(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(int errorCode, String err) {
@@ -427,7 +427,7 @@ public class GambleGameAddActivity extends BaseTitleActivity {
 					request.gambleid = gamble.gambleid;
 				}
 
-				apiClient.sendBaseRequest(request, new ApiCallback() {
+				apiClient.request(request, new ApiCallback() {
 
 					@Override
 					public void onFailure(int errorCode, String err) {

@@ -1517,7 +1517,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
         request.firstholeindex = "" + firstHoleIndex;
         request.lastholeindex = "" + lastHoleIndex;
 
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

@@ -204,7 +204,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
             request = request2;
         }
 
-        apiClient.sendForResponse(request,
+        apiClient.requestAsync(request,
                 SaveRuleResponse.class, new ApiCallback() {
                     @Override
                     public void onFailure(int arg0, String arg1) {
@@ -291,7 +291,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
                 // for codes 18–20 replace gambleBean, so it then uses whatever id the returned
                 // bean carries.
                 request.userruleid = gambleBean.userruleid;
-                apiClient.send(request,
+                apiClient.request(request,
                         new ApiCallback() {
                             @Override
                             public void onFailure(int arg0, String arg1) {
@@ -599,7 +599,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
         AddUserRuleRequest request = new AddUserRuleRequest();
         request.rule = JsonUtils.toJson(gambleBean);
         // 添加到我的规则
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 ToastUtil.showResource(GambleRuleDetailActivity.this, R.string.request_net_err);

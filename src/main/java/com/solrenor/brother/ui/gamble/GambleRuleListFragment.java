@@ -108,7 +108,7 @@ public class GambleRuleListFragment extends BaseFragment {
 	
 	private void loadSysRules() {
 		ListSysRuleRequest request = new ListSysRuleRequest();
-		networkManager.request(request, RolesResponse.class, new ApiCallback() {
+		networkManager.requestAsync(request, RolesResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int stateCode, Object response) {
@@ -141,7 +141,7 @@ public class GambleRuleListFragment extends BaseFragment {
 	public void loadUserRules() {
 		ListMyRuleRequest request = new ListMyRuleRequest();
 		request.uid = userId;
-		networkManager.request(request, RolesResponse.class, new ApiCallback() {
+		networkManager.requestAsync(request, RolesResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int stateCode, Object response) {

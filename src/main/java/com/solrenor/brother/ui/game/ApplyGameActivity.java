@@ -639,7 +639,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		CancelApplyGameRequest request = new CancelApplyGameRequest();
 		request.gameid = this.gameId;
 		request.userid = UserPrefs.getUid(this);
-		apiClient.request(request, ApplyGameResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, ApplyGameResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -669,7 +669,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 	private void cancelGame() {
 		CancelGameRequest request = new CancelGameRequest();
 		request.gameid = this.detailInfo.game_info.gameid;
-		this.apiClient.request(request, CancelGameResponse.class, new ApiCallback() {
+		this.apiClient.requestAsync(request, CancelGameResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -704,7 +704,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		// State 3 means in progress; on success the page moves to the group screen and closes
 		// itself.
 		request.gamestate = 3;
-		this.apiClient.post(request, new ApiCallback() {
+		this.apiClient.request(request, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -938,7 +938,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 	private void requestDetail(final boolean showLoading, final boolean refreshSquadsOnly) {
 		GetGameInfoRequest request = new GetGameInfoRequest();
 		request.gameid = gameId;
-		apiClient.request(request, GameDetail.class, new ApiCallback() {
+		apiClient.requestAsync(request, GameDetail.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -1004,7 +1004,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		SetGameApplyStatusRequest request = new SetGameApplyStatusRequest();
 		request.gameid = this.gameId;
 		request.apply_status = applyStatus;
-		apiClient.request(request, VoidResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, VoidResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
@@ -1242,7 +1242,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				SetGameCourseRequest request = new SetGameCourseRequest();
 				request.gameid = gameId;
 				request.court_info = courtIdList;
-				this.apiClient.post(request, new ApiCallback() {
+				this.apiClient.request(request, new ApiCallback() {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						ToastUtil.showResource(ApplyGameActivity.this, R.string.request_net_err);

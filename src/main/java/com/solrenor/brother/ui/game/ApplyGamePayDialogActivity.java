@@ -227,7 +227,7 @@ public class ApplyGamePayDialogActivity extends BaseActivity {
                 request.users = users;
             }
             request.password = password;
-            apiClient.send(request, new ApiCallback() {
+            apiClient.request(request, new ApiCallback() {
                 @Override
                 public void onFailure(int code, String error) {
                     ToastUtil.showResource(ApplyGamePayDialogActivity.this, R.string.request_net_err);

@@ -60,7 +60,7 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
         CancelApplyGameRequest request = new CancelApplyGameRequest();
         request.gameid = gameInfo.gameid;
         request.userid = NumberParser.parseInt(userId);
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int code, String error) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -175,7 +175,7 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
         GetGameUserInfoRequest request = new GetGameUserInfoRequest();
         request.gameid = gameInfo.gameid;
         request.userid = userId;
-        apiClient.send(request, GameMemberResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, GameMemberResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int code, String error) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -208,7 +208,7 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
         request.checkin_status = playerInfo.checkin_status;
         request.pay_status = playerInfo.pay_status;
         request.amount_of_money = playerInfo.pay_money;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int code, String error) {
                 ToastUtil.showResource(ApplyPlayerInfoActivity.this, R.string.request_net_err);

@@ -81,7 +81,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
         // Cache lifetime in milliseconds: 5 * 24 * 60 * 60 * 1000 = 432,000,000, i.e. five days;
         // the product still fits in an int.
         req.setSaveTime(5 * 24 * 60 * 60 * 1000);
-        apiClient.send(req, ProvCityResponse.class, new ApiCallback() {
+        apiClient.requestAsync(req, ProvCityResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String responseString) {
             }

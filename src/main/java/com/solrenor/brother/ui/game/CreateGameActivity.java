@@ -251,7 +251,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 		params.is_open_ball_all_day = allDayOnly;
 		params.group_mode = groupMode;
 
-		apiClient.send(params, new ApiCallback() {
+		apiClient.request(params, new ApiCallback() {
 
 			@Override
 			public void a(int statusCode, String errorMsg) {
@@ -741,7 +741,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 		params.is_open_ball_all_day = allDayOnly;
 		params.group_mode = groupMode;
 
-		apiClient.post(params, GroupChatInfo.class, new ApiCallback() {
+		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
 			public void a(int statusCode, String errorMsg) {
@@ -850,7 +850,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 		params.is_open_ball_all_day = allDayOnly;
 		params.group_mode = groupMode;
 		
-		apiClient.post(params, GroupChatInfo.class, new ApiCallback() {
+		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
 			public void a(int statusCode, String errorMsg) {
@@ -932,7 +932,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 		params.is_open_ball_all_day = allDayOnly;
 		params.group_mode = groupMode;
 
-		apiClient.post(params, GroupChatInfo.class, new ApiCallback() {
+		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
 			public void a(int statusCode, String errorMsg) {
@@ -1376,7 +1376,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 			if(!StringUtils.isEmpty(teamId)){
 				GetTeamRequest  params = new GetTeamRequest ();
 				params.teamid = NumberParser.parseInt(teamId);
-				apiClient.post(params, TeamDetailResponse.class, new ApiCallback() {
+				apiClient.requestAsync(params, TeamDetailResponse.class, new ApiCallback() {
 					@Override
 					public void a(int statusCode, String errorMsg) {}
 					@Override

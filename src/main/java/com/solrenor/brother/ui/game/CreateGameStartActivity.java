@@ -316,7 +316,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         GameSync.uploadOfflineGames(getApplicationContext());
         CheckRunningGameRequest checkRequest = new CheckRunningGameRequest();
         //可能有多个正在进行的比赛
-        GamesResponse response = (GamesResponse) apiClient.requestSync(checkRequest, GamesResponse.class);
+        GamesResponse response = (GamesResponse) apiClient.getDataWithType(checkRequest, GamesResponse.class);
         // Games are returned only when error_code is above zero; any other reply, or no reply,
         // gives null.
         if (response != null && response.error_code > 0) {

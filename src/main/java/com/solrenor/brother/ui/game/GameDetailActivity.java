@@ -88,7 +88,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
         // closes with RESULT_OK; otherwise the server's error_descr is shown.
         CancelGameRequest req = new CancelGameRequest();
         req.gameid = this.gameId;
-        apiClient.sendAsync(req, CancelGameResponse.class, new ApiCallback() {
+        apiClient.requestAsync(req, CancelGameResponse.class, new ApiCallback() {
 
             @Override
             public void onFailure(int type, String msg) {
@@ -172,7 +172,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
                 req.groupid = groupId;
                 // sendSync blocks, which is why it runs inside doInBackground and never on the UI
                 // thread.
-                BaseResponse res = apiClient.sendSync(req);
+                BaseResponse res = apiClient.getData(req);
                 if (res == null) {
                     return getResources().getString(R.string.request_net_err);
                 }
@@ -509,7 +509,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
                 request.groupid = groupId;
                 request.caddies = caddieid;
 
-                apiClient.sendAsync(request, new ApiCallback() {
+                apiClient.request(request, new ApiCallback() {
                     @Override
                     public void onSuccess(int type, Object response) {
                         BaseResponse rsp = (BaseResponse) response;

@@ -194,7 +194,7 @@ public class GameGambleFragment extends BaseFragment {
         getGambleResultRequest.gameid = gameId;
         getGambleResultRequest.groupid = groupId;
         getGambleResultRequest.setCacheTime(1000);
-        apiClient.request(getGambleResultRequest, GambleGameResult.class, new ApiCallback() {
+        apiClient.requestAsync(getGambleResultRequest, GambleGameResult.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object o) {
                 // The response can arrive after the fragment is detached. Touching views or

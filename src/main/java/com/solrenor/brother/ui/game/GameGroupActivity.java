@@ -369,14 +369,14 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
         CheckGameScoreCompleteRequest r = new CheckGameScoreCompleteRequest();
         r.gameid = this.gameId;
 
-        apiClient.sendRequest(r, CompleteResponse.class, new ScoreCompleteCheckCallback(this, create_net_bar));
+        apiClient.requestAsync(r, CompleteResponse.class, new ScoreCompleteCheckCallback(this, create_net_bar));
     }
 
     final void reportMatchEnded(final boolean create_net_bar){
         EndWholeGameRequest request = new EndWholeGameRequest();
         request.gameid = this.gameId;
 
-        apiClient.sendBaseRequest(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
                 @Override
                 public final void onFailure(final int onFailure, final String onSuccess) {
                     ToastUtil.showResource(GameGroupActivity.this, R.string.request_net_err);
@@ -403,7 +403,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
     private void cancelGame(){
         CancelGameRequest r = new CancelGameRequest();
         r.gameid = gameId;
-        apiClient.sendRequest(r, CancelGameResponse.class, new CancelGameCallback());
+        apiClient.requestAsync(r, CancelGameResponse.class, new CancelGameCallback());
     }
 
     /**

@@ -82,7 +82,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		GetGameInfoRequest request = new GetGameInfoRequest();
 		request.setSaveTime(1000);
 		request.gameid = gameid;
-		apiClient.requestData(request, GameDetail.class, new ApiCallback() {
+		apiClient.requestAsync(request, GameDetail.class, new ApiCallback() {
 
 			@Override
 			public void onStart() {
@@ -141,7 +141,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		// slot is kept for the "more" button.
 		request.size = 7;
 		request.setSaveTime(1000);
-		apiClient.requestData(request, WatchersResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int status_code, Object object_result) {
 				WatchersResponse response = (WatchersResponse) object_result;
@@ -175,7 +175,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		request.gameid = gameid;
 		request.court_info = courtInfo;
 
-		apiClient.submitData(request, new ApiCallback() {
+		apiClient.request(request, new ApiCallback() {
 			@Override
 			public void onFailure(int status_code, String error_msg) {
 				ToastUtil.showResource(activity, R.string.request_net_err);

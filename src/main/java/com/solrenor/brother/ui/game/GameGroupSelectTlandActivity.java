@@ -120,7 +120,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		// the intent default.
 		if(firstIndex>0) 
 		request.first_record_hole_index = ""+firstIndex;
-		apiClient.post(request, new ApiCallback() {
+		apiClient.request(request, new ApiCallback() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -271,7 +271,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		if(firstIndex > 0) 
 			request.first_record_hole_index = ""+firstIndex;
 		
-		apiClient.postForResult(request,StartGameResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request,StartGameResponse.class, new ApiCallback() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -342,7 +342,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		}
 		if(firstIndex > 0) 
 		request.first_record_hole_index = ""+firstIndex;
-		apiClient.postForResult(request, GroupChatInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, GroupChatInfo.class, new ApiCallback() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -432,7 +432,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		// super.onCreate.
 		TlandByCourseRequest request = new TlandByCourseRequest();
 		request.courseid = courseId;
-		apiClient.postForResult(request,TlandListResponse.class,new ApiCallback() {
+		apiClient.requestAsync(request,TlandListResponse.class,new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				// On network failure, fall back to the cached course tee list. An empty list

@@ -71,7 +71,7 @@ public class GameInteractionFragment extends BaseFragment {
         GetGuessingRoomListRequest request = new GetGuessingRoomListRequest();
         request.gameid = gameId;
         request.groupid = groupId;
-        apiClient.request(request, GuessRoomListResponse.class, new ApiCallback(){
+        apiClient.requestAsync(request, GuessRoomListResponse.class, new ApiCallback(){
 
             @Override
             public void onSuccess(int action, Object object) {
@@ -114,7 +114,7 @@ public class GameInteractionFragment extends BaseFragment {
         // The response may be served from a saved copy for up to 1000 of the units setSaveTime
         // takes.
         request.setSaveTime(1000);
-        apiClient.request(request, WatchersResponse.class, new ApiCallback(){
+        apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback(){
 
             @Override
             public void onStart() {

@@ -87,7 +87,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         // Lets the request layer keep this response for reuse; onData below receives that cached
         // copy.
         request.setSaveTime(1000);
-        networkManager.sendRequest(request, GameListResponse.class, new ApiCallback()
+        networkManager.requestAsync(request, GameListResponse.class, new ApiCallback()
         {
             @Override
             public void onFailure(int error_code, String error_msg)
@@ -184,7 +184,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         request.region = filter.addressid;
         request.idx = pageIndex;
         request.size = pageSize;
-        networkManager.sendRequest(request, GameListResponse.class, new ApiCallback()
+        networkManager.requestAsync(request, GameListResponse.class, new ApiCallback()
         {
             @Override
             public void onFailure(int error_code, String error_msg)
@@ -614,7 +614,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 CheckRunningGameRequest request = new CheckRunningGameRequest();
                 // Synchronous request; it is allowed here only because it runs on the AsyncTask's
                 // background thread.
-                RunningGamesResponse response = (RunningGamesResponse) networkManager.sendRequestSync(request, RunningGamesResponse.class);
+                RunningGamesResponse response = (RunningGamesResponse) networkManager.getDataWithType(request, RunningGamesResponse.class);
                 if (response != null && response.error_code > 0)
                 {
                     if (response.games != null && response.games.size() > 0)

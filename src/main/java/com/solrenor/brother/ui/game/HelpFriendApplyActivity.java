@@ -165,7 +165,7 @@ public class HelpFriendApplyActivity extends BaseTitleActivity implements Refres
         CancelApplyGameRequest cancelRequest = new CancelApplyGameRequest();
         cancelRequest.gameid = gameInfo.gameid;
         cancelRequest.userid = uid;
-        apiClient.sendRequest(cancelRequest, new ApiCallback() {
+        apiClient.request(cancelRequest, new ApiCallback() {
 
             @Override
             public void onSuccess(int statusCode, Object returnObject) {
@@ -287,7 +287,7 @@ public class HelpFriendApplyActivity extends BaseTitleActivity implements Refres
     private void loadApplyList() {
         GetHelpUserApplyRequest listRequest = new GetHelpUserApplyRequest();
         listRequest.gameid = gameInfo.gameid;
-        apiClient.sendRequestAs(listRequest, ApplyListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(listRequest, ApplyListResponse.class, new ApiCallback() {
 
             @Override
             public void onSuccess(int statusCode, Object returnObject) {

@@ -52,7 +52,7 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
         request.gameid = gameId;
         // The progress dialog opens in onStart and closes in onComplete, so any new callback path
         // must still reach onComplete or the dialog stays on screen.
-        apiClient.sendRequest(request, IncomeResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, IncomeResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int returnCode, String errMsg) {
                 ToastUtil.showResource(IncomeDetailsAcitivty.this, R.string.request_net_err);

@@ -142,7 +142,7 @@ public class PlayerEditCheckinDialogActivity extends BaseActivity {
                 request.mobile = player.mobile;
                 request.remark = player.remark;
                 request.amount_of_money =player.amount_of_money;
-                apiClient.sendSimpleRequest(request, new ApiCallback() {
+                apiClient.request(request, new ApiCallback() {
                     @Override
                     public void onFailure(int returnCode, String errMsg) {
                         ToastUtil.showResource(PlayerEditCheckinDialogActivity.this, R.string.request_net_err);

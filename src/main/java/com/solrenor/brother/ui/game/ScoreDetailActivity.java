@@ -107,7 +107,7 @@ public class ScoreDetailActivity extends BaseTitleActivity {
 	{
 		GetGameScoreRanksRequest req = new GetGameScoreRanksRequest();
 		req.gameid = gameId;
-		apiClient.send(req, RankResponse.class, new ApiCallback() {
+		apiClient.requestAsync(req, RankResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int statusCode, String error_msg) {
@@ -201,7 +201,7 @@ public class ScoreDetailActivity extends BaseTitleActivity {
 		ShareScoreRequest req = new ShareScoreRequest();
 		req.gameid = gameId;
 		req.type = rankList.get(checkedId).type;
-		apiClient.send(req, ShareDetailResponse.class, new ApiCallback() {
+		apiClient.requestAsync(req, ShareDetailResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int statusCode, String error_msg) {

@@ -56,7 +56,7 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 		// The cache time passed to setSaveTime is 1000, in whatever unit it uses.
 		request.setSaveTime(1000);
 		
-		apiClient.send(request, CaddieListResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, CaddieListResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onFailure(int statusCode, String error_msg) {

@@ -131,7 +131,7 @@ public class SelectCourseActivity extends BaseTitleActivity implements Permissio
         req.idx = 1;
         req.size = 20;
         req.setType(1000);
-        apiClient.request(req, CourseListResponse3.class, new ApiCallback() {
+        apiClient.requestAsync(req, CourseListResponse3.class, new ApiCallback() {
             @Override
             public void onSuccess(int requestId, Object result) {
                 CourseListResponse3 resp = (CourseListResponse3) result;

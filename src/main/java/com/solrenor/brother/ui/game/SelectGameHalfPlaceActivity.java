@@ -79,7 +79,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
         if (DeviceInfo.networkType == 0) {
             showCourts(loadCourts());
         } else {
-            apiClient.request(new GetCourtByCourseRequest(courseId), CourtListResponse.class, new ApiCallback() {
+            apiClient.requestAsync(new GetCourtByCourseRequest(courseId), CourtListResponse.class, new ApiCallback() {
                 @Override
                 public void onSuccess(int statusCode, Object resObj) {
                     CourtListResponse res = (CourtListResponse) resObj;
@@ -364,7 +364,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
         SetGameCourseRequest request = new SetGameCourseRequest();
         request.gameid = gameId;
         request.court_info = courts;
-        apiClient.submit(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, Object resObj) {
                 BaseResponse res = (BaseResponse) resObj;

@@ -73,7 +73,7 @@ public class SelectIndustryActivity extends BaseTitleActivity {
 
     private void loadIndustries() {
         GetIndustryRequest getIndustryRequest = new GetIndustryRequest();
-        apiClient.request(getIndustryRequest, IndustryData.class, new ApiCallback() {
+        apiClient.requestAsync(getIndustryRequest, IndustryData.class, new ApiCallback() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -119,7 +119,7 @@ public class SelectItemActivity extends BaseTitleActivity {
      */
     private void loadIndustries() {
         GetIndustryRequest getIndustryRequestEntity = new GetIndustryRequest();
-        apiClient.request(getIndustryRequestEntity, IndustryData.class,
+        apiClient.requestAsync(getIndustryRequestEntity, IndustryData.class,
                 new ApiCallback() {
                     @Override
                     public void onStart() {

@@ -153,7 +153,7 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 	@Override
 	public void onClick(View v) {
 		BindsRequest request = new BindsRequest();
-		apiClient.request(request, UserInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, UserInfo.class, new ApiCallback() {
 			
 			@Override
 			public void onFailure(int errorCode, String msg) {
@@ -257,7 +257,7 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 						ShareResultCallbackRequest request = new ShareResultCallbackRequest();
 						request.id = matchId;
 						request.share_source = isTimeLine ? "wx_timeline" : "wx_friend";
-						apiClient.post(request, new ApiCallback() {
+						apiClient.request(request, new ApiCallback() {
 							
 							@Override
 							public void onSuccess(int errorCode, Object data) {

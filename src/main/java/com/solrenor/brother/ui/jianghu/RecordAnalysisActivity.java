@@ -173,7 +173,7 @@ public class RecordAnalysisActivity extends BaseTitleActivity {
 		} else if (timeRangeIndex == 3) {
 			request.time = 60 * 24 * 60 * 60;
 		}
-		apiClient.request(request, RecordAnalysis.class, new ApiCallback() {
+		apiClient.requestAsync(request, RecordAnalysis.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

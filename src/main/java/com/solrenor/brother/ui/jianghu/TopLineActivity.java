@@ -186,7 +186,7 @@ public class TopLineActivity extends BaseTitleActivity {
 		ApiRequest request = new FriendsMonthlyRankRequest();
 		// Passes 5 * 1000 to setSaveTime, the same value loadHandicapRank uses.
 		request.setSaveTime(5 * 1000);
-		apiClient.send(request, RankResponse2.class, new ApiCallback() {
+		apiClient.requestAsync(request, RankResponse2.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(),
@@ -237,7 +237,7 @@ public class TopLineActivity extends BaseTitleActivity {
 		rankAdapter.notifyDataSetChanged();
 		ApiRequest request = new FriendsHandicapRankRequest();
 		request.setSaveTime(5 * 1000);
-		apiClient.send(request, RankResponse2.class, new ApiCallback() {
+		apiClient.requestAsync(request, RankResponse2.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				ToastUtil.showResource(getApplicationContext(),

@@ -58,7 +58,7 @@ public class AccountSecurityActivity extends BaseTitleActivity {
 	 */
 	private void loadAccountInfo() {
 		BindsRequest request = new BindsRequest();
-		apiClient.request(request, UserInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, UserInfo.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int t, Object responseInfo) {
 				accountInfo = (UserInfo) responseInfo;

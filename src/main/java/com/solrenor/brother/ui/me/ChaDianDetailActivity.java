@@ -36,7 +36,7 @@ public class ChaDianDetailActivity extends BaseTitleActivity {
 	private void loadDetail() {
 		GetHandicapDataRequest request = new GetHandicapDataRequest();
 		request.userid = UserPrefs.getUid(getApplicationContext());
-		apiClient.request(request, ChaDianInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, ChaDianInfo.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int t, Object responseInfo) {

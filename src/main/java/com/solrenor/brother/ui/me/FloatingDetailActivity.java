@@ -34,7 +34,7 @@ public class FloatingDetailActivity extends BaseTitleActivity {
 	private void loadDetail() {
 		GetFloatingCoefficientRequest request = new GetFloatingCoefficientRequest();
 		request.userid = UserPrefs.getUid(getApplicationContext());
-		apiClient.request(request, FloatingInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, FloatingInfo.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int t, Object responseInfo) {

@@ -85,7 +85,7 @@ public class GamePersonDetailInfoActivity extends BaseTitleActivity {
 	 */
 	private void loadPersonInfo() {
 		GetGameMatchInfoRequest request = new GetGameMatchInfoRequest();
-		apiClient.request(request, RealnameInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, RealnameInfo.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int t, Object responseInfo) {
 				personInfo = (RealnameInfo) responseInfo;
@@ -143,7 +143,7 @@ public class GamePersonDetailInfoActivity extends BaseTitleActivity {
 			request.file = new File(coverPath);
 		}
 		
-		apiClient.upload(request, new ApiCallback() {
+		apiClient.request(request, new ApiCallback() {
 			@Override
 			public void onSuccess(int t, Object responseInfo) {
 				BaseResponse responseResult = (BaseResponse) responseInfo;

@@ -58,7 +58,7 @@ public class MyWalletActivity extends BaseTitleActivity {
 			@Override
 			protected Boolean doInBackground(String... params) {
 				BindsRequest req = new BindsRequest();
-				UserInfo user = (UserInfo) apiClient.fetch(req, UserInfo.class);
+				UserInfo user = (UserInfo) apiClient.getDataWithType(req, UserInfo.class);
 				// A positive error_code means success in this API; a null or non-positive result
 				// reports a network error and sets neither flag.
 				if(user != null && user.error_code > 0) {
@@ -184,7 +184,7 @@ public class MyWalletActivity extends BaseTitleActivity {
 	 */
 	private void loadWalletInfo(final boolean showProgress) {
 		GetAccountInfoRequest req = new GetAccountInfoRequest();
-		apiClient.send(req, PayInfoResponse.class, new ApiCallback() {
+		apiClient.requestAsync(req, PayInfoResponse.class, new ApiCallback() {
 
 			@Override
 			public void onStart() {

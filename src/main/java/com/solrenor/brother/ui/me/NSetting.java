@@ -275,7 +275,7 @@ public class NSetting extends BaseTitleActivity {
 						}
 						final SubmitFeedbackRequest request = new SubmitFeedbackRequest();
 						request.note = notes.getText().toString();
-						apiClient.post(request, new ApiCallback() {
+						apiClient.request(request, new ApiCallback() {
 							@Override
 							public void onComplete() {
 								super.onComplete();

@@ -72,7 +72,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 	 */
 	private void loadUserInfo() {
 		GetUserInfoRequest request = new GetUserInfoRequest();
-		apiClient.sendRequest(request, UserInfoResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, UserInfoResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int statusCode, String error) {
@@ -106,7 +106,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 	 */
 	private void loadAuthStatus(){
 		GetGameMatchInfoRequest request = new GetGameMatchInfoRequest();
-		apiClient.sendRequest(request, RealnameInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, RealnameInfo.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int statusCode, Object object) {
@@ -135,7 +135,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 		if (file != null && file.exists()) {
 			AvatarRequest request = new AvatarRequest();
 			request.file = file;
-			apiClient.sendRequest(request, UploadCoverResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, UploadCoverResponse.class, new ApiCallback() {
 
 				@Override
 				public void onFailure(int statusCode, String error) {
@@ -254,7 +254,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 					if (which >= 0) {
 						ModifyUserRequest request = new ModifyUserRequest();
 						request.gender = which;
-						apiClient.sendRequest(request, BaseResponse.class, new ApiCallback() {
+						apiClient.requestAsync(request, BaseResponse.class, new ApiCallback() {
 
 							@Override
 							public void onFailure(int statusCode, String error) {

@@ -59,7 +59,7 @@ public class PersonalInfoModifyActivity extends BaseTitleActivity {
 				// 按字段名写入要修改的内容
 				Field field = request.getClass().getDeclaredField(getIntent().getStringExtra("field_name"));
 				field.set(request, s);
-				apiClient.sendRequest(request, BaseResponse.class, new ApiCallback() {
+				apiClient.requestAsync(request, BaseResponse.class, new ApiCallback() {
 					@Override
 					public void onSuccess(int statusCode, Object object) {
 						BaseResponse response = (BaseResponse) object;

@@ -51,7 +51,7 @@ public class PersonalQRCodeActivity extends BaseTitleActivity {
 		// passed in.
 		qrCodeRequest.id = UserPrefs.getUid(this);
 		
-		apiClient.sendRequest(qrCodeRequest, CourseCoverResponse.class, new ApiCallback() {
+		apiClient.requestAsync(qrCodeRequest, CourseCoverResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int statusCode, Object object) {

@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends BaseTitleActivity {
 			ChangePasswordRequest request = new ChangePasswordRequest();
 			request.oldpwd = oldPwd;
 			request.newpwd = newPwd;
-			apiClient.sendRequest(request, ChangePasswordResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, ChangePasswordResponse.class, new ApiCallback() {
 				@Override
 				public void onSuccess(int statusCode, Object object) {
 					ChangePasswordResponse info = (ChangePasswordResponse)object;

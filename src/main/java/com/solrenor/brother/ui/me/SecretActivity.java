@@ -26,7 +26,7 @@ public class SecretActivity extends BaseTitleActivity implements CompoundButton.
 	private void setPvNoSearch(boolean v){
 		ModifyUserRequest request = new ModifyUserRequest();
 		request.pvnosearch = v?1:0;
-		apiClient.sendBaseRequest(request, new ApiCallback() {
+		apiClient.request(request, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int statusCode, Object object) {

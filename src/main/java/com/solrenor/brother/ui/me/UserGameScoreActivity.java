@@ -39,7 +39,7 @@ public class UserGameScoreActivity extends BaseTitleActivity implements RefreshL
 		request.idx = pageIndex;
 		request.size = pageSize;
 		// onComplete always ends the refresh indicator, on success or failure.
-		apiClient.sendRequest(request, UserScoreResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, UserScoreResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int statusCode, String error) {

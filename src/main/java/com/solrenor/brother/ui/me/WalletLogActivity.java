@@ -63,7 +63,7 @@ public class WalletLogActivity extends BaseTitleActivity implements LoadMoreList
         request.idx = pageIndex;
         request.size = pageSize;
         request.type = logType;
-        apiClient.send(request, WalletLogResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, WalletLogResponse.class, new ApiCallback() {
             @Override
             public void onStart() {
                 if (showLoading) {

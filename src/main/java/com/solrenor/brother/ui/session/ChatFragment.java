@@ -630,7 +630,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         req.file = new File(outFile);
                     }
                 }
-                SendMessageResponse res = networkManager.sendSync(params[0], SendMessageResponse.class);
+                SendMessageResponse res = networkManager.getDataWithType(params[0], SendMessageResponse.class);
                 if ("pic".equals(msg.objtype)) {
                     if (null != req.file && req.file.exists()) {
                         // The compressed temporary copy is deleted after the send, whether or not
@@ -947,7 +947,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             req.setSaveTime(1000);
             // Group and team session titles and covers come from the server, so the session row is
             // written later, only when that request succeeds.
-            networkManager.sendAsync(req, Tournament.class, new ApiCallback() {
+            networkManager.requestAsync(req, Tournament.class, new ApiCallback() {
                 @Override
                 public void onSuccess(int errcode, Object response) {
                     Tournament tournament = (Tournament) response;
@@ -978,7 +978,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             GetTeamRequest teamRequest = new GetTeamRequest();
             teamRequest.setSaveTime(60 * 1000);
             teamRequest.teamid = chatId;
-            networkManager.sendAsync(teamRequest, TeamDetailResponse.class, new ApiCallback() {
+            networkManager.requestAsync(teamRequest, TeamDetailResponse.class, new ApiCallback() {
                 @Override
                 public void onSuccess(int errcode, Object response) {
                     TeamDetailResponse tdResponse = (TeamDetailResponse) response;
@@ -1028,7 +1028,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         req.chattype = chatType;
         req.startid = startId;
         req.size = pageSize;
-        networkManager.sendAsync(req, PagedOrderResult.class, new ApiCallback() {
+        networkManager.requestAsync(req, PagedOrderResult.class, new ApiCallback() {
             @Override
             public void onSuccess(int errcode, Object response) {
                 if (getActivity() == null) {

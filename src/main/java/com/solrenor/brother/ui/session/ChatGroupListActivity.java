@@ -93,7 +93,7 @@ public class ChatGroupListActivity extends BaseTitleActivity implements AdapterV
         InvitationCardRequest request = new InvitationCardRequest();
         request.chatgroup = "" + gid;
         request.gameid = gameId;
-        apiClient.send(request, ChatInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, ChatInfoResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

@@ -117,7 +117,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 		if (groupId > 0) {
 			GetGroupInfoRequest getGroupInfoRequest = new GetGroupInfoRequest();
 			getGroupInfoRequest.id = groupId;
-			apiClient.sendRequest(getGroupInfoRequest, Tournament.class,
+			apiClient.requestAsync(getGroupInfoRequest, Tournament.class,
 					new ApiCallback() {
 						@Override
 						public void onSuccess(int code, Object data) {
@@ -334,7 +334,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 				ModifyUserGroupRequest request = new ModifyUserGroupRequest();
 				request.groupid = groupId;
 				request.name = value;
-				apiClient.sendRequest(request, PlainResponse.class,
+				apiClient.requestAsync(request, PlainResponse.class,
 						new ApiCallback() {
 							@Override
 							public void onSuccess(int code, Object data) {
@@ -385,7 +385,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 			request.groupid = groupId;
 			// The current user's uid is sent as a string, which removes this user from the group.
 			request.userid = "" + UserPrefs.getUid(getApplicationContext());
-			apiClient.send(request, new ApiCallback() {
+			apiClient.request(request, new ApiCallback() {
 				@Override
 				public void onSuccess(int code, Object data) {
 					BaseResponse response = (BaseResponse) data;

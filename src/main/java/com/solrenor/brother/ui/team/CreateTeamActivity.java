@@ -336,7 +336,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 			modifyReq.team_name = nameText.getText().toString();
 			modifyReq.teamid = "" + teamInfo.teamid;
 
-			apiClient.send(modifyReq, ExtraEmptyResponse.class, new ApiCallback() {
+			apiClient.requestAsync(modifyReq, ExtraEmptyResponse.class, new ApiCallback() {
 				@Override
 				public void onSuccess(int status, Object response) {
 					ExtraEmptyResponse res = (ExtraEmptyResponse) response;
@@ -369,7 +369,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 			req.team_info = summaryText.getText().toString();
 			req.team_name = nameText.getText().toString();
 
-			apiClient.send(req, CreateTeamResponse.class, new ApiCallback() {
+			apiClient.requestAsync(req, CreateTeamResponse.class, new ApiCallback() {
 
 				@Override
 				public void onFailure(int code, String msg) {
@@ -526,7 +526,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 		UploadTeamAvatarRequest uploadTeamAvatarReq = new UploadTeamAvatarRequest();
 		uploadTeamAvatarReq.teamid = "" + teamInfo.teamid;
 		uploadTeamAvatarReq.file = coverFile;
-		apiClient.send(uploadTeamAvatarReq, CoverResponse.class, new ApiCallback() {
+		apiClient.requestAsync(uploadTeamAvatarReq, CoverResponse.class, new ApiCallback() {
 
 			@Override
 			public void onFailure(int code, String msg) {

@@ -129,7 +129,7 @@ public class MyTeamActivity extends BaseTitleActivity implements AdapterView.OnI
 
 	private void loadTeams() {
 		GetMyTeamListRequest getTeamReq = new GetMyTeamListRequest();
-		apiClient.send(getTeamReq, TeamListResponse.class, new ApiCallback() {
+		apiClient.requestAsync(getTeamReq, TeamListResponse.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int status, Object response) {
 				TeamListResponse res = (TeamListResponse) response;

@@ -49,7 +49,7 @@ public class TeamCardActivity extends BaseTitleActivity {
         TeamUserCardRequest request = new TeamUserCardRequest();
         request.teamid = teamId;
         request.userid = userId;
-        apiClient.request(request, VsResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, VsResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, Object data) {
                 VsResponse response = (VsResponse) data;
@@ -79,7 +79,7 @@ public class TeamCardActivity extends BaseTitleActivity {
         request.userid = UserPrefs.getUid(TeamCardActivity.this);
         request.team_user_nickname = team_user_nickname;
         request.team_user_phone = team_user_phone;
-        apiClient.request(request, BaseResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, BaseResponse.class, new ApiCallback() {
 
             @Override
             public void onSuccess(int statusCode, Object data) {

@@ -275,7 +275,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 				ApplyJoinTeamRequest request = new ApplyJoinTeamRequest();
 				request.teamid = "" + teamId;
 				request.msg = msg;
-				apiClient.requestBase(request, new ApiCallback() {
+				apiClient.request(request, new ApiCallback() {
 					@Override
 					public void onFailure(int i, String s) {
 						ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -333,7 +333,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 				DeleteTeamerRequest request = new DeleteTeamerRequest();
 				request.teamid = teamId;
 				request.teamer = "" + UserPrefs.getUid(getApplicationContext());
-				apiClient.request(request, BaseResponse.class, new ApiCallback() {
+				apiClient.requestAsync(request, BaseResponse.class, new ApiCallback() {
 					@Override
 					public void onFailure(int i, String s) {
 						ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -393,7 +393,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		}
 		ShareJoinTeamHtmlRequest request = new ShareJoinTeamHtmlRequest();
 		request.teamid = "" + teamId;
-		apiClient.request(request, ShareInfoResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, ShareInfoResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int i, String s) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -430,7 +430,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 	private void loadTeamInfo() {
 		GetTeamRequest request = new GetTeamRequest();
 		request.teamid = teamId;
-		apiClient.request(request, TeamDetailResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, TeamDetailResponse.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int i, Object o) {
 				TeamDetailResponse response = (TeamDetailResponse) o;
@@ -628,7 +628,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 			AddTeamerRequest request = new AddTeamerRequest();
 			request.teamid = teamId;
 			request.teamer = addMembers;
-			apiClient.request(request, AdUsageResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, AdUsageResponse.class, new ApiCallback() {
 				@Override
 				public void onFailure(int i, String s) {
 
@@ -658,7 +658,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 			request.sologan = teamInfo.sologan;
 			request.team_info = teamInfo.team_info;
 			request.team_name = teamInfo.team_name;
-			apiClient.request(request, ExtraEmptyResponse.class, new ApiCallback() {
+			apiClient.requestAsync(request, ExtraEmptyResponse.class, new ApiCallback() {
 				@Override
 				public void onSuccess(int i, Object o) {
 					ExtraEmptyResponse response = (ExtraEmptyResponse) o;
@@ -685,7 +685,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 				// 获取球队人员
 				TeamUserListRequest request = new TeamUserListRequest();
 				request.teamid = params[0];
-				TeamMembersResponse response = (TeamMembersResponse) apiClient.requestSync(request, TeamMembersResponse.class);
+				TeamMembersResponse response = (TeamMembersResponse) apiClient.getDataWithType(request, TeamMembersResponse.class);
 				ArrayList<Integer> unableSelected = new ArrayList<Integer>();
 				// On a failed or null response the list is empty, so the picker still opens with
 				// no friends blocked.

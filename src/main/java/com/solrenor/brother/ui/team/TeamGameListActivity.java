@@ -121,7 +121,7 @@ public class TeamGameListActivity extends BaseTitleActivity implements AdapterVi
 		GetUserTeamGameListRequest request = new GetUserTeamGameListRequest();
 		request.idx = page;
 		request.size = pageSize;
-		apiClient.sendRequest(request, GameListResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, GameListResponse.class, new ApiCallback() {
 
 			@Override
 			public void onComplete() {
@@ -186,7 +186,7 @@ public class TeamGameListActivity extends BaseTitleActivity implements AdapterVi
 	private void loadTeamInfo(boolean processbar) {
 		GetGamesByTeamRequest request = new GetGamesByTeamRequest();
 		request.teamid = teamId;
-		apiClient.sendRequest(request, GameListResult.class, new ApiCallback() {
+		apiClient.requestAsync(request, GameListResult.class, new ApiCallback() {
 
 			@Override
 			public void onComplete() {

@@ -105,7 +105,7 @@ public class TeamIncomeLogActivity extends BaseTitleActivity implements LoadMore
 		request.idx = page;
 		request.size = pageSize;
 		request.teamid = teamId;
-		apiClient.sendRequest(request, VsListResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, VsListResponse.class, new ApiCallback() {
 
 			@Override
 			public void onComplete() {

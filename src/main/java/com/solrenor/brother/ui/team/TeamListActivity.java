@@ -108,7 +108,7 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
             t.userid = UserPrefs.getUid(getApplicationContext());
             m = t;
         }
-        apiClient.request(m, resultClass, new ApiCallback() {
+        apiClient.requestAsync(m, (Class) resultClass, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -168,7 +168,7 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
         m.search = searchKey;
         m.idx = pageIndex;
         m.size = pageSize;
-        apiClient.request(m, TeamResultResponse.class, new ApiCallback() {
+        apiClient.requestAsync(m, TeamResultResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -229,7 +229,7 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
         InvitationCardRequest m = new InvitationCardRequest();
         m.team = team;
         m.gameid = gameId;
-        apiClient.request(m, ChatInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(m, ChatInfoResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

@@ -81,7 +81,7 @@ public class TeamManageActivity extends BaseTitleActivity {
     private void loadTeamDetail() {
         TeamUserListRequest m = new TeamUserListRequest();
         m.teamid = teamId;
-        apiClient.request(m, TeamMembersResponse.class, new ApiCallback() {
+        apiClient.requestAsync(m, TeamMembersResponse.class, new ApiCallback() {
 
             @Override
             public void onSuccess(int statusCode, Object result) {
@@ -159,7 +159,7 @@ public class TeamManageActivity extends BaseTitleActivity {
                     // The listener reads the list through the captured index at click time. If a
                     // reload has replaced teamDetail, the index refers to the new list.
                     m.skipper = teamDetail.team_admin_list.get(index).id;
-                    apiClient.request(m, BaseResponse.class, new ApiCallback() {
+                    apiClient.requestAsync(m, BaseResponse.class, new ApiCallback() {
                         @Override
                         public void onFailure(int statusCode, String msg) {
                             ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -189,7 +189,7 @@ public class TeamManageActivity extends BaseTitleActivity {
                     // the admin in this row.
                     m.admins = teamDetail.team_admin_list.get(index).id + "";
                     m.teamid = teamId;
-                    apiClient.request(m, BaseResponse.class, new ApiCallback() {
+                    apiClient.requestAsync(m, BaseResponse.class, new ApiCallback() {
                         @Override
                         public void onFailure(int statusCode, String msg) {
                             ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

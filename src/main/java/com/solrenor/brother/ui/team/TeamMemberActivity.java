@@ -167,7 +167,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 		TeamUserListRequest request = new TeamUserListRequest();
 		request.teamid = teamId;
 
-		apiClient.send(request, TeamMembersResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, TeamMembersResponse.class, new ApiCallback() {
 
 			@Override
 			public void onSuccess(int code, Object obj) {
@@ -801,7 +801,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 		// returns. Only team_user_list is used, so admins are not in this list.
 		request.order = "handicap";
 
-		apiClient.send(request, TeamMembersResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, TeamMembersResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int statusCode, String error) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

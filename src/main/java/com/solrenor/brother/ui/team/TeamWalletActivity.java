@@ -37,7 +37,7 @@ public class TeamWalletActivity extends BaseTitleActivity{
 	private void loadBalance(){
 		TeamAccountRequest request = new TeamAccountRequest();
 		request.teamid = teamId;
-		apiClient.request(request, TeamAccountResponse.class, new ApiCallback(){
+		apiClient.requestAsync(request, TeamAccountResponse.class, new ApiCallback(){
 
 			@Override
 			public void onFailure(int errorcode, String errormsg) {

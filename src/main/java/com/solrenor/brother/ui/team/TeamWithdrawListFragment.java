@@ -50,7 +50,7 @@ public class TeamWithdrawListFragment extends BaseFragment implements LoadMoreLi
         request.size = pageSize;
         request.teamid = teamId;
         request.status = status;
-        apiClient.request(request, GroupVsResponse.class, new ApiCallback(){
+        apiClient.requestAsync(request, GroupVsResponse.class, new ApiCallback(){
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				ToastUtil.showResource(context, R.string.request_net_err);

@@ -72,7 +72,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
         request.id = replyTarget.id;
         request.message = comment;
 
-        activity.apiClient.sendBaseRequest(request, new ApiCallback() {
+        activity.apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String responseString) {
                 ToastUtil.showResource(activity, R.string.request_net_err);
@@ -108,7 +108,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                     commsRequest.id = replyTarget.id;
                     commsRequest.idx = 1;
                     commsRequest.size = 6;
-                    activity.apiClient.sendRequest(commsRequest, PagedListResponse.class, new ApiCallback() {
+                    activity.apiClient.requestAsync(commsRequest, PagedListResponse.class, new ApiCallback() {
                         @Override
                         public void onSuccess(int headerCode, Object responseObj) {
                             PagedListResponse commentsResponse = (PagedListResponse)responseObj;
@@ -208,7 +208,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
         LikePostRequest request = new LikePostRequest();
         request.id = post.id;
 
-        activity.apiClient.sendRequest(request, LikeResponse.class, new ApiCallback() {
+        activity.apiClient.requestAsync(request, LikeResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int headerCode, Object responseObj) {
                 LikeResponse response = (LikeResponse)responseObj;

@@ -191,7 +191,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
         // fails, nothing is shown.
         request.idx = 1;
         request.size = 10;
-        apiClient.request(request, TagListResult.class, new ApiCallback() {
+        apiClient.requestAsync(request, TagListResult.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object result) {
                 TagListResult tagListResult = (TagListResult) result;

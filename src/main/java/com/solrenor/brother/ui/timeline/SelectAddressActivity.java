@@ -75,7 +75,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
         request.idx = pageIndex;
         request.size = pageSize;
         request.search = keyword;
-        apiClient.request(request, CourseListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, CourseListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int status_code, String reason) {
                 // On failure the footer's retry action reloads the same page, because pageIndex

@@ -55,7 +55,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
         GetAllTagsRequest request = new GetAllTagsRequest();
         request.idx = pageIndex;
         request.size = pageSize;
-        apiClient.request(request, TagListResult.class, new ApiCallback() {
+        apiClient.requestAsync(request, TagListResult.class, new ApiCallback() {
             @Override
             public void onFailure(int status_code, String reason) {
                 // On failure the footer's retry action reloads the same page, because pageIndex is

@@ -141,7 +141,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
             public void onLikeClick(final Post a) {
                 LikePostRequest likeParam = new LikePostRequest();
                 likeParam.id = a.id;
-                apiClient.request(likeParam, LikeResponse.class, new ApiCallback() {
+                apiClient.requestAsync(likeParam, LikeResponse.class, new ApiCallback() {
                     @Override
                     public void onFailure(int errorCode, String message) {
                         ToastUtil.showResource(TimeLineDetailActivity.this, R.string.request_net_err);
@@ -260,7 +260,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
                 if (id == 1) {
                     final DeletePostRequest delP = new DeletePostRequest();
                     delP.id = post.id;
-                    apiClient.submit(delP, new ApiCallback() {
+                    apiClient.request(delP, new ApiCallback() {
                         @Override
                         public void onFailure(int errorCode, String message) {
                             ToastUtil.showResource(TimeLineDetailActivity.this, R.string.request_net_err);
@@ -308,7 +308,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
         cmp.id = post.id;
         cmp.idx = pageIndex;
         cmp.size = pageSize;
-        apiClient.request(cmp, PagedListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(cmp, PagedListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -353,7 +353,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
         req.id = post.id;
         req.message = msg;
 
-        apiClient.submit(req, new ApiCallback() {
+        apiClient.request(req, new ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

@@ -68,7 +68,7 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
         request.idx = pageIndex;
         request.size = pageSize;
 
-        apiClient.sendRequest(request, NewsListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, NewsListResponse.class, new ApiCallback() {
             @Override
             public void onStart() {
                 // Only the first load shows a blocking dialog; refresh and load-more rely on the

@@ -141,7 +141,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         request.setTimeout(1000);
         // The request carries the current pageIndex. onLoadNextPage raises that index before it
         // calls here, so the retry button asks for the same page again and does not skip one.
-        networkManager.sendRequest(request, PagedPostResult.class, new ApiCallback() {
+        networkManager.requestAsync(request, PagedPostResult.class, new ApiCallback() {
             @Override
             public void onFailure(int errno, String strMsg) {
                 footerView.showRetry(new Runnable() {
@@ -201,7 +201,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             request.tags = tag;
         }
         request.setTimeout(1000);
-        networkManager.sendRequest(request, PagedPostResult.class, new ApiCallback() {
+        networkManager.requestAsync(request, PagedPostResult.class, new ApiCallback() {
             @Override
             public void onFailure(int errno, String strMsg) {
                 footerView.showRetry(new Runnable() {
@@ -243,7 +243,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // Only three tags are asked for. Together with the "more" cell they fill a 2x2 grid.
         request.idx = 1;
         request.size = 3;
-        networkManager.sendRequest(request, TagListResult.class, new ApiCallback() {
+        networkManager.requestAsync(request, TagListResult.class, new ApiCallback() {
 
             @Override
             public void onSuccess(int code, Object data) {
@@ -678,7 +678,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     private void uploadImage(final File file) {
         ChangePostBackgroundRequest request = new ChangePostBackgroundRequest();
         request.file = file;
-        networkManager.upload(request, new ApiCallback() {
+        networkManager.request(request, new ApiCallback() {
 
             @Override
             public void onFailure(int errno, String strMsg) {

@@ -141,7 +141,7 @@ public class BindPhoneNumActivity extends BaseTitleActivity {
 		}
 		RequestCodeRequest req = new RequestCodeRequest();
 		req.name = strMobile;
-		apiClient.send(req, new ApiCallback() {
+		apiClient.request(req, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int errorCode, Object p) {
@@ -187,7 +187,7 @@ public class BindPhoneNumActivity extends BaseTitleActivity {
 		BindMobileRequest bindReq = new BindMobileRequest();
 		bindReq.mobile = bindMobile;
 		bindReq.code = code;
-		apiClient.send(bindReq, new ApiCallback() {
+		apiClient.request(bindReq, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int errorCode, Object p) {

@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 		resetReq.name = strAccount;
 		resetReq.code = strCode;
 		resetReq.newpwd = strNewPsd;
-		apiClient.send(resetReq, new ApiCallback() {
+		apiClient.request(resetReq, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int errorCode, Object p) {
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 		
 		ResetCodeRequest req = new ResetCodeRequest();
 		req.name = strAccount;
-		apiClient.send(req, new ApiCallback() {
+		apiClient.request(req, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int errorCode, Object p) {

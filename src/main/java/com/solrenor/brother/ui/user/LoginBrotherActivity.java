@@ -125,7 +125,7 @@ public class LoginBrotherActivity extends BaseTitleActivity {
 			LoginRequest loginreq = new LoginRequest();
 			loginreq.name = usernameEdit.getText().toString();
 			loginreq.password = passwordEdit.getText().toString();
-			apiClient.sendForResponse(loginreq, UserInfoResponse.class, new ApiCallback() {
+			apiClient.requestAsync(loginreq, UserInfoResponse.class, new ApiCallback() {
 				
 				@Override
 				public void onSuccess(int errorCode, Object rsp) {

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseTitleActivity {
 		// screen.
 		regreq.name = usernameEdit.getText().toString().trim();
 		
-		apiClient.sendForResponse(regreq, BaseResponse.class, new ApiCallback() {
+		apiClient.requestAsync(regreq, BaseResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int errorCode, Object p) {

@@ -65,7 +65,7 @@ public class CreateGuessActivity extends BaseTitleActivity {
             competitionRequest.blue_multiple = blueOddsInput.getText().toString();
             competitionRequest.red_multiple = redOddsInput.getText().toString();
         }
-        apiClient.sendRequest(competitionRequest, new ApiCallback() {
+        apiClient.request(competitionRequest, new ApiCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 ToastUtil.showResource(CreateGuessActivity.this, R.string.request_net_err);

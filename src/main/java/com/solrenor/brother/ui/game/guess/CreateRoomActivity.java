@@ -39,7 +39,7 @@ public class CreateRoomActivity extends BaseTitleActivity {
         request.groupid = groupId;
         request.name = roomName;
         request.is_allow_group_user_enter = enterEnable;
-        apiClient.sendRequest(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 ToastUtil.showResource(CreateRoomActivity.this, R.string.request_net_err);
@@ -77,7 +77,7 @@ public class CreateRoomActivity extends BaseTitleActivity {
         request.roomid = roomId;
         request.name = roomName;
         request.is_allow_group_user_enter = enterEnable;
-        apiClient.sendRequest(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 ToastUtil.showResource(CreateRoomActivity.this, R.string.request_net_err);

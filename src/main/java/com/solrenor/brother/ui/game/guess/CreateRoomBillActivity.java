@@ -39,7 +39,7 @@ public class CreateRoomBillActivity extends BaseTitleActivity {
         GenerateBillRequest request = new GenerateBillRequest();
         request.roomid = roomId;
         request.list = list;
-        apiClient.sendTypedRequest(request, CreateBillResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, CreateBillResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 // The dialog is closed in both onFailure and onSuccess because this callback does

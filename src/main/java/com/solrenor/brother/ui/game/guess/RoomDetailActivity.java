@@ -97,7 +97,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
     final void deleteGuess(final int position, String guessId) {
         final DeleteGuessingRoomRequest request = new DeleteGuessingRoomRequest();
         request.id = guessId;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 BaseResponse response =(BaseResponse) data;
@@ -124,7 +124,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
     private void deleteRoom() {
         DeleteGuessingRoomRequest request = new DeleteGuessingRoomRequest();
         request.roomid = roomId;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 BaseResponse response =(BaseResponse) data;
@@ -244,7 +244,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
         if (!StringUtils.isEmpty(password)) {
             request.password = password;
         }
-        apiClient.send(request, RoomInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, RoomInfoResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 RoomInfoResponse response = (RoomInfoResponse) data;
@@ -285,7 +285,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
     private void loadGuessInfo(String guessId) {
         GetGuessingCompetitionInfoRequest request = new GetGuessingCompetitionInfoRequest();
         request.id = guessId;
-        apiClient.send(request, GuessInfoResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, GuessInfoResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 GuessInfoResponse response = (GuessInfoResponse) data;
@@ -318,7 +318,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
         request.size = pageSize;
         // Short 1000 timeout; any failure just stops further paging rather than showing an error.
         request.setTimeout(1000);
-        apiClient.send(request, WatchersResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 WatchersResponse response = (WatchersResponse) data;
@@ -358,7 +358,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
         ChangeGuessingStatusRequest request = new ChangeGuessingStatusRequest();
         request.id = guess.id;
         request.status = guess.status == 1 ? 0 : 1;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 BaseResponse response = (BaseResponse) data;
@@ -637,7 +637,7 @@ public class RoomDetailActivity extends BaseTitleActivity {
         // Side is encoded as 0 for red and 1 for blue. A success reloads only this guess rather
         // than the whole room.
         request.bets_type = isRed ? 0 : 1;
-        apiClient.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 BaseResponse response = (BaseResponse) data;

@@ -28,6 +28,6 @@ class RoomItemClickListener implements View.OnClickListener
         // cached.
         request.query_type = "guessing_competition_room";
 
-        activity.apiClient.sendTypedRequest(request, JurisdictionResponse.class, new JoinCheckCallback(this));
+        activity.apiClient.requestAsync(request, JurisdictionResponse.class, new JoinCheckCallback(this));
     }
 }

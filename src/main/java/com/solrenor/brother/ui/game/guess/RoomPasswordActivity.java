@@ -101,7 +101,7 @@ public class RoomPasswordActivity extends BaseActivity implements NumberPwdKeybo
         request.roomid = roomId;
         request.password = pwd;
 
-        apiClient.sendRequest(request, new ApiCallback()
+        apiClient.request(request, new ApiCallback()
         {
             @Override
             public void onComplete()
