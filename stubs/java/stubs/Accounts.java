@@ -34,6 +34,28 @@ public class Accounts {
         ApiStub.route("user/regcode/", Accounts::regCode);
         ApiStub.route("user/register/", Accounts::registerUser);
         ApiStub.route("user/login/", Accounts::login);
+        ApiStub.route("user/info/", Accounts::info);
+    }
+
+    public static User byId(int id) {
+        for (User u : BY_NAME.values()) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A user's profile as others may see it: no session id. */
+    private static Object info(ApiStub.Call call) {
+        int id = call.getInt("id", 0);
+        User u = id > 0 ? byId(id) : call.user;
+        if (u == null) {
+            throw new ApiStub.Refused("用户不存在");
+        }
+        com.google.gson.JsonObject o = ApiStub.ok(u);
+        o.remove("sid");
+        return o;
     }
 
     public static User bySid(String sid) {

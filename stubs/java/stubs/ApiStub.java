@@ -96,6 +96,10 @@ public class ApiStub {
         }
         try {
             Accounts.register();
+            Home.register();
+            Games.register();
+            Posts.register();
+            CloudCourses.register();
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(new File(root, "server.jks"))) {
                 ks.load(in, "changeit".toCharArray());
@@ -113,6 +117,7 @@ public class ApiStub {
             }
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", ApiStub::handle);
+            server.createContext("/static/", ApiStub::serveStatic);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "api-stub");
                 t.setDaemon(true);
@@ -211,6 +216,19 @@ public class ApiStub {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** Files the API's pages and ads point at, from stubs/data/static/. */
+    private static void serveStatic(HttpExchange ex) throws IOException {
+        File f = new File("stubs/data/static", new File(ex.getRequestURI().getPath()).getName());
+        if (!f.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        ex.sendResponseHeaders(200, f.length());
+        try (OutputStream os = ex.getResponseBody()) {
+            Files.copy(f.toPath(), os);
         }
     }
 

@@ -8,12 +8,12 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.solrenor.brother.binding.BillItemBinding;
-import com.solrenor.brother.binding.CreateBillBinding;
-import com.solrenor.brother.binding.PersonalDataBinding;
-import com.solrenor.brother.binding.UserVideoListBinding;
-import com.solrenor.brother.binding.VideoPublishBinding;
-import com.solrenor.brother.binding.VideoThumbnailBinding;
+import com.solrenor.brother.binding.BillItemBaseBinding;
+import com.solrenor.brother.binding.CreateBillBaseBinding;
+import com.solrenor.brother.binding.PersonalDataBaseBinding;
+import com.solrenor.brother.binding.UserVideoListBaseBinding;
+import com.solrenor.brother.binding.VideoPublishBaseBinding;
+import com.solrenor.brother.binding.VideoEditBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,37 +62,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  LAYOUT_GAMEACCOUNTBOOKDATAPERSONALLAYOUT: {
           if("layout/game_accountbook_data_personal_layout_0".equals(tag)) {
-            return new PersonalDataBinding(component, view);
+            return new PersonalDataBaseBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for game_accountbook_data_personal_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_GAMEGUESSCREATEBILLITEMLAYOUT: {
           if("layout/game_guess_create_bill_item_layout_0".equals(tag)) {
-            return new BillItemBinding(component, view);
+            return new BillItemBaseBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for game_guess_create_bill_item_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_GAMEGUESSCREATEBILLLAYOUT: {
           if("layout/game_guess_create_bill_layout_0".equals(tag)) {
-            return new CreateBillBinding(component, view);
+            return new CreateBillBaseBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for game_guess_create_bill_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_PERSONALVIDEOEDITLAYOUT: {
           if("layout/personal_video_edit_layout_0".equals(tag)) {
-            return new VideoThumbnailBinding(component, view);
+            return new VideoEditBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for personal_video_edit_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_PERSONALVIDEOLAYOUT: {
           if("layout/personal_video_layout_0".equals(tag)) {
-            return new UserVideoListBinding(component, view);
+            return new UserVideoListBaseBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for personal_video_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_PERSONALVIDEOPUBLISHLAYOUT: {
           if("layout/personal_video_publish_layout_0".equals(tag)) {
-            return new VideoPublishBinding(component, view);
+            return new VideoPublishBaseBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for personal_video_publish_layout is invalid. Received: " + tag);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaRecorder;
 
 import com.solrenor.brother.ui.session.ChatUtil;
-import com.solrenor.brother.util.crypto.MD5;
+import com.solrenor.brother.image.ImageLoader2;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class AudioRecorder {
     		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     		// The file is named by the MD5 of the voice name, so the same name always maps to the
     		// same file and overwrites it.
-    		recorder.setOutputFile(ChatUtil.getVoiceDir(context)+MD5.md5(audioVoiceName));
+    		recorder.setOutputFile(ChatUtil.getVoiceDir(context)+ImageLoader2.md5(audioVoiceName));
     		try{
 				recorder.prepare();
 				recorder.start();

@@ -7,6 +7,7 @@ import com.solrenor.brother.api.ApiClient;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.db.UserDao;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.match.UserInfoResponse;
 import com.solrenor.brother.match.VsCardResponse;
 import com.solrenor.brother.model.Friend;
@@ -156,7 +157,7 @@ public class FriendService {
         }
         File file = new File(dir.getPath(), "file.txt");
         File file2 = new File(dir.getPath(), "backup_file.txt");
-        List<Invitee> phones = KeyboardUtil.readContacts(context);
+        List<Invitee> phones = KeyboardUtil.getContacts(context);
         contacts.clear();
         contacts.addAll(phones);
         ArrayList<Map> tels = new ArrayList<Map>();
@@ -171,7 +172,7 @@ public class FriendService {
             try {
                 String oldContacts = FileUtils2.readFile(file2);
                 byte[] b = Base64.decode(oldContacts, Base64.DEFAULT);
-                backList = JsonUtils.fromJsonType(new String(b, "utf-8"),
+                backList = (ArrayList<Invitee>) JsonUtils.fromJsonType(new String(b, "utf-8"),
                         type);
 
             } catch (Exception e) {
@@ -251,7 +252,7 @@ public class FriendService {
                 for(int i=0;i<contacts.size();i++){
                     Invitee invitee = contacts.get(i);
                     // The server matches on the md5 of each mobile string, not on the raw number.
-                    String phone = StringUtils.md5(invitee.mobile);
+                    String phone = ImageLoader2.md5(invitee.mobile);
                     for(int j=0;j<mVsCardResponse.vs.size();j++){
                         if(!StringUtils.isEmpty(phone) && phone.equals(mVsCardResponse.vs.get(j).mobile)) {
                             invitee.status = mVsCardResponse.vs.get(j).status;

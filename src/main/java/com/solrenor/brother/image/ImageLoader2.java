@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class ImageLoader2 {
     // bitmaps of drawables that are no longer in use
-    private static MemoryCache memoryCache;
+    static MemoryCache memoryCache;
     // drawables currently in use
     private static final DiskCache diskCache = DiskCache.getInstance();
     /**
@@ -67,8 +67,8 @@ public class ImageLoader2 {
     private static final UrlLoader urlLoader = new UrlLoader();
     private static final FileLoader fileLoader = new FileLoader();
     private static final ResourceLoader resourceLoader = new ResourceLoader();
-    private static final ContentLoader assetLoader = new ContentLoader();
-    private static final AssetLoader decodeLoader = new AssetLoader();
+    private static final ContentLoader contentLoader = new ContentLoader();
+    private static final AssetLoader assetLoader = new AssetLoader();
     private static final ArrayList<Loader> loaders = new ArrayList<>();
 
     static {
@@ -77,8 +77,8 @@ public class ImageLoader2 {
         loaders.add(urlLoader);
         loaders.add(resourceLoader);
         loaders.add(fileLoader);
+        loaders.add(contentLoader);
         loaders.add(assetLoader);
-        loaders.add(decodeLoader);
     }
 
     private static boolean isFresh(File file, long cacheDuration) {
@@ -625,9 +625,9 @@ public class ImageLoader2 {
                 // 下载失败，删除缓存文件
                 new File(path).delete();
             } finally {
-                // Runs after every attempt, including success, whenever the loader exists and was
-                // not cancelled.
-                if (loader != null && !loader.isCancelled()) {
+                // A file that could not be decoded is deleted unless the load was cancelled; a
+                // decoded one stays as the disk cache of the url.
+                if (bitmap == null && loader != null && !loader.isCancelled()) {
                     new File(path).delete();
                 }
             }

@@ -259,19 +259,19 @@ public class GolfBPayKeyboardAcitity extends BaseActivity implements
                     ToastUtil.showMessage(GolfBPayKeyboardAcitity.this, br.error_descr);
                     // Clearing lets the user retype; the next full entry resubmits through
                     // onPasswordComplete.
-                    passwordView.clearPwd();
+                    passwordView.clearText();
                 }
             }
         });
     }
 
     @Override
-    public void onPasswordComplete() {
+    public void onComplete() {
         submitPassword(passwordView.getPwd());
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onDelete() {
         passwordView.deleteLast();
     }
 

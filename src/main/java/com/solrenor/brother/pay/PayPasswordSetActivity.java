@@ -75,7 +75,7 @@ public class PayPasswordSetActivity extends BaseTitleActivity implements NumberP
                 }
 
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     ProgressHelper.dismissDialog();
                 }
             });
@@ -115,7 +115,7 @@ public class PayPasswordSetActivity extends BaseTitleActivity implements NumberP
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 ProgressHelper.dismissDialog();
             }
         });
@@ -152,7 +152,7 @@ public class PayPasswordSetActivity extends BaseTitleActivity implements NumberP
     }
 
     @Override
-    public void onInput(String str) {
+    public void onNumberInput(String str) {
         passwordView.setText(str);
     }
 

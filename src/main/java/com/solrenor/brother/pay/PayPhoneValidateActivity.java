@@ -220,7 +220,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 ProgressHelper.dismissDialog();
             }
         });
@@ -267,7 +267,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     ProgressHelper.dismissDialog();
                 }
             });
@@ -314,8 +314,8 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onFinish() {
-                    super.onFinish();
+                public void onComplete() {
+                    super.onComplete();
                     ProgressHelper.dismissDialog();
                 }
             });

@@ -35,9 +35,9 @@ import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.db.UserDao;
 import com.solrenor.brother.db.VerifyDao;
 import com.solrenor.brother.emoji.FriendService;
-import com.solrenor.brother.image.ImageLoader;
-import com.solrenor.brother.lib.cache.CacheStore;
-import com.solrenor.brother.match.ChatSettings;
+import com.solrenor.brother.image.ImageLoader2;
+import com.solrenor.brother.common.cache.CacheStore;
+import com.solrenor.brother.match.MessageSettings;
 import com.solrenor.brother.match.TeamDetailResponse;
 import com.solrenor.brother.match.ScoreRecord;
 import com.solrenor.brother.model.ChatMessage;
@@ -90,7 +90,7 @@ public class PushReceiver extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel(
-						context.getPackageName(), KeyboardUtil.getAppName(context),
+						context.getPackageName(), DeviceInfo.getAppName(context),
 						NotificationManager.IMPORTANCE_DEFAULT);
 				channel.enableLights(false);
 				channel.setLightColor(Color.RED);
@@ -110,11 +110,11 @@ public class PushReceiver extends BroadcastReceiver {
 	private void showChatNotification(Context context, ChatSession message) {
 		if (context == null || message == null) return;
 		
-		ChatSettings settings = JsonUtils.fromJson(message.json, ChatSettings.class);
+		MessageSettings settings = (MessageSettings) JsonUtils.fromJson(message.json, MessageSettings.class);
 		if (settings != null && settings.new_msg_disturb) 
 			return;
 		
-		Activity activity = ActivityStack.getInstance().currentActivity();
+		Activity activity = ActivityStack.getInstance().getTopActivity();
 		if(activity != null && (activity instanceof ChatActivity) && !((ChatActivity)activity).paused && message.uid > 0 && message.uid == ChatActivity.currentChatId) return;
 		if(activity != null && (activity instanceof GolfActivity) && !((GolfActivity)activity).paused && message.uid > 0) return;
 
@@ -285,19 +285,19 @@ public class PushReceiver extends BroadcastReceiver {
 		if("relogin".equals(message.action)) {
 			if (message.sid != null && message.sid.equals(UserPrefs.getSid(context))) {
 				if(message.deviceid != null && message.deviceid.equals(DeviceInfo.getDeviceId(context))) {
-					Activity activity = ActivityStack.getInstance().currentActivity();
+					Activity activity = ActivityStack.getInstance().getTopActivity();
 					boolean paused = activity == null || activity.isFinishing() || (activity instanceof BaseActivity) && ((BaseActivity)activity).paused; 
 					// in the background: log out and notify; in the foreground: show the relogin dialog
 					if(paused) {
-						PushServiceLauncher.stop(context);
-						UserPrefs.clearLogin(context);
-						TaskRunner.getInstance().execute(new Runnable() {
+						PushServiceLauncher.stopPush(context);
+						UserPrefs.clearSession(context);
+						TaskRunner.getInstance().submit(new Runnable() {
 							@Override
 							public void run() {
 								Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 								try {
-									ImageLoader.clearCache(context);
-									CacheStore.clear(context, 0L);
+									ImageLoader2.trimCache(context, 0L);
+									CacheStore.clearCache(context, 0L);
 								} catch (Exception e) {
 								}
 							}
@@ -315,7 +315,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			return false;
 		} else if("follow".equals(message.action) || "newfriend".equals(message.action)) {
-			Friend user = FriendService.loadUser(context, message.uid);
+			Friend user = FriendService.fetchUserInfo(context, message.uid);
 			if(user != null){
 				RecommendDao dao = new RecommendDao(context);
 				Feed feed = new Feed();
@@ -324,11 +324,11 @@ public class PushReceiver extends BroadcastReceiver {
 				feed.tm = (int) (System.currentTimeMillis() / 1000);
 				feed.json = message.content;
 				feed.isnew = 1;
-				dao.insert(feed);
+				dao.saveRecommend(feed);
 			}
 			return true;
 		} else if("unfollow".equals(message.action)) {
-			new UserDao(context).delete(message.uid);
+			new UserDao(context).deleteUser(message.uid);
 			return true;
 		} else if("INSTG".equals(message.action)) {
 			showGameGroupNotification(context, message);
@@ -351,16 +351,16 @@ public class PushReceiver extends BroadcastReceiver {
 		if("chat".equals(message.action)) {
 			Friend user = userDao.getUser(message.uid);
 			if(user.id <= 0) 
-				user = FriendService.loadUser(context, message.uid);
+				user = FriendService.fetchUserInfo(context, message.uid);
 			if(user != null) session.cover = user.cover;
 			objtype = 0;
 		}
 		else if("groupchat".equals(message.action)) {
 			GetGroupInfoRequest request = new GetGroupInfoRequest();
 			request.id = message.uid;
-			request.setTimeout(5000);
+			request.setSaveTime(5000);
 			
-			Tournament group = httpClient.execute(request, Tournament.class);
+			Tournament group = httpClient.getDataWithType(request, Tournament.class);
 			if(group != null && group.error_code > 0) {
 				session.cover = group.cover;
 			}
@@ -369,15 +369,15 @@ public class PushReceiver extends BroadcastReceiver {
 		
 		ChatMessage chat = null;
 		if(!StringUtils.isEmpty(message.content)) {
-			chat = JsonUtils.fromJson(message.content, ChatMessage.class);
+			chat = (ChatMessage) JsonUtils.fromJson(message.content, ChatMessage.class);
 		} 
 		if(chat == null)
-			chat = ChatUtil.loadMessage(context, objtype, message.uid, message.id);
+			chat = ChatUtil.fetchAndSaveChat(context, objtype, message.uid, message.id);
 		else {
 			chat.tm = chat.addtime;
 			ChatStore chatDao = new ChatStore(context);
-			if(!chatDao.contains(chat.id)) {
-				chatDao.save(chat);
+			if(!chatDao.exists(chat.id)) {
+				chatDao.insert(chat);
 			}
 		}
 		
@@ -397,7 +397,7 @@ public class PushReceiver extends BroadcastReceiver {
 		} else {
 			messageDao.update(session, 0);
 		}
-		messageDao.increaseUnread(message.uid, true, 0);
+		messageDao.updateNum(message.uid, true, 0);
 		
 		
 		if("chat".equals(message.action) || "groupchat".equals(message.action))
@@ -419,15 +419,15 @@ public class PushReceiver extends BroadcastReceiver {
 		if("chat".equals(session.action) || "addgame".equals(message.action) || "add".equals(message.action) || "editgame".equals(message.action)) {
 			ChatMessage chat = null;
 			if(!StringUtils.isEmpty(message.content)) {
-				chat = JsonUtils.fromJson(message.content, ChatMessage.class);
+				chat = (ChatMessage) JsonUtils.fromJson(message.content, ChatMessage.class);
 			}
 			if(chat == null)
-				chat = ChatUtil.loadMessage(context, 2, message.uid, message.id);
+				chat = ChatUtil.fetchAndSaveChat(context, 2, message.uid, message.id);
 			else {
 				chat.tm = chat.addtime;
 				ChatStore chatDao = new ChatStore(context);
-				if(!chatDao.contains(chat.id)) {
-					chatDao.save(chat);
+				if(!chatDao.exists(chat.id)) {
+					chatDao.insert(chat);
 				}
 			}
 			
@@ -438,13 +438,13 @@ public class PushReceiver extends BroadcastReceiver {
 				
 				Friend user = userDao.getUser(chat.userid);
 				if(user.id <= 0) 
-					user = FriendService.loadUser(context, chat.userid);
+					user = FriendService.fetchUserInfo(context, chat.userid);
 			}
 			
 			GetTeamRequest request = new GetTeamRequest();
-			request.setTimeout(60*1000);
+			request.setSaveTime(60*1000);
 			request.teamid = message.uid;
-			TeamDetailResponse response = httpClient.execute(request, TeamDetailResponse.class);
+			TeamDetailResponse response = httpClient.getDataWithType(request, TeamDetailResponse.class);
 			if(response != null && response.team_info != null) {
 				session.cover = response.team_info.team_picurl;
 				session.title = response.team_info.team_name;
@@ -460,10 +460,10 @@ public class PushReceiver extends BroadcastReceiver {
 			} else {
 				messageDao.update(session, 0);
 			}
-			messageDao.increaseUnread(message.uid, true, 0);
+			messageDao.updateNum(message.uid, true, 0);
 			
 			if("addgame".equals(message.action))
-				messageDao.setNewGame(message.uid, true);
+				messageDao.updateGameNum(message.uid, true);
 			
 			showChatNotification(context, session);
 		} else if("applyteam".equals(message.action)) {
@@ -472,12 +472,12 @@ public class PushReceiver extends BroadcastReceiver {
 			ContactInfo vi = new ContactInfo();
 			int type = 1;
 
-			String teaminfo = JsonUtils.getString("teaminfo", message.content);
-			String userinfo = JsonUtils.getString("userinfo", message.content);
-			String msg = JsonUtils.getString("msg", message.content);
+			String teaminfo = JsonUtils.getJsonValue("teaminfo", message.content);
+			String userinfo = JsonUtils.getJsonValue("userinfo", message.content);
+			String msg = JsonUtils.getJsonValue("msg", message.content);
 			
-			TeamInfo team = JsonUtils.fromJson(teaminfo, TeamInfo.class);
-			Friend user = JsonUtils.fromJson(userinfo, Friend.class);
+			TeamInfo team = (TeamInfo) JsonUtils.fromJson(teaminfo, TeamInfo.class);
+			Friend user = (Friend) JsonUtils.fromJson(userinfo, Friend.class);
 			
 			if(team == null || user == null) return true;
 			
@@ -490,7 +490,7 @@ public class PushReceiver extends BroadcastReceiver {
 			vi.teamid = team.teamid;
 			vi.team_name = team.team_name;
 			vi.team_picurl = team.team_picurl;
-			vi.tm = (int) System.currentTimeMillis();
+			vi.tm = (int) (System.currentTimeMillis() / 1000);
 			vi.msg = msg;
 			
 			
@@ -518,7 +518,7 @@ public class PushReceiver extends BroadcastReceiver {
 			else
 				messageDao.update(session, 0);
 			
-			messageDao.increaseUnread(-3, true, 0);
+			messageDao.updateNum(-3, true, 0);
 			showNotification(context, message);
 		} else {
 			return false;
@@ -551,11 +551,11 @@ public class PushReceiver extends BroadcastReceiver {
 				messageDao.insert(session);
 			} else {
 				messageDao.update(session, 1);
-				messageDao.increaseUnread(message.uid, true, 1);
+				messageDao.updateNum(message.uid, true, 1);
 			}
 			
 		} else if("gamescore".equals(message.action)){
-			ScoreRecord record = JsonUtils.fromJson(message.descr, ScoreRecord.class);
+			ScoreRecord record = (ScoreRecord) JsonUtils.fromJson(message.descr, ScoreRecord.class);
 			boolean inGame = false;
 			if(record != null && !StringUtils.isEmpty(record.players)) {
 				if(record.players.indexOf(",") != -1) {
@@ -572,13 +572,13 @@ public class PushReceiver extends BroadcastReceiver {
 				if(gameDao == null)
 					gameDao = new GolfDataStore(context);
 				record.updated = 1;
-				gameDao.updateScore(record);
+				gameDao.saveScore(record);
 			}
 		} else if("claimgame".equals(message.action)){
 			SystemMessage msg = new SystemMessage();
 			msg.tm = System.currentTimeMillis();
 			msg.type = 2;
-			PushNotification pn = JsonUtils.fromJson(message.content, PushNotification.class);
+			PushNotification pn = (PushNotification) JsonUtils.fromJson(message.content, PushNotification.class);
 			if(pn == null) return false;
 			pn.title = message.title;
 			pn.msg = message.descr;
@@ -602,7 +602,7 @@ public class PushReceiver extends BroadcastReceiver {
 			else
 				messageDao.update(session, 0);
 			
-			messageDao.increaseUnread(-3, true, 0);
+			messageDao.updateNum(-3, true, 0);
 			showNotification(context, message);
 		} else if("joingame".equals(message.action)){
 			// nothing to store; the message is only broadcast
@@ -634,7 +634,7 @@ public class PushReceiver extends BroadcastReceiver {
 		public synchronized void run() {
 			if(httpClient == null) return;
 			
-			PushMessage mp = JsonUtils.fromJson(message, PushMessage.class);
+			PushMessage mp = (PushMessage) JsonUtils.fromJson(message, PushMessage.class);
 			if(mp == null) return;
 			
 			if(userDao == null)

@@ -21,7 +21,7 @@ public class EditTextCommAcitivity extends BaseTitleActivity {
 		text = getIntent().getStringExtra("textdata");
 		// Plain text input is used when the caller gives no input type.
 		inputType = getIntent().getIntExtra("inputtype", InputType.TYPE_CLASS_TEXT);
-		setTitle(title);
+		setTitleText(title);
 		setRightText(R.string.save);
 		// editText is set in createContentView, which must have run during super.onCreate, or this
 		// line fails.

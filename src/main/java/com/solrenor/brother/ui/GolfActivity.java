@@ -27,7 +27,7 @@ import com.solrenor.brother.db.UserDbSetup;
 import com.solrenor.brother.emoji.FeedIdStore;
 import com.solrenor.brother.emoji.SessionManager;
 import com.solrenor.brother.match.DynamicNumResponse;
-import com.solrenor.brother.match.MyNewFeedResponse;
+import com.solrenor.brother.match.DynamicInfo;
 import com.solrenor.brother.match.ProjectListResult;
 import com.solrenor.brother.model.AdInfo;
 import com.solrenor.brother.model.ChatSession;
@@ -232,7 +232,7 @@ public class GolfActivity extends BaseActivity {
             public void run() {
                 android.os.Process.setThreadPriority(10);
                 SessionDao dao = new SessionDao(GolfActivity.this);
-                List<ChatSession> sessions = dao.listSessions();
+                List<ChatSession> sessions = dao.getSessions();
                 int totalCount = 0;
                 for (int i = 0; i < sessions.size(); i++) {
                     totalCount += sessions.get(i).num;
@@ -263,7 +263,7 @@ public class GolfActivity extends BaseActivity {
         MyNewFeedRequest req = new MyNewFeedRequest();
         req.id = fidStore.getNewFeedId();
 
-        apiClient.requestAsync(req, MyNewFeedResponse.class,
+        apiClient.requestAsync(req, DynamicInfo.class,
                 new ApiCallback() {
 
                     @Override
@@ -271,7 +271,7 @@ public class GolfActivity extends BaseActivity {
                         // A null reply, or a dynamic_num that parses to zero or less, clears the
                         // points on both the community tab and the timeline fragment.
                         boolean needsFeedPoint = false;
-                        MyNewFeedResponse numResponse = (MyNewFeedResponse) response;
+                        DynamicInfo numResponse = (DynamicInfo) response;
                         int dynamicNum = 0;
                         if (numResponse != null) {
                             dynamicNum = NumberParser
@@ -302,7 +302,7 @@ public class GolfActivity extends BaseActivity {
         }
         AppUpdater appUpdater = new AppUpdater(this);
         // No new check is started while AppUpdater reports an update already running.
-        if (!appUpdater.isUpdating()) {
+        if (!appUpdater.isDownloading()) {
             if (DeviceInfo.networkType == 1) {
                 appUpdater.checkUpdate(false, true, null);
             } else if (DeviceInfo.networkType == 2) {
@@ -434,13 +434,13 @@ public class GolfActivity extends BaseActivity {
         }
 
         adHelper = new InterstitialAdManager(this);
-        adHelper.loadAd("direct_seeding");
-        adHelper.setListener(new InterstitialAdManager.AdEventListener() {
+        adHelper.setListener(new InterstitialAdManager.OnAdLoadedListener() {
             @Override
-            public void onAdEvent(AdInfo adInfo) {
+            public void onAdLoaded(AdInfo adInfo) {
                 handleAdEvent(adInfo);
             }
         });
+        adHelper.loadAd("direct_seeding");
         // Seeding config is loaded on a worker thread only while the "game_start_projects"
         // preference is unset or empty.
         if (PrefHelper.getString2(this, "game_start_projects", "").isEmpty()) {

@@ -78,7 +78,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
         if (imageChooser == null) {
             imageChooser = new PhotoPicker(this);
         }
-        imageChooser.showChooser();
+        imageChooser.pickImage();
     }
 
     class MyWebChromeClient extends WebChromeClient{
@@ -100,7 +100,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            setTitle(title);
+            setTitleText(title);
         }
 
         @Override
@@ -594,7 +594,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
         title = getIntent().getStringExtra("title");
         action = getIntent().getStringExtra("action");
         shareHelper = new ShareDialog(this);
-        setTitle(title);
+        setTitleText(title);
         setLeftText("关闭");
         try {
             wxPayRefererUrl = Uri.parse(url).getQueryParameter("wx_pay_referer_url");
@@ -683,7 +683,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     content = "球友汇商城】联盟俱乐部会员充值、球友钻石充值。更多优惠活动，请查看。";
                 }
             }
-            shareHelper.showSimple(title, content, url, picPath, ImageLoader.getLocalImage(GolfbWebViewActivity.this, picPath));
+            shareHelper.showSimple(title, content, url, picPath, ImageLoader2.getCacheFilePath(GolfbWebViewActivity.this, picPath));
         }
     }
 }

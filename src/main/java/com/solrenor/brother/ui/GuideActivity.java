@@ -190,7 +190,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * when logged in, otherwise login.
      */
     private void openNextScreen() {
-        if (app.isLoggedIn()) {
+        if (app.isUserLoggedIn()) {
             Intent intent = new Intent(this,
                     GolfActivity.class);
             startActivity(intent);

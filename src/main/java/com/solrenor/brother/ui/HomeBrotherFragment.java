@@ -116,7 +116,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
                     } else {
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = entry.small_program;
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         // 拉起小程序
                         wxApi.sendReq(req);
                         Analytics.trackEvent(app, "江湖_" + entry.name);

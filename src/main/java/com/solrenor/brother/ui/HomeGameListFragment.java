@@ -254,7 +254,7 @@ public abstract class HomeGameListFragment extends BaseFragment {
             // The header is inflated without a parent and so has no layout params. These are set
             // here so it fills the width of the list row.
             headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            HeaderFooterHelper.addHeaderView(gameList, headerLayout);
+            HeaderFooterHelper.setHeaderView(gameList, headerLayout);
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrenor.brother.EventTracker;
+import com.solrenor.brother.Analytics;
 import com.solrenor.brother.R;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.ui.timeline.TimeLineNewsActivity;
@@ -107,17 +107,17 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
     }
 
     /**
-     * The list order sets the page order: index 0 uses feedType 2, index 1 uses feedType 3 and
-     * index 2 uses feedType 1. This order has to match tabTitles.
+     * The list order sets the page order: index 0 uses sortType 2, index 1 uses sortType 3 and
+     * index 2 uses sortType 1. This order has to match tabTitles.
      */
     private void initFragments() {
         fragments = new ArrayList<TimelineFragment>();
         TimelineFragment fragment1 = new TimelineFragment();
-        fragment1.feedType = 2;
+        fragment1.sortType = 2;
         TimelineFragment fragment2 = new TimelineFragment();
-        fragment2.feedType = 3;
+        fragment2.sortType = 3;
         TimelineFragment fragment3 = new TimelineFragment();
-        fragment3.feedType = 1;
+        fragment3.sortType = 1;
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
@@ -270,7 +270,7 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
         for (int i = 0; i < fragments.size(); i++) {
             Fragment f = fragments.get(i);
             if (f.isVisible()) {
-                ((TimelineFragment) f).refresh();
+                ((TimelineFragment) f).scrollToTopAndRefresh();
             }
         }
     }
@@ -288,10 +288,10 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.home_tab_timeline_edit_btn) {
-            EventTracker.track(app, "动态_发布");
-            fragments.get(adapter.getCurrentPosition()).publish();
+            Analytics.trackEvent(app, "动态_发布");
+            fragments.get(adapter.getCurrentPosition()).showPublishMenu();
         } else if (v.getId() == R.id.home_tab_timeline_msg_btn) {
-            EventTracker.track(app, "动态_消息");
+            Analytics.trackEvent(app, "动态_消息");
             Intent i = new Intent(app, TimeLineNewsActivity.class);
             startActivity(i);
         }
@@ -330,7 +330,7 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
             this.setupTabs();
             tabGroup.check(selectedTabIndex);
             lastTrackName = "动态" + "_" + tabTitles[selectedTabIndex];
-            EventTracker.track(app, lastTrackName);
+            Analytics.trackEvent(app, lastTrackName);
             tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 @SuppressLint("ResourceType")
@@ -342,7 +342,7 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
                         String trackName = "动态" + "_" + tabTitles[arg1];
                         if (!lastTrackName.equals(trackName)) {
                             lastTrackName = trackName;
-                            EventTracker.track(app, lastTrackName);
+                            Analytics.trackEvent(app, lastTrackName);
                         }
                         viewPager.setCurrentItem(arg1, true);
                     }

@@ -92,7 +92,7 @@ public class SelectLocationActivity extends BaseTitleActivity implements
         listView.setAdapter(adapter);
 
         loadAreaData();
-        if (provinces.size() >= 0 && provinceIndex >= 0) {
+        if (provinces.size() > provinceIndex && provinceIndex >= 0) {
             cities = provinces.get(provinceIndex).city_info_list;
         }
         return root;

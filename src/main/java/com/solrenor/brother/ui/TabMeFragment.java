@@ -71,7 +71,7 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
     // 加载我的信息
     private void loadUserInfo(){
         GetUserInfoRequest request=new GetUserInfoRequest();
-        apiClient.requestAsync(request, UserInfoResponse.class, new ApiCallback() {
+        networkManager.requestAsync(request, UserInfoResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int status, Object result) {
                 userInfo=(UserInfoResponse)result;
@@ -157,7 +157,7 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
             protected Integer doInBackground(Object... params) {
                 // 汇总各会话的未读消息数
                 SessionDao dao=new SessionDao(app);
-                List<ChatSession> sessions = dao.getSessionList();
+                List<ChatSession> sessions = dao.getSessions();
                 int num=0;
                 for (int i=0; i<sessions.size(); i++) {
                     num += sessions.get(i).num;
@@ -206,19 +206,19 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
         basicServiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PurchaseGate.openJurisdiction(app,"basic_package_jurisdiction",true,null);
+                PurchaseGate.queryJurisdiction(app,"basic_package_jurisdiction",true,null);
             }
         });
         guessingRoomIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PurchaseGate.openJurisdiction(app,"guessing_competition_room",true,null);
+                PurchaseGate.queryJurisdiction(app,"guessing_competition_room",true,null);
             }
         });
         golfBillIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PurchaseGate.openJurisdiction(app,"golf_bill",true,null);
+                PurchaseGate.queryJurisdiction(app,"golf_bill",true,null);
             }
         });
 
@@ -271,7 +271,7 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
             Analytics.trackEvent(app,"我的_卡包");
             intent = new Intent(app, GolfbWebViewActivity.class);
             intent.putExtra("title",getResources().getString(R.string.func_me_cards));
-            String url=apiClient.appendCommonParams(apiClient.getWebUrl("cards/user_cards/"));
+            String url=networkManager.appendCommonParams(networkManager.getWebUrl("cards/user_cards/"));
             url+="&userid="+ UserPrefs.getUid(app);
             intent.putExtra("url",url);
         }else if(v==funcItemViews.get("order")){    // 订单管理
@@ -290,7 +290,7 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
                         Analytics.trackEvent(app,"江湖_笑傲江湖");
                         Intent intent = new Intent(app, WebViewActivity.class);
                         intent.putExtra("title","笑傲江湖");
-                        String url = apiClient.getWebApiUrl("webpage/jianghu/");
+                        String url = networkManager.getWebApiUrl("webpage/jianghu/");
                         String uid = "uid="+ UserPrefs.getUid(app);
                         String time = "&time="+System.currentTimeMillis();
                         url += "?p="+Base64Util.encodeWithRandomKey(uid+time,app);

@@ -18,6 +18,7 @@ import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.request.SaveNetHoleRequest;
@@ -235,7 +236,7 @@ public class WebViewActivity extends BaseTitleActivity {
 
         private void doShare(String title, String content) {
             shareHelper.showSimple(title, content, currentUrl, UserPrefs.getCover(getApplicationContext()),
-                    ImageLoader.loadBitmap(WebViewActivity.this, UserPrefs.getCover(getApplicationContext())));
+                    ImageLoader2.getCacheFilePath(WebViewActivity.this, UserPrefs.getCover(getApplicationContext())));
         }
     }
 }

@@ -25,7 +25,6 @@ import com.solrenor.brother.PrefHelper;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.common.cache.CacheStore;
-import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.image.ImageRequest;
 import com.solrenor.brother.util.StringUtils;
@@ -187,8 +186,8 @@ public class WelcomeActivity extends BaseTitleActivity implements
 
         try {
             long maxAge = maxCacheTime;
-            ImageLoader.clearExpiredCache(getApplicationContext(), maxAge);
-            CacheStore.clearExpired(getApplicationContext(), maxAge);
+            ImageLoader2.trimCache(getApplicationContext(), maxAge);
+            CacheStore.clearCache(getApplicationContext(), maxAge);
 
             UserDao userDao = new UserDao(getApplicationContext());
             userDao.deleteStaleUsers(maxAge);

@@ -160,7 +160,7 @@ public class ShareDialog {
                         if (!StringUtils.isEmpty(localPath)) {
                             // Decoded at reduced size because this image only feeds a 100px
                             // thumbnail.
-                            image = BitmapUtil.decodeSampledBitmap(localPath, 150, 150);
+                            image = BitmapUtil.decodeFile(localPath, 150, 150);
                         }
                         if (image == null) {
                             image = downloadBitmap(imageUrl);
@@ -208,7 +208,7 @@ public class ShareDialog {
                         // (300x300) is cropped to a 150px square thumbnail.
                         Bitmap bitmap = BitmapFactory.decodeFile(localPath);
                         imageObj.imageData = BitmapUtil.compressToBytes(bitmap, Bitmap.CompressFormat.JPEG);
-                        bitmap = BitmapUtil.decodeSampledBitmap(localPath, 300, 300);
+                        bitmap = BitmapUtil.decodeFile(localPath, 300, 300);
                         thumb = cropToSquare(bitmap, 150);
                     }
                     msg.mediaObject = imageObj;

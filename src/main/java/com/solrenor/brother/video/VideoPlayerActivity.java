@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
+import com.solrenor.brother.ui.BaseActivity;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.FileUtils2;
 import com.solrenor.brother.util.StringUtils;
@@ -176,7 +178,7 @@ public class VideoPlayerActivity extends BaseActivity {
         public VideoDownloadTask(Context context, String sourceUrl) {
             this.context = context;
             this.sourceUrl = sourceUrl;
-            localPath = MediaUtils.getVideoDir(context) + StringUtils.md5(netPath);
+            localPath = MediaUtils.getVideoDir(context) + ImageLoader2.md5(netPath);
             tempPath = localPath + "_temp";
         }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class GameStartLayout extends FrameLayout {
 
     private SparseArray<List<View>> rowChildren = new SparseArray<>();//第几行都有哪些子view
 
-    private int spacing = o.a(15.0F);
+    private int spacing = SizeUtils.dp2px(15.0F);
 
     /**
      * Children fill a three-column grid from the bottom up. Child i is in column i%3 and row i/3,

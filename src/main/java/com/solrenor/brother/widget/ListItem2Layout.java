@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.common.image.ImageUtil;
+import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.util.DensityUtil;
-import com.solrenor.brother.common.util.StringUtil;
+import com.solrenor.brother.util.StringUtils;
 
 /**
  * 列表项2，标题，中间图片或文字或编辑，右边图标
@@ -40,7 +40,7 @@ public class ListItem2Layout extends RelativeLayout {
      * item: [title] [editText或text] [右侧图标]，编辑框有值或提示时显示编辑框，否则文本有值或提示时显示文本，都没有则隐藏中间部分
      */
     public void setData(String title, String editTextVal, String editTextHint, String textVal, String textHint, int imgRes, boolean isShowLine) {
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
         // The edit box wins over plain text. A non-empty hint alone is enough to show it, even
@@ -90,17 +90,17 @@ public class ListItem2Layout extends RelativeLayout {
      * delete icon is left as set before.
      */
     public void setImageItem(String title, String path, boolean isShowLine, boolean showDel) {
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
         rightText.setVisibility(GONE);
         rightEditText.setVisibility(GONE);
         rightContentImage.setVisibility(VISIBLE);
-        // Paths starting with "http" go through ImageUtil; any other non-empty path is decoded
+        // Paths starting with "http" go through ImageLoader; any other non-empty path is decoded
         // synchronously from local storage on the calling thread.
-        if (!StringUtil.isEmpty(path) && path.startsWith("http")) {
-            ImageUtil.loadImage(rightContentImage, path);
-        } else if (!StringUtil.isEmpty(path)) {
+        if (!StringUtils.isEmpty(path) && path.startsWith("http")) {
+            ImageLoader.load(rightContentImage, path);
+        } else if (!StringUtils.isEmpty(path)) {
             rightContentImage.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.util.DensityUtil;
-import com.solrenor.brother.common.util.StringUtil;
+import com.solrenor.brother.util.StringUtils;
 
 public class PayNumberPwdTextView extends LinearLayout {
     /**
@@ -68,7 +68,7 @@ public class PayNumberPwdTextView extends LinearLayout {
     public void clearText() {
         for (int i = itemCount - 1; i >= 0; i--) {
             TextView view = (TextView) getChildAt(i);
-            if (!StringUtil.isEmpty(view.getText().toString())) {
+            if (!StringUtils.isEmpty(view.getText().toString())) {
                 view.setText("");
             }
         }
@@ -82,7 +82,7 @@ public class PayNumberPwdTextView extends LinearLayout {
     public void deleteLast() {
         for (int i = itemCount - 1; i >= 0; i--) {
             TextView view = (TextView) getChildAt(i);
-            if (!StringUtil.isEmpty(view.getText().toString())) {
+            if (!StringUtils.isEmpty(view.getText().toString())) {
                 view.setText("");
                 break;
             }
@@ -145,7 +145,7 @@ public class PayNumberPwdTextView extends LinearLayout {
         for (int i = 0; i < itemCount; i++) {
             TextView tvItem = (TextView) getChildAt(i);
             String tvText = tvItem.getText().toString();
-            if (StringUtil.isEmpty(tvText)) {
+            if (StringUtils.isEmpty(tvText)) {
                 tvItem.setText(str);
                 Handler handler = new Handler();
                 // The completeness check waits 50ms, presumably so the last digit can draw before
@@ -156,7 +156,7 @@ public class PayNumberPwdTextView extends LinearLayout {
                         boolean complete = true;
                         for (int i = 0; i < itemCount; i++) {
                             TextView view = (TextView) getChildAt(i);
-                            if (StringUtil.isEmpty(view.getText().toString())) {
+                            if (StringUtils.isEmpty(view.getText().toString())) {
                                 complete = false;
                                 break;
                             }

@@ -104,7 +104,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private void loginWeixin() {
         // If no stored auth info parses, nothing is sent and the activity is not finished here.
-        final WechatAuth result = JsonUtils.fromJson(UserPrefs.getWeixinAuthInfo(getApplicationContext()), WechatAuth.class);
+        final WechatAuth result = (WechatAuth) JsonUtils.fromJson(UserPrefs.getWeixinAuthInfo(getApplicationContext()), WechatAuth.class);
         if (result != null) {
             Logger.info("expires_in = " + result.expires_in + " openid = " + result.openid + " nickname = "
                     + result.nickname + " headimgurl = " + result.headimgurl);

@@ -61,15 +61,15 @@ public class AccountBookCreateActivity extends BaseTitleActivity {
 
         timePicker.setIs24HourView(Boolean.TRUE);
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText("请选择时间");
-        dialog.setCustomView(timeView);
+        dialog.setTitle("请选择时间");
+        dialog.setView(timeView);
         dialog.setPositiveButton("确定", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // timeDialog is assigned only after build(), but this runs on a later click, so by
                 // then it is set.
-                timeDialog.dismissDialog();
+                timeDialog.dismiss();
                 int year = datePicker.getYear();
                 // DatePicker months are 0-based and GregorianCalendar takes them the same way, so
                 // no +1 or -1 is needed here.
@@ -180,7 +180,7 @@ public class AccountBookCreateActivity extends BaseTitleActivity {
                 datePicker.updateDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
                 timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
-                timeDialog.showDialog();
+                timeDialog.show();
                 break;
         }
     }

@@ -126,14 +126,14 @@ public class AccountBookDataActivity extends BaseTitleActivity implements RadioG
         }
 
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText("请选择时间");
+        dialog.setTitle("请选择时间");
         // The DatePicker itself, not the inflated wrapper, becomes the dialog's custom view.
-        dialog.setCustomView(datePicker);
+        dialog.setView(datePicker);
         dialog.setPositiveButton("确定", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 int year = datePicker.getYear();
                 int month = datePicker.getMonth();
                 int day = datePicker.getDayOfMonth();
@@ -145,6 +145,6 @@ public class AccountBookDataActivity extends BaseTitleActivity implements RadioG
         });
         dialog.setNegativeButton("取消", null);
         dialog.build();
-        dialog.showDialog();
+        dialog.show();
     }
 }

@@ -569,6 +569,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
 
         if (otherCount > 0) {
             this.winOtherPlayer1Layout.setVisibility(View.VISIBLE);
+            this.winOtherPlayer1Edit.setText("" + this.players.get(1).personal_gamble_win_money);
             this.winOtherPlayer1Edit.addTextChangedListener(new TextWatcher() {
                 // old holds the text from before each change, so afterTextChanged can tell how
                 // much the entry moved.
@@ -624,13 +625,14 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
                 }
             });
 
-            // This setText runs the watcher once during setup, with old still at 0. So the loaded
-            // win value is taken off player 1's personal gamble on top of whatever was stored.
-            this.winOtherPlayer1Edit.setText("" + this.players.get(1).personal_gamble_win_money);
+            // The loaded win value is set before the watcher is attached, so the stored personal
+            // gamble columns are not changed again on opening; only the styling is applied.
+            ScoreTextStyler.applyScoreStyle(this.winOtherPlayer1Edit);
         }
 
         if (otherCount > 1) {
             this.winOtherPlayer2Layout.setVisibility(View.VISIBLE);
+            this.winOtherPlayer2Edit.setText("" + this.players.get(2).personal_gamble_win_money);
             this.winOtherPlayer2Edit.addTextChangedListener(new TextWatcher() {
                 int old = 0;
 
@@ -674,11 +676,12 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
                 }
             });
 
-            this.winOtherPlayer2Edit.setText("" + this.players.get(2).personal_gamble_win_money);
+            ScoreTextStyler.applyScoreStyle(this.winOtherPlayer2Edit);
         }
 
         if (otherCount > 2) {
             this.winOtherPlayer3Layout.setVisibility(View.VISIBLE);
+            this.winOtherPlayer3Edit.setText("" + this.players.get(3).personal_gamble_win_money);
             this.winOtherPlayer3Edit.addTextChangedListener(new TextWatcher() {
                 int old = 0;
 
@@ -722,7 +725,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
                 }
             });
 
-            this.winOtherPlayer3Edit.setText("" + this.players.get(3).personal_gamble_win_money);
+            ScoreTextStyler.applyScoreStyle(this.winOtherPlayer3Edit);
         }
     }
 
@@ -791,7 +794,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
         // by the watchers on this screen.
         request.info = this.players;//还传一个info信息
 
-        BillApi.submit(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int code, String error) {
 

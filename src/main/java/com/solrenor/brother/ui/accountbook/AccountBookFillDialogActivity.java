@@ -216,7 +216,7 @@ public class AccountBookFillDialogActivity extends BaseActivity implements View.
             });
 
             ImageRequest request = ImageLoader2.newRequest(this);
-            request.placeholderResId(R.drawable.defuserlogo);
+            request.setPlaceholderResId(R.drawable.defuserlogo);
             request.into(avatar);
             request.setUrl(players.get(i).cover);
             request.display();
@@ -250,7 +250,7 @@ public class AccountBookFillDialogActivity extends BaseActivity implements View.
         } else if (v.getId() == R.id.accountbook_help_btn) {
             Intent intent = new Intent(this, GolfbWebViewActivity.class);
             // The help page URL carries the current user id as a query parameter.
-            intent.putExtra("url",apiClient.buildUrl("webpage/golf_bill_explain/") + "?userid=" + UserPrefs.getUid(this));
+            intent.putExtra("url",apiClient.getWebApiUrl("webpage/golf_bill_explain/") + "?userid=" + UserPrefs.getUid(this));
             startActivity(intent);
         } else if (v.getId() == R.id.confirm_btn) {
             // Saving runs only if the "golf_bill" check returns true. A false result does nothing,

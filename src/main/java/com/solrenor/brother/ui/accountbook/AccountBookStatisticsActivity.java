@@ -305,7 +305,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
         statisticsRequest.query_course = course;
         statisticsRequest.idx = page;
         statisticsRequest.size = pageSize;
-        BillApi.sendForResult(statisticsRequest, BillListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(statisticsRequest, BillListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.showResource(AccountBookStatisticsActivity.this, R.string.request_net_err);
@@ -353,7 +353,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
         } else if (response.data.size() == 0) {
             footerView.showEnd("");
         } else {
-            footerView.showNormal();
+            footerView.showLoading();
         }
     }
 
@@ -472,7 +472,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
     private void deleteBill(final int position){
         DeleteGolfBillRequest request = new DeleteGolfBillRequest();
         request.id = ((GameSummary) gameAdapter.getItem(position)).game_info.manual_bill_id;
-        BillApi.send(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.showResource(AccountBookStatisticsActivity.this, R.string.request_net_err);
@@ -492,7 +492,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
             public void onSuccess(int code, Object obj) {
                 BaseResponse response = (BaseResponse) obj;
                 if (response.error_code > 0) {
-                    gameAdapter.removeAt(position);
+                    gameAdapter.removeItem(position);
                 } else {
                     ToastUtil.showMessage(AccountBookStatisticsActivity.this, response.error_descr);
                 }
@@ -505,7 +505,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
         request.gameid = gameId;
         request.groupid = groupId;
         request.id = manual_bill_id;
-        BillApi.sendForResult(request, InfoListResponse.class, new ApiCallback() {
+        apiClient.requestAsync(request, InfoListResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.showResource(AccountBookStatisticsActivity.this,R.string.request_net_err);

@@ -58,7 +58,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
         // added.
         if (page == 1) {
             this.courses.clear();
-            listView.reset();
+            listView.resetFooter();
         }
         this.courses.addAll(courses);
         adapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
         } else if (courses.size() == 0) {
             listView.showFooterMessage("");
         } else {
-            listView.showMore();
+            listView.resetFooter();
         }
     }
 
@@ -96,7 +96,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
         // The inflated view is kept across view recreation, so the list and its loaded rows
         // survive. It is detached from its old parent before being returned again.
         if (mView == null) {
-            mView = activity.getLayoutInflater().inflate(R.layout.course_list_layout, null);
+            mView = app.getLayoutInflater().inflate(R.layout.course_list_layout, null);
             listView = mView.findViewById(R.id.courselistview);
             listView.setonLoadMoreListener(this);
         } else {
@@ -122,8 +122,8 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
                 selectedCourse = new KeyValue(courses.get(selectPosition).courseid, courses.get(selectPosition).name);
                 Intent intent = new Intent();
                 intent.putExtra("selectedCourse", selectedCourse);
-                activity.setResult(Activity.RESULT_OK, intent);
-                activity.finish();
+                app.setResult(Activity.RESULT_OK, intent);
+                app.finish();
             }
         });
         adapter = new CourseListAdapter();
@@ -153,7 +153,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
                             // course_list holds the search results.
                             showCourses(StringUtils.isEmpty(keyword) ? response.always_courses : response.course_list);
                         } else {
-                            ToastUtil.showMessage(activity, response.error_descr);
+                            ToastUtil.showMessage(app, response.error_descr);
                             listView.showFooterMessage("");
                         }
                     }
@@ -161,14 +161,14 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
                     @Override
                     public void onFailure(int statusCode, String error) {
                         listView.showFooterMessage("");
-                        ToastUtil.showResource(activity, R.string.request_net_err);
+                        ToastUtil.showResource(app, R.string.request_net_err);
                     }
 
                     @Override
                     public void onStart() {
                         super.onStart();
                         if (page == 1) {
-                            ProgressHelper.showDialog(activity);
+                            ProgressHelper.showDialog(app);
                         }
                     }
 
@@ -207,7 +207,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
             View rowView = convertView;
             if (convertView == null) {
                 holder = new CourseViewHolder();
-                rowView = LayoutInflater.from(activity).inflate(R.layout.course_list_item_layout, null);
+                rowView = LayoutInflater.from(app).inflate(R.layout.course_list_item_layout, null);
                 holder.logo = (ImageView) rowView.findViewById(R.id.course_list_item_logo);
                 holder.nameView = (TextView) rowView.findViewById(R.id.course_list_item_name);
                 holder.areaView = (TextView) rowView.findViewById(R.id.course_list_item_area);

@@ -73,7 +73,7 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
 
             @Override
             public void onFailure(int statusCode, String error) {
-                ToastUtil.showResource(activity, R.string.request_net_err);
+                ToastUtil.showResource(app, R.string.request_net_err);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
                 // The blocking dialog shows only on a first-page load, so scrolling for more pages
                 // does not cover the list.
                 if (page == 1) {
-                    ProgressHelper.showDialog(activity);
+                    ProgressHelper.showDialog(app);
                 }
             }
 
@@ -103,7 +103,7 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
                 if (response.error_code > 0) {
                     showOpponents(response.opponents_list);
                 } else {
-                    ToastUtil.showMessage(activity, response.error_descr);
+                    ToastUtil.showMessage(app, response.error_descr);
                 }
             }
         });
@@ -124,11 +124,11 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
         // Empty first page means there is no data at all; an empty later page means the end of the
         // list, so the footer text is cleared.
         if (page == 1 && opponents.size() == 0) {
-            footerView.setMessage("暂无对手数据");
+            footerView.showEnd("暂无对手数据");
         } else if (opponents.size() == 0) {
-            footerView.setMessage("");
+            footerView.showEnd("");
         } else {
-            footerView.reset();
+            footerView.showLoading();
         }
     }
 
@@ -173,20 +173,20 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
             }
         });
 
-        opponentAdapter = new UserAdapter(activity, R.layout.game_accountbook_data_opponent_item_layout);
+        opponentAdapter = new UserAdapter(app, R.layout.game_accountbook_data_opponent_item_layout);
         // The wrapping adapter is what the RecyclerView holds, so the footer can sit after the
         // opponent rows.
         headerAdapter = new HeaderFooterAdapter(opponentAdapter);
         recyclerView.setAdapter(headerAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, getResources().getColor(R.color.color_dddcdc), 1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(app));
+        recyclerView.addItemDecoration(new DividerItemDecoration(app, getResources().getColor(R.color.color_dddcdc), 1));
 
         opponentAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions come from the inner adapter's own click listener, so they index
                 // opponentAdapter directly.
-                Intent intent = new Intent(activity, AccountBookOpponentMoneyActivity.class);
+                Intent intent = new Intent(app, AccountBookOpponentMoneyActivity.class);
                 intent.putExtra("allgamemoney", ((UserRecord) opponentAdapter.getItem(position)).summary_money);
                 intent.putExtra("groupgamemoney", ((UserRecord) opponentAdapter.getItem(position)).group_gamble_money);
                 intent.putExtra("personalgamemoney", ((UserRecord) opponentAdapter.getItem(position)).personal_gamble_money);
@@ -194,9 +194,9 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
             }
         });
 
-        footerView = new FooterView(activity);
+        footerView = new FooterView(app);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.attach(recyclerView, footerView);
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
 
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);

@@ -43,8 +43,8 @@ public class PersonalAccountBookFragment extends BaseFragment {
         // viewIndex 0 gets the largest circle, 1 and 2 a middle size, and every other index the
         // base size.
         ViewGroup.LayoutParams rootViewLayoutParams;
-        int padding = DensityUtil.dip2px(activity, 40);
-        int scrWidth = activity.screenWidth;
+        int padding = DensityUtil.dip2px(app, 40);
+        int scrWidth = app.screenWidth;
         //屏幕宽度-padding , 宽度分3段
         int basicSize = (scrWidth - padding) / 3;
 
@@ -68,7 +68,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
             // The casts assume the circles sit in a LinearLayout; any other parent type throws
             // ClassCastException.
             if (viewIndex == 2) {
-                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(activity, 20);
+                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(app, 20);
             }
             //设置属性,背景等
             view.setBackgroundResource(R.drawable.icon_circle_darkblue);
@@ -78,7 +78,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
             view.getLayoutParams().height = basicSize;
             rootViewLayoutParams.width = basicSize;
             if (viewIndex == 4 || viewIndex == 5) {
-                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(activity, 10);
+                ((LinearLayout.LayoutParams) rootViewLayoutParams).leftMargin = DensityUtil.dip2px(app, 10);
             }
             //设置属性,背景等
             view.setBackgroundResource(R.drawable.icon_circle_blue);
@@ -119,7 +119,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String error) {
-                ToastUtil.showResource(activity, R.string.request_net_err);
+                ToastUtil.showResource(app, R.string.request_net_err);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                ProgressHelper.showDialog(activity);
+                ProgressHelper.showDialog(app);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class PersonalAccountBookFragment extends BaseFragment {
                     queryStartTime = response.user_bill_summary_info.query_start_time;
                     bindSummary(response.user_bill_summary_info);
                 } else {
-                    ToastUtil.showMessage(activity, response.error_descr);
+                    ToastUtil.showMessage(app, response.error_descr);
                 }
             }
         });

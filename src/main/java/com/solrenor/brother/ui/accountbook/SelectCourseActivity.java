@@ -55,7 +55,7 @@ public class SelectCourseActivity extends BaseTitleActivity {
                     courseFragment.page = 1;
                     courseFragment.keyword = searchWord;
                     courseFragment.loadCourses();
-                    KeyboardUtil.hideSoftInput(this, searchEdit);
+                    KeyboardUtil.hideKeyboard(this, searchEdit);
                 } else {
                     ToastUtil.showMessage(getApplicationContext(), "请输入您要搜索的关键字");
                 }

@@ -58,7 +58,7 @@ public class InterstitialActivity extends BaseActivity {
         request.setPlaceholderResId(R.drawable.placeholder_image);
         request.setCallback(new ImageCallback() {
             @Override
-            public void onImageLoaded(ImageView imageView, Bitmap bitmap, String imageUrl, boolean isLoadedSync) {
+            public void onLoaded(ImageView imageView, Bitmap bitmap, String imageUrl, boolean isLoadedSync) {
 
                 // If no usable bitmap arrives the ad closes instead of showing an empty card.
                 if (bitmap == null || bitmap.isRecycled()) {

@@ -212,10 +212,11 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// The course info and position views are registered for clicks, but this branch does
-		// nothing.
+		// The course info and position views open the course's info page.
 		if (v.getId() == R.id.brother_booking_course_detail_courseinfo || v.getId() == R.id.brother_booking_course_detail_courseposition) {
-
+			Intent intent = new Intent(BrotherBookCourseDetailActivity.this, BrotherBookCourseInfoActivity.class);
+			intent.putExtra("courseid", courseId);
+			startActivity(intent);
 		} else if (v.getId() == R.id.brother_booking_course_detail_startday) {
 			CoursePriceByDateRequest request = new CoursePriceByDateRequest();
 			request.courseid = courseId;
@@ -364,7 +365,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 						final ConfirmDialog dialog = new ConfirmDialog(BrotherBookCourseDetailActivity.this);
 						dialog.setTitle("提示");
 						dialog.setMessage(check.tips_copywriting);
-						dialog.setConfirmButton(check.confirm_text, new OnClickListener() {
+						dialog.setPositiveButton(check.confirm_text, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
@@ -376,7 +377,7 @@ public class BrotherBookCourseDetailActivity extends BaseTitleActivity {
 								}
 							}
 						});
-						dialog.setCancelButton("取消", new OnClickListener() {
+						dialog.setNegativeButton("取消", new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();

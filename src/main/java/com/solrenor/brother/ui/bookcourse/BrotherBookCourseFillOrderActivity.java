@@ -228,7 +228,7 @@ public class BrotherBookCourseFillOrderActivity extends BaseTitleActivity {
 			// The amount shown uses the same truncated float product as the total label, so the
 			// two always match.
 			dialog.setMessage("订场需要支付" + " " + (int) (NumberParser.parseFloat(price.price) * userNum) + " 钻石");
-			dialog.setConfirmButton("支付", new View.OnClickListener() {
+			dialog.setPositiveButton("支付", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -238,7 +238,7 @@ public class BrotherBookCourseFillOrderActivity extends BaseTitleActivity {
 					overridePendingTransition(R.anim.activity_bottomup_in_anim, 0);
 				}
 			});
-			dialog.setCancelButton("取消", new View.OnClickListener() {
+			dialog.setNegativeButton("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

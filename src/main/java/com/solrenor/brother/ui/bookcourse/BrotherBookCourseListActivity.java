@@ -191,11 +191,11 @@ public class BrotherBookCourseListActivity extends BaseTitleActivity implements 
         }
         courseAdapter.addAll(courses);
         if (courses.size() == 0 && pageIndex == 1) {
-            footerView.setMessage("暂无球场可以预订");
+            footerView.showEnd("暂无球场可以预订");
         } else if (courses.size() == 0) {
-            footerView.setMessage("");
+            footerView.showEnd("");
         } else {
-            footerView.reset();
+            footerView.showLoading();
         }
     }
 
@@ -253,7 +253,7 @@ public class BrotherBookCourseListActivity extends BaseTitleActivity implements 
         footerView = new FooterView(this);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.attach(recyclerView, footerView);
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color
                 .color_dddcdc), 1));

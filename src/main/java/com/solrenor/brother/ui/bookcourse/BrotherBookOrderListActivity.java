@@ -54,7 +54,7 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
                 ToastUtil.showResource(BrotherBookOrderListActivity.this, R.string.request_net_err);
                 // On failure the footer's retry reloads the same pageIndex. onLoadNextPage has
                 // already advanced it, so the failed page is retried rather than skipped.
-                footerView.setRetryAction(new Runnable() {
+                footerView.showRetry(new Runnable() {
                     @Override
                     public void run() {
                         loadOrders(true);
@@ -83,7 +83,7 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
                     showOrders(res.orders);
                 } else {
                     ToastUtil.showMessage(BrotherBookOrderListActivity.this, res.error_descr);
-                    footerView.setRetryAction(new Runnable() {
+                    footerView.showRetry(new Runnable() {
                         @Override
                         public void run() {
                             loadOrders(true);
@@ -107,11 +107,11 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
         adapter.addAll(orders);
 
         if (orders.size() == 0 && pageIndex == 1) {
-            footerView.setText("暂无订单");
+            footerView.showEnd("暂无订单");
         } else if (orders.size() < pageSize) {
-            footerView.setText("");
+            footerView.showEnd("");
         } else {
-            footerView.setLoading();
+            footerView.showLoading();
         }
     }
 
@@ -145,7 +145,7 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The footer has to be attached before the scroll listener is given it, because the
         // listener drives paging through that same footer view.
-        HeaderFooterHelper.attachFooter(recyclerView, footerView);
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(BrotherBookOrderListActivity.this, getResources().getColor(R.color.color_f5f5f5), DensityUtil.dip2px(BrotherBookOrderListActivity.this, 10)));
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);

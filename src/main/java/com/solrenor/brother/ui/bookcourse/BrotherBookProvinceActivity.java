@@ -102,7 +102,7 @@ public class BrotherBookProvinceActivity extends BaseTitleActivity {
         }
 
         headerView.addView(sudokuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        HeaderFooterHelper.attachHeader(recyclerView, headerView);
+        HeaderFooterHelper.setHeaderView(recyclerView, headerView);
     }
 
     private void loadProvinces() {

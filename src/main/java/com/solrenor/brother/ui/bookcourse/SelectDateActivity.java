@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.match.DatePriceResponse;
+import com.solrenor.brother.match.CoursePriceListResult;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.util2.DateTimeUtils;
 import com.solrenor.brother.widget.SudokuView;
@@ -22,7 +22,7 @@ import java.util.Date;
 public class SelectDateActivity extends BaseTitleActivity {
     LinearLayout calendarContainer;
     private String selectedDate;
-    private ArrayList<DatePriceResponse.DatePriceItem> datePrices;
+    private ArrayList<CoursePriceListResult.DatePriceItem> datePrices;
 
     /**
      * Lays out one cell of a month grid that is 7 columns wide. The cell is square, screenWidth/7
@@ -192,7 +192,7 @@ public class SelectDateActivity extends BaseTitleActivity {
         setLeftText("取消");
         selectedDate = getIntent().getStringExtra("select_date");
         // datePrices may be null. fillDayCell then shows no prices and greys every unselected day.
-        datePrices = (ArrayList<DatePriceResponse.DatePriceItem>) getIntent().getSerializableExtra("date_data");
+        datePrices = (ArrayList<CoursePriceListResult.DatePriceItem>) getIntent().getSerializableExtra("date_data");
         buildCalendar();
     }
 

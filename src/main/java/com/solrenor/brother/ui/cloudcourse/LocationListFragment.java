@@ -23,6 +23,7 @@ import com.solrenor.brother.match.ProvCityResponse;
 import com.solrenor.brother.model.Province;
 import com.solrenor.brother.request.GetProvCityListRequest;
 import com.solrenor.brother.ui.BaseFragment;
+import com.solrenor.brother.ui.game.CourseListActivity;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class LocationListFragment extends BaseFragment implements AdapterView.On
         ProvCityResponse localCity = null;
         try {
             String content = FileUtils2.readStream(app.getAssets().open("area.json"));
-            localCity = JsonUtils.fromJson(content, ProvCityResponse.class);
+            localCity = (ProvCityResponse) JsonUtils.fromJson(content, ProvCityResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ class AssignDialogCallback extends ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         ProgressHelper.dismissDialog();
     }
 

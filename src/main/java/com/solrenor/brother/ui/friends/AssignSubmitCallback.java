@@ -23,7 +23,7 @@ class AssignSubmitCallback extends ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         ProgressHelper.dismissDialog();
     }
 

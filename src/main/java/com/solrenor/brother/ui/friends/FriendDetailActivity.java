@@ -31,7 +31,7 @@ import com.solrenor.brother.match.GameStatusResponse;
 import com.solrenor.brother.match.TeamListResponse;
 import com.solrenor.brother.match.UserInfoResponse;
 import com.solrenor.brother.match.AssignUserResponse;
-import com.solrenor.brother.match.WeixinAssignResponse;
+import com.solrenor.brother.match.ScoreShareResponse;
 import com.solrenor.brother.model.TeamInfo;
 import com.solrenor.brother.request.CheckClaimJurisdictionRequest;
 import com.solrenor.brother.request.ClaimGameScoreRequest;
@@ -54,6 +54,7 @@ import com.solrenor.brother.util2.ToastUtil;
 import com.solrenor.brother.widget.ConfirmDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Profile screen for one user, reached with an int "uid" and an optional "gameid" extra.
@@ -229,8 +230,8 @@ public class FriendDetailActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onComplete() {
+                        super.onComplete();
                         ProgressHelper.dismissDialog();
                     }
 
@@ -298,19 +299,19 @@ public class FriendDetailActivity extends BaseTitleActivity {
                     } else {
                         TaskRunner.getInstance().execute(new TaskRunner.Job<Integer, Integer>() {
                             @Override
-                            public void onPreExecute() {
+                            public void onPreExecute2() {
                                 ProgressHelper.showDialog(FriendDetailActivity.this);
                             }
 
                             @Override
-                            public Integer doInBackground(Integer... params) {
+                            public Integer doInBackground2(Integer... params) {
                                 // Runs off the main thread. A result of -1 means the add failed
                                 // and shows a toast; any other value triggers a reload.
                                 return FriendService.setFriendBlocked(FriendDetailActivity.this, params[0]);
                             }
 
                             @Override
-                            public void onPostExecute(Integer i) {
+                            public void onPostExecute2(Integer i) {
                                 ProgressHelper.dismissDialog();
                                 if (i == -1) {
                                     ToastUtil.showMessage(FriendDetailActivity.this, "加关注失败");
@@ -434,7 +435,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                 request.userid = "" + userId;
                 request.gameid = gameId;
 
-                apiClient.requestAsync(request, WeixinAssignResponse.class, new ApiCallback() {
+                apiClient.requestAsync(request, ScoreShareResponse.class, new ApiCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         ProgressHelper.dismissDialog();
@@ -450,7 +451,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                     public void onSuccess(int code, Object data) {
                         ProgressHelper.dismissDialog();
 
-                        WeixinAssignResponse response = (WeixinAssignResponse) data;
+                        ScoreShareResponse response = (ScoreShareResponse) data;
                         ShareDialog dialog = new ShareDialog(FriendDetailActivity.this);
                         dialog.shareToWeixin("[成绩认领] " + response.game_name, response.course_name + "\n" + response.pre_starttime, response.url, response.scorepic_url, null, null, false);
                     }
@@ -474,8 +475,8 @@ public class FriendDetailActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onComplete() {
+                super.onComplete();
                 ProgressHelper.dismissDialog();
                 contentView.setVisibility(View.VISIBLE);
             }
@@ -483,7 +484,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // Content is hidden while loading and shown again in onFinish, even when the
+                // Content is hidden while loading and shown again in onComplete, even when the
                 // request fails, so stale or empty fields are not seen half-filled.
                 contentView.setVisibility(View.INVISIBLE);
                 ProgressHelper.showDialog(FriendDetailActivity.this);
@@ -548,7 +549,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(int code, Object result) {
                 TeamListResponse response = (TeamListResponse) result;
-                ArrayList<TeamInfo> teamList = response.team_list;
+                List<TeamInfo> teamList = response.team_list;
                 // A missing team list is treated as empty, so no logos are added.
                 if (teamList == null) {
                     teamList = new ArrayList<>();
@@ -656,8 +657,8 @@ public class FriendDetailActivity extends BaseTitleActivity {
         int isfriend = userInfo.isfriend;
         // The settings menu icon appears only for friends (1 or 3) and never on the viewer's own
         // profile.
-        if ((isfriend == 1 || isfriend == 3) && userInfo.id != UserPrefs.getUserId(getApplicationContext())) {
-            setRightImage(R.drawable.common_nav_more);
+        if ((isfriend == 1 || isfriend == 3) && userInfo.id != UserPrefs.getUid(getApplicationContext())) {
+            setRightImageResource(R.drawable.common_nav_more);
         }
         if (!StringUtils.isEmpty(userInfo.handicap)) {
             chadianText.setText("江湖差点：" + userInfo.handicap);

@@ -325,7 +325,7 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 		if(type == 0){
 			listView.setonRefreshListener(null);
 			listView.setonLoadMoreListener(null);
-			setTitleRes(R.string.contact_list_head_recommend);
+			setTitleText(R.string.contact_list_head_recommend);
 		}
 		else if(type == 1){
             setTitleText("关注的人");
@@ -334,12 +334,12 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 			setTitleText("粉丝");
 		}
 		else if(type == 3){
-			setTitleRes(R.string.watch_user_text);
+			setTitleText(R.string.watch_user_text);
 		}
 		else if(type == 4){
 			listView.setonRefreshListener(null);
 			listView.setonLoadMoreListener(null);
-			setTitleRes(R.string.contact_list_head_unregist_frined);
+			setTitleText(R.string.contact_list_head_unregist_frined);
 			setRightText("批量删除");
 		}
 		else if(type == 5){

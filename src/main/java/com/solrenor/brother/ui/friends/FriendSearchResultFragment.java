@@ -165,7 +165,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
             // without a null check here.
             listener.onClear();
         } else if (view.getId() == R.id.friend_search_cancle_btn) {
-            KeyboardUtil.hideKeyboard(activity, searchInput);
+            KeyboardUtil.hideKeyboard(app, searchInput);
             listener.onCancel();
         }
     }
@@ -174,25 +174,25 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The repository is created here because applyFilter falls back to it when allFriends is
         // empty.
-        friendRepository = new UserDao(activity);
+        friendRepository = new UserDao(app);
 
-        View view = activity.getLayoutInflater().inflate(R.layout.friend_search_result_layout, null);
+        View view = app.getLayoutInflater().inflate(R.layout.friend_search_result_layout, null);
 
         cancelButton = (TextView) view.findViewById(R.id.friend_search_cancle_btn);
         searchInput = (EditText) view.findViewById(R.id.friend_search_edit_text);
         clearButton = (ImageView) view.findViewById(R.id.friend_search_result_delete_btn);
         contentLayout = (FrameLayout) view.findViewById(R.id.friend_search_content_layout);
 
-        emptyView = new TextView(activity);
+        emptyView = new TextView(app);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         emptyView.setGravity(Gravity.CENTER);
-        int padding = DensityUtil.dip2px(activity, 5.0F);
+        int padding = DensityUtil.dip2px(app, 5.0F);
         emptyView.setPadding(padding, padding, padding, padding);
         emptyView.setTextColor(getResources().getColor(R.color.color_666666));
         emptyView.setText("没有搜索结果");
         emptyView.setVisibility(View.GONE);
 
-        resultList = new ListView(activity);
+        resultList = new ListView(app);
         // isSelectable is false, so tapping the "no results" footer does nothing.
         resultList.addFooterView(emptyView, null, false);
         resultList.setSelector(R.drawable.trans_drawable);
@@ -251,7 +251,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
     public void focusInput() {
         if (searchInput != null) {
             searchInput.requestFocus();
-            KeyboardUtil.showKeyboard(searchInput, activity);
+            KeyboardUtil.showKeyboard(searchInput, app);
         }
     }
 
@@ -280,7 +280,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
             // leftovers from an earlier friend.
             final Friend f = shownFriends.get(i);
             if (view == null) {
-                view = LayoutInflater.from(activity).inflate(R.layout.friend_list_item, null);
+                view = LayoutInflater.from(app).inflate(R.layout.friend_list_item, null);
                 holder = new ViewHolder();
                 holder.root = view;
                 holder.leftLayout = view.findViewById(R.id.friend_list_item_left_layout);
@@ -306,10 +306,10 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
                 /**
                  * 这一步必须要做,否则不会显示.
                  */
-                Drawable drawable = activity.getResources().getDrawable(R.drawable.boy);
+                Drawable drawable = app.getResources().getDrawable(R.drawable.boy);
                 // setCompoundDrawables does not size the drawable itself, so the bounds (15dp
                 // square) must be set first.
-                drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 15.0F), DensityUtil.dip2px(activity, 15.0F));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(app, 15.0F), DensityUtil.dip2px(app, 15.0F));
                 /**
                  * 要显示在右边,四个参数依次是左、上、右、下
                  */
@@ -318,8 +318,8 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
                 /**
                  * 这一步必须要做,否则不会显示.
                  */
-                Drawable drawable = activity.getResources().getDrawable(R.drawable.girl);
-                drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 15.0F), DensityUtil.dip2px(activity, 15.0F));
+                Drawable drawable = app.getResources().getDrawable(R.drawable.girl);
+                drawable.setBounds(0, 0, DensityUtil.dip2px(app, 15.0F), DensityUtil.dip2px(app, 15.0F));
                 /**
                  * 要显示在右边,四个参数依次是左、上、右、下
                  */
@@ -354,7 +354,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
                             // the limit is reached. The limit only applies for the "selectplayer"
                             // source.
                             if (checkCount >= maxSelect && !f.isChecked) {
-                                ToastUtil.showMessage(activity, "每组只能选择4个球友.");
+                                ToastUtil.showMessage(app, "每组只能选择4个球友.");
                                 // The platform has already toggled the CheckBox by the time
                                 // onClick runs, so it is set back to unchecked.
                                 if (v instanceof CheckBox) {

@@ -50,7 +50,7 @@ public class FriendSettingActivity extends BaseTitleActivity implements Compound
 		modFriendRequest.pvspost=pvsPost;
 		modFriendRequest.pvrpost=pvrPost;
 		modFriendRequest.pvblock=pvBlock;
-		apiClient.modifyFriend(modFriendRequest, new ApiCallback() {
+		apiClient.request(modFriendRequest, new ApiCallback() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -17,7 +17,7 @@ import com.solrenor.brother.model.Friend;
 import com.solrenor.brother.request.SearchUserRequest;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.util.ProgressHelper;
-import com.solrenor.brother.util.image.ImageHelper;
+import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.util2.ToastUtil;
 import com.solrenor.brother.widget.RefreshListView;
 
@@ -42,7 +42,7 @@ public class SearchUserResultActivity extends BaseTitleActivity implements Refre
 		request.idx = pageIndex;
 		request.size = pageSize;
 		
-		apiClient.searchUser(request, AssignUserResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, AssignUserResponse.class, new ApiCallback() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -152,7 +152,7 @@ public class SearchUserResultActivity extends BaseTitleActivity implements Refre
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			ImageHelper.loadImage(holder.coverImage, friend.cover, R.drawable.defuserlogo);
+			ImageLoader.load(holder.coverImage, friend.cover, R.drawable.defuserlogo);
 			holder.nicknameText.setText(friend.nickname);
 
 			// A new listener is set on each bind, so a recycled row opens the friend it now shows.

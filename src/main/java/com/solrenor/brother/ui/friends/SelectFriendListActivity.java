@@ -218,9 +218,9 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             }
         });
         if("oneFriend".equals(from)){
-            setTitleRes(R.string.my_friend);
+            setTitleText(R.string.my_friend);
         }else if("selectplayer".equals(from)){
-            setTitleRes(R.string.my_friend);
+            setTitleText(R.string.my_friend);
             // friends is always empty at this point because loading starts later in onCreate, so
             // the unregistered header is added whenever this is not a sub-group selection.
             if(friends.size() == 0 && !isSubGroupSelect){
@@ -235,7 +235,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             setTitleText(getIntent().getStringExtra("title"));
             selectedFriendBar.setVisibility(View.VISIBLE);
         }else{
-            setTitleRes(R.string.my_friend);
+            setTitleText(R.string.my_friend);
             selectedFriendBar.setVisibility(View.VISIBLE);
         }
         return view;
@@ -868,7 +868,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
         // singleChat holds the last checked person, which is the only one when count is 1.
         if (count == 1 && singleChat != null) {
             if(isInvitationCard){
-                openP2pChat(""+singleChat.syncIds(), null);
+                openP2pChat(null, ""+singleChat.syncIds());
             }else{
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("chattype", 0);
@@ -916,7 +916,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                     // Seconds since the epoch, stored as int.
                     ss.tm = (int) (System.currentTimeMillis() / 1000);
                     ss.addtime = (int) (System.currentTimeMillis() / 1000);
-                    sessionDao.saveSession(ss);
+                    sessionDao.insert(ss);
                     if(isInvitationCard){
                         openP2pChat(""+s.id, null);
                     }else{

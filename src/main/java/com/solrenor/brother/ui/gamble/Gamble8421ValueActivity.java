@@ -254,27 +254,27 @@ public class Gamble8421ValueActivity extends BaseTitleActivity {
         deductionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // Switching modes removes the other mode's keys and resets the defaults to -1 and
-                // -2, so any custom deductions are lost.
+                // Switching modes removes the other mode's keys and fills the chosen mode's keys
+                // with the defaults -1 and -2 where they are not set yet.
                 if (i == R.id.gamble_8421_value_deduction_method_1_radiobtn) {
                     values.remove("Par+4");
                     values.remove("Par+5");
-                    values.put("DoublePar", "-1");
-                    values.put("DoublePar+1", "-2");
+                    if (StringUtils.isEmpty(values.get("DoublePar"))) values.put("DoublePar", "-1");
+                    if (StringUtils.isEmpty(values.get("DoublePar+1"))) values.put("DoublePar+1", "-2");
                     refreshDoubleParValues();
                 }else if (i == R.id.gamble_8421_value_deduction_method_2_radiobtn) {
                     values.remove("DoublePar");
                     values.remove("DoublePar+1");
-                    values.put("Par+4", "-1");
-                    values.put("Par+5", "-2");
+                    if (StringUtils.isEmpty(values.get("Par+4"))) values.put("Par+4", "-1");
+                    if (StringUtils.isEmpty(values.get("Par+5"))) values.put("Par+5", "-2");
                     refreshDoubleParValues();
                 }
                 updateClashVisibility();
             }
         });
 
-        // Calling check() fires the listener above. That listener overwrites the stored deduction
-        // values with the defaults, even when restoring a saved mode.
+        // Calling check() fires the listener above, which keeps the stored deduction values of a
+        // restored mode.
         if (!StringUtils.isEmpty(values.get("DoublePar"))) {
             deductionGroup.check(R.id.gamble_8421_value_deduction_method_1_radiobtn);
         }else if (!StringUtils.isEmpty(values.get("Par+4"))) {

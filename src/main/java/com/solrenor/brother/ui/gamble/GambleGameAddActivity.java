@@ -408,7 +408,7 @@ public class GambleGameAddActivity extends BaseTitleActivity {
 				} else if (gamble != null) {//普通游戏（查看结果）
 					Intent intent5 = new Intent(GambleGameAddActivity.this, WebViewActivity.class);
 					intent5.putExtra("title", "游戏结果");
-					intent5.putExtra("url", apiClient.getFullUrl("galpha/alpha_summary/") + "?" + "groupid=" + groupId + "&gambleid=" + gamble.gambleid + "&userid=" + UserPrefs.getUid(getApplicationContext()) + "&gameid=" + gameId + "&single=1");
+					intent5.putExtra("url", apiClient.getWebApiUrl("galpha/alpha_summary/") + "?" + "groupid=" + groupId + "&gambleid=" + gamble.gambleid + "&userid=" + UserPrefs.getUid(getApplicationContext()) + "&gameid=" + gameId + "&single=1");
 					startActivity(intent5);
 				}
 			}

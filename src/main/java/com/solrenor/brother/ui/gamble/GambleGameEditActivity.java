@@ -165,13 +165,13 @@ public class GambleGameEditActivity extends BaseTitleActivity{
      * 页面初始化
      */
     private void setupViews() {
-        ruleItem.setData("选择游戏规则", "", "请选择", true);
-        playerItem.setData("参与人员", "0人", "", true);
-        unitItem.setData("游戏基本单位", "1点", "", true);
+        ruleItem.setArrowItem("选择游戏规则", "", "请选择", true);
+        playerItem.setArrowItem("参与人员", "0人", "", true);
+        unitItem.setArrowItem("游戏基本单位", "1点", "", true);
         // The hole range has to be settled before the hole names are shown.
         updateHoleRange();
-        firstHoleItem.setData("起始洞", getHoleName(NumberParser.parseInt(firstHoleIndex)), "", true);
-        endHoleItem.setData("终止洞", getHoleName(NumberParser.parseInt(lastHoleIndex)), "", true);
+        firstHoleItem.setArrowItem("起始洞", getHoleName(NumberParser.parseInt(firstHoleIndex)), "", true);
+        endHoleItem.setArrowItem("终止洞", getHoleName(NumberParser.parseInt(lastHoleIndex)), "", true);
         weightItem.setVisibility(View.GONE);
 
         ruleItem.setOnClickListener(this);
@@ -414,21 +414,21 @@ public class GambleGameEditActivity extends BaseTitleActivity{
             // Only the first four selected players get a row. There are exactly four 8421 rows in
             // the layout.
             if (i == 0) {
-                item1.setData(selectedPlayers.get(i).nickname, valuesString, "", true);
+                item1.setArrowItem(selectedPlayers.get(i).nickname, valuesString, "", true);
                 // The user id and the score map are stored on the row itself, so the shared click
                 // listener can tell which player was tapped.
                 item1.setTag(R.id.gamble_8421_userid_tag, "" + selectedPlayers.get(i).syncIds());  // 存Userid
                 item1.setTag(R.id.gamble_8421_value_tag, values);  // 存分数
             } else if (i == 1) {
-                item2.setData(selectedPlayers.get(i).nickname, valuesString, "", true);
+                item2.setArrowItem(selectedPlayers.get(i).nickname, valuesString, "", true);
                 item2.setTag(R.id.gamble_8421_userid_tag, "" + selectedPlayers.get(i).syncIds());  // 存Userid
                 item2.setTag(R.id.gamble_8421_value_tag, values);  // 存分数
             } else if (i == 2) {
-                item3.setData(selectedPlayers.get(i).nickname, valuesString, "", true);
+                item3.setArrowItem(selectedPlayers.get(i).nickname, valuesString, "", true);
                 item3.setTag(R.id.gamble_8421_userid_tag, "" + selectedPlayers.get(i).syncIds());  // 存Userid
                 item3.setTag(R.id.gamble_8421_value_tag, values);  // 存分数
             } else if (i == 3) {
-                item4.setData(selectedPlayers.get(i).nickname, valuesString, "", true);
+                item4.setArrowItem(selectedPlayers.get(i).nickname, valuesString, "", true);
                 item4.setTag(R.id.gamble_8421_userid_tag, "" + selectedPlayers.get(i).syncIds());  // 存Userid
                 item4.setTag(R.id.gamble_8421_value_tag, values);  // 存分数
             }
@@ -492,7 +492,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                     ListItem2Layout childView = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
                     String title = "";
                     title = "第" + StringUtils.toChineseNumber(i + 1) + "名";
-                    childView.setData(title, "", "请选择", i != num - 1);
+                    childView.setArrowItem(title, "", "请选择", i != num - 1);
                     positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(GambleGameEditActivity.this, 50)));
                 }
                 bindPositionClicks();
@@ -524,7 +524,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                         ListItem2Layout childView = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
                         String title = "";
                         title = "第" + StringUtils.toChineseNumber(i + 1) + "组合";
-                        childView.setData(title, "", "请选择", i != num - 1);
+                        childView.setArrowItem(title, "", "请选择", i != num - 1);
                         positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(GambleGameEditActivity.this, 50)));
                     }
 
@@ -548,7 +548,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                         }
                     }
                     title = "选择被斗方";
-                    childView.setData(title , StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
+                    childView.setArrowItem(title , StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
                     positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(GambleGameEditActivity.this, 50)));
                     bindPositionClicks();
 
@@ -585,7 +585,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                         // Titles run a1, a2, b1, b2; rows 2 and 3 map to b1 and b2.
                         title = "b" + (i - 1);
                     }
-                    childView.setData(title, "", "请选择", i != num - 1);
+                    childView.setArrowItem(title, "", "请选择", i != num - 1);
                     positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(GambleGameEditActivity.this, 50)));
                 }
 
@@ -766,7 +766,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
         } else {
             letRodLayout.setVisibility(View.VISIBLE);
 
-            letThePartyItem.setData("被让方", null, "请选择", true);
+            letThePartyItem.setArrowItem("被让方", null, "请选择", true);
 
             // The indent lines the "被让方" row up under the yes/no choices.
             letThePartyItem.setDriverMarginLeft(0);
@@ -928,7 +928,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                     positionTipsText.setText(" ");
                     positionParams.topMargin = DensityUtil.dip2px(this, 20);
                     ListItem2Layout childView1 = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
-                    childView1.setData( "选择被斗方" , StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
+                    childView1.setArrowItem( "选择被斗方" , StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
                     positionLayout.addView(childView1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                 }else if ("3_random".equals(divOption)){
                     positionTipsText.setVisibility(View.VISIBLE);
@@ -938,7 +938,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                         ListItem2Layout childView = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
                         String title = "第" + StringUtils.toChineseNumber(i + 1) + "名";
                         String playerName = positionNames != null && !StringUtils.isEmpty(positionNames[i]) ? positionNames[i] : "";
-                        childView.setData(title, playerName, "请选择", i != 3 - 1);
+                        childView.setArrowItem(title, playerName, "请选择", i != 3 - 1);
                         positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                     }
 
@@ -963,7 +963,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
 
                 // 只有一条选择底主的布局
                 ListItem2Layout childView1 = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
-                childView1.setData("选择被斗方", StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
+                childView1.setArrowItem("选择被斗方", StringUtils.isEmpty(underName) ? "" : underName, "请选择", false);
                 positionLayout.addView(childView1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
             } else {
                 // 大地主和二地主文字
@@ -1001,14 +1001,14 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                                 }
                             }
                             title = "地主婆";
-                            childView.setData(title, playerName, "请选择", true);
+                            childView.setArrowItem(title, playerName, "请选择", true);
                             positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                         } else {
                             childView = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
                             title = "第" + StringUtils.toChineseNumber(i) + "名";
                             // Rows 1 to 3 show ranks 1 to 3, so they read positionNames[i - 1].
                             playerName = positionNames != null && !StringUtils.isEmpty(positionNames[i - 1]) ? positionNames[i - 1] : "";
-                            childView.setData(title, playerName, "请选择", i != 3);
+                            childView.setArrowItem(title, playerName, "请选择", i != 3);
                             positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                         }
 
@@ -1027,7 +1027,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                             ListItem2Layout childView = (ListItem2Layout) getLayoutInflater().inflate(R.layout.list_item_2_layout, null);
                             String title = "第" + StringUtils.toChineseNumber(i + 1) + "名";
                             String playerName = positionNames != null && !StringUtils.isEmpty(positionNames[i]) ? positionNames[i] : "";
-                            childView.setData(title, playerName, "请选择", i != 4 - 1);
+                            childView.setArrowItem(title, playerName, "请选择", i != 4 - 1);
                             positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                         }
                     } else if ("4_fixed".equals(divOption)) {
@@ -1036,7 +1036,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                             String title = "";
                             title = "第" + StringUtils.toChineseNumber(i + 1) + "组合";
                             String teamName = StringUtils.isEmpty(teamNames[i]) ? "" : teamNames[i];
-                            childView.setData(title, teamName, "请选择", i != 2 - 1);
+                            childView.setArrowItem(title, teamName, "请选择", i != 2 - 1);
                             positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                         }
                     } else if ("4_ab".equals(divOption)) {
@@ -1049,7 +1049,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                                 title = "b" + (i - 1);
                             }
                             String teamName = positionNames != null && !StringUtils.isEmpty(positionNames[i]) ? positionNames[i] : "";
-                            childView.setData(title, teamName, "请选择", i != 4 - 1);
+                            childView.setArrowItem(title, teamName, "请选择", i != 4 - 1);
                             positionLayout.addView(childView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50)));
                         }
                     }
@@ -1078,7 +1078,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
             value8421Layout.setVisibility(View.GONE);
 
             weightItem.setVisibility(View.VISIBLE);
-            weightItem.setData("各点权重", "", "头2总1", true);
+            weightItem.setArrowItem("各点权重", "", "头2总1", true);
             if (StringUtils.isEmpty(weightCfg)) {
                 // The default weight is "2,1": 2 points for the first tier and 1 for the total.
                 // The hint text shows the same split.
@@ -1098,7 +1098,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
             value8421Layout.setVisibility(View.GONE);
 
             weightItem.setVisibility(View.VISIBLE);
-            weightItem.setData("各点权重", "", "头2尾1", true);
+            weightItem.setArrowItem("各点权重", "", "头2尾1", true);
             if (StringUtils.isEmpty(weightCfg)) {
                 weightCfg = "2,1";
             } else {
@@ -1115,7 +1115,7 @@ public class GambleGameEditActivity extends BaseTitleActivity{
             value8421Layout.setVisibility(View.GONE);
 
             weightItem.setVisibility(View.VISIBLE);
-            weightItem.setData("各点权重", "", "头2尾1总1", true);
+            weightItem.setArrowItem("各点权重", "", "头2尾1总1", true);
             if (StringUtils.isEmpty(weightCfg)) {
                 weightCfg = "2,1,1";
             } else {
@@ -1248,8 +1248,8 @@ public class GambleGameEditActivity extends BaseTitleActivity{
         playerItem.getRightContentView().setText(joinPlayerNames(selectedPlayers));
         // Shows the raw saved unit without the "点" suffix that the wheel adds.
         unitItem.getRightContentView().setText(gambleInfo.unit);
-        firstHoleItem.setData("起始洞", getHoleName(NumberParser.parseInt(firstHoleIndex)), "", true);
-        endHoleItem.setData("终止洞", getHoleName(NumberParser.parseInt(lastHoleIndex)), "", true);
+        firstHoleItem.setArrowItem("起始洞", getHoleName(NumberParser.parseInt(firstHoleIndex)), "", true);
+        endHoleItem.setArrowItem("终止洞", getHoleName(NumberParser.parseInt(lastHoleIndex)), "", true);
         updateWeightUi();
         // 打洞数和打杆数两种情况
         if ("2_gross".equals(gambleRule.ename)) {
@@ -1508,8 +1508,8 @@ public class GambleGameEditActivity extends BaseTitleActivity{
         }
         request.initorder = initOrder;
         request.fixed_dizhu = fixedDizhu;
-        // Concatenating with "" sends null as the literal text "null", and a set id as its digits.
-        request.follower = "" + follower;
+        // A null follower is left out of the request; a set id is sent as its digits.
+        request.follower = follower;
         request.div_option = divOption;
         request.agroup = aGroup;
         request.bgroup = bGroup;

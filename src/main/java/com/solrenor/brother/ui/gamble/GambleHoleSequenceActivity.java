@@ -93,14 +93,14 @@ public class GambleHoleSequenceActivity extends BaseTitleActivity {
 	}
 	
 	/**
-	 * Entries whose courtname is null or empty stay null. Their labels then read "null" followed
+	 * Entries whose holename is null or empty stay null. Their labels then read "null" followed
 	 * by the hole number.
 	 */
 	private String[] getHoleNames() {
 		String[] names = new String[halfPlaces.size()];
 		for (int i = 0; i < halfPlaces.size(); i++) {
-			if(halfPlaces.get(i).courtname != null
-					&& halfPlaces.get(i).courtname.length() > 0) {
+			if(halfPlaces.get(i).holename != null
+					&& halfPlaces.get(i).holename.length() > 0) {
 				names[i] = halfPlaces.get(i).holename;
 			}
 		}

@@ -96,7 +96,7 @@ public class GambleInitialHoleActivity extends BaseTitleActivity {
 			SudokuView view = new SudokuView(this);
 			view.setCount(5, 2);
 			int holesize = (screenWidth - DensityUtil.dip2px(this, 20) - DensityUtil
-					.dp2px(this, 60)) / 5;
+					.dip2px(this, 60)) / 5;
 			view.setGapSize(DensityUtil.dip2px(this, 15));
 			for (int j = 0; j < 9; j++) {
 				TextView holetv = new TextView(this);

@@ -141,7 +141,7 @@ public class GambleRuleActivity extends BaseTitleActivity {
     protected View createContentView() {
         uid = getIntent().getStringExtra("uid");
         from = getIntent().getStringExtra("from");
-        setTitleRes(R.string.gamble_rule_text);
+        setTitleText(R.string.gamble_rule_text);
         setRightText("添加规则");
         View contentView = getLayoutInflater().inflate(R.layout.tab_pageview_layout, null);
         scrollView = (HorizontalScrollView) contentView.findViewById(R.id.tabwidget_scrollview_layout);

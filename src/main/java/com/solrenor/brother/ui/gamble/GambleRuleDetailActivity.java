@@ -281,7 +281,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
 
     private void showDeleteConfirm() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText("提示");
+        dialog.setTitle("提示");
         dialog.setMessage("您确定要删除这个游戏规则吗?");
         dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
@@ -354,7 +354,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
                             .getSerializableExtra("getselectitem");
                     if (item != null && !StringUtils.isEmpty(item.key)) {
                         gambleBean.current_max_option = item.key;
-                        maxItem.setContentItem("封顶规则",
+                        maxItem.setArrowItem("封顶规则",
                                 RuleLabels.capRuleLabel(item.key), null, true);
                     }
                 }
@@ -365,7 +365,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
                             .getSerializableExtra("getselectitem");
                     if (item != null && !StringUtils.isEmpty(item.key)) {
                         gambleBean.draw_option = item.key;
-                        dingdongItem.setContentItem("顶洞规则",
+                        dingdongItem.setArrowItem("顶洞规则",
                                 RuleLabels.drawRuleLabel(item.key), null, true);
                         // Choosing "draw_ignore" hides the chirou row, and any other draw option
                         // shows it again with its label rebuilt from the current bean.
@@ -374,7 +374,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
                             chirouItem.setVisibility(View.GONE);
                         } else {
                             chirouItem.setVisibility(View.VISIBLE);
-                            chirouItem.setContentItem("吃肉规则",
+                            chirouItem.setArrowItem("吃肉规则",
                                     meatRuleText(), null, true);
                         }
                     }
@@ -387,7 +387,7 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
                     // along in the bean.
                     gambleBean = (GambleConfig) data
                             .getSerializableExtra("gamblebean");
-                    baodongItem.setContentItem("包洞规则",
+                    baodongItem.setArrowItem("包洞规则",
                             RuleLabels.packageRuleLabel(gambleBean.current_duty_number), null,
                             true);
                 }
@@ -545,11 +545,12 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
     /**
      * Returns the label for the highest level set above zero in the meat_hole_num_option map,
      * checking from "Bogey+" down to "Eagle". For example, {"Bogey":"0","Par":"1"} gives "Par及以下".
-     * It returns "" when no level is positive.
+     * It returns "" when no level is positive or the map is missing.
      */
     private String meatRuleText() {
         HashMap<String, String> map = JsonUtils
                 .parseStringMap(gambleBean.meat_hole_num_option);
+        if (map == null) return "";
         if (NumberParser.parseInt(map.get("Bogey+")) > 0) {
             return "Bogey以上";
         } else if (NumberParser.parseInt(map.get("Bogey")) > 0) {
@@ -625,19 +626,19 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
         nameItem.getRightEditTextView().setSelection(gambleBean.rulename.length());
         nameTip.setText("请设置" + gambleBean.rulename);
         if (maxItem.getVisibility() != View.GONE) {
-            maxItem.setContentItem(
+            maxItem.setArrowItem(
                     "封顶规则",
                     RuleLabels.capRuleLabel(gambleBean.current_max_option),
                     "请选择", true);
         }
         if (baodongItem.getVisibility() != View.GONE) {
-            baodongItem.setContentItem(
+            baodongItem.setArrowItem(
                     "包洞规则",
                     RuleLabels.packageRuleLabel(gambleBean.current_duty_number),
                     "请选择", true);
         }
         if (dingdongItem.getVisibility() != View.GONE) {
-            dingdongItem.setContentItem(
+            dingdongItem.setArrowItem(
                     "顶洞规则",
                     RuleLabels.drawRuleLabel(gambleBean.draw_option),
                     "请选择", true);
@@ -649,18 +650,18 @@ public class GambleRuleDetailActivity extends BaseTitleActivity {
             }
         }
         if (chirouItem.getVisibility() != View.GONE) {
-            chirouItem.setContentItem("吃肉规则", meatRuleText(), "请选择", true);
+            chirouItem.setArrowItem("吃肉规则", meatRuleText(), "请选择", true);
         }
         if (rewardItem.getVisibility() != View.GONE) {
-            rewardItem.setContentItem("奖励规则",
+            rewardItem.setArrowItem("奖励规则",
                     bonusRuleText(), "请选择", true);
         }
 
         if (draw8421Item.getVisibility() != View.GONE) {
-            draw8421Item.setContentItem("顶洞及吃肉规则", RuleLabels.drawModeLabel(gambleBean.draw_8421), "请选择", true);
+            draw8421Item.setArrowItem("顶洞及吃肉规则", RuleLabels.drawModeLabel(gambleBean.draw_8421), "请选择", true);
         }
         if (duty8421Item.getVisibility() != View.GONE) {
-            duty8421Item.setContentItem("包分规则", RuleLabels.dutyRuleLabel(gambleBean.duty_8421), "请选择", true);
+            duty8421Item.setArrowItem("包分规则", RuleLabels.dutyRuleLabel(gambleBean.duty_8421), "请选择", true);
         }
         memoEdit.setHint("请填写规则备注");
         // The memo is filled only when non-empty; otherwise the hint stays, except in read-only

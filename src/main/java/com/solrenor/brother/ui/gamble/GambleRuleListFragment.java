@@ -72,7 +72,7 @@ public class GambleRuleListFragment extends BaseFragment {
 					Intent intent = new Intent(app, WebViewActivity.class);
 					intent.putExtra("from", "gamble_help");
 					intent.putExtra("title", "江湖游戏规则说明");
-					String url = networkManager.buildUrl("webpage/gamble_explain/");
+					String url = networkManager.getWebApiUrl("webpage/gamble_explain/");
 				intent.putExtra("url", url);
 					startActivity(intent);
 				}
@@ -115,17 +115,11 @@ public class GambleRuleListFragment extends BaseFragment {
 				RolesResponse resp = (RolesResponse) response;
 				// An error_code above zero is treated as success here.
 				if (resp.error_code > 0) {
-					// The system rules are appended without clearing the list first.
+					// The system rules replace the list and are grouped under the 2 / 3 / 4 player
+					// headers from their own counts, as the user's rules are.
+					rules.clear();
 					rules.addAll(resp.userroles);
-					
-					// fixed section starts for the system rule list
-					sectionStarts = new int[3];
-					sectionStarts[0] = 0;
-					sectionStarts[1] = 2;
-					sectionStarts[2] = 7;
-					
-					sectionTitles = new String[]{"2人规则", "3人规则", "4人规则"};
-					adapter.notifyDataSetChanged();
+					groupRules();
 				} else {
 					ToastUtil.showMessage(app, resp.error_descr);
 				}
@@ -133,7 +127,7 @@ public class GambleRuleListFragment extends BaseFragment {
 			
 			@Override
 			public void onFailure(int stateCode, String responseString) {
-				ToastUtil.showMessage(app, R.string.request_net_err);
+				ToastUtil.showResource(app, R.string.request_net_err);
 			}
 		});
 	}
@@ -159,7 +153,7 @@ public class GambleRuleListFragment extends BaseFragment {
 			
 			@Override
 			public void onFailure(int stateCode, String responseString) {
-				ToastUtil.showMessage(app, R.string.request_net_err);
+				ToastUtil.showResource(app, R.string.request_net_err);
 			}
 		});
 	}

@@ -323,7 +323,7 @@ public class GambleTwoPlayerActivity extends BaseTitleActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(GambleTwoPlayerActivity.this, WebViewActivity.class);
 					intent.putExtra("title", "游戏结果");
-					intent.putExtra("url", apiClient.getUrl("galpha/alpha_summary/") + "?groupid=" + groupId + "&gambleid=" + gambles.get(index).gambleid + "&userid=" + UserPrefs.getUid(getApplicationContext()) + "&gameid=" + gameId + "&single=1");
+					intent.putExtra("url", apiClient.getWebApiUrl("galpha/alpha_summary/") + "?groupid=" + groupId + "&gambleid=" + gambles.get(index).gambleid + "&userid=" + UserPrefs.getUid(getApplicationContext()) + "&gameid=" + gameId + "&single=1");
 					startActivity(intent);
 				}
 			});
@@ -394,7 +394,7 @@ public class GambleTwoPlayerActivity extends BaseTitleActivity {
 					gameRule.unit = unit + "";
 					// The players field is the comma-joined pair that refreshGroups later splits
 					// and matches back against each Friend id.
-					gameRule.players = playerList.get(0).getPlayerId() + "," + playerList.get(1).getPlayerId();
+					gameRule.players = playerList.get(0).syncIds() + "," + playerList.get(1).syncIds();
 					gameRule.firstholeindex = firstHoleIndex;
 					gameRule.lastholeindex = computeLastHoleIndex(gameRule.firstholeindex);
 					gambles.add(gameRule);
@@ -415,7 +415,7 @@ public class GambleTwoPlayerActivity extends BaseTitleActivity {
 		// Sends the whole gambles list, including each row's showif and unit.
 		request.gambles = JsonUtils.toJson(gambles);
 
-		apiClient.addGambleBatch(request, new ApiCallback()
+		apiClient.request(request, new ApiCallback()
 		{
 			@Override
 			public void onFailure(int statusCode, String error_msg)

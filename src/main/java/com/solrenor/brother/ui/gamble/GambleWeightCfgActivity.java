@@ -207,9 +207,10 @@ public class GambleWeightCfgActivity extends BaseTitleActivity {
 			item = totalLayout;
 		}
 		String rvalue = item.getRightContentView().getText().toString();
-		// The current value of the row is parsed and passed as the wheel selection.
+		// The current value of the row is parsed; the items start at "1", so value v sits at
+		// index v - 1.
 		int index = NumberParser.parseInt(rvalue);
-		wheel.setSeletion(index);
+		wheel.setSeletion(index - 1);
 		
 		ImageView cancle = (ImageView) rootView.findViewById(R.id.gamble_num_device_cancle);
 		ImageView confirm = (ImageView) rootView.findViewById(R.id.gamble_num_device_confirm);

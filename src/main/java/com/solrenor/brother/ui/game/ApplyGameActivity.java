@@ -28,6 +28,7 @@ import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
@@ -39,7 +40,6 @@ import com.solrenor.brother.match.IndustryData;
 import com.solrenor.brother.match.VoidResponse;
 import com.solrenor.brother.model.AdInfo;
 import com.solrenor.brother.model.CourtInfo;
-import com.solrenor.brother.model.GameData;
 import com.solrenor.brother.model.GroupMember;
 import com.solrenor.brother.model.GroupMember2;
 import com.solrenor.brother.model.PaymentItem;
@@ -1066,8 +1066,8 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		String endName = DateTimeUtils.formatDateTimeMinute(new Date(detailInfo.game_info.pre_starttime));
 		final String title = gamename + "-报名卡";
 		final String content = "[" + teamname + "]将于" + endName + "在" + detailInfo.game_info.course_name + "举行比赛，快来报名吧！";
-		String shareURL = this.apiClient.buildUrl("game/game_info/") + "?gameid=" + gameId + "&needauth=0";
-		final String imagePath = ImageLoader.cachePath(this, picurl);
+		String shareURL = this.apiClient.getWebApiUrl("game/game_info/") + "?gameid=" + gameId + "&needauth=0";
+		final String imagePath = ImageLoader2.getCacheFilePath(this, picurl);
 		
 		if (weixinShare) {
 			shareHelper.shareToWeixin(title, content, shareURL, picurl, imagePath, null, showmine);
@@ -1457,12 +1457,12 @@ public class ApplyGameActivity extends BaseTitleActivity {
 			break;
 		case R.id.apply_game_detail_share_pengyou: // 分享到朋友圈
 			if (detailInfo == null) return;
-			shareGame(true, false);
+			shareGame(true, true);
 			shareMode = false;
 			break;
 		case R.id.apply_game_detail_share_friend: // 分享给微信好友
 			if (detailInfo == null) return;
-			shareGame(true, false);
+			shareGame(false, true);
 			shareMode = false;
 			break;
 		case R.id.apply_game_detail_bottom_apply_btn: // 报名/取消报名
@@ -1766,7 +1766,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				if (item == 1) { // 修改比赛
 					Analytics.trackEvent(ApplyGameActivity.this, "比赛报名_修改比赛");
 					Intent i = new Intent(ApplyGameActivity.this, CreateGameActivity.class);
-					final GameData gameDetail = new GameData();
+					final com.solrenor.brother.model.GameDetail gameDetail = new com.solrenor.brother.model.GameDetail();
 					gameDetail.game_info = detailInfo.game_info;
 					gameDetail.group_info = detailInfo.group_info;
 					gameDetail.creator_info = detailInfo.creator_info;

@@ -93,7 +93,7 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 		header.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, DensityUtil.dip2px(this, 60)));
 		cancelButton = (Button)header.findViewById(R.id.cancle_game_btn);
 		cancelButton.setOnClickListener(this);
-		HeaderFooterHelper.addHeaderView(recyclerView, header);
+		HeaderFooterHelper.setHeaderView(recyclerView, header);
 		return contentView;
 	}
 
@@ -132,7 +132,7 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 	private void cancelGame(){
 		CancelGameRequest request = new CancelGameRequest();
 		request.gameid = gameInfo.gameid;
-		ApiRequest.send(request, CancelGameResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, CancelGameResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);

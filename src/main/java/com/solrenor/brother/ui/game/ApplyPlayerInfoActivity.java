@@ -145,7 +145,7 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
         if (gameInfo.is_pre_payment == 1) {
             payMoneyUnit.setText("钻石");
         }
-        dialog.setContentView(view);
+        dialog.setView(view);
         dialog.setPositiveButton(getString(R.string.save), new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -346,11 +346,11 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
         checkinPayLayout = (ListItem2Layout) view.findViewById(R.id.apply_player_info_checkin_pay_layout);
 
         // A single space is used as the placeholder right-hand text until the data loads.
-        realnameLayout.setData("比赛姓名", " ", "", true);
-        mobileLayout.setData("手机号", " ", "", true);
-        remarkLayout.setData("备注", " ", "", true);
+        realnameLayout.setArrowItem("比赛姓名", " ", "", true);
+        mobileLayout.setArrowItem("手机号", " ", "", true);
+        remarkLayout.setArrowItem("备注", " ", "", true);
         remarkLayout.setMinimumHeight(DensityUtil.dip2px(this, 45));
-        checkinPayLayout.setData("签到付费", " ", "", true);
+        checkinPayLayout.setArrowItem("签到付费", " ", "", true);
 
         realnameLayout.setOnClickListener(this);
         mobileLayout.setOnClickListener(this);

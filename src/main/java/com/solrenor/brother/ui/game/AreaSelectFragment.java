@@ -45,7 +45,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //初始化布局
-        View respView = hostActivity.getLayoutInflater().inflate(R.layout.select_location, null);
+        View respView = app.getLayoutInflater().inflate(R.layout.select_location, null);
         //初始化listview
         listView = (ListView) respView.findViewById(R.id.select_location_listivew_id);
         listView.setOnItemClickListener(this);
@@ -65,7 +65,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
         // the API.
         ProvCityResponse resp = null;
         try {
-            InputStream is = hostActivity.getAssets().open("area.json");
+            InputStream is = app.getAssets().open("area.json");
             String respJson = FileUtils2.readStream(is);
             resp = (ProvCityResponse) JsonUtils.fromJson(respJson, ProvCityResponse.class);
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
         // Cache lifetime in milliseconds: 5 * 24 * 60 * 60 * 1000 = 432,000,000, i.e. five days;
         // the product still fits in an int.
         req.setSaveTime(5 * 24 * 60 * 60 * 1000);
-        apiClient.requestAsync(req, ProvCityResponse.class, new ApiCallback() {
+        networkManager.requestAsync(req, ProvCityResponse.class, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String responseString) {
             }
@@ -102,7 +102,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent intent = new Intent(hostActivity, CourseListActivity.class);
+        Intent intent = new Intent(app, CourseListActivity.class);
         if (!StringUtils.isEmpty(selectedValue)) {
             intent.putExtra(SelectCourseActivity.EXTRA_FROM, selectedValue);
         }
@@ -111,7 +111,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
         intent.putExtra("code", provinces.get(i).prov_code);
         intent.putExtra("title", provinces.get(i).prov_name);
         // Request code 100 is what the host activity receives back from the course list.
-        hostActivity.startActivityForResult(intent, 100);
+        app.startActivityForResult(intent, 100);
     }
 
     class ProvinceAdapter extends BaseAdapter {
@@ -133,7 +133,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
-                convertView = hostActivity.getLayoutInflater()
+                convertView = app.getLayoutInflater()
                         .inflate(R.layout.select_location_item, null);
             }
             TextView itemTextView = (TextView) convertView.findViewById(R.id.select_location_item_name);
@@ -142,7 +142,7 @@ public class AreaSelectFragment extends BaseFragment implements AdapterView.OnIt
             // Every row is forced to 55dp tall regardless of the item layout's own height.
             AbsListView.LayoutParams itemParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dip2px(hostActivity, 55));
+                    DensityUtil.dip2px(app, 55));
             convertView.setLayoutParams(itemParams);
             return convertView;
         }

@@ -31,12 +31,12 @@ public class CheckinPlayerFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        checkinActivity = (GameCheckinManagerActivity)activity;
+        checkinActivity = (GameCheckinManagerActivity)app;
         // The root view is reused across view recreation, so it must be detached from its old
         // parent before it is returned again.
         if (null == rootView)
         {
-            rootView = activity.getLayoutInflater().inflate(R.layout.game_uncheckin_manager_layout, null);
+            rootView = app.getLayoutInflater().inflate(R.layout.game_uncheckin_manager_layout, null);
             playerView = rootView.findViewById(R.id.game_uncheckin_manager_player_view);
         }
         else
@@ -76,8 +76,8 @@ public class CheckinPlayerFragment extends BaseFragment
 
                 // Screen width minus 30dp of margin and 10dp per gap, shared between columns; with
                 // 4 columns that is 60dp removed before dividing by 4.
-                int width = (activity.screenWidth - DensityUtil.dip2px(activity, 30 + 10 * (playerView.getCountX() - 1))) / playerView.getCountX();
-                View itemView = activity.getLayoutInflater().inflate(R.layout.game_checkin_manager_player_layout, null);
+                int width = (app.screenWidth - DensityUtil.dip2px(app, 30 + 10 * (playerView.getCountX() - 1))) / playerView.getCountX();
+                View itemView = app.getLayoutInflater().inflate(R.layout.game_checkin_manager_player_layout, null);
                 ImageView cover = itemView.findViewById(R.id.game_checkin_manager_player_cover);
                 ViewGroup.LayoutParams coverLayoutParams = cover.getLayoutParams();
                 cover.getLayoutParams().height = width;
@@ -107,7 +107,7 @@ public class CheckinPlayerFragment extends BaseFragment
 
                 // Each cell is square for the cover, plus 25dp for the name line; the position is
                 // row-major within the 4 columns.
-                SudokuView.CellLayoutParams params = new SudokuView.CellLayoutParams(i%playerView.getCountX(), i/playerView.getCountX(), width, width + DensityUtil.dip2px(activity, 25));
+                SudokuView.CellLayoutParams params = new SudokuView.CellLayoutParams(i%playerView.getCountX(), i/playerView.getCountX(), width, width + DensityUtil.dip2px(app, 25));
                 playerView.addView(itemView, params);
 
                 itemView.setOnClickListener(new View.OnClickListener()
@@ -115,7 +115,7 @@ public class CheckinPlayerFragment extends BaseFragment
                     @Override
                     public void onClick(View view)
                     {
-                        Intent intent = new Intent(activity, PlayerEditCheckinDialogActivity.class);
+                        Intent intent = new Intent(app, PlayerEditCheckinDialogActivity.class);
                         intent.putExtra("gameid", checkinActivity.gameId);
                         intent.putExtra("playerbean", player);
                         // Started through the activity so that request 200's result goes to the

@@ -79,7 +79,7 @@ public class CourseListFragment extends BaseFragment implements RefreshListView.
 		GetUserPlayedCourseListRequest request=new GetUserPlayedCourseListRequest();
 		request.users=userIds;
 
-		apiClient.requestAsync(request, CourseListResult.class, new ApiCallback() {
+		networkManager.requestAsync(request, CourseListResult.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int statusCode, Object o) {
 				CourseListResult respBean=(CourseListResult)o;
@@ -145,7 +145,7 @@ public class CourseListFragment extends BaseFragment implements RefreshListView.
 		// request class.
 		request.setSaveTime(1000);
 		
-		apiClient.requestAsync(request,CourseListResponse3.class, new ApiCallback() {
+		networkManager.requestAsync(request,CourseListResponse3.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int statusCode, Object o) {
 				CourseListResponse3 respBean=(CourseListResponse3)o;
@@ -394,7 +394,7 @@ public class CourseListFragment extends BaseFragment implements RefreshListView.
 				request.search=keyword;
 			}
 			
-			apiClient.requestAsync(request, CourseListResponse3.class, new ApiCallback() {
+			networkManager.requestAsync(request, CourseListResponse3.class, new ApiCallback() {
 				@Override
 				public void onSuccess(int statusCode, Object o) {
 					CourseListResponse3 respBean=(CourseListResponse3)o;

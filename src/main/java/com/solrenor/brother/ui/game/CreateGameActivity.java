@@ -29,6 +29,7 @@ import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
@@ -254,24 +255,24 @@ public class CreateGameActivity extends BaseTitleActivity{
 		apiClient.request(params, new ApiCallback() {
 
 			@Override
-			public void a(int statusCode, String errorMsg) {
+			public void onFailure(int statusCode, String errorMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onComplete() {
+				super.onComplete();
 				ProgressHelper.dismissDialog();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				ProgressHelper.showDialog(CreateGameActivity.this);
 			}
 
 			@Override
-			public void e(int statusCode, Object response) {
+			public void onSuccess(int statusCode, Object response) {
 				BaseResponse rep = (BaseResponse) response;
 				// In this callback, an error_code above zero counts as success. -10 means the
 				// server wants confirmation, and any other value shows the server's message.
@@ -390,9 +391,9 @@ public class CreateGameActivity extends BaseTitleActivity{
 		// The share text uses the start date and the course label as currently shown.
 		String shareContent = "[" + curBrotherName + "]将于" + DateTimeUtils.formatDate(new Date(startTime)) + "在" + courseItem.getContent() + "举行比赛，快来报名吧！";
 
-		String shareUrl = apiClient.buildUrl("game/game_info/") + "?gameid=" + gameId + "&needauth=0";
+		String shareUrl = apiClient.getWebApiUrl("game/game_info/") + "?gameid=" + gameId + "&needauth=0";
 
-		String shareIconPath = ImageLoader.loadBitmap(CreateGameActivity.this, curUserCoverPath);
+		String shareIconPath = ImageLoader2.getCacheFilePath(CreateGameActivity.this, curUserCoverPath);
 		new ShareDialog(CreateGameActivity.this).showWithGameId(gameId, shareTitle, shareContent, shareUrl, curUserCoverPath, shareIconPath);
 	}
 
@@ -744,24 +745,24 @@ public class CreateGameActivity extends BaseTitleActivity{
 		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
-			public void a(int statusCode, String errorMsg) {
+			public void onFailure(int statusCode, String errorMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onComplete() {
+				super.onComplete();
 				ProgressHelper.dismissDialog();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				ProgressHelper.showDialog(CreateGameActivity.this);
 			}
 
 			@Override
-			public void e(int statusCode, Object response) {
+			public void onSuccess(int statusCode, Object response) {
 				GroupChatInfo rep = (GroupChatInfo) response;
 				if (rep.error_code > 0) {
 					showCreateResult(rep.gameid);
@@ -853,24 +854,24 @@ public class CreateGameActivity extends BaseTitleActivity{
 		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
-			public void a(int statusCode, String errorMsg) {
+			public void onFailure(int statusCode, String errorMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onComplete() {
+				super.onComplete();
 				ProgressHelper.dismissDialog();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				ProgressHelper.showDialog(CreateGameActivity.this);
 			}
 
 			@Override
-			public void e(int statusCode, Object response) {
+			public void onSuccess(int statusCode, Object response) {
 				GroupChatInfo rep = (GroupChatInfo) response;
 				if (rep.error_code > 0) {
 					gameId = rep.gameid;
@@ -935,24 +936,24 @@ public class CreateGameActivity extends BaseTitleActivity{
 		apiClient.requestAsync(params, GroupChatInfo.class, new ApiCallback() {
 
 			@Override
-			public void a(int statusCode, String errorMsg) {
+			public void onFailure(int statusCode, String errorMsg) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onComplete() {
+				super.onComplete();
 				ProgressHelper.dismissDialog();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				ProgressHelper.showDialog(CreateGameActivity.this);
 			}
 
 			@Override
-			public void e(int statusCode, Object response) {
+			public void onSuccess(int statusCode, Object response) {
 				GroupChatInfo rep = (GroupChatInfo) response;
 				if (rep.error_code > 0) {
 					if(industry != null){
@@ -1173,7 +1174,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 
 		wv1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
-			public void onItemSelected(int position, String item) {
+			public void onSelected(int position, String item) {
 
 
 				// "No limit" resets both wheels to 0 and locks them. Confirming then stores an
@@ -1378,9 +1379,9 @@ public class CreateGameActivity extends BaseTitleActivity{
 				params.teamid = NumberParser.parseInt(teamId);
 				apiClient.requestAsync(params, TeamDetailResponse.class, new ApiCallback() {
 					@Override
-					public void a(int statusCode, String errorMsg) {}
+					public void onFailure(int statusCode, String errorMsg) {}
 					@Override
-					public void e(int statusCode, Object response) {
+					public void onSuccess(int statusCode, Object response) {
 						TeamDetailResponse rep = (TeamDetailResponse) response;
 						if (rep.error_code > 0) {
 							TeamDetail team = rep.team_info;
@@ -1451,7 +1452,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitle("请选择时间");
-		dialog.setContentView(timeView);
+		dialog.setView(timeView);
 		dialog.setPositiveButton("确定", new OnClickListener() {
 
 			@Override

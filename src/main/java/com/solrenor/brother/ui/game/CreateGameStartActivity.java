@@ -52,7 +52,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
     View closeButton;
     LinearLayout contentLayout;
     GameStartLayout gameStartLayout;
-    private ArrayList<StartConfigResponse.Project> projects = new ArrayList<>();
+    private ArrayList<StartConfigResponse.ProjectItem> projects = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         String json = PrefHelper.getString2(this, "game_start_projects", "");
         // If the cached list is missing or empty, the tiles come from the request instead, and the
         // enter animation is not set on that path.
-        if (addProjects(GsonUtils.fromJson(json, new TypeToken<List<StartConfigResponse.Project>>() {
+        if (addProjects(GsonUtils.fromJson(json, new TypeToken<List<StartConfigResponse.ProjectItem>>() {
         }.getType()))) {
             playEnterAnimation();
         } else {
@@ -111,7 +111,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(int returnCode, Object obj) {
                 StartConfigResponse response = (StartConfigResponse) obj;
-                ArrayList<StartConfigResponse.Project> tmps = response.projects;
+                ArrayList<StartConfigResponse.ProjectItem> tmps = response.projects;
                 // Only a non-empty list is cached, so an empty reply never overwrites a good
                 // cached copy.
                 if (tmps != null && tmps.size() > 0) {
@@ -126,11 +126,11 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
     }
 
     //返回true表示列表不为空并已添加
-    private boolean addProjects(List<StartConfigResponse.Project> projects) {
+    private boolean addProjects(List<StartConfigResponse.ProjectItem> projects) {
         if (projects != null && projects.size() > 0) {
             this.projects.addAll(projects);
             gameStartLayout.removeAllViews();
-            for (StartConfigResponse.Project project : this.projects) {
+            for (StartConfigResponse.ProjectItem project : this.projects) {
                 addProjectView(project);
             }
             gameStartLayout.requestLayout();
@@ -139,7 +139,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         return false;
     }
 
-    private void openProject(StartConfigResponse.Project project) {
+    private void openProject(StartConfigResponse.ProjectItem project) {
         // Each known action opens its own screen and closes this one; an unknown action falls back
         // to its url, and does nothing when no url is set.
         if ("ranks".equals(project.action)) {
@@ -152,7 +152,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
             finish();
         } else if ("score_analysis".equals(project.action)) {
             //查询功能权限
-            PurchaseGate.checkJurisdiction(this, "basic_package_jurisdiction", new PurchaseGate.PermissionChecker() {
+            PurchaseGate.checkJurisdiction(this, "basic_package_jurisdiction", new PurchaseGate.JurisdictionCallback() {
                 @Override
                 public void onResult(boolean answer) {
                     onAnalysisPermission(answer);
@@ -162,7 +162,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
             loadRunningGames();
         } else if ("appointment_open_card".equals(project.action)) {
             Intent intent = new Intent(this, GolfbWebViewActivity.class);
-            intent.putExtra("url", apiClient.buildUrl("weixinpay/show_union_course/") + "?userid=" + UserPrefs.getUid(this));
+            intent.putExtra("url", apiClient.getWebApiUrl("weixinpay/show_union_course/") + "?userid=" + UserPrefs.getUid(this));
             startActivity(intent);
             finish();
         }else if ("golf_booking_course".equals(project.action)) {
@@ -182,7 +182,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void addProjectView(StartConfigResponse.Project project) {
+    private void addProjectView(StartConfigResponse.ProjectItem project) {
         View view = getLayoutInflater().inflate(R.layout.create_game_start_item_layout, null, false);
         // A tile with no action, url or small_program is still added, but with no image, name or
         // click handler, so it keeps its place in the grid.
@@ -205,7 +205,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         gameStartLayout.addView(view);
     }
 
-    private void onProjectItemClick(StartConfigResponse.Project project, View v) {
+    private void onProjectItemClick(StartConfigResponse.ProjectItem project, View v) {
         openProject(project);
     }
 

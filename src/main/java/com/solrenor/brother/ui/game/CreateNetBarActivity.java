@@ -108,7 +108,7 @@ public class CreateNetBarActivity extends BaseTitleActivity {
                 } else {
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("title", "净杆排行预览");
-                    intent.putExtra("url", apiClient.buildPageUrl("webpage/get_game_score_net_score_rank_html/") + "?gameid=" + gameId + "&netholes=" + getSelectedHolesParam() + "&sid=" + UserPrefs.getSid(this));
+                    intent.putExtra("url", apiClient.getWebApiUrl("webpage/get_game_score_net_score_rank_html/") + "?gameid=" + gameId + "&netholes=" + getSelectedHolesParam() + "&sid=" + UserPrefs.getSid(this));
                     intent.putExtra("from", "netbar");
                     startActivity(intent);
                 }

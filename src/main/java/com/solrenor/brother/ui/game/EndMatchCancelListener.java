@@ -20,6 +20,6 @@ class EndMatchCancelListener implements View.OnClickListener {
         // Same action as the complete-score case; the user has already been warned that some holes
         // are unscored.
         outer.activity.reportMatchEnded(outer.createNetBar);
-        dialog.dismissDialog();
+        dialog.dismiss();
     }
 }

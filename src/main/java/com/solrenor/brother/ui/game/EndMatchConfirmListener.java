@@ -20,6 +20,6 @@ class EndMatchConfirmListener implements View.OnClickListener {
         // Ends the whole game through the activity, then closes the dialog; cancel simply
         // dismisses.
         outer.activity.reportMatchEnded(outer.createNetBar);
-        dialog.dismissDialog();
+        dialog.dismiss();
     }
 }

@@ -67,7 +67,7 @@ public class GameAddPlayerFromSaosaoActivity extends BaseTitleActivity {
 		WeixinQrcodeAddGameRequest request = new WeixinQrcodeAddGameRequest();
 		request.id = UserPrefs.getUid(GameAddPlayerFromSaosaoActivity.this);
 		
-		apiRequest.execute(request, CoverInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, CoverInfo.class, new ApiCallback() {
 			@Override
 			public void onFailure(int errCode, String errMsg) {
 				ToastUtil.showResource(GameAddPlayerFromSaosaoActivity.this, R.string.request_net_err);

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -309,9 +308,9 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
         ChatSession s = dataManager.getSession(NumberParser.parseInt(groupId), 1);
         Logger.info("gambe detail groupid = " + groupId);
         if (s.num > 0) {
-            ((CheckableButton) tabGroup.findViewById(interactTabIndex)).setBadge(1, true);
+            ((CheckableButton) tabGroup.findViewById(interactTabIndex)).setBadgeVisible(1, true);
         } else {
-            ((CheckableButton) tabGroup.findViewById(interactTabIndex)).setBadge(1, false);
+            ((CheckableButton) tabGroup.findViewById(interactTabIndex)).setBadgeVisible(1, false);
         }
     }
 
@@ -417,7 +416,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
                     contentLayout.addView(groupFragment.getView());
 
                     // mark read
-                    dataManager.markRead(NumberParser.parseInt(groupId), 1);
+                    dataManager.updateNum(NumberParser.parseInt(groupId), false, 1);
                     refreshGambleBadge();
                 } else if (checkedId == gameTabIndex) {
                     Analytics.trackEvent(GameDetailActivity.this, "记分详情_游戏");
@@ -615,8 +614,8 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrenor.brother.read.message.action");
         intentFilter.addAction("score_uploaded");
-        ContextCompat.registerReceiver(this, messageReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(messageReceiver, intentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         firstResume = true;
 
@@ -669,7 +668,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
         // Returning to the interaction tab notifies that fragment. Returning to the gamble tab
         // reloads its data.
         if (groupFragment != null && groupFragment.isVisible()) {
-            groupFragment.onVisible();
+            groupFragment.onShow();
         } else if (gambleFragment != null && gambleFragment.isAdded() && !gambleFragment.isDetached()) {
             gambleFragment.loadGambleInfo();
         }
@@ -704,6 +703,8 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
 
     @Override
     public void onGameLoaded(GameDetailResponse resp) {
+        // A player or admin of a remote game gets the scorer's menu, as offline games do.
+        offlineMode = scoreFragment.isAdmin;
     }
 
     // Broadcast receiver for read-message and score-uploaded broadcasts
@@ -724,7 +725,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
                         if (groupFragment != null && groupFragment.isAdded()) {
                             groupFragment.onGameEvent(m);
                             // mark read
-                            dataManager.markRead(NumberParser.parseInt(groupId), 1);
+                            dataManager.updateNum(NumberParser.parseInt(groupId), false, 1);
                         }
                     } else if ("gamescore".equals(m.action)) {
                         // remote gambling data, when SCORE is shown

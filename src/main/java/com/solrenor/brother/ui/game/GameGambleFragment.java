@@ -54,7 +54,7 @@ public class GameGambleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout attributes from the XML are not applied
         // here.
-        View view = activity.getLayoutInflater().inflate(R.layout.game_gamble_layout, null);
+        View view = app.getLayoutInflater().inflate(R.layout.game_gamble_layout, null);
 
         topGambleButton = (ListItem2Layout) view.findViewById(R.id.game_gamble_top_gamble_btn);
         // Hidden until a response says which mode to show.
@@ -108,10 +108,10 @@ public class GameGambleFragment extends BaseFragment {
         detailIntroView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(activity, WebViewActivity.class);
+                Intent i = new Intent(app, WebViewActivity.class);
                 i.putExtra("from", "gamble_help");
                 i.putExtra("title", "江湖游戏规则说明");
-                i.putExtra("url", apiClient.getUrl("webpage/gamble_explain/"));
+                i.putExtra("url", networkManager.getWebApiUrl("webpage/gamble_explain/"));
                 startActivity(i);
             }
         });
@@ -130,7 +130,7 @@ public class GameGambleFragment extends BaseFragment {
 
     private void requestCreateGamble() {
         // 需要先判断 有没有权限请求
-        PurchaseGate.checkJurisdiction(activity, "basic_package_jurisdiction", new PurchaseGate.JurisdictionCallback() {
+        PurchaseGate.checkJurisdiction(app, "basic_package_jurisdiction", new PurchaseGate.JurisdictionCallback() {
             @Override
             public void onResult(boolean hasJurisdiction) {
                 if (hasJurisdiction) {
@@ -146,10 +146,10 @@ public class GameGambleFragment extends BaseFragment {
         if (gambleInfo != null && gambleInfo.gameid != null) {
             // Only gameformat 0 may create a game; every other format just shows a toast.
             if (gambleInfo.gameinfo != null && gambleInfo.gameinfo.gameformat != 0) {
-                ToastUtil.showMessage(activity, "此赛制不能创建游戏");
+                ToastUtil.showMessage(app, "此赛制不能创建游戏");
                 return;
             }
-            Intent i = new Intent(activity, GambleGameAddActivity.class);
+            Intent i = new Intent(app, GambleGameAddActivity.class);
             i.putExtra("gameid", gameId);
             i.putExtra("groupid", groupId);
             i.putExtra("halfplace", gambleInfo.gameinfo.court_info);
@@ -173,7 +173,7 @@ public class GameGambleFragment extends BaseFragment {
             for (int m = 0; m < players.size(); m++) {
                 // The current user counts as a participant when a player's synced id equals the
                 // stored uid. The add screen receives this as "isfromadd".
-                if (players.get(m).syncIds() == UserPrefs.getUid(activity)) {
+                if (players.get(m).syncIds() == UserPrefs.getUid(app)) {
                     isfromadd = true;
                     break;
                 }
@@ -193,8 +193,8 @@ public class GameGambleFragment extends BaseFragment {
         GetGambleResultRequest getGambleResultRequest = new GetGambleResultRequest();
         getGambleResultRequest.gameid = gameId;
         getGambleResultRequest.groupid = groupId;
-        getGambleResultRequest.setCacheTime(1000);
-        apiClient.requestAsync(getGambleResultRequest, GambleGameResult.class, new ApiCallback() {
+        getGambleResultRequest.setSaveTime(1000);
+        networkManager.requestAsync(getGambleResultRequest, GambleGameResult.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object o) {
                 // The response can arrive after the fragment is detached. Touching views or
@@ -214,8 +214,8 @@ public class GameGambleFragment extends BaseFragment {
                         topGambleButton.setVisibility(View.VISIBLE);
                         topGambleButton.getTitleView().setText("您还有游戏参数未设置完成");
                         topGambleButton.getRightContentView().setBackgroundResource(R.drawable.redbuttonbackground);
-                        topGambleButton.getRightContentView().setPadding(DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 5));
-                        topGambleButton.getRightContentView().setTextColor(activity.getResources().getColor(R.color.white));
+                        topGambleButton.getRightContentView().setPadding(DensityUtil.dip2px(app, 5), DensityUtil.dip2px(app, 5), DensityUtil.dip2px(app, 5), DensityUtil.dip2px(app, 5));
+                        topGambleButton.getRightContentView().setTextColor(app.getResources().getColor(R.color.white));
                         topGambleButton.getRightContentView().setText("点击设置");
                         topGambleButton.getRightContentView().setClickable(true);
                         topGambleButton.getRightContentView().setGravity(Gravity.CENTER);
@@ -232,7 +232,7 @@ public class GameGambleFragment extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         boolean isInclude = false;
                         for (int j = 0; j < gambleInfo.players.size(); j++) {
-                            if (gambleInfo.players.get(j).syncIds() == UserPrefs.getUid(activity)) {
+                            if (gambleInfo.players.get(j).syncIds() == UserPrefs.getUid(app)) {
                                 isInclude = true;
                                 break;
                             }
@@ -259,7 +259,7 @@ public class GameGambleFragment extends BaseFragment {
                     // it stays visible and receives taps after the page loads.
                     detailIntroView.bringToFront();
                 } else {
-                    ToastUtil.showMessage(activity, gambleInfo.error_descr);
+                    ToastUtil.showMessage(app, gambleInfo.error_descr);
                 }
             }
 
@@ -267,7 +267,7 @@ public class GameGambleFragment extends BaseFragment {
             public void onFailure(int code, String msg) {
                 if (getActivity() == null)
                     return;
-                ToastUtil.showResource(activity, R.string.request_net_err);
+                ToastUtil.showResource(app, R.string.request_net_err);
             }
         });
     }
@@ -285,7 +285,7 @@ public class GameGambleFragment extends BaseFragment {
                 topLine.setVisibility(View.VISIBLE);
             // Stretches the progress line in proportion to load progress, for example 50% on a
             // 1080 px wide screen gives a width of 540 px.
-            topLine.getLayoutParams().width = (int) (newProgress / 100f * activity.screenWidth);
+            topLine.getLayoutParams().width = (int) (newProgress / 100f * app.screenWidth);
             topLine.requestLayout();
         }
     }
@@ -306,7 +306,7 @@ public class GameGambleFragment extends BaseFragment {
             // activity 可能为空
             if (getActivity() == null)
                 return false;
-            Intent i = new Intent(activity, WebViewActivity.class);
+            Intent i = new Intent(app, WebViewActivity.class);
             i.putExtra("url", url);
             startActivity(i);
             return true;

@@ -99,7 +99,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
     protected void onResume() {
         super.onResume();
         if (interactionFragment != null && interactionFragment.isVisible()) {
-            interactionFragment.onVisible();
+            interactionFragment.onShow();
         }
     }
 
@@ -195,7 +195,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
                     if (interactionFragment == null) {
                         interactionFragment = new GameInteractionFragment();
                         interactionFragment.gameId = gameId;
-                        interactionFragment.sessionType = 3;
+                        interactionFragment.gameMode = 3;
                         // Added with a tag and no container id, so its view is placed by the
                         // addView call below rather than by the fragment manager.
                         transaction.add(interactionFragment, interactionFragment.getClass().getSimpleName());
@@ -211,7 +211,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
                     container.addView(interactionFragment.getView());
                     // Opening the interaction tab marks its unread messages read, then the badge
                     // is refreshed to match.
-                    messageStore.clearUnread(NumberParser.parseInt(gameId), 1);
+                    messageStore.updateNum(NumberParser.parseInt(gameId), false, 1);
                     updateChatBadge();
                 }
             }
@@ -243,7 +243,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
     private void updateChatBadge() {
         // The count comes from the local session store for this game with kind 1; any positive
         // count shows the badge on tab 1.
-        int action = messageStore.queryUnread(NumberParser.parseInt(gameId), 1).num;
+        int action = messageStore.getSession(NumberParser.parseInt(gameId), 1).num;
         if (action > 0) {
             CheckableButton btn1= (CheckableButton) titleRadioGroup.findViewById(1);
             btn1.setBadgeVisible(1,true);
@@ -309,17 +309,17 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
                 } else if (id == 2) {
                     Analytics.trackEvent(GameGroupActivity.this,"比赛详情_取消比赛");
                     final ConfirmDialog dialog = new ConfirmDialog(GameGroupActivity.this);
-                    dialog.setTitleText("提示");
-                    dialog.setMessageText("您确定要取消比赛吗？");
-                    dialog.setLeftButton("取消", null);
-                    dialog.setRightButton("确定", new View.OnClickListener() {
+                    dialog.setTitle("提示");
+                    dialog.setMessage("您确定要取消比赛吗？");
+                    dialog.setNegativeButton("取消", null);
+                    dialog.setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             cancelGame();
-                            dialog.dismissDialog();
+                            dialog.dismiss();
                         }
                     });
-                    dialog.showDialog();
+                    dialog.show();
                 }else if(id == 3){
                     Analytics.trackEvent(GameGroupActivity.this,"比赛详情_结束比赛");
                     finishMatch(false);
@@ -478,7 +478,7 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
                 }
                 if (interactionFragment != null && interactionFragment.isAdded() && !interactionFragment.isDetached()) {
                     interactionFragment.onGameEvent(message);
-                    messageStore.clearUnread(NumberParser.parseInt(gameId), 1);
+                    messageStore.updateNum(NumberParser.parseInt(gameId), false, 1);
                 }
             }
         }

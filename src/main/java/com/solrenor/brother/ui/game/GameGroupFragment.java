@@ -82,11 +82,11 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		GetGameInfoRequest request = new GetGameInfoRequest();
 		request.setSaveTime(1000);
 		request.gameid = gameid;
-		apiClient.requestAsync(request, GameDetail.class, new ApiCallback() {
+		networkManager.requestAsync(request, GameDetail.class, new ApiCallback() {
 
 			@Override
 			public void onStart() {
-				ProgressHelper.showDialog(activity);
+				ProgressHelper.showDialog(app);
 			}
 
 			@Override
@@ -112,14 +112,14 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						loadWatchers();
 					}
 				}else{
-					ToastUtil.showMessage(activity, gameDetail.error_descr);
+					ToastUtil.showMessage(app, gameDetail.error_descr);
 				}
 
 			}
 
 			@Override
 			public void onFailure(int status_code, String error_msg) {
-				ToastUtil.showResource(activity, R.string.request_net_err);
+				ToastUtil.showResource(app, R.string.request_net_err);
 			}
 
 			@Override
@@ -141,7 +141,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		// slot is kept for the "more" button.
 		request.size = 7;
 		request.setSaveTime(1000);
-		apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback() {
+		networkManager.requestAsync(request, WatchersResponse.class, new ApiCallback() {
 			@Override
 			public void onSuccess(int status_code, Object object_result) {
 				WatchersResponse response = (WatchersResponse) object_result;
@@ -168,17 +168,17 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 	{
 		// The server needs at least one selected half-place id.
 		if (StringUtils.isEmpty(courtInfo)) {
-			ToastUtil.showMessage(activity,"请选择半场信息");
+			ToastUtil.showMessage(app,"请选择半场信息");
 			return;
 		}
 		SetGameCourseRequest request = new SetGameCourseRequest();
 		request.gameid = gameid;
 		request.court_info = courtInfo;
 
-		apiClient.request(request, new ApiCallback() {
+		networkManager.request(request, new ApiCallback() {
 			@Override
 			public void onFailure(int status_code, String error_msg) {
-				ToastUtil.showResource(activity, R.string.request_net_err);
+				ToastUtil.showResource(app, R.string.request_net_err);
 			}
 
 			@Override
@@ -186,12 +186,12 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 				BaseResponse response = (BaseResponse) object_result;
 				if(response.error_code>0) {
 					//刷新
-					Intent intent = new Intent(activity,GameGroupActivity.class);
+					Intent intent = new Intent(app,GameGroupActivity.class);
 					intent.putExtra("gameid", gameid);
-					activity.startActivity(intent);
-					activity.finish();
+					app.startActivity(intent);
+					app.finish();
 				}else{
-					ToastUtil.showMessage(activity, response.error_descr);
+					ToastUtil.showMessage(app, response.error_descr);
 				}
 			}
 		});
@@ -208,19 +208,19 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			return;
 		}
 		if (StringUtils.isEmpty(courtInfo)) {
-			ToastUtil.showMessage(activity,"请选择半场信息");
+			ToastUtil.showMessage(app,"请选择半场信息");
 			return;
 		}
 		// A status of 3 or more (in progress, ended or cancelled) opens the group's score detail.
 		// Status 0 opens tee selection before starting. Statuses 1 and 2 open nothing.
 		if (null != groupInfo && groupInfo.group_start_status >= 3) {
-			Intent intent = new Intent(activity, GameDetailActivity.class);
+			Intent intent = new Intent(app, GameDetailActivity.class);
 			intent.putExtra("gameid", gameDetail.game_info.gameid);
 			intent.putExtra("groupid", groupInfo.groupid);
 			startActivity(intent);
 		}
 		else if(null != groupInfo && groupInfo.group_start_status == 0) {
-			Intent intent = new Intent(activity, GameGroupSelectTlandActivity.class);
+			Intent intent = new Intent(app, GameGroupSelectTlandActivity.class);
 			intent.putExtra("groupusers", groupInfo); //该分组的人员信息
 			intent.putExtra("courseid", gameDetail.game_info.courseid); //地图id
 			intent.putExtra("gameid", gameid); //赛事id
@@ -250,32 +250,32 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			watchUserLayout.removeAllViews();
 
 			//“更多”按钮宽度：（屏幕宽度-间距对应的宽度）/8*1.3
-			int loghoSize = (int) ((activity.screenWidth-DensityUtil.dip2px(activity,gapSize)*9)/8*1.3f);
+			int loghoSize = (int) ((app.screenWidth-DensityUtil.dip2px(app,gapSize)*9)/8*1.3f);
 			int pointSize = 0;
 
 			LinearLayout.LayoutParams tmpParams;
 
 			for (int i = 0; i < response.watchs_user_info_list.size(); i++) {
 				final Friend friend = response.watchs_user_info_list.get(i);
-				ImageView userImg = new ImageView(activity);
+				ImageView userImg = new ImageView(app);
 				userImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				if(pointSize==0) {
 					// Continuing the example: (1080-135-153)/7 = 113px per avatar. Seven avatars
 					// and the button then fit in one row. The size depends only on the screen, so
 					// it is computed once.
-					pointSize =  (activity.screenWidth - DensityUtil.dip2px(activity,gapSize)*9  - loghoSize)/7;
+					pointSize =  (app.screenWidth - DensityUtil.dip2px(app,gapSize)*9  - loghoSize)/7;
 				}
 				tmpParams  =  new LinearLayout.LayoutParams(pointSize, pointSize);
 				// Only the first avatar has no left margin, so the gaps fall between items.
 				if (i != 0) {
-					tmpParams.leftMargin = DensityUtil.dip2px(activity, gapSize);
+					tmpParams.leftMargin = DensityUtil.dip2px(app, gapSize);
 				}
 				watchUserLayout.addView(userImg, tmpParams);
 				ImageLoader.load(userImg, friend.cover, R.drawable.defuserlogo);
 				userImg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, FriendDetailActivity.class);
+						Intent intent = new Intent(app, FriendDetailActivity.class);
 						intent.putExtra("uid", friend.userid);
 						startActivity(intent);
 					}
@@ -284,20 +284,20 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			// The button appears only when the total watcher count is larger than the number of
 			// avatars returned.
 			if(response.watchs_num > response.watchs_user_info_list.size()) {
-				TextView moreText = new TextView(activity);
+				TextView moreText = new TextView(app);
 				moreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 				moreText.setTextColor(getResources().getColor(R.color.color_666666));
 				moreText.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
 				moreText.setGravity(Gravity.CENTER);
 				moreText.setText("点击更多");
 				tmpParams = new LinearLayout.LayoutParams(loghoSize, pointSize);
-				tmpParams.leftMargin = DensityUtil.dip2px(activity, gapSize);
+				tmpParams.leftMargin = DensityUtil.dip2px(app, gapSize);
 				watchUserLayout.addView(moreText, tmpParams);
 				moreText.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-                        Intent intent = new Intent(activity, FriendListActivity.class);
+                        Intent intent = new Intent(app, FriendListActivity.class);
                         intent.putExtra("type", 3);
                         intent.putExtra("gameid",gameDetail.game_info.gameid);
                         startActivity(intent);
@@ -378,7 +378,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			groupListLayout.removeAllViews();
 
 			// 比赛状态为2且当前用户是创建者时，显示半场选择与确认操作
-			if(gameDetail.game_info.gamestate == 2 && UserPrefs.getUid(activity) == gameDetail.creator_info.userid) {
+			if(gameDetail.game_info.gamestate == 2 && UserPrefs.getUid(app) == gameDetail.creator_info.userid) {
 				if(gameDetail.game_info.gametype == 2) {
 					halfPlaceItem.setVisibility(View.VISIBLE);
 				}else{
@@ -404,7 +404,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 				for (int i = 0; i < groupList.size(); i++) {
 					GroupInfo groupInfo = groupList.get(i);
 					for(int j = 0; j < groupInfo.group_user.size(); j++) {
-						if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(activity)) {
+						if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(app)) {
 							isMyGame = true;
 							tmpGroup = groupInfo;
 							break;
@@ -426,7 +426,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			// Rows are rebuilt from scratch because removeAllViews above cleared the old ones.
 			int groupSize = groupList.size();
 				for (int i = 0; i < groupSize; i++) {
-					View groupItem = activity.getLayoutInflater().inflate(
+					View groupItem = app.getLayoutInflater().inflate(
 							R.layout.team_game_group_item_layout, null);
 					TextView numTextView = (TextView) groupItem.findViewById(R.id.team_game_group_item_num);
 					TextView descTextView = (TextView) groupItem.findViewById(R.id.team_game_group_item_status);
@@ -468,19 +468,19 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 					if(memberList.size() == 0) groupItem.setVisibility(View.GONE);
 					for (int j = 0; j < memberList.size(); j++) {
 						final GroupMember member = memberList.get(j);
-						LinearLayout memberItem = new LinearLayout(activity);
+						LinearLayout memberItem = new LinearLayout(app);
 						memberItem.setOrientation(LinearLayout.VERTICAL);
 						memberItem.setGravity(Gravity.CENTER_HORIZONTAL);
 
-						FrameLayout frameLayout = new FrameLayout(activity);
-						ImageView userImg = new ImageView(activity);
+						FrameLayout frameLayout = new FrameLayout(app);
+						ImageView userImg = new ImageView(app);
 						userImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 						ImageLoader.load(userImg, member.user_picurl, R.drawable.defuserlogo);
 						userImg.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(activity, FriendDetailActivity.class);
+								Intent intent = new Intent(app, FriendDetailActivity.class);
 								intent.putExtra("uid",member.userid);
 								intent.putExtra("gameid",gameid);
 								startActivity(intent);
@@ -488,7 +488,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						});
 
 						//头像大小：（屏幕宽度-间距对应的宽度）/4
-						int pointSize = (activity.screenWidth - DensityUtil.dip2px(activity, 120) - DensityUtil.dip2px(activity, 10) * 4)/4;
+						int pointSize = (app.screenWidth - DensityUtil.dip2px(app, 120) - DensityUtil.dip2px(app, 10) * 4)/4;
 
 						frameLayout.addView(userImg, pointSize, pointSize);
 
@@ -496,14 +496,14 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						//如果签到，则显示 自己头像上标出来！
 						if(member.checkin_status == 1 && gameDetail.game_info.isadmin == 1)
 						{
-							ImageView signInLogoView = new ImageView(activity);
+							ImageView signInLogoView = new ImageView(app);
 							signInLogoView.setImageResource(R.drawable.check_in_icon);
-							int iconSize = DensityUtil.dip2px(activity, 20);
+							int iconSize = DensityUtil.dip2px(app, 20);
 							frameLayout.addView(signInLogoView,iconSize,iconSize);
 						}
 						memberItem.addView(frameLayout, pointSize, pointSize);
 						//名字
-						TextView nameText = new TextView(activity);
+						TextView nameText = new TextView(app);
 						nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 						nameText.setTextColor(getResources().getColor(R.color.color_666666));
 						nameText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -513,7 +513,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						memberItem.addView(nameText, pointSize,LinearLayout.LayoutParams.WRAP_CONTENT);
 
 						//战队名
-						TextView warText = new TextView(activity);
+						TextView warText = new TextView(app);
 						warText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 						warText.setTextColor(getResources().getColor(R.color.color_666666));
 						warText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -533,7 +533,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 						}
 						LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(pointSize,LinearLayout.LayoutParams.WRAP_CONTENT);
 
-						tmpParams.rightMargin = DensityUtil.dip2px(activity, 10);
+						tmpParams.rightMargin = DensityUtil.dip2px(app, 10);
 
 						memberLayout.addView(memberItem,tmpParams);
 					}
@@ -553,14 +553,14 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 							//判断当前用户是否在该分组中
 							GroupInfo groupInfo = groupList.get(tmpIndex);
 							for(int j = 0; j < groupInfo.group_user.size(); j++) {
-								if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(activity)) {
+								if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(app)) {
 									isOver = true;
 									break;
 								}
 							}
 							//裁判，目前为发起人,或者参与者都可以进入
 							//已开始的分组，所有人都可以进入
-							if(gameDetail.game_info.isadmin == 1 || gameDetail.game_info.creatorid == UserPrefs.getUid(activity) || isOver || groupInfo.group_start_status >= 3) {
+							if(gameDetail.game_info.isadmin == 1 || gameDetail.game_info.creatorid == UserPrefs.getUid(app) || isOver || groupInfo.group_start_status >= 3) {
 								openGroupGame(groupList.get(tmpIndex));
 							}
 						}
@@ -635,7 +635,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 				for (int i = 0; i < groupList.size(); i++) {
 					GroupInfo groupInfo = groupList.get(i);
 					for(int j = 0; j < groupInfo.group_user.size(); j++) {
-						if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(activity)) {
+						if(groupInfo.group_user.get(j).userid == UserPrefs.getUid(app)) {
 							myGroup = groupInfo;
 							break;
 						}
@@ -648,13 +648,13 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 				if(myGroup != null) {
 					openGroupGame(myGroup);
 				}else{
-					ToastUtil.showMessage(activity,"您没有参加比赛");
+					ToastUtil.showMessage(app,"您没有参加比赛");
 				}
 			break;
 		case R.id.game_group_bottom_operate_watch_score:
 			//跳转至，比赛历史详情页，可以查看排名、成绩
-			Analytics.trackEvent(activity,"比赛详情_查看成绩");
-			Intent intent = new Intent(activity,ScoreDetailActivity.class);
+			Analytics.trackEvent(app,"比赛详情_查看成绩");
+			Intent intent = new Intent(app,ScoreDetailActivity.class);
 			intent.putExtra("gameid",gameid);
 			startActivity(intent);
 			break;
@@ -662,7 +662,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			// The apply page receives the detail only after a successful load.
 			if(gameDetail!=null && gameDetail.error_code>0)
 			{
-				Intent intent_info = new Intent(activity, ApplyGameActivity.class);
+				Intent intent_info = new Intent(app, ApplyGameActivity.class);
 				intent_info.putExtra("game_detail_info", gameDetail);
 				startActivity(intent_info);
 			}
@@ -689,9 +689,9 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			return rootView;
 		}
 
-		messageCache = new SessionDao(activity.getApplicationContext());
+		messageCache = new SessionDao(app.getApplicationContext());
 
-        rootView = activity.getLayoutInflater().inflate(R.layout.game_group_layout,null);
+        rootView = app.getLayoutInflater().inflate(R.layout.game_group_layout,null);
         //找到界面控件
 		//上部游戏信息
 		gameDetailLayout = (RelativeLayout) rootView.findViewById(R.id.game_group_game_detail_layout);
@@ -716,7 +716,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 			@Override
 			public void onClick(View arg0) {
 				//跳转选择半场界面
-				Intent intent = new Intent(activity, SelectGameHalfPlaceActivity.class);
+				Intent intent = new Intent(app, SelectGameHalfPlaceActivity.class);
 				// This assumes a detail has loaded. The item is shown only from refreshGroupViews,
 				// after game_info is known.
 				intent.putExtra("courseid", gameDetail.game_info.courseid);

@@ -414,7 +414,7 @@ public class GameGroupSelectTlandActivity extends BaseTitleActivity {
 		game.course_name = immediateInfo.game_info.course_name;
 		game.gamename = immediateInfo.game_info.name;
 		GolfDataStore dataStore = new GolfDataStore(getApplicationContext());
-		int gameid = dataStore.saveLocalGame(game);
+		int gameid = dataStore.insertGame(game);
 		Intent intent = new Intent(this, GameDetailActivity.class);
 		intent.putExtra("offlinegameid", gameid);
 		// "-1" as the group id, with "offlinegameid", tells the detail screen that the game is a

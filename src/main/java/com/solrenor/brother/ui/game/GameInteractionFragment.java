@@ -25,7 +25,7 @@ import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.BitmapUtil;
 import com.solrenor.brother.util.DensityUtil;
-import com.solrenor.brother.match.GuessRoomListResponse;
+import com.solrenor.brother.match.RoomListResponse;
 import com.solrenor.brother.match.WatchersResponse;
 import com.solrenor.brother.model.Friend;
 import com.solrenor.brother.model.GameRoom;
@@ -71,11 +71,11 @@ public class GameInteractionFragment extends BaseFragment {
         GetGuessingRoomListRequest request = new GetGuessingRoomListRequest();
         request.gameid = gameId;
         request.groupid = groupId;
-        apiClient.requestAsync(request, GuessRoomListResponse.class, new ApiCallback(){
+        networkManager.requestAsync(request, RoomListResponse.class, new ApiCallback(){
 
             @Override
             public void onSuccess(int action, Object object) {
-                GuessRoomListResponse response = (GuessRoomListResponse)object;
+                RoomListResponse response = (RoomListResponse)object;
                 // Only an error_code above zero is treated as a valid response here; other
                 // responses leave the gold values and rooms unchanged.
                 if (response.error_code > 0){
@@ -114,7 +114,7 @@ public class GameInteractionFragment extends BaseFragment {
         // The response may be served from a saved copy for up to 1000 of the units setSaveTime
         // takes.
         request.setSaveTime(1000);
-        apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback(){
+        networkManager.requestAsync(request, WatchersResponse.class, new ApiCallback(){
 
             @Override
             public void onStart() {
@@ -187,7 +187,7 @@ public class GameInteractionFragment extends BaseFragment {
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    usersImage.loadBitmaps(bitmaps,DensityUtil.dip2px(activity,30));
+                    usersImage.loadBitmaps(bitmaps,DensityUtil.dip2px(app,30));
                     usersImage.requestLayout();
                 }
             };
@@ -195,7 +195,7 @@ public class GameInteractionFragment extends BaseFragment {
 
         }else{
             bitmaps.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_guess_house));
-            usersImage.loadBitmaps(bitmaps,DensityUtil.dip2px(activity,30));
+            usersImage.loadBitmaps(bitmaps,DensityUtil.dip2px(app,30));
             usersImage.requestLayout();
         }
     }
@@ -220,10 +220,10 @@ public class GameInteractionFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible(){
-        super.onVisible();
+    public void onShow(){
+        super.onShow();
         if (sessionFragment != null){
-            sessionFragment.onVisible();
+            sessionFragment.onShow();
         }
         loadRooms();
     }
@@ -249,10 +249,10 @@ public class GameInteractionFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //查看详情
-                Intent intent = new Intent(activity, FriendDetailActivity.class);
+                Intent intent = new Intent(app, FriendDetailActivity.class);
                 // getItemId returns the position, so id is used here as an index into lookers.
                 intent.putExtra("uid", lookers.get((int)id).syncIds());
-                activity.startActivity(intent);
+                app.startActivity(intent);
             }
         });
         lookerList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -260,7 +260,7 @@ public class GameInteractionFragment extends BaseFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // This assumes sessionFragment is already created, which onStart does before the
                 // list can be used.
-                sessionFragment.mentionUser(lookers.get((int)id).syncIds(), lookers.get((int)id).nickname);
+                sessionFragment.onUserLongClick(lookers.get((int)id).syncIds(), lookers.get((int)id).nickname);
                 return true;
             }
         });
@@ -279,7 +279,7 @@ public class GameInteractionFragment extends BaseFragment {
         floatLayout.setOnFloatClickListener(new FloatLayout.FloatClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, RoomListActivity.class);
+                Intent intent = new Intent(app, RoomListActivity.class);
                 intent.putExtra("gameid", gameId);
                 intent.putExtra("groupid", groupId);
                 // The current room list is passed on together with both gold values from the last
@@ -287,8 +287,8 @@ public class GameInteractionFragment extends BaseFragment {
                 intent.putExtra("roomdata", rooms);
                 intent.putExtra("balance_gold", balanceGold);
                 intent.putExtra("consume_gold", consumeGold);
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.activity_toleft_in_anim, R.anim.activity_none_anim);
+                app.startActivity(intent);
+                app.overridePendingTransition(R.anim.activity_toleft_in_anim, R.anim.activity_none_anim);
             }
         });
 
@@ -333,10 +333,7 @@ public class GameInteractionFragment extends BaseFragment {
             }
         }
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-        // displayMode is only set on first add, so a fragment that is already attached keeps its
-        // current mode.
         if (!sessionFragment.isAdded()){
-            sessionFragment.displayMode = 0;
             fragmentTransaction.add(sessionFragment, sessionFragment.getClass().getSimpleName());
         }else if(sessionFragment.isDetached()){
             fragmentTransaction.attach(sessionFragment);
@@ -351,7 +348,7 @@ public class GameInteractionFragment extends BaseFragment {
         chatLayout.removeAllViews();
         chatLayout.addView(sessionFragment.getView());
 
-        sessionFragment.onVisible();
+        sessionFragment.onShow();
     }
 
     @Override
@@ -388,12 +385,12 @@ public class GameInteractionFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
             if (convertView == null){
-                convertView = new ImageView(activity);
+                convertView = new ImageView(app);
                 imageView = (ImageView) convertView;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Each viewer is shown as a fixed 40dp square avatar with a default image while it
                 // loads.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(activity, 40), DensityUtil.dip2px(activity, 40)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(app, 40), DensityUtil.dip2px(app, 40)));
             }else{
                 imageView = (ImageView) convertView;
             }

@@ -21,7 +21,7 @@ import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.db.GolfDataStore;
 import com.solrenor.brother.recycler.BaseRecyclerAdapter;
 import com.solrenor.brother.recycler.DividerItemDecoration;
-import com.solrenor.brother.lib.recycler.decoration.SectionDecoration;
+import com.solrenor.brother.common.recycler.section.SectionDecoration;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.FooterView;
@@ -29,7 +29,7 @@ import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.HeaderFooter
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreListener;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreScrollListener;
 import com.solrenor.brother.match.GameListResponse;
-import com.solrenor.brother.match.RunningGamesResponse;
+import com.solrenor.brother.match.GamesResponse;
 import com.solrenor.brother.model.GameBrief;
 import com.solrenor.brother.model.PushMessage;
 import com.solrenor.brother.request.CheckRunningGameRequest;
@@ -83,7 +83,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         request.type = type;
         request.idx = pageIndex;
         request.size = pageSize;
-        request.width = activity.screenWidth;
+        request.width = app.screenWidth;
         // Lets the request layer keep this response for reuse; onData below receives that cached
         // copy.
         request.setSaveTime(1000);
@@ -94,7 +94,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
             {
                 // The footer's retry reruns the same page without a dialog, because pageIndex was
                 // already advanced.
-                loadMoreView.showError(new Runnable()
+                loadMoreView.showRetry(new Runnable()
                 {
                     @Override
                     public void run()
@@ -121,7 +121,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 super.onStart();
                 if (showLoading && "direct_seeding".equals(type))
                 {
-                    ProgressHelper.showDialog(activity);
+                    ProgressHelper.showDialog(app);
                 }
             }
 
@@ -156,7 +156,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 }
                 else
                 {
-                    ToastUtil.showMessage(activity, gameListResponse.error_descr);
+                    ToastUtil.showMessage(app, gameListResponse.error_descr);
                 }
             }
         });
@@ -167,21 +167,21 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
     {
         SearchGamesRequest request = new SearchGamesRequest();
         request.type = type;
-        request.name = filter.name;
-        request.player = filter.player;
-        request.start_time = filter.startDate;
-        request.end_time = filter.endDate;
-        request.courseid = filter.courseid;
-        request.industryid = filter.industryid;
+        request.name = headerData.name;
+        request.player = headerData.player;
+        request.start_time = headerData.startDate;
+        request.end_time = headerData.endDate;
+        request.courseid = headerData.courseid;
+        request.industryid = headerData.industryid;
         // Sends one bound alone if the other is empty, otherwise "start-end", for example "72-90".
-        if (StringUtils.isEmpty(filter.startGross)) {
-            request.gross_range = filter.endGross;
-        } else if (StringUtils.isEmpty(filter.endGross)) {
-            request.gross_range = filter.startGross;
+        if (StringUtils.isEmpty(headerData.startGross)) {
+            request.gross_range = headerData.endGross;
+        } else if (StringUtils.isEmpty(headerData.endGross)) {
+            request.gross_range = headerData.startGross;
         } else {
-            request.gross_range = filter.startGross + "-" + filter.endGross;
+            request.gross_range = headerData.startGross + "-" + headerData.endGross;
         }
-        request.region = filter.addressid;
+        request.region = headerData.addressid;
         request.idx = pageIndex;
         request.size = pageSize;
         networkManager.requestAsync(request, GameListResponse.class, new ApiCallback()
@@ -189,7 +189,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
             @Override
             public void onFailure(int error_code, String error_msg)
             {
-                loadMoreView.showError(new Runnable()
+                loadMoreView.showRetry(new Runnable()
                 {
                     @Override
                     public void run()
@@ -213,7 +213,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 super.onStart();
                 if (showLoading)
                 {
-                    ProgressHelper.showDialog(activity);
+                    ProgressHelper.showDialog(app);
                 }
             }
 
@@ -231,7 +231,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 }
                 else
                 {
-                    ToastUtil.showMessage(activity, gameListResponse.error_descr);
+                    ToastUtil.showMessage(app, gameListResponse.error_descr);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
      */
     private void openGameLink(int position)
     {
-        Intent intent = new Intent(activity, GolfbWebViewActivity.class);
+        Intent intent = new Intent(app, GolfbWebViewActivity.class);
         intent.putExtra("url", gameAdapter.adList.get(position).link_address);
         startActivity(intent);
     }
@@ -256,7 +256,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
     public void onLoadNextPage(View view)
     {
         pageIndex++;
-        if (filter != null)
+        if (headerData != null)
         {
             searchGames(false);
         }
@@ -275,7 +275,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
     public void onRefresh()
     {
         pageIndex = 1;
-        if (filter != null)
+        if (headerData != null)
         {
             searchGames(false);
         }
@@ -289,7 +289,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        if (filter != null)
+        if (headerData != null)
         {
             searchGames(true);
         }
@@ -311,7 +311,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         if ("apply".equals(type) && StringUtils.isEmpty(game.gameid) && !StringUtils.isEmpty(game.expandField))
         {
             // 打开自助订场
-            startActivity(new Intent(activity, BrotherBookCourseActivity.class));
+            startActivity(new Intent(app, BrotherBookCourseActivity.class));
             return false;
         }
 
@@ -321,14 +321,14 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         {
             // 本地找不到该线下赛时重新加载列表
             if (game.gamestate == -1) {
-                GolfDataStore dataStore = new GolfDataStore(activity);
+                GolfDataStore dataStore = new GolfDataStore(app);
                 if (dataStore.getGame(NumberParser.parseInt(game.gameid)) == null) {
                     loadGameList(false);
                     return false;
                 }
             }
 
-            Intent intent = new Intent(activity, GameDetailActivity.class);
+            Intent intent = new Intent(app, GameDetailActivity.class);
             if (game.gamestate == -1) //本地离线赛
             {
                 intent.putExtra("offlinegameid", NumberParser.parseInt(game.gameid));
@@ -348,13 +348,13 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         {
             if (game.gamestate < 3)
             {
-                Intent intent = new Intent(activity, ApplyGameActivity.class);
+                Intent intent = new Intent(app, ApplyGameActivity.class);
                 intent.putExtra("gameid", game.gameid);
                 startActivityForResult(intent, 10000);
             }
             else
             {
-                Intent intent = new Intent(activity, GameGroupActivity.class);
+                Intent intent = new Intent(app, GameGroupActivity.class);
                 intent.putExtra("gameid", game.gameid);
                 startActivityForResult(intent, 10000);
             }
@@ -467,7 +467,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
 
                 // The extra 1 accounts for the header row, which only non-schedule tabs without a
                 // filter have.
-                if (!"schedule".equals(type) && filter == null)
+                if (!"schedule".equals(type) && headerData == null)
                 {
                     for (int i=0;i<groupAdapter.sectionStarts.length;i++)
                     {
@@ -533,11 +533,11 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         if (pageIndex == 1 && allList.size() == 0)
         {
             // 当前是第一页数据,并且数据为0
-            loadMoreView.showEnd(filter == null ? "暂无比赛数据" : "无搜索结果");
+            loadMoreView.showEnd(headerData == null ? "暂无比赛数据" : "无搜索结果");
         }
         else if (!"schedule".equals(type) && allList.size() != 0)
         {
-            loadMoreView.showNormal();
+            loadMoreView.showLoading();
         }
         else
         {
@@ -581,9 +581,9 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
     }
 
     @Override
-    public void onResumeRefresh()
+    public void refresh()
     {
-        super.onResumeRefresh();
+        super.refresh();
         if (gameAdapter != null)
         {
             gameAdapter.notifyDataSetChanged();
@@ -614,7 +614,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 CheckRunningGameRequest request = new CheckRunningGameRequest();
                 // Synchronous request; it is allowed here only because it runs on the AsyncTask's
                 // background thread.
-                RunningGamesResponse response = (RunningGamesResponse) networkManager.getDataWithType(request, RunningGamesResponse.class);
+                GamesResponse response = (GamesResponse) networkManager.getDataWithType(request, GamesResponse.class);
                 if (response != null && response.error_code > 0)
                 {
                     if (response.games != null && response.games.size() > 0)
@@ -706,30 +706,30 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         if ("direct_seeding".equals(type) || "apply".equals(type))
         {
             setHeaderVisible(true);
-            gameAdapter = new GameListAdapter(activity);
+            gameAdapter = new GameListAdapter(app);
         }
         else if ("yueqiu".equals(type))
         {
             setHeaderVisible(true);
-            gameAdapter = new GameYueqiuAdapter(activity);
+            gameAdapter = new GameYueqiuAdapter(app);
         }
         else if ("schedule".equals(type))
         {
             setHeaderVisible(false);
-            gameAdapter = new ScheduleAdapter(activity);
+            gameAdapter = new ScheduleAdapter(app);
         }
 
-        groupAdapter = new SectionHeaderAdapter(activity, gameAdapter);
+        groupAdapter = new SectionHeaderAdapter(app, gameAdapter);
         gameList.setAdapter(groupAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(app);
         gameList.setLayoutManager(layoutManager);
         sectionDecoration = new SectionDecoration(groupAdapter);
         gameList.addItemDecoration(sectionDecoration);
-        DividerItemDecoration decoration = new DividerItemDecoration(activity, getResources()
+        DividerItemDecoration decoration = new DividerItemDecoration(app, getResources()
                 .getColor(R.color.color_dddcdc), 1);
         gameList.addItemDecoration(decoration);
-        gameAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener()
+        gameAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener()
         {
             @Override
             public void onItemClick(View itemView, int position)
@@ -737,16 +737,16 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 onGameItemClick(itemView, position);
             }
         });
-        gameAdapter.setListener(new GameAdapter.OnItemClickListener()
+        gameAdapter.setListener(new GameAdapter.OnAdClickListener()
         {
             @Override
-            public void onItemClick(int position)
+            public void onAdClick(int position)
             {
                 openGameLink(position);
             }
         });
 
-        loadMoreView = new FooterView(activity);
+        loadMoreView = new FooterView(app);
         loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -765,7 +765,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 @Override
                 public void onClick(View v)
                 {
-                    Intent intent = new Intent(activity, CreateGameActivity.class);
+                    Intent intent = new Intent(app, CreateGameActivity.class);
                     intent.putExtra("type", 2);
                     startActivityForResult(intent, 10000);
                 }

@@ -15,7 +15,7 @@ import com.solrenor.brother.ui.game.list.ScheduleAdapter;
 import com.solrenor.brother.ui.game.list.SectionHeaderAdapter;
 import com.solrenor.brother.recycler.BaseRecyclerAdapter;
 import com.solrenor.brother.recycler.DividerItemDecoration;
-import com.solrenor.brother.util.recycler.section.SectionDecoration;
+import com.solrenor.brother.common.recycler.section.SectionDecoration;
 import com.solrenor.brother.util2.NumberParser;
 
 import java.util.ArrayList;

@@ -89,7 +89,7 @@ public class GameRefundSettingActivity extends BaseTitleActivity {
 				timePicker.setIs24HourView(false);
 				final ConfirmDialog dialog = new ConfirmDialog(GameRefundSettingActivity.this);
 				dialog.setTitle("请选择时间");
-				dialog.setContentView(contentView);
+				dialog.setView(contentView);
 				dialog.setPositiveButton("确定", new View.OnClickListener() {
 					
 					@Override
@@ -109,7 +109,7 @@ public class GameRefundSettingActivity extends BaseTitleActivity {
 					}
 				});
 				dialog.setNegativeButton("取消", null);
-				dialog.create();
+				dialog.build();
 				dialog.show();
 			}
 		});

@@ -19,13 +19,12 @@ public class GameSearchResultActivity extends BaseTitleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The fragment is configured only once. Loading on create is turned off, and it is handed
-		// the filter instead.
+		// The fragment is configured only once. It is handed the filter, so its first load is the
+		// search.
 		if (null == listFragment) {
 			listFragment = new GameListFragment();
-			listFragment.setSearchType(searchType);
-			listFragment.setLoadOnCreate(false);
-			listFragment.searchFilter = searchRequest;
+			listFragment.setType(searchType);
+			listFragment.headerData = searchRequest;
 		}
 		if (!listFragment.isAdded()) {
 			getSupportFragmentManager()

@@ -20,8 +20,8 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.recycler.DividerItemDecoration;
-import com.solrenor.brother.lib.recycler.section.SectionDecoration;
-import com.solrenor.brother.lib.recycler.section.SectionHeaderProvider;
+import com.solrenor.brother.common.recycler.section.SectionDecoration;
+import com.solrenor.brother.common.recycler.section.SectionHeaderProvider;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
@@ -228,7 +228,7 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
 		}
 
 		@Override
-		public long getSectionIndex(int i) {
+		public long getHeaderId(int i) {
 			// The first offset greater than i marks the section after the one i belongs to, so the
 			// result is j - 1. With offsets 0, 3 and 5, row 4 stops at j = 2 and returns section
 			// 1. Rows past the last offset fall through to the last section.
@@ -237,13 +237,13 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
 					return j - 1;
 				}
 			}
-			// With no sections this returns 0. onBindSectionHeader would then index an empty
+			// With no sections this returns 0. onBindHeaderViewHolder would then index an empty
 			// sectionTitles array.
 			return sectionOffsets.length == 0 ? 0 : sectionOffsets.length - 1;
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateSectionHeader(ViewGroup viewGroup) {
+		public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
 			TextView titleTextView = new TextView(context);
 			titleTextView.setTextColor(context.getResources().getColor(R.color.color_999999));
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -258,8 +258,8 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
 		}
 
 		@Override
-		public void onBindSectionHeader(RecyclerView.ViewHolder viewHolder, int i) {
-			int sectionIndex = (int) getSectionIndex(i);
+		public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+			int sectionIndex = (int) getHeaderId(i);
 			((TextView) viewHolder.itemView).setText(sectionTitles[sectionIndex]);
 		}
 
@@ -284,7 +284,7 @@ public class IncomeDetailsAcitivty extends BaseTitleActivity {
 			viewHolder.orderNumView.setVisibility(View.VISIBLE);
 			// The row number restarts at 1 in every section. With offsets 0, 3 and 5, position 4
 			// is shown as 4 - 3 + 1 = 2.
-			viewHolder.orderNumView.setText("" + (position - sectionOffsets[(int) getSectionIndex(position)] + 1));
+			viewHolder.orderNumView.setText("" + (position - sectionOffsets[(int) getHeaderId(position)] + 1));
 			ImageLoader.load(viewHolder.coverView, player.user_picurl,
 					R.drawable.defuserlogo);
 			viewHolder.nicknameView.setText(player.realname);

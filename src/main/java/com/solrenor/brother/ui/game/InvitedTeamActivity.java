@@ -39,7 +39,7 @@ public class InvitedTeamActivity extends BaseTitleActivity {
             ToastUtil.showMessage(getApplicationContext(), "请输入搜索的关键字");
             return;
         }
-        KeyboardUtil.hideSoftInput(InvitedTeamActivity.this, keywordEdit);
+        KeyboardUtil.hideKeyboard(InvitedTeamActivity.this, keywordEdit);
         Intent intent = new Intent(InvitedTeamActivity.this, TeamListActivity.class);
         intent.putExtra("from", "invateTeam");
         intent.putExtra("searchKey", key);

@@ -136,7 +136,7 @@ public class PlayerEditCheckinDialogActivity extends BaseActivity {
 
                 ChangePlayerPayStatusRequest request = new ChangePlayerPayStatusRequest();
                 request.gameid = gameId;
-                request.userid = player.getUserId();
+                request.userid = player.userid;
                 request.checkin_status = player.checkin_status;
                 request.pay_status = player.pay_status;
                 request.mobile = player.mobile;

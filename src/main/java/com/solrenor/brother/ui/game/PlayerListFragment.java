@@ -131,9 +131,9 @@ public class PlayerListFragment extends BaseFragment {
             return contentView;
         }
         // Requires the host to be a SelectMulTeamPlayerActivity, otherwise this cast throws.
-        activity = (SelectMulTeamPlayerActivity) hostActivity;
+        activity = (SelectMulTeamPlayerActivity) app;
 
-        contentView = (ViewGroup) hostActivity.getLayoutInflater().inflate(R.layout.refresh_listheader_listview, null);
+        contentView = (ViewGroup) app.getLayoutInflater().inflate(R.layout.refresh_listheader_listview, null);
         listView = (StickyListHeadersListView) contentView.findViewById(R.id.refresh_listheader_listview_id);
 
         sideBar = (SideBar) contentView.findViewById(R.id.refresh_listheader_sidebar);
@@ -143,11 +143,11 @@ public class PlayerListFragment extends BaseFragment {
         if (players.size() == 0) {
             //显示空元素
             contentView.removeAllViews();
-            TextView tv = new TextView(hostActivity);
+            TextView tv = new TextView(app);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tv.setTextColor(getResources().getColor(R.color.color_666666));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
-            tv.setPadding(0, DensityUtil.dip2px(hostActivity, 25), 0, 0);
+            tv.setPadding(0, DensityUtil.dip2px(app, 25), 0, 0);
             tv.setText("无球手");
             contentView.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return contentView;
@@ -215,7 +215,7 @@ public class PlayerListFragment extends BaseFragment {
     class SelectablePlayerAdapter extends FriendListAdapter {
 
         public SelectablePlayerAdapter() {
-            super(hostActivity, players);
+            super(app, players);
         }
 
         @Override
@@ -246,12 +246,12 @@ public class PlayerListFragment extends BaseFragment {
             // 缴费状态
             if (players.get(position).pay_status == 1) {
                 // 显示缴费状态
-                paid.getLayoutParams().width = DensityUtil.dip2px(hostActivity, 25);
-                paid.getLayoutParams().height = DensityUtil.dip2px(hostActivity, 13);
+                paid.getLayoutParams().width = DensityUtil.dip2px(app, 25);
+                paid.getLayoutParams().height = DensityUtil.dip2px(app, 13);
                 paid.setVisibility(View.VISIBLE);
                 // The admin-set flag picks the red icon; otherwise the green one is used.
                 Drawable drawable = getResources().getDrawable(players.get(position).is_admin_set == 1 ? R.drawable.payed_red_icon : R.drawable.payed_green_icon);
-                drawable.setBounds(0, 0, DensityUtil.dip2px(hostActivity, 25), DensityUtil.dip2px(hostActivity, 13));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(app, 25), DensityUtil.dip2px(app, 13));
                 paid.setBackgroundDrawable(drawable);
             } else {
                 // 不显示
@@ -267,7 +267,7 @@ public class PlayerListFragment extends BaseFragment {
      */
     class NumberedPlayerAdapter extends FriendListAdapter {
         public NumberedPlayerAdapter() {
-            super(hostActivity, players);
+            super(app, players);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class PlayerListFragment extends BaseFragment {
         @Override
         public View getHeaderView(int position, View convertView, ViewGroup parent) {
             // A blank view serves as the header, since this list shows no letter groups.
-            return new View(hostActivity);
+            return new View(app);
         }
 
         @Override
@@ -356,11 +356,11 @@ public class PlayerListFragment extends BaseFragment {
             // 缴费状态
             if (players.get(position).pay_status == 1) {
                 // 显示缴费状态
-                paid.getLayoutParams().width = DensityUtil.dip2px(hostActivity, 25);
-                paid.getLayoutParams().height = DensityUtil.dip2px(hostActivity, 13);
+                paid.getLayoutParams().width = DensityUtil.dip2px(app, 25);
+                paid.getLayoutParams().height = DensityUtil.dip2px(app, 13);
                 paid.setVisibility(View.VISIBLE);
                 Drawable drawable = getResources().getDrawable(players.get(position).is_admin_set == 1 ? R.drawable.payed_red_icon : R.drawable.payed_green_icon);
-                drawable.setBounds(0, 0, DensityUtil.dip2px(hostActivity, 25), DensityUtil.dip2px(hostActivity, 13));
+                drawable.setBounds(0, 0, DensityUtil.dip2px(app, 25), DensityUtil.dip2px(app, 13));
                 paid.setBackgroundDrawable(drawable);
             } else {
                 // 不显示
@@ -373,7 +373,7 @@ public class PlayerListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // 跳转到球友详情
-                    Intent intent = new Intent(hostActivity, FriendDetailActivity.class);
+                    Intent intent = new Intent(app, FriendDetailActivity.class);
                     intent.putExtra("uid", players.get(position).id);
                     intent.putExtra("gameid", gameId);
                     startActivity(intent);

@@ -33,18 +33,18 @@ final class ScoreCompleteCheckCallback extends ApiCallback {
         if (r.error_code > 0) {
             if (r.isComplete == 1) {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
-                dialog.setTitleText("提示");
-                dialog.setMessageText(createNetBar ? "净杆生成需要结束全场比赛，确定要结束全场比赛吗？" : "您确定要结束全场比赛吗?");
-                dialog.setLeftButton("取消", null);
-                dialog.setRightButton("结束", new EndMatchConfirmListener(this,dialog));
-                dialog.showDialog();
+                dialog.setTitle("提示");
+                dialog.setMessage(createNetBar ? "净杆生成需要结束全场比赛，确定要结束全场比赛吗？" : "您确定要结束全场比赛吗?");
+                dialog.setNegativeButton("取消", null);
+                dialog.setPositiveButton("结束", new EndMatchConfirmListener(this,dialog));
+                dialog.show();
             } else {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
-                dialog.setTitleText("提示");
-                dialog.setMessageText(createNetBar ? "当前有洞尚未记完，您确定要结束全场比赛以生成净杆吗？" : "当前有洞尚未记完，您确定要结束全场比赛吗？");
-                dialog.setLeftButton("取消", null);
-                dialog.setRightButton("结束", new EndMatchCancelListener(this,dialog));
-                dialog.showDialog();
+                dialog.setTitle("提示");
+                dialog.setMessage(createNetBar ? "当前有洞尚未记完，您确定要结束全场比赛以生成净杆吗？" : "当前有洞尚未记完，您确定要结束全场比赛吗？");
+                dialog.setNegativeButton("取消", null);
+                dialog.setPositiveButton("结束", new EndMatchCancelListener(this,dialog));
+                dialog.show();
             }
         } else {
             ToastUtil.showMessage(activity, r.error_descr);

@@ -211,9 +211,9 @@ public class ScoringFragment extends BaseFragment {
 
         // Rows 1 and 3 of the total column are the two sides and row 2 is the match-state cell,
         // which must be a TextView.
-        View tmp = totalLayout.getCell(0, 1);
-        View tmp2 = totalLayout.getCell(0, 2);
-        View tmp3 = totalLayout.getCell(0, 3);
+        View tmp = totalLayout.findViewAt(0, 1);
+        View tmp2 = totalLayout.findViewAt(0, 2);
+        View tmp3 = totalLayout.findViewAt(0, 3);
 
         TextView topTotal = tmp.findViewById(R.id.score_right_total_score);
         TextView topPushTotal = tmp.findViewById(R.id.score_right_push_score);
@@ -282,9 +282,9 @@ public class ScoringFragment extends BaseFragment {
      * the hole, and equal gross halves it without changing either count.
      */
     private int[] heloMatchPlay(int x, int win1, int win2) {
-        View tmp = scoringView.getCell(x, 1);
-        View tmp2 = scoringView.getCell(x, 2);
-        View tmp3 = scoringView.getCell(x, 3);
+        View tmp = scoringView.findViewAt(x, 1);
+        View tmp2 = scoringView.findViewAt(x, 2);
+        View tmp3 = scoringView.findViewAt(x, 3);
         if (tmp != null && tmp3 != null) {
             if (tmp.getTag() != null && tmp.getTag() instanceof ScoreRecord2) {
                 if (tmp3.getTag() != null && tmp3.getTag() instanceof ScoreRecord2) {
@@ -327,7 +327,7 @@ public class ScoringFragment extends BaseFragment {
      */
     private void addGroupCell(int x, int y, ArrayList<PlayerSlots> players) {
         //先看原有的
-        View view = scoringView.getCell(x, y);
+        View view = scoringView.findViewAt(x, y);
         if (view == null) {
             LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
             view = _LayoutInflater.inflate(R.layout.score_four_ball_left_layout, null);
@@ -341,7 +341,7 @@ public class ScoringFragment extends BaseFragment {
     @SuppressLint("InflateParams")
     private void bindScoreCell(int x, int y, ScoreRecord2 sr) {
         //先看原有的
-        View view = scoringView.getCell(x, y);
+        View view = scoringView.findViewAt(x, y);
         // A cell is inflated only once and is reused on later binds.
         if (view == null && sr != null) {
             LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
@@ -384,7 +384,7 @@ public class ScoringFragment extends BaseFragment {
                 itemScoreLayout.setVisibility(View.VISIBLE);
                 score_distance_view.setVisibility(View.GONE);
             }
-            View header = scoringView.getCell(x, 0);
+            View header = scoringView.findViewAt(x, 0);
             ScoreRecord2 hd = null;
             if (header != null && header.getTag() != null && header.getTag() instanceof ScoreRecord2) {
                 hd = (ScoreRecord2) header.getTag();
@@ -395,7 +395,7 @@ public class ScoringFragment extends BaseFragment {
             }
 
             //T台文字
-            View title = scoringView.getCell(0, y);
+            View title = scoringView.findViewAt(0, y);
             ScoreRecord2 pl1 = null;
             if (title != null && title.getTag() != null && title.getTag() instanceof ArrayList) {
                 pl1 = ((ArrayList<PlayerSlots>) title.getTag()).get(0).p1;
@@ -519,7 +519,7 @@ public class ScoringFragment extends BaseFragment {
     //右侧总分数据
     @SuppressLint("InflateParams")
     private void bindTotalCell(int y, int[] total2) {
-        View tmpView = totalLayout.getCell(0, y);
+        View tmpView = totalLayout.findViewAt(0, y);
         if (tmpView == null) {
             if (total2 != null) {
                 LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
@@ -560,7 +560,7 @@ public class ScoringFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     private void bindHeaderCell(int x, int y, ScoreRecord2 sr) {
-        LinearLayout tmpLayout = (LinearLayout) scoringView.getCell(x, y);
+        LinearLayout tmpLayout = (LinearLayout) scoringView.findViewAt(x, y);
         if (tmpLayout == null) {
             LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
             tmpLayout = (LinearLayout) _LayoutInflater.inflate(R.layout.score_top_layout, null);
@@ -629,17 +629,17 @@ public class ScoringFragment extends BaseFragment {
         // round drops row 2, so the second side moves to row 2.
         int gridCountY = 4;
         if (isShortRound) gridCountY = 3;
-        leftLayout.setGridSize(1, gridCountY);
-        totalLayout.setGridSize(1, gridCountY);
-        leftLayout.setMarkers(DensityUtil.dip2px(activity, 46), DensityUtil.dip2px(activity, 68));
-        scoringView.setGridSize(isBackNine ? 10 : 19, gridCountY);
-        View corner = leftLayout.getCell(0, 0);
+        leftLayout.setCounts(1, gridCountY);
+        totalLayout.setCounts(1, gridCountY);
+        leftLayout.setMarker(DensityUtil.dip2px(activity, 46), DensityUtil.dip2px(activity, 68));
+        scoringView.setCounts(isBackNine ? 10 : 19, gridCountY);
+        View corner = leftLayout.findViewAt(0, 0);
         if (corner == null) {
             corner = activity.getLayoutInflater().inflate(R.layout.score_left_right_top_layout, null);
             ScoreUserLayout.UserLayoutParams userLayoutParams = new ScoreUserLayout.UserLayoutParams(0, 0, leftLayout.markerX + leftLayout.markerY, ScoreUserLayout.cellSize);
             leftLayout.addView(corner, userLayoutParams);
         } else {
-            corner = leftLayout.getCell(0, 0);
+            corner = leftLayout.findViewAt(0, 0);
         }
         ((TextView) corner.findViewById(R.id.scoring_left_right_top_title)).setText(players.get(0).p1.holetext);
         ((TextView) corner.findViewById(R.id.scoring_left_right_top_content)).setText(players.get(0).p1.par_text);
@@ -724,13 +724,13 @@ public class ScoringFragment extends BaseFragment {
         }
 
         //总杆布局
-        corner = totalLayout.getCell(0, 0);
+        corner = totalLayout.findViewAt(0, 0);
         if (corner == null) {
             corner = activity.getLayoutInflater().inflate(R.layout.score_left_right_top_layout, null);
             ScoreTotalLayout.TotalLayoutParams totalLayoutParams = new ScoreTotalLayout.TotalLayoutParams(0, 0, DensityUtil.dip2px(activity, 65), ScoreTotalLayout.cellSize);
             totalLayout.addView(corner, totalLayoutParams);
         } else {
-            corner = totalLayout.getCell(0, 0);
+            corner = totalLayout.findViewAt(0, 0);
         }
         ((TextView) corner.findViewById(R.id.scoring_left_right_top_title)).setText(sr.title);
         ((TextView) corner.findViewById(R.id.scoring_left_right_top_content)).setText(sr.total_par + "");
@@ -815,8 +815,8 @@ public class ScoringFragment extends BaseFragment {
             int push = 0;
             int poorbar = 0;
             for (int j = 1; j < scoringView.getCountX(); j++) {
-                View tmp = scoringView.getCell(j, i);
-                View header = scoringView.getCell(j, 0);
+                View tmp = scoringView.findViewAt(j, i);
+                View header = scoringView.findViewAt(j, 0);
                 ScoreRecord2 hd = null;
                 if (header != null && header.getTag() != null && header.getTag() instanceof ScoreRecord2) {
                     hd = (ScoreRecord2) header.getTag();
@@ -886,7 +886,7 @@ public class ScoringFragment extends BaseFragment {
 
         //拿到洞号对应列及对应的选手
         for (int i = 0; i < scoringView.getCountX(); i++) {
-            View viewx = scoringView.getCell(i, 0);
+            View viewx = scoringView.findViewAt(i, 0);
             ScoreRecord2 ppt = (ScoreRecord2) viewx.getTag();
             // A court number of 0 never matches a column.
             if (ppt != null && courtno > 0 && courtno == ppt.courtno && holeid == ppt.holeid) {
@@ -895,7 +895,7 @@ public class ScoringFragment extends BaseFragment {
             }
         }
         for (int i = 0; i < scoringView.getCountY(); i++) {
-            View viewx = scoringView.getCell(0, i);
+            View viewx = scoringView.findViewAt(0, i);
             ArrayList<PlayerSlots> player = (ArrayList<PlayerSlots>) viewx.getTag();
             if (player != null && str.equals("" + player.get(0).p1.userid)) {
                 yIdx = i;
@@ -904,7 +904,7 @@ public class ScoringFragment extends BaseFragment {
         }
 
         if (xIdx != -1 && yIdx != -1) {
-            View tmp = scoringView.getCell(xIdx, yIdx);
+            View tmp = scoringView.findViewAt(xIdx, yIdx);
 
             if (tmp != null && tmp.getTag() != null && tmp.getTag() instanceof ScoreRecord2) {
                 ScoreRecord2 sr = (ScoreRecord2) tmp.getTag();
@@ -934,7 +934,7 @@ public class ScoringFragment extends BaseFragment {
         boolean allScored = true;
         for (int i = 1; i < players.size(); i++) {
             for (int j = 1; j < scoringView.getCountX(); j++) {
-                View tmp = scoringView.getCell(j, i);
+                View tmp = scoringView.findViewAt(j, i);
                 if (tmp == null) continue;
                 Object tt = tmp.getTag();
                 if (tt == null || !(tt instanceof ScoreRecord2)) continue;
@@ -956,7 +956,7 @@ public class ScoringFragment extends BaseFragment {
         int y = 1;
         boolean can = false;
         for (int i = 0; i < scoringView.getCountX(); i++) {
-            View sc = scoringView.getCell(i, y);
+            View sc = scoringView.findViewAt(i, y);
             if (sc == null) continue;
             Object sco = sc.getTag();
             if (sco == null || !(sco instanceof ScoreRecord2)) continue;
@@ -964,7 +964,7 @@ public class ScoringFragment extends BaseFragment {
             if (i == 0) {
                 //找自己得分所在行
                 for (int h = 1; h < scoringView.getCountY(); h++) {
-                    View view = scoringView.getCell(i, h);
+                    View view = scoringView.findViewAt(i, h);
                     if (view == null || view.getTag() == null || !(view.getTag() instanceof ScoreRecord2)) {
                         continue;
                     }

@@ -130,7 +130,7 @@ public class SelectCourseActivity extends BaseTitleActivity implements Permissio
         // Requests the first page of 20 courses.
         req.idx = 1;
         req.size = 20;
-        req.setType(1000);
+        req.setSaveTime(1000);
         apiClient.requestAsync(req, CourseListResponse3.class, new ApiCallback() {
             @Override
             public void onSuccess(int requestId, Object result) {
@@ -142,13 +142,13 @@ public class SelectCourseActivity extends BaseTitleActivity implements Permissio
                     viewPager.setCurrentItem(0);
                     tabGroup.check(0);
                 } else {
-                    ToastUtil.showText(getApplicationContext(), resp.error_descr);
+                    ToastUtil.showMessage(getApplicationContext(), resp.error_descr);
                 }
             }
 
             @Override
             public void onFailure(int requestId, String error) {
-                ToastUtil.showRes(getApplicationContext(), R.string.request_net_err);
+                ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
                 // On network failure the pages are still built but without course data, and the
                 // province tab (index 2) is shown, since it does not rely on this response.
                 setupPages(null);

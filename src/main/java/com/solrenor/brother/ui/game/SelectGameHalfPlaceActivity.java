@@ -188,7 +188,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
         // means nine holes, and the user may also have picked the same half twice.
         if (selectedCourts.size() != 2 || selectedCourts.get(0).courtid == null || selectedCourts.get(1).courtid == null || selectedCourts.get(0).courtid.equals(selectedCourts.get(1).courtid)) {
             final ConfirmDialog dialog = new ConfirmDialog(SelectGameHalfPlaceActivity.this);
-            dialog.setDialogTitle("提示");
+            dialog.setTitle("提示");
             String cancelString = "取消";
             String okString = "确定";
             String title = "";
@@ -202,12 +202,12 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
                 // or a result.
                 return;
             }
-            dialog.setContent(title);
-            dialog.setConfirmButton(okString, new View.OnClickListener() {
+            dialog.setMessage(title);
+            dialog.setPositiveButton(okString, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 确定
-                    dialog.close();
+                    dialog.dismiss();
                     Intent i = new Intent();
                     // The caller reads the chosen halves under the key "selecthalfplace" as a
                     // serialized list.
@@ -216,14 +216,14 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
                     finish();
                 }
             });
-            dialog.setCancelButton(cancelString, new View.OnClickListener() {
+            dialog.setNegativeButton(cancelString, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 取消
-                    dialog.close();
+                    dialog.dismiss();
                 }
             });
-            dialog.display();
+            dialog.show();
         } else {
             Intent i = new Intent();
             i.putExtra("selecthalfplace", selectedCourts);
@@ -238,7 +238,7 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
      */
     private void checkScoresAndConfirm(boolean isUserContinue) {
         final ConfirmDialog dialog = new ConfirmDialog(SelectGameHalfPlaceActivity.this);
-        dialog.setDialogTitle("提示");
+        dialog.setTitle("提示");
         // 检查成绩
         String content = null;
         boolean beforeInput = false, afterInput = false;
@@ -325,12 +325,12 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
             IsUpdate = true;
         }
         final boolean updateCourts = IsUpdate;
-        dialog.setContent(content);
-        dialog.setConfirmButton("确定", new View.OnClickListener() {
+        dialog.setMessage(content);
+        dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 确定
-                dialog.close();
+                dialog.dismiss();
                 if (updateCourts) {
                     // 直接提交后台
                     submitCourts();
@@ -340,14 +340,14 @@ public class SelectGameHalfPlaceActivity extends BaseTitleActivity {
                 }
             }
         });
-        dialog.setCancelButton("取消", new View.OnClickListener() {
+        dialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 取消
-                dialog.close();
+                dialog.dismiss();
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     /**

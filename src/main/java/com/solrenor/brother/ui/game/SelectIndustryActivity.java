@@ -19,7 +19,7 @@ import com.solrenor.brother.request.GetIndustryRequest;
 import com.solrenor.brother.match.IndustryData;
 import com.solrenor.brother.util2.ToastUtil;
 import com.solrenor.brother.ui.BaseTitleActivity;
-import com.solrenor.brother.widget.PromptDialog;
+import com.solrenor.brother.widget.ConfirmDialog;
 import com.solrenor.brother.widget.tagflowlayout.TagAdapter;
 import com.solrenor.brother.widget.tagflowlayout.TagClickListener;
 import com.solrenor.brother.widget.tagflowlayout.TagFlowLayout;
@@ -123,7 +123,7 @@ public class SelectIndustryActivity extends BaseTitleActivity {
                         }
                         // The adapter's getView reads the activity field industries, not the data
                         // passed here, so both must stay the same list.
-                        industryAdapter.setData(industries);
+                        industryAdapter.addItems(industries);
                     } else {
                         ToastUtil.showMessage(SelectIndustryActivity.this, "获取数据失败");
                     }
@@ -225,16 +225,16 @@ public class SelectIndustryActivity extends BaseTitleActivity {
                         industryAdapter.notifyDataSetChanged();
                     }
                     selectedPositions = new ArrayList<Integer>();
-                    final PromptDialog dialog = new PromptDialog(SelectIndustryActivity.this);
+                    final ConfirmDialog dialog = new ConfirmDialog(SelectIndustryActivity.this);
                     dialog.setTitle("提示");
                     dialog.setMessage("选择行业要求前请先选择自己的行业");
-                    dialog.setLeftButton("取消", new View.OnClickListener() {
+                    dialog.setNegativeButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setRightButton("选择", new View.OnClickListener() {
+                    dialog.setPositiveButton("选择", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(SelectIndustryActivity.this,

@@ -48,7 +48,7 @@ public class SelectItemActivity extends BaseTitleActivity {
         setTitle(getIntent().getStringExtra("titlename"));
         selectedItem = getIntent().getStringExtra("curitem");
         fromSource = getIntent().getStringExtra("from");
-        setRightButtonVisible(false);
+        setRightVisible(false);
 
         // 球童模式下,底下会有记分说明,需要额外的处理
         if ("caddiemode".equals(fromSource)) {
@@ -83,19 +83,19 @@ public class SelectItemActivity extends BaseTitleActivity {
             // arrays always line up.
             items = new String[itemKeys.length];
             for (int i = 0; i < items.length; i++) {
-                items[i] = RuleLabels.getFengdingLabel(itemKeys[i]);
+                items[i] = RuleLabels.capRuleLabel(itemKeys[i]);
             }
         } else if ("gambleRuleDingdong".equals(fromSource)) {
             itemKeys = getIntent().getStringArrayExtra("itemKeys");
             items = new String[itemKeys.length];
             for (int i = 0; i < items.length; i++) {
-                items[i] = RuleLabels.getDingdongLabel(itemKeys[i]);
+                items[i] = RuleLabels.drawRuleLabel(itemKeys[i]);
             }
         } else if ("gambleRuleBaodong".equals(fromSource)) {
             itemKeys = getIntent().getStringArrayExtra("itemKeys");
             items = new String[itemKeys.length];
             for (int i = 0; i < items.length; i++) {
-                items[i] = RuleLabels.getBaodongLabel(itemKeys[i]);
+                items[i] = RuleLabels.packageRuleLabel(itemKeys[i]);
             }
         } else {
             items = getIntent().getStringArrayExtra("items");

@@ -142,7 +142,7 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
         if (type == 3 && "delete".equals(squadOperate)) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
             
-            dialog.setTitleText("提示");
+            dialog.setTitle("提示");
             dialog.setMessage("是否删除选中球员的报名信息?");
             dialog.setPositiveButton("确定", new View.OnClickListener() {
 
@@ -150,17 +150,17 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
                 public void onClick(View v) {
                     submitChange();
 
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             });
             dialog.setNegativeButton("取消", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             });
-            dialog.showDialog();
+            dialog.show();
 
         } else if (type == 3 && "add".equals(squadOperate)) {
             submitChange();
@@ -586,7 +586,7 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
         request.operation = squadOperate;
         // The progress dialog is shown in onStart and hidden in onComplete, so it should close
         // whether the call succeeds or fails.
-        ApiRequest.changeSquadPlayer(request, new ApiCallback() {
+        apiClient.request(request, new ApiCallback() {
 
             @Override
             public void onFailure(int ret, String err) {

@@ -79,7 +79,7 @@ public class ImageViewPager extends ViewPager {
 		if (currentChildView != null) {
 			MyImageView imageView = (MyImageView) currentChildView
 					.findViewById(R.id.picture_view_item_image);
-			imageView.animateOut(target, onEnd);
+			imageView.animateEnter(target, onEnd);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ImageViewPager extends ViewPager {
 					pinchDistance = distance;
 				}
 				else {
-					imageView.zoomAt(startScale * (distance/pinchDistance), ev.getX(1)+deltaX, ev.getY(1)+deltaY);
+					imageView.zoomToPoint(startScale * (distance/pinchDistance), ev.getX(1)+deltaX, ev.getY(1)+deltaY);
 				}
 			}
 			else {
@@ -187,10 +187,10 @@ public class ImageViewPager extends ViewPager {
 						imageView.getGlobalVisibleRect(screenRect);
 
 						if (deltaX > 0 && imageRect.left <= 0 && (right > context.getResources().getDisplayMetrics().widthPixels)) {//图片在屏幕从左到右左移动,并且图片的实际右边在屏幕的宽度之外
-							imageView.panBy(-deltaX, 0);
+							imageView.translateBy(-deltaX, 0);
 						}
 						else if (deltaX < 0 && imageRect.right >= context.getResources().getDisplayMetrics().widthPixels && (left <= 0)) {//图片在屏幕从右到左移动,并且图片的实际左边在屏幕的宽度之外
-							imageView.panBy(-deltaX, 0);
+							imageView.translateBy(-deltaX, 0);
 						}
 						else{
 							// When the image cannot pan horizontally any further, the event goes
@@ -198,10 +198,10 @@ public class ImageViewPager extends ViewPager {
 							return super.onTouchEvent(ev);
 						}
 						if(deltaY > 0 && (bottom > context.getResources().getDisplayMetrics().heightPixels)) {//图片在屏幕从上到下移动,并且图片的底部超出屏幕的下边
-							imageView.panBy(0, -deltaY);
+							imageView.translateBy(0, -deltaY);
 						}
 						else if(deltaY < 0 && (top < 0)) {//图片在屏幕从下到上移动,并且图片的顶部超出屏幕上边
-							imageView.panBy(0, -deltaY);
+							imageView.translateBy(0, -deltaY);
 						}
 						// Returning false consumes the move without passing it to the pager, so no
 						// page swipe starts while panning.
@@ -214,8 +214,8 @@ public class ImageViewPager extends ViewPager {
 			
 			float scale = imageView.getScale();
 			// Releasing the touch caps the zoom at twice the fit scale.
-			if (scale > 2*imageView.fitScale) {
-				imageView.zoomTo(2*imageView.fitScale);
+			if (scale > 2*imageView.miniZoom) {
+				imageView.zoomTo(2*imageView.miniZoom);
 			}
 			
 			if (!isPinching) {
@@ -240,16 +240,16 @@ public class ImageViewPager extends ViewPager {
 					// These release checks snap an edge back when the image leaves a gap at one
 					// side, using 200 as the scroll duration.
 					if (top < 0 && bottom < context.getResources().getDisplayMetrics().heightPixels) {
-						imageView.smoothScrollVertically(context.getResources().getDisplayMetrics().heightPixels - bottom, 200);
+						imageView.animateVerticalScroll(context.getResources().getDisplayMetrics().heightPixels - bottom, 200);
 					}
 					if (top > 0 && bottom > context.getResources().getDisplayMetrics().heightPixels) {
-						imageView.smoothScrollVertically(-top, 200);
+						imageView.animateVerticalScroll(-top, 200);
 					}
 					if (left<0 && right < context.getResources().getDisplayMetrics().widthPixels) {
-						imageView.smoothScrollHorizontally(context.getResources().getDisplayMetrics().widthPixels-right, 200);
+						imageView.animateHorizontalScroll(context.getResources().getDisplayMetrics().widthPixels-right, 200);
 					}
 					if (left>0 && right > context.getResources().getDisplayMetrics().widthPixels) {
-						imageView.smoothScrollHorizontally(-left, 200);
+						imageView.animateHorizontalScroll(-left, 200);
 					}
 				}
 			}
@@ -312,7 +312,7 @@ public class ImageViewPager extends ViewPager {
 			if (transitionDone == false && position == startIndex && sourceRect != null) {
 
 				transitionDone = true;
-				imageView.prepareEnterAnimation(true, sourceRect);
+				imageView.setSourceRect(true, sourceRect);
 			}
 			progress.setVisibility(View.VISIBLE);
 	        try {
@@ -320,7 +320,7 @@ public class ImageViewPager extends ViewPager {
 					final String fallbackPath = smallImagePath;
 					ImageLoader.loadImageWithCallback(imageView, imagePath, new ImageCallback() {
 						@Override
-						public void onLoadFinished(ImageView view, Bitmap bitmap,
+						public void onLoaded(ImageView view, Bitmap bitmap,
 								String imageKey, boolean cached) {
 
 							// If the full-size image fails, the small image is loaded instead; the
@@ -336,7 +336,7 @@ public class ImageViewPager extends ViewPager {
 				else if (smallImagePath != null && smallImagePath.startsWith("http")) {
 					ImageLoader.loadImageWithCallback(imageView, smallImagePath, new ImageCallback() {
 						@Override
-						public void onLoadFinished(ImageView view, Bitmap bitmap,
+						public void onLoaded(ImageView view, Bitmap bitmap,
 								String imageKey, boolean cached) {
 							
 							progress.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.solrenor.brother.R;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util2.MediaSaver;
 import com.solrenor.brother.util2.ToastUtil;
 
@@ -75,7 +76,7 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
                 final MyImageView imageView = (MyImageView)childView.findViewById(R.id.picture_view_item_image);
                 // Closing on tap waits until the image is loaded and its progress bar is gone, so
                 // a tap during loading does nothing.
-                if (imageView != null && imageView.isImageLoaded()
+                if (imageView != null && imageView.bitmap != null
                         && progress != null && progress.getVisibility() == View.GONE) {
 
                 	// With source rects, the activity finishes only after the exit animation ends;
@@ -108,7 +109,7 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
 			View childView = pager.getCurrentChildView();
             if(childView != null) {
                 final MyImageView imageView = (MyImageView)childView.findViewById(R.id.picture_view_item_image);
-                if (imageView != null && imageView.isImageLoaded()) {
+                if (imageView != null && imageView.bitmap != null) {
                 	
                 	// Double tap toggles zoom: above the minimum it goes back to minimum,
                 	// otherwise it zooms to maximum.
@@ -166,7 +167,7 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
         // Remote images are saved from the loader's cache file, so the image must already have
         // been loaded through ImageLoader.
         if (path.startsWith("http")) {
-            path = ImageLoader.getCachePath(this, path);
+            path = ImageLoader2.getCacheFilePath(this, path);
         }
 
         final File file = new File(path);
@@ -187,7 +188,7 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
 		if (imageView == null) {
 			return false;
 		}
-		if (!imageView.isImageLoaded()) {
+		if (imageView.bitmap == null) {
 			return false;
 		}
         // Nothing is offered for saving when no path tag was set on the page.
@@ -217,7 +218,7 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
             MyImageView imageView = (MyImageView)view.findViewById(R.id.picture_view_item_image);
             if (imageView != null) {
                 // Back is ignored until the current image has loaded.
-                if (!imageView.isImageLoaded()) {
+                if (imageView.bitmap == null) {
                     return;
                 }
             }

@@ -73,7 +73,7 @@ public class RecordAnalysisActivity extends BaseTitleActivity {
 	
 	@SuppressLint("InflateParams") @Override
 	protected View createContentView() {
-		meUser = UserPrefs.getUserInfo(this).toFriend();
+		meUser = UserPrefs.getUserInfo(this).toUserInfo();
 		friendUser = (Friend) getIntent().getSerializableExtra("pkuserbean");
 		setTitle("战绩分析");
 		setRightVisible(false);

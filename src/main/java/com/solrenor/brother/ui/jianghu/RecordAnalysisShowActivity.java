@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.common.image.ImageUtil;
+import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.match.GameScoreStats;
 import com.solrenor.brother.match.RecordAnalysis;
@@ -70,11 +70,11 @@ public class RecordAnalysisShowActivity extends BaseTitleActivity {
 	 * itemFieldNames are paired by index, so both arrays must stay the same length and order.
 	 */
 	private void populateRecords() {
-		ImageUtil.display(meCover, leftFriend.cover,
+		ImageLoader.load(meCover, leftFriend.cover,
 				R.drawable.defuserlogo);
 		meName.setText(leftFriend.nickname);
 		if (rightFriend != null) {
-			ImageUtil.display(friendCover,
+			ImageLoader.load(friendCover,
 					rightFriend.cover, R.drawable.defuserlogo);
 			friendName.setText(rightFriend.nickname);
 		}

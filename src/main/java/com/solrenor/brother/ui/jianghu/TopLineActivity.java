@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.ApiRequest;
-import com.solrenor.brother.common.image.ImageUtil;
+import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.match.RankResponse2;
 import com.solrenor.brother.model.RankEntry;
@@ -61,7 +61,7 @@ public class TopLineActivity extends BaseTitleActivity {
 
 	@Override
 	public View createContentView() {
-		setTitleTextResource(R.string.topline_month);
+		setTitleText(R.string.topline_month);
 		setRightImageResource(R.drawable.dress_btn);
 		LayoutInflater inflater = getLayoutInflater();
 		View contentView = inflater.inflate(R.layout.topline, null);
@@ -122,7 +122,7 @@ public class TopLineActivity extends BaseTitleActivity {
 
 			final RankEntry entry = rankList.get(arg0);
 
-			ImageUtil.display(holder.avatarView, entry.picurl,
+			ImageLoader.load(holder.avatarView, entry.picurl,
 					R.drawable.defuserlogo);
 
 			holder.nameView.setText(entry.username);
@@ -296,11 +296,11 @@ public class TopLineActivity extends BaseTitleActivity {
 				// items above, not against the 0-based index passed when the window was built.
 				if (which == 1) {
 					isMonthMode = true;
-					setTitleTextResource(R.string.topline_month);
+					setTitleText(R.string.topline_month);
 					loadMonthlyRank();
 				} else if (which == 2) {
 					isMonthMode = false;
-					setTitleTextResource(R.string.topline_chadian);
+					setTitleText(R.string.topline_chadian);
 					loadHandicapRank();
 				}
 			}

@@ -9,7 +9,7 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.util.ProgressHelper;
-import com.solrenor.brother.match.ChaDianInfo;
+import com.solrenor.brother.match.UserStatsResponse;
 import com.solrenor.brother.request.GetHandicapDataRequest;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.util2.ToastUtil;
@@ -28,7 +28,7 @@ public class ChaDianDetailActivity extends BaseTitleActivity {
 	TextView suanfaTipsView;
 	TextView descrView;
 	
-	ChaDianInfo chaDianInfo;
+	UserStatsResponse chaDianInfo;
 	
 	/**
 	 * 加载数据
@@ -36,11 +36,11 @@ public class ChaDianDetailActivity extends BaseTitleActivity {
 	private void loadDetail() {
 		GetHandicapDataRequest request = new GetHandicapDataRequest();
 		request.userid = UserPrefs.getUid(getApplicationContext());
-		apiClient.requestAsync(request, ChaDianInfo.class, new ApiCallback() {
+		apiClient.requestAsync(request, UserStatsResponse.class, new ApiCallback() {
 			
 			@Override
 			public void onSuccess(int t, Object responseInfo) {
-				chaDianInfo = (ChaDianInfo) responseInfo;
+				chaDianInfo = (UserStatsResponse) responseInfo;
 				// Only a positive error_code counts as success; otherwise the server's error_descr
 				// is shown and the placeholders stay.
 				if (chaDianInfo.error_code > 0) {

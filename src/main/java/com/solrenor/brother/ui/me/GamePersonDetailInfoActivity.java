@@ -227,12 +227,12 @@ public class GamePersonDetailInfoActivity extends BaseTitleActivity {
 				public void onItemSelected(View view, int adpterPos, int itemId) {
 					if (itemId == 1) {
 						//相册
-						imagePicker.setCropEnabled(true);
-						imagePicker.openGallery();
+						imagePicker.prepareCrop(true);
+						imagePicker.pickImage();
 					} else if (itemId == 2) {
 						//相机
-						imagePicker.setCropEnabled(true);
-						imagePicker.openCamera();
+						imagePicker.prepareCrop(true);
+						imagePicker.takePhoto();
 					}
 				}
 			});

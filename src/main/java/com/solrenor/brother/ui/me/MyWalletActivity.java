@@ -257,7 +257,7 @@ public class MyWalletActivity extends BaseTitleActivity {
 		} else if (v.getId()== R.id.while_task_btn) {
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("title", "金币任务");
-			intent.putExtra("url", apiClient.getUrl("webpage/gold_rule/"));
+			intent.putExtra("url", apiClient.getWebApiUrl("webpage/gold_rule/"));
 			startActivity(intent);
 		} else if (v.getId() == R.id.purchase_history_btn) {
 			Intent intent = new Intent(this, WalletLogActivity.class);

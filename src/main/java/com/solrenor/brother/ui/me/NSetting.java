@@ -19,6 +19,7 @@ import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.common.cache.CacheStore;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.push.PushServiceLauncher;
 import com.solrenor.brother.request.SubmitFeedbackRequest;
@@ -53,7 +54,7 @@ public class NSetting extends BaseTitleActivity {
 	@SuppressLint("InflateParams")
 	public View createContentView() {
 		View view = LayoutInflater.from(this).inflate(R.layout.setting, null, false);
-		setTitleRes(R.string.setting);
+		setTitleText(R.string.setting);
 		setRightVisible(false);
 
 		signOutButton = view.findViewById(R.id.sign_out);
@@ -99,7 +100,7 @@ public class NSetting extends BaseTitleActivity {
 			e.printStackTrace();
 		}
 		CacheStore.clearCache(this.getApplicationContext(), 0);
-		ImageLoader.clearCache(this.getApplicationContext(), 0);
+		ImageLoader2.trimCache(this.getApplicationContext(), 0);
 		// UI work has to happen on the main thread, so dismissing the dialog and showing the toast
 		// are posted there.
 		TaskRunner.getInstance().runOnMainThread(()->onCacheCleared());
@@ -309,7 +310,7 @@ public class NSetting extends BaseTitleActivity {
 					}
 				});
 				menuDialog.setNegativeButton("取消", null);
-				menuDialog.setup();
+				menuDialog.build();
 				menuDialog.show();
 			}
 			break;

@@ -84,7 +84,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 				// treats it that way.
 				userInfo = (UserInfoResponse) object;
 				if (userInfo.error_code > 0){
-					ImageLoader.displayWithDefault(coverImage, userInfo.cover, R.drawable.defuserlogo);
+					ImageLoader.load(coverImage, userInfo.cover, R.drawable.defuserlogo);
 				}
 				nicknameView.setText(userInfo.nickname);
 				// genderNames is indexed only for 0 and 1; any other gender value leaves the
@@ -192,11 +192,11 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 				public void onItemSelected(View v, int position, int id) {
 					switch (id) {
 					case 1:
-						photoPicker.setCrop(true);
-						photoPicker.pickFromAlbum();
+						photoPicker.prepareCrop(true);
+						photoPicker.pickImage();
 						break;
 					case 2:
-						photoPicker.setCrop(true);
+						photoPicker.prepareCrop(true);
 						photoPicker.takePhoto();
 						break;
 					case 3:
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 	public View createContentView() {
 		View v = LayoutInflater.from(this).inflate(R.layout.personal_info, null, false);
 		// 设置标题
-		setTitleRes(R.string.personal_info);
+		setTitleText(R.string.personal_info);
 		setRightVisible(false);
 		coverImage = (ImageView) v.findViewById(R.id.cover_img);
 		nicknameView = (TextView) v.findViewById(R.id.nickname_content);

@@ -74,7 +74,7 @@ public class PersonalQRCodeActivity extends BaseTitleActivity {
 	public View createContentView() {
 		View v = LayoutInflater.from(this).inflate(R.layout.personal_qrcode, null, false);
 		// 设置标题
-		setTitleRes(R.string.qrcode_title);
+		setTitleText(R.string.qrcode_title);
 		setLeftText(R.string.back);
 		setRightVisible(true);
 		setRightText(R.string.add_friend);

@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends BaseTitleActivity {
 	public View createContentView() {
 		View v = LayoutInflater.from(this).inflate(R.layout.find_password, null, false);
 		// 设置标题
-		setTitleRes(R.string.modify_pwd);
+		setTitleText(R.string.modify_pwd);
 		setLeftText(R.string.back);
 		setRightVisible(false);
 		oldPwdInput = (EditText) v.findViewById(R.id.oldpwd);

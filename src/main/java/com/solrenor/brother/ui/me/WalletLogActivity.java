@@ -110,7 +110,7 @@ public class WalletLogActivity extends BaseTitleActivity implements LoadMoreList
         } else if (result.size() == 0) {
             statusView.showEnd("");
         } else {
-            statusView.showLoadMore();
+            statusView.showLoading();
         }
     }
 

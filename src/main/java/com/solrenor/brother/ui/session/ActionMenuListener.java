@@ -7,7 +7,7 @@ import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiClient;
 import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.emoji.PurchaseGate;
-import com.solrenor.brother.match.SendMessageResponse;
+import com.solrenor.brother.match.ChatMessageResponse;
 import com.solrenor.brother.request.SendChatMessageRequest;
 import com.solrenor.brother.util2.ListPopupWindow;
 
@@ -48,7 +48,7 @@ class ActionMenuListener implements ListPopupWindow.OnItemSelectedListener {
                 // hides at once. ResendCallback sets it back to 1 on error.
                 longClick.message.status = 0;
                 longClick.adapter.notifyDataSetChanged();
-                (new ApiClient(longClick.adapter.context)).requestAsync(sendchatmessagerequest, SendMessageResponse.class, new ResendCallback(actionmenuistener));
+                (new ApiClient(longClick.adapter.context)).requestAsync(sendchatmessagerequest, ChatMessageResponse.class, new ResendCallback(actionmenuistener));
             }
             // Copies the text of the long-pressed view itself, which for this option is the
             // contentText TextView.

@@ -90,7 +90,7 @@ public class ChatActivity extends BaseTitleActivity {
     public void onBackPressed() {
         // The fragment may consume back first, for example to close an open panel; only when it
         // does not is the screen left.
-        boolean canLeave = (chatFragment != null && chatFragment.isAdded()) ? !chatFragment.handleBackPressed() : true;
+        boolean canLeave = (chatFragment != null && chatFragment.isAdded()) ? !chatFragment.onBackPressed() : true;
         if (canLeave) {
             // Arriving from a notification, the session's unread and mention counts are cleared
             // and the user is sent home instead of back to the caller.
@@ -98,7 +98,7 @@ public class ChatActivity extends BaseTitleActivity {
                 ChatSession chatSession = new SessionDao(this).getSession(chatId, 0);
                 chatSession.num = 0;
                 chatSession.ated = 0;
-                new SessionDao(this).saveSession(chatSession, 0);
+                new SessionDao(this).update(chatSession, 0);
                 goHome();
             } else {
                 finish();
@@ -158,7 +158,7 @@ public class ChatActivity extends BaseTitleActivity {
         // The notification id matches the chat id, so this clears the notification for the chat
         // now shown.
         notificationManager.cancel(currentChatId);
-        chatFragment.onHostResume();
+        chatFragment.onShow();
         String savedMessage = PrefHelper.getString2(this, "chat_message_save_" + chatId, "");
         // Saved text is only restored into an empty input, so text already typed is not
         // overwritten.

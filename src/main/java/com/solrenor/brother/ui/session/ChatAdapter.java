@@ -27,6 +27,7 @@ import com.solrenor.brother.api.ApiClient;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
@@ -576,7 +577,7 @@ public class ChatAdapter extends BaseAdapter {
 
 			if ("text".equals(message.objtype)) {
 
-				holder.contentText.setText(callback.emojiManager.parseContent((BaseActivity) context, message.note));
+				holder.contentText.setText(callback.emojiManager.createSpannable((BaseActivity) context, message.note));
 
 				holder.contentText.setOnClickListener(null);
 
@@ -595,7 +596,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					// The result stays 0 if the file is not downloaded yet. DurationUpdateTask
 					// fills the value in once the download finishes.
-					message.width = (int) getAudioDuration(ChatUtil.getVoiceDir(context) + StringUtils.md5(message.note)) / 1000;
+					message.width = (int) getAudioDuration(ChatUtil.getVoiceDir(context) + ImageLoader2.md5(message.note)) / 1000;
 				}
 
 				if (message.width < 0) {
@@ -648,7 +649,7 @@ public class ChatAdapter extends BaseAdapter {
 						+ DensityUtil.dip2px(context, 20);
 
 				// 播放的语音路径
-				String fileName = ChatUtil.getVoiceDir(context) + StringUtils.md5(message.note);
+				String fileName = ChatUtil.getVoiceDir(context) + ImageLoader2.md5(message.note);
 
 				// Only remote notes are downloaded. A local path is used as it is, and the cache
 				// file name is the md5 of the URL.
@@ -827,7 +828,7 @@ public class ChatAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(message.pic) && message.pic.startsWith("http")) {
 				ImageLoader.load(holder.videoCover, message.pic, R.drawable.placeholder_image);
 			} else {
-				String fileName = MediaUtils.getVideoDir(context) + StringUtils.md5(message.note);
+				String fileName = MediaUtils.getVideoDir(context) + ImageLoader2.md5(message.note);
 				Bitmap bitmap = null;
 				if (message.note != null && message.note.startsWith("/")) {
 					bitmap = MediaUtils.getVideoFrame(message.note);
@@ -845,7 +846,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.videoLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String fileName = MediaUtils.getVideoDir(context) + StringUtils.md5(message.note);
+					String fileName = MediaUtils.getVideoDir(context) + ImageLoader2.md5(message.note);
 					String videoPath = null;
 					if (message.note != null && message.note.startsWith("/")) {
 						videoPath = message.note;
@@ -1086,7 +1087,7 @@ public class ChatAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onComplete() {
 				ProgressHelper.dismissDialog();
 			}
 

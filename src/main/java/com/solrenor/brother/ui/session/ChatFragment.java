@@ -59,6 +59,7 @@ import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.audio.AudioRecorder;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.BitmapUtil;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.FileUtils2;
@@ -70,7 +71,7 @@ import com.solrenor.brother.db.UserDbSetup;
 import com.solrenor.brother.emoji.EmojiManager;
 import com.solrenor.brother.emoji.EmojiManager.Entry;
 import com.solrenor.brother.match.PagedOrderResult;
-import com.solrenor.brother.match.SendMessageResponse;
+import com.solrenor.brother.match.ChatMessageResponse;
 import com.solrenor.brother.match.TeamDetail;
 import com.solrenor.brother.match.TeamDetailResponse;
 import com.solrenor.brother.model.ChatMessage;
@@ -85,7 +86,7 @@ import com.solrenor.brother.request.SendChatMessageRequest;
 import com.solrenor.brother.ui.BaseFragment;
 import com.solrenor.brother.ui.game.GameDetailActivity;
 import com.solrenor.brother.ui.team.TeamGameListActivity;
-import com.solrenor.brother.util2.DateTimeUtils;
+import com.solrenor.brother.util2.RelativeTimeFormatter;
 import com.solrenor.brother.util2.DeviceInfo;
 import com.solrenor.brother.util2.FileTypeChecker;
 import com.solrenor.brother.util2.KeyboardUtil;
@@ -103,6 +104,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -372,7 +374,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         }
         // The voice file is looked up by the MD5 of the record file name, the same kind of key
         // onVoiceClick builds from a message's note.
-        File file = new File(ChatUtil.getVoiceDir(app) + StringUtils.md5(recordFileName));
+        File file = new File(ChatUtil.getVoiceDir(app) + ImageLoader2.md5(recordFileName));
         sendMessage(recordFileName, "audio", file);
         recordPopup.setVisibility(View.GONE);
         return true;
@@ -557,7 +559,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         }
         // 消息列表中如果超过4分钟没有历史记录就显示时间
         if (messages.size() > 0 && System.currentTimeMillis() / 1000 - messages.get(messages.size() - 1).addtime > 240) {
-            msg.timeStr = DateTimeUtils.formatRelativeTime(System.currentTimeMillis());
+            msg.timeStr = RelativeTimeFormatter.formatRelativeTime(new Date());
         }
         // Chat types 3 and 4 are not stored locally or listed as sessions, and their history
         // always comes from the server.
@@ -606,7 +608,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         if (!"text".equals(msg.objtype) && null != uploadFile && uploadFile.exists()) {
             req.file = uploadFile;
         }
-        AsyncTask<SendChatMessageRequest, Integer, SendMessageResponse> task = new AsyncTask<SendChatMessageRequest, Integer, SendMessageResponse>() {
+        AsyncTask<SendChatMessageRequest, Integer, ChatMessageResponse> task = new AsyncTask<SendChatMessageRequest, Integer, ChatMessageResponse>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -617,11 +619,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            protected SendMessageResponse doInBackground(SendChatMessageRequest... params) {
+            protected ChatMessageResponse doInBackground(SendChatMessageRequest... params) {
                 if ("pic".equals(msg.objtype)) {
                     if (null != uploadFile && uploadFile.exists()) {
                         // 压缩后把路径付给file
-                        String outFile = ImageLoader.getCacheDir() + uploadFile.getName();
+                        String outFile = KeyboardUtil.getImageDir(app) + uploadFile.getName();
                         try {
                             BitmapUtil.compressImage(uploadFile.getPath(), outFile, 800);
                         } catch (FileNotFoundException e) {
@@ -630,7 +632,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         req.file = new File(outFile);
                     }
                 }
-                SendMessageResponse res = networkManager.getDataWithType(params[0], SendMessageResponse.class);
+                ChatMessageResponse res = networkManager.getDataWithType(params[0], ChatMessageResponse.class);
                 if ("pic".equals(msg.objtype)) {
                     if (null != req.file && req.file.exists()) {
                         // The compressed temporary copy is deleted after the send, whether or not
@@ -657,7 +659,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             try {
                                 // The sent audio is copied under the MD5 of the note returned by
                                 // the server, so later playback finds it by that note.
-                                File file = new File(ChatUtil.getVoiceDir(app.getApplicationContext()) + StringUtils.md5(res.content.note));
+                                File file = new File(ChatUtil.getVoiceDir(app.getApplicationContext()) + ImageLoader2.md5(res.content.note));
                                 FileUtils2.copyFile(uploadFile, file);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -667,7 +669,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     if ("pic".equals(res.content.objtype)) {
                         if (null != uploadFile && uploadFile.exists()) {
                             try {
-                                File file = new File(ImageLoader.getImagePath(app, res.content.note));
+                                File file = new File(ImageLoader2.getCacheFilePath(app, res.content.note));
                                 FileUtils2.copyFile(uploadFile, file);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -680,7 +682,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     if ("video".equals(res.content.objtype)) {
                         if (null != uploadFile && uploadFile.exists()) {
                             try {
-                                File file = new File(MediaUtils.getVideoDir(app.getApplicationContext()) + StringUtils.md5(res.content.note));
+                                File file = new File(MediaUtils.getVideoDir(app.getApplicationContext()) + ImageLoader2.md5(res.content.note));
                                 FileUtils2.copyFile(uploadFile, file);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -692,7 +694,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            protected void onPostExecute(SendMessageResponse res) {
+            protected void onPostExecute(ChatMessageResponse res) {
                 super.onPostExecute(res);
                 // The hosting activity may have finished while the request ran, and touching its
                 // views then is skipped.
@@ -882,7 +884,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     private void updateUnreadBadge() {
         // 查询当前未读消息数量
-        int unreadNum = chatDao.getUnreadCount(chatId);
+        int unreadNum = chatDao.getGameNum(chatId);
         if (unreadNum > 0) {
             teamGameNum.setText("" + unreadNum);
             teamGameNum.setVisibility(View.VISIBLE);
@@ -907,7 +909,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             // direction, from the last labelled message. lastTime starts at 0, so the first
             // message always gets a label.
             if (spend > 60 * 4 * 1000 || spend < -60 * 4 * 1000) {
-                msg.timeStr = DateTimeUtils.formatRelativeTime(curr);
+                msg.timeStr = RelativeTimeFormatter.formatRelativeTime(new Date(curr));
                 lastTime = curr;
             } else {
                 msg.timeStr = null;
@@ -919,7 +921,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         int id = chatStore.insert(message);
         // uid is read before any change. A value above 0 means the session already exists and is
         // updated, and otherwise it is inserted with uid set to chatId.
-        final ChatSession session = chatDao.getOrCreateSession(chatId, 0);
+        final ChatSession session = chatDao.getSession(chatId, 0);
         session.descr = describeMessage(message);
         final int uid = session.uid;
         if (chatType == 0) {
@@ -936,10 +938,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             session.objtype = message.objtype;
             // 如果存在就更新，如果不存在就新增
             if (uid > 0) {
-                chatDao.updateSession(session, 0);
+                chatDao.update(session, 0);
             } else {
                 session.uid = chatId;
-                chatDao.insertSession(session);
+                chatDao.insert(session);
             }
         } else if (chatType == 1) {// 比赛聊天
             GetGroupInfoRequest req = new GetGroupInfoRequest();
@@ -962,10 +964,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         session.module = "user";
                         // 如果存在就更新，如果不存在就新增
                         if (uid > 0) {
-                            chatDao.updateSession(session, 0);
+                            chatDao.update(session, 0);
                         } else {
                             session.uid = chatId;
-                            chatDao.insertSession(session);
+                            chatDao.insert(session);
                         }
                     }
                 }
@@ -995,10 +997,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             session.module = "team";
                             // 如果存在就更新，如果不存在就新增
                             if (uid > 0) {
-                                chatDao.updateSession(session, 0);
+                                chatDao.update(session, 0);
                             } else {
                                 session.uid = chatId;
-                                chatDao.insertSession(session);
+                                chatDao.insert(session);
                             }
                         }
                     }
@@ -1014,7 +1016,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             session.objtype = message.objtype;
             session.tm = (int) (System.currentTimeMillis() / 1000);
             session.addtime = (int) (System.currentTimeMillis() / 1000);
-            chatDao.updateSession(session, 0);
+            chatDao.update(session, 0);
         }
         return id;
     }
@@ -1068,11 +1070,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         fillTimeStrings(itemEntries);
                         messages.addAll(itemEntries);
-                        ChatSession session = chatDao.getOrCreateSession(chatId, 0);
+                        ChatSession session = chatDao.getSession(chatId, 0);
                         // The session preview follows the newest message in the list.
                         session.descr = describeMessage(messages.get(messages.size() - 1));
                         session.objtype = messages.get(messages.size() - 1).objtype;
-                        chatDao.updateSession(session, 0);
+                        chatDao.update(session, 0);
                         scrollToPosition(messages.size());
                     }
                 } else {
@@ -1127,7 +1129,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 // Inline JSON in the push is used when present, and otherwise the message is
                 // fetched by id.
                 if (!StringUtils.isEmpty(msg.content)) {
-                    response = JsonUtils.fromJson(msg.content, ChatMessage.class);
+                    response = (ChatMessage) JsonUtils.fromJson(msg.content, ChatMessage.class);
                 }
                 if (null == response) {
                     response = ChatUtil.fetchChatFromNet(app, chatType, msg.uid, msg.id);
@@ -1310,7 +1312,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onVoiceClick(ChatMessage msg) {
-        File file = new File(ChatUtil.getVoiceDir(app) + StringUtils.md5(msg.note));
+        File file = new File(ChatUtil.getVoiceDir(app) + ImageLoader2.md5(msg.note));
         // 如果本地数据不存在就返回
         if (!file.exists()) {
             return;
@@ -1387,7 +1389,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 intent.putExtra("teamname", teamName);
                 startActivity(intent);
                 // 清除未读标记的记录
-                chatDao.setUnreadFlag(chatId, false);
+                chatDao.updateGameNum(chatId, false);
                 break;
             }
             case R.id.chat_voice_text_trans_btn:
@@ -1654,7 +1656,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(true);
             if (null != playingMessage) {
-                File file = new File(ChatUtil.getVoiceDir(app) + StringUtils.md5(playingMessage.note));
+                File file = new File(ChatUtil.getVoiceDir(app) + ImageLoader2.md5(playingMessage.note));
                 if (file.exists()) {
                     playAudio(file.getPath(), this);
                 }
@@ -1665,7 +1667,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioManager.setSpeakerphoneOn(false);
             if (null != playingMessage) {
-                File file = new File(ChatUtil.getVoiceDir(app) + StringUtils.md5(playingMessage.note));
+                File file = new File(ChatUtil.getVoiceDir(app) + ImageLoader2.md5(playingMessage.note));
                 if (file.exists()) {
                     playAudio(file.getPath(), this);
                 }
@@ -2149,7 +2151,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onClick(View v) {
                         if (items.get(position).action == 0) {
-                            mediaHelper.openGallery();
+                            mediaHelper.pickImage();
                         } else if (items.get(position).action == 1) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 PermissionHelper helper = new PermissionHelper();
@@ -2160,7 +2162,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                     return;
                                 }
                             }
-                            mediaHelper.openCamera();
+                            mediaHelper.takePhoto();
                         } else if (items.get(position).action == 2) {
                             Intent intent = new Intent(app, VideoRecorderActivity.class);
                             // Request code 1 is the one onActivityResult treats as a recorded

@@ -85,7 +85,7 @@ public class ChatGroupListActivity extends BaseTitleActivity implements AdapterV
         SessionDao dao = new SessionDao(getApplicationContext());
         // The field is replaced with a new list, not filled, so the adapter reads groups directly
         // rather than holding a copy.
-        groups  = (ArrayList<ChatSession>) dao.getSessionsByType("groupchat");
+        groups  = (ArrayList<ChatSession>) dao.getSessions("groupchat");
         groupAdapter.notifyDataSetChanged();
     }
 

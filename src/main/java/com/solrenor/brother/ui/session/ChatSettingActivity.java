@@ -31,7 +31,7 @@ import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.db.UserDao;
 import com.solrenor.brother.util2.ToastUtil;
 import com.solrenor.brother.match.PlainResponse;
-import com.solrenor.brother.match.SessionSetting;
+import com.solrenor.brother.match.MessageSettings;
 import com.solrenor.brother.match.UserBrief;
 import com.solrenor.brother.model.ChatSession;
 import com.solrenor.brother.model.Friend;
@@ -166,7 +166,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 		// Each row is a tile plus 10dp spacing plus 25dp for the name, and rows round up. For
 		// example, 5 entries need 2 rows, and the grid adds 10dp padding top and bottom.
 		gridHeight = (itemSize + DensityUtil.dip2px(this, 10f) + DensityUtil
-				.dpToPx(this, 25f))
+				.dip2px(this, 25f))
 				* (members.size() % 4 == 0 ? members.size() / 4 : members
 						.size() / 4 + 1)
 				+ DensityUtil.dip2px(this, 10f) * 2;
@@ -186,7 +186,7 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 		// with the same key and type 0 in onCheckedChanged.
 		int sessionId = groupId > 0 ? groupId : userId > 0 ? userId : 0;
 		ChatSession setting = settingStore.getSession(sessionId, 0);
-		SessionSetting data = (SessionSetting) JsonUtils.fromJson(setting.json, SessionSetting.class);
+		MessageSettings data = (MessageSettings) JsonUtils.fromJson(setting.json, MessageSettings.class);
 		// With no stored settings the switch keeps its current state.
 		if (data != null) {
 			newMsgSwitch.setChecked(data.new_msg_disturb);
@@ -353,18 +353,18 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 		if (buttonView.getId() == R.id.group_detail_newmsg_switch) {
 			int sessionId = groupId > 0 ? groupId : userId > 0 ? userId : 0;
 			ChatSession setting = settingStore.getSession(sessionId, 0);
-			SessionSetting data = (SessionSetting) JsonUtils.fromJson(setting.json, SessionSetting.class);
+			MessageSettings data = (MessageSettings) JsonUtils.fromJson(setting.json, MessageSettings.class);
 
 			if (data == null) {
 				// A session with no stored JSON starts from default settings.
-				data = new SessionSetting();
+				data = new MessageSettings();
 			}
 			// A write happens only on a real change. This also skips the setChecked call in
 			// updateView when it matches the stored value.
 			if (data.new_msg_disturb != isChecked) {
 				data.new_msg_disturb = isChecked;
 				setting.json = JsonUtils.toJson(data);
-				settingStore.updateSession(setting, 0);
+				settingStore.update(setting, 0);
 			}
 
 		}
@@ -389,11 +389,11 @@ public class ChatSettingActivity extends BaseTitleActivity implements
 				@Override
 				public void onSuccess(int code, Object data) {
 					BaseResponse response = (BaseResponse) data;
-					// On success the session is marked with status 0 and any open ChatActivity is
+					// On success the session is deleted and any open ChatActivity is
 					// closed as well, so the user cannot return to the chat they left.
 					if (response.error_code > 0) {
 						SessionDao dbHelper = new SessionDao(getApplicationContext());
-						dbHelper.setSessionStatus(groupId, 0);
+						dbHelper.deleteByUidAndType(groupId, 0);
 						finish();
 						ActivityStack.getInstance().finishActivities(ChatActivity.class);
 					} else {

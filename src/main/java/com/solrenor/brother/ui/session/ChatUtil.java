@@ -9,6 +9,7 @@ import com.solrenor.brother.db.ChatStore;
 import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.db.UserDao;
 import com.solrenor.brother.emoji.FriendService;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.match.MessageItem;
 import com.solrenor.brother.match.TeamDetailResponse;
 import com.solrenor.brother.model.ChatMessage;
@@ -42,13 +43,13 @@ public class ChatUtil {
 	}
 
 	/**
-	 * Stores the invite card if ChatStore has nothing under its chatid. It then either updates the
+	 * Stores the invite card if ChatStore has no message with its id. It then either updates the
 	 * existing one-to-one session (type 0) or builds a new one. The new session's title and cover
 	 * come from the friend, team or group, depending on chattype.
 	 */
 	public static void sendInviteCard(Context context, ChatMessage chat) {
 		ChatStore chatStore = new ChatStore(context);
-		if (!chatStore.exists(chat.chatid)) {
+		if (!chatStore.exists(chat.id)) {
 			chatStore.insert(chat);
 		}
 
@@ -61,7 +62,7 @@ public class ChatUtil {
 			session.objid = chat.objid;
 			session.objtype = chat.objtype;
 			session.tm = (int) (System.currentTimeMillis() / 1000);
-			sessionDao.updateSession(session, 0);
+			sessionDao.update(session, 0);
 		} else {
 			session.id = chat.id;
 			String title = "", cover = "", module = "user", action = "chat";
@@ -110,7 +111,7 @@ public class ChatUtil {
 			session.objid = chat.objid;
 			session.objtype = chat.objtype;
 			session.tm = (int) (System.currentTimeMillis() / 1000);
-			sessionDao.insertSession(session);
+			sessionDao.insert(session);
 		}
 
 
@@ -148,7 +149,7 @@ public class ChatUtil {
 			if ("audio".equals(chat.objtype)) {    //如果是audio那么要下载下来
 				// Audio is saved under the md5 of its URL, so the same URL always maps to the same
 				// local file.
-				localfile = getVoiceDir(context) + StringUtils.md5(item.note);
+				localfile = getVoiceDir(context) + ImageLoader2.md5(item.note);
 			}
 			if (localfile != null) {
 				client.downloadFile(item.note, localfile);
@@ -173,7 +174,7 @@ public class ChatUtil {
 	 * ready to append a file name.
 	 */
 	public static String getVoiceDir(Context context) {
-		String path = PinyinUtil.getExternalPath(context) + "/golfbrothers/vioce/";
+		String path = PinyinUtil.getStoragePath(context) + "/golfbrothers/vioce/";
 		File dir = new File(path);
 		if (!dir.exists())
 			dir.mkdirs();

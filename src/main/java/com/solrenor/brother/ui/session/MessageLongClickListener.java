@@ -10,16 +10,15 @@ import com.solrenor.brother.util2.ListPopupWindow;
 import java.util.ArrayList;
 
 /**
- * Builds the per-message popup. Delete is always offered; resend is offered only for view type 2
- * with status 1, otherwise copy is offered for text messages.
+ * Builds the per-message popup. Delete is always offered; resend is offered only for own messages
+ * (view type 4) with status 1, otherwise copy is offered for text messages.
  */
 class MessageLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View view) {
         ArrayList<ListPopupWindow.Item> list = new ArrayList<ListPopupWindow.Item>();
         list.add(new ListPopupWindow.Item(1, "\u5220\u9664"));
-        // Own text and media messages use view type 4, so this check does not offer resend on
-        // those rows.
-        if(itemViewType == 2 && message.status == 1)
+        // Own text and media messages use view type 4.
+        if(itemViewType == 4 && message.status == 1)
             list.add(new ListPopupWindow.Item(2, "\u91CD\u53D1"));
         else
         if("text".equals(message.objtype))

@@ -2,7 +2,7 @@ package com.solrenor.brother.ui.session;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.ApiCallback;
-import com.solrenor.brother.match.SendMessageResponse;
+import com.solrenor.brother.match.ChatMessageResponse;
 import com.solrenor.brother.util2.ToastUtil;
 
 /**
@@ -23,7 +23,7 @@ class ResendCallback extends ApiCallback {
 
 	@Override
 	public void onSuccess(int i, Object obj) {
-            SendMessageResponse sendmessageresponse = (SendMessageResponse)obj;
+            ChatMessageResponse sendmessageresponse = (ChatMessageResponse)obj;
             // error_code > 0 is taken as success here, matching deleteMessage: the stored status
             // is set to 0.
             if(sendmessageresponse.error_code > 0) {

@@ -168,7 +168,7 @@ public class SessionAdapter extends BaseAdapter
 			String descr = session.descr;
 			if(session.ated == 1) // 有人@我
 				descr = "[有人@我]" + session.descr;
-			Spannable s = spannableHelper.toSpannable(activity, descr);
+			Spannable s = spannableHelper.createSpannable(activity, descr);
 			// The range 0 to 5 colours exactly the five-character prefix "[有人@我]" added above.
 			if(session.ated == 1)
 				s.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3300")), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -217,7 +217,7 @@ public class SessionAdapter extends BaseAdapter
 						// Clears the unread count both in memory and in the DAO, so the badge
 						// stays cleared after a reload.
 						session.num = 0;
-						sessionDao.updateNum(session, 0);
+						sessionDao.updateNum(session.uid, false, 0);
 					}
 					else
 					{
@@ -240,7 +240,7 @@ public class SessionAdapter extends BaseAdapter
 						// Also clears the @-mention flag in memory.
 						session.num = 0;
 						session.ated = 0;
-						sessionDao.updateNum(session, 0);
+						sessionDao.updateNum(session.uid, false, 0);
 					}
 				}
 			});

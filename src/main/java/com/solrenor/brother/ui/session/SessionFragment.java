@@ -65,7 +65,7 @@ public class SessionFragment extends HomeTabFragment
 					// Re-applies background priority in case the looper thread's priority was
 					// changed elsewhere.
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-					final List<ChatSession> list = sessionDao.getAll();
+					final List<ChatSession> list = sessionDao.getSessions();
 					// An empty result posts nothing, so the list on screen keeps its previous
 					// contents.
 					if(list.size() > 0)
@@ -149,7 +149,7 @@ public class SessionFragment extends HomeTabFragment
 		// Seeds the three default rows once, on the first run with an empty table, then clears the
 		// flag so deleted rows do not come back.
 		boolean isFirstRun = PrefHelper.getBoolean2(app, "is_first_run_app", true);
-		int count = sessionDao.count();
+		int count = sessionDao.countSessions();
 		if(isFirstRun && count == 0)
 		{
 			ChatSession s = new ChatSession();

@@ -54,7 +54,7 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 		new AsyncTask<Void, Integer, ArrayList<SystemMessage>>() {
 			@Override
 			protected ArrayList<SystemMessage> doInBackground(Void... params) {
-				return messageManager.getAll();
+				return messageManager.getVerifies();
 			}
 
 			@Override

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.binding.UserVideoListBaseBinding;
+import com.solrenor.brother.image.ImageLoader;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.FooterView;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.HeaderFooterAdapter;
@@ -26,8 +27,8 @@ import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreList
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreScrollListener;
 import com.solrenor.brother.model.VideoItem;
 import com.solrenor.brother.ui.BaseTitleActivity;
-import com.solrenor.brother.util.FileUtils;
-import com.solrenor.brother.util.ItemSelectPopup;
+import com.solrenor.brother.util.FileUtils2;
+import com.solrenor.brother.util2.ListPopupWindow;
 import com.solrenor.brother.util2.PhotoPicker;
 import com.solrenor.brother.util2.TitleBarUtil;
 import com.solrenor.brother.util2.ToastUtil;
@@ -67,7 +68,7 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
     }
 
     private void initViews() {
-        binding.userCover.loadImage(Uri.parse(UserPrefs.getCover(PersonalVideoActivity.this)), R.drawable.defuserlogo);
+        ImageLoader.load(binding.userCover, UserPrefs.getCover(PersonalVideoActivity.this), R.drawable.defuserlogo);
         binding.nickname.setText(UserPrefs.getNickname(PersonalVideoActivity.this));
         binding.sign.setText(UserPrefs.getSign(PersonalVideoActivity.this));
         videoAdapter = new VideoAdapter(this, R.layout.personal_video_item_layout);
@@ -104,7 +105,7 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(lp);
 
-        HeaderFooterHelper.attach(binding.videoList, headerView);
+        HeaderFooterHelper.setFooterView(binding.videoList, headerView);
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);
         loadMoreScrollListener.setFooterView(headerView);
@@ -126,8 +127,8 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
         super.onActivityResult(requestCode, resultCode, data);
         // The picker result is checked first, whatever the request code. The recorder and editor
         // branches below are only reached when it yields no usable file.
-        File videoFile = videoPicker.getResult(requestCode, resultCode, data);
-        if (videoFile != null && videoFile.exists() && FileUtils.isValidFile(videoFile.getAbsolutePath())) {
+        File videoFile = videoPicker.handleResult(requestCode, resultCode, data);
+        if (videoFile != null && videoFile.exists() && FileUtils2.isValidFile(videoFile.getAbsolutePath())) {
             int duration = MediaUtils.getVideoDuration(videoFile.getPath());
             // A negative duration means the file's duration could not be read, so the flow stops
             // here.
@@ -187,21 +188,21 @@ public class PersonalVideoActivity extends BaseTitleActivity implements LoadMore
     @Override
     protected void onRightButtonClick() {
         super.onRightButtonClick();
-        final ArrayList<ItemSelectPopup.Item> selectItems = new ArrayList<>();
+        final ArrayList<ListPopupWindow.Item> selectItems = new ArrayList<>();
         // The ids 1 and 2 are matched in onItemSelected below. Id 3 has no branch, so choosing it
         // only closes the popup.
-        selectItems.add(new ItemSelectPopup.Item(1, "拍摄视频"));
-        selectItems.add(new ItemSelectPopup.Item(2, "从手机相册选择视频"));
-        selectItems.add(new ItemSelectPopup.Item(3, "取消"));
-        ItemSelectPopup popup = new ItemSelectPopup(PersonalVideoActivity.this, selectItems, Gravity.BOTTOM);
-        popup.setOnItemSelectedListener(new ItemSelectPopup.OnItemSelectedListener() {
+        selectItems.add(new ListPopupWindow.Item(1, "拍摄视频"));
+        selectItems.add(new ListPopupWindow.Item(2, "从手机相册选择视频"));
+        selectItems.add(new ListPopupWindow.Item(3, "取消"));
+        ListPopupWindow popup = new ListPopupWindow(PersonalVideoActivity.this, selectItems, Gravity.BOTTOM);
+        popup.setOnItemSelectedListener(new ListPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View view, int idx, int itemid) {
                 if (itemid == 1) {
                     Intent intent = new Intent(PersonalVideoActivity.this, VideoRecorderActivity.class);
                     startActivityForResult(intent, 1);
                 } else if (itemid == 2) {
-                    videoPicker.pickFromGallery();
+                    videoPicker.pickVideo();
                 }
             }
         });

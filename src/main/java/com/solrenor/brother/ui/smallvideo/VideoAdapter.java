@@ -30,7 +30,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoItem, VideoAdapter.Vi
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(View item, int viewType) {
+    protected RecyclerView.ViewHolder createViewHolder(View item, int viewType) {
         return new VideoViewHolder(item);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.SizeUtils;
 import com.daasuu.mp4compose.FillMode;
 import com.daasuu.mp4compose.composer.Mp4Composer;
 import com.solrenor.brother.R;
@@ -97,13 +97,13 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         binding.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                binding.videoView.startPlay();
+                binding.videoView.start();
             }
         });
         binding.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                binding.videoView.startPlay();
+                binding.videoView.start();
             }
         });
         binding.videoView.setVideoPath(videoPath);
@@ -140,10 +140,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             // Wider sources are scaled to 720px wide with the same aspect ratio. Example:
             // 1080x1920 becomes 720x1280.
             if (videoWidth > 720) {
-                composer.Q(720, (int) (((float) videoHeight / videoWidth) * 720));
+                composer.size(720, (int) (((float) videoHeight / videoWidth) * 720));
             }
 
-            composer.S(startTime, endTime);
+            composer.trim(startTime, endTime);
             composer.listener(new Mp4Composer.Listener() {
                 @Override
                 public void onProgress(double progress) {
@@ -180,7 +180,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 public void onCurrentWrittenVideoTime(long timestamp) {
                 }
             });
-            com.solrenor.brother.R();
+            composer.start();
             ProgressHelper.showMessageDialog(VideoEditActivity.this, "正在处理，请稍等...");
 
         } else if (v.getId() == R.id.cancle_btn) {
@@ -198,12 +198,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void setupThumbnails() {
-        // Posted so that the thumbnail view has been measured before its width is read. Example: 3
-        // / 30000 * 900 = 0.09, which is cast to 0.
+        // Posted so that the thumbnail view has been measured before its width is read. The
+        // minimum is 3 s: 3000 / 30000 * 900 = 90 px.
         binding.thumbnailView.post(new Runnable() {
             @Override
             public void run() {
-                int minInterval = (int) ((3 / (float) (videoDuration)) * binding.thumbnailView.getReadWidth());
+                int minInterval = (int) ((3000 / (float) (videoDuration)) * binding.thumbnailView.getReadWidth());
                 binding.thumbnailView.setMinInterval(minInterval);
             }
         });
@@ -224,16 +224,16 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 // Ten frames are extracted on a background thread. Each frame is emitted as soon
                 // as it is decoded.
-                MediaUtils.extractFrames(VideoEditActivity.this, videoPath, 10, o.a(50.0F), new MediaUtils.FrameCallback() {
+                MediaUtils.extractFrames(VideoEditActivity.this, videoPath, 10, SizeUtils.dp2px(50.0F), new MediaUtils.FrameCallback() {
                     @Override
                     public void onFrame(Bitmap bitmap) {
                         emitter.onNext(bitmap);
                     }
                 });
-                emitter.a();
+                emitter.onComplete();
             }
-        }).g(Schedulers.a()).d(AndroidSchedulers.mainThread())//将观察者的工作放在主线程中，方便更新UI
-                .a(new Observer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())//将观察者的工作放在主线程中，方便更新UI
+                .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onComplete() {
 

@@ -39,13 +39,13 @@ public class VideoPublishActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Restarting on completion keeps the preview looping.
-                binding.videoView.startPlay();
+                binding.videoView.start();
             }
         });
         binding.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                binding.videoView.startPlay();
+                binding.videoView.start();
             }
         });
         binding.videoView.setVideoPath(videoPath);

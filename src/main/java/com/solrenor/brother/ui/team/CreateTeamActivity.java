@@ -30,6 +30,7 @@ import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.ui.friends.SelectFriendListActivity;
 import com.solrenor.brother.ui.session.EditTextActivity;
 import com.solrenor.brother.util2.DeviceInfo;
+import com.solrenor.brother.util2.KeyboardUtil;
 import com.solrenor.brother.util2.ListPopupWindow;
 import com.solrenor.brother.util2.PhotoPicker;
 import com.solrenor.brother.util2.ToastUtil;
@@ -186,7 +187,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 				@Override
 				public void onItemSelected(View view, int position, int id) {
 					if (id == 1) {
-						photoPicker.pickFromAlbum();
+						photoPicker.pickImage();
 					} else if (id == 2) {
 						photoPicker.takePhoto();
 					}
@@ -324,10 +325,10 @@ public class CreateTeamActivity extends BaseTitleActivity {
 			// 组装信息
 			ModifyTeamInfoRequest modifyReq = new ModifyTeamInfoRequest();
 			modifyReq.createrid = teamInfo.createrid;
-			// Only the province comes from this screen, while the city is the one stored on the
-			// team, so provinceCode stays null unless a new location was picked here.
+			// Province and city come from a location picked here; provinceCode stays null and the
+			// stored city is kept unless a new location was picked.
 			modifyReq.prov_code = provinceCode;
-			modifyReq.city_code = teamInfo.city_code;
+			modifyReq.city_code = cityCode != null ? cityCode : teamInfo.city_code;
 			modifyReq.found_time = timeText.getText().toString();
 			modifyReq.members = members;
 			modifyReq.mission = aimText.getText().toString();
@@ -417,14 +418,14 @@ public class CreateTeamActivity extends BaseTitleActivity {
 
 		// The picker result is checked first: if it gives back a file, this call is a photo result
 		// and no other request code is looked at.
-		File file = photoPicker.getResultFile(requestCode, resultCode, data);
+		File file = photoPicker.handleResult(requestCode, resultCode, data);
 
 		if (file != null && file.exists()) {
 			// The compressed copy keeps the picked file's name but lives in the image loader's
 			// directory; the third argument to compress is 800.
-			coverFile = new File(ImageLoader.getImageDir() + file.getName());
+			coverFile = new File(KeyboardUtil.getImageDir(this) + file.getName());
 			try {
-				BitmapUtil.compress(file.getPath(), coverFile.getPath(), 800);
+				BitmapUtil.compressImage(file.getPath(), coverFile.getPath(), 800);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

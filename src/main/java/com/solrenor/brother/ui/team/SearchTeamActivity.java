@@ -76,7 +76,7 @@ public class SearchTeamActivity extends BaseTitleActivity {
 		}
 		// The keyboard is hidden before moving to the results screen, so it is not left open over
 		// the list.
-		KeyboardUtil.hideSoftInput(this, keyEdit);
+		KeyboardUtil.hideKeyboard(this, keyEdit);
 		Intent intent = new Intent(this, TeamListActivity.class);
 		intent.putExtra("from", "searchTeam");
 		intent.putExtra("searchKey", searchKey);

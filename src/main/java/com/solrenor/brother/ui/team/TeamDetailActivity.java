@@ -26,17 +26,18 @@ import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
 import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.match.AdUsageResponse;
 import com.solrenor.brother.match.ExtraEmptyResponse;
-import com.solrenor.brother.match.ShareInfoResponse;
+import com.solrenor.brother.match.ArticleResponse;
 import com.solrenor.brother.match.TeamDetail;
 import com.solrenor.brother.match.TeamDetailResponse;
 import com.solrenor.brother.match.TeamMembersResponse;
-import com.solrenor.brother.match.TeamSessionSettings;
+import com.solrenor.brother.match.MessageSettings;
 import com.solrenor.brother.model.ChatSession;
 import com.solrenor.brother.model.Friend;
 import com.solrenor.brother.request.AddTeamerRequest;
@@ -115,7 +116,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 	@SuppressLint("InflateParams")
 	@Override
 	protected View createContentView() {
-		setTitleRes(R.string.session_team_detail_title);
+		setTitleText(R.string.session_team_detail_title);
 		setRightVisible(false);
 		View contentView = getLayoutInflater().inflate(R.layout.team_detail_layout, null);
 		contentLayout = (LinearLayout) contentView.findViewById(R.id.team_detail_content_layout);
@@ -261,13 +262,13 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 
 	private void requestJoin() {
 		final ConfirmDialog dialog = new ConfirmDialog(TeamDetailActivity.this);
-		dialog.setTitleText("请输入验证信息");
+		dialog.setTitle("请输入验证信息");
 		final EditText editText = new EditText(TeamDetailActivity.this);
 		editText.setText("我是" + UserPrefs.getNickname(getApplicationContext()));
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		editText.setTextColor(getResources().getColor(R.color.color_666666));
 		editText.setBackgroundResource(R.drawable.edittext_search_bg);
-		dialog.setCustomView(editText);
+		dialog.setView(editText);
 		dialog.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -306,7 +307,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 							// the message and retry after a failure.
 							sendMsgButton.setText("已申请");
 							sendMsgButton.setClickable(false);
-							dialog.dismissDialog();
+							dialog.dismiss();
 						} else {
 							ToastUtil.showMessage(getApplicationContext(), response.error_descr);
 						}
@@ -317,16 +318,16 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		dialog.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void quitTeam() {
 		final ConfirmDialog dialog = new ConfirmDialog(TeamDetailActivity.this);
-		dialog.setTitleText("提示");
-		dialog.setMessageText("您确定要退出球队吗？");
+		dialog.setTitle("提示");
+		dialog.setMessage("您确定要退出球队吗？");
 		dialog.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -361,7 +362,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 							// The local chat session for this team (type 0) is removed before
 							// finishing, so the team conversation no longer appears after the user
 							// leaves.
-							dao.deleteSession(teamId, 0);
+							dao.deleteByUidAndType(teamId, 0);
 							TeamDetailActivity.this.setResult(Activity.RESULT_OK);
 							TeamDetailActivity.this.finish();
 							// This also closes any other open team detail or chat screens, which
@@ -374,16 +375,16 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 				});
 				// The dialog is dismissed right after the request is sent, whatever the result.
 				// Failures are reported only through the toast.
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 		dialog.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void shareTeam() {
@@ -393,7 +394,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		}
 		ShareJoinTeamHtmlRequest request = new ShareJoinTeamHtmlRequest();
 		request.teamid = "" + teamId;
-		apiClient.requestAsync(request, ShareInfoResponse.class, new ApiCallback() {
+		apiClient.requestAsync(request, ArticleResponse.class, new ApiCallback() {
 			@Override
 			public void onFailure(int i, String s) {
 				ToastUtil.showResource(getApplicationContext(), R.string.request_net_err);
@@ -413,9 +414,9 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 
 			@Override
 			public void onSuccess(int i, Object o) {
-				ShareInfoResponse response = (ShareInfoResponse) o;
+				ArticleResponse response = (ArticleResponse) o;
 				if (response.error_code > 0) { // 获取成功
-					shareHelper.share(response.title, response.descr, response.url, response.cover, ImageLoader.getThumbnail(TeamDetailActivity.this, response.cover));
+					shareHelper.showSimple(response.title, response.descr, response.url, response.cover, ImageLoader2.getCacheFilePath(TeamDetailActivity.this, response.cover));
 				} else {
 					ToastUtil.showMessage(getApplicationContext(), response.error_descr);
 				}
@@ -532,7 +533,7 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 		ChatSession session = dao.getSession(teamId, 0);
 		// session is dereferenced without a null check, so this path expects a stored session for
 		// this team id with conversation type 0.
-		TeamSessionSettings settings = (TeamSessionSettings) JsonUtils.fromJson(session.json, TeamSessionSettings.class);
+		MessageSettings settings = (MessageSettings) JsonUtils.fromJson(session.json, MessageSettings.class);
 		if (settings != null) {
 			newMsgSwitch.setChecked(settings.new_msg_disturb);
 		}
@@ -604,16 +605,16 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 			ChatSession session = dao.getSession(teamId, 0);
 			// Same lookup as in showMemberView: the session row for this team must exist, and a
 			// null settings result falls back to defaults so the first toggle can still be saved.
-			TeamSessionSettings settings = (TeamSessionSettings) JsonUtils.fromJson(session.json, TeamSessionSettings.class);
+			MessageSettings settings = (MessageSettings) JsonUtils.fromJson(session.json, MessageSettings.class);
 			if (settings == null) {
-				settings = new TeamSessionSettings();
+				settings = new MessageSettings();
 			}
 			// Only writes when the value actually changes, so setChecked in showMemberView
 			// restoring the stored value does not cause a second save.
 			if (settings.new_msg_disturb != isChecked) {
 				settings.new_msg_disturb = isChecked;
 				session.json = JsonUtils.toJson(settings);
-				dao.saveSession(session, 0);
+				dao.update(session, 0);
 			}
 		}
 	}
@@ -647,11 +648,10 @@ public class TeamDetailActivity extends BaseTitleActivity implements CompoundBut
 			noticeText.setText(data.getStringExtra("result"));
 			request.team_placard = noticeText.getText().toString();
 			request.teamid = "" + teamId;
-			// The current user's uid is sent as createrid, not teamInfo.createrid.
-			request.createrid = UserPrefs.getUid(this);
+			request.createrid = teamInfo.createrid;
 			// The modify request resends every field from the cached teamInfo along with the new
-			// notice. city_code is also used as prov_code.
-			request.city_code = request.prov_code = teamInfo.city_code;
+			// notice.
+			request.city_code = teamInfo.city_code; request.prov_code = teamInfo.prov_code;
 			request.found_time = teamInfo.found_time;
 			request.members = teamInfo.team_user;
 			request.mission = teamInfo.mission;

@@ -19,7 +19,7 @@ import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.FooterView;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreScrollListener;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreListener;
 import com.solrenor.brother.recycler.BaseRecyclerAdapter;
-import com.solrenor.brother.util.recycler.base.ColorDividerDecoration;
+import com.solrenor.brother.recycler.DividerItemDecoration;
 import com.solrenor.brother.request.TeamAccountIncomeLogRequest;
 import com.solrenor.brother.match.VsListResponse;
 import com.solrenor.brother.util.ProgressHelper;
@@ -78,11 +78,11 @@ public class TeamIncomeLogActivity extends BaseTitleActivity implements LoadMore
 		// The footer must be attached after the wrapping adapter is set, because the helper
 		// attaches it through the RecyclerView.
 		HeaderFooterHelper.setFooterView(recyclerView, footerView);
-		recyclerView.addItemDecoration(new ColorDividerDecoration(this, getResources().getColor(R.color.color_dddcdc),1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color.color_dddcdc),1));
 
 		LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
 		loadMoreScrollListener.setLoadMoreListener(this);
-		loadMoreScrollListener.setFooter(footerView);
+		loadMoreScrollListener.setFooterView(footerView);
 		recyclerView.addOnScrollListener(loadMoreScrollListener);
 		logAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 			@Override
@@ -161,13 +161,13 @@ public class TeamIncomeLogActivity extends BaseTitleActivity implements LoadMore
 		// An empty first page shows "no records". An empty later page clears the footer text, and
 		// a non-empty page resets the footer for more loading.
 		if (page == 1 && vs.size() == 0) {
-			footerView.showMessage("暂无记录");
+			footerView.showEnd("暂无记录");
 		}
 		else if (vs.size() == 0) {
-			footerView.showMessage("");
+			footerView.showEnd("");
 		}
 		else {
-			footerView.reset();
+			footerView.showLoading();
 		}
 	}
 

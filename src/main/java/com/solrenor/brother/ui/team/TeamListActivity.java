@@ -66,7 +66,7 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
         // Reads the fields filled in createContentView, which BaseTitleActivity must have called
         // during super.onCreate; otherwise from is still null here and the title always falls back
         // to team_text.
-        setTitleRes("selectTeam".equals(from) ? R.string.gameselectteam : R.string.team_text);
+        setTitleText("selectTeam".equals(from) ? R.string.gameselectteam : R.string.team_text);
 
         if ("teamList".equals(from)) {
             setRightText("搜索球队");
@@ -136,9 +136,9 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
                         teamList.clear();
                         teamList.addAll(s.team_list);
                         if (teamList.size() <= 0) {
-                            listView.j("您当前无球队");
+                            listView.showFooterMessage("您当前无球队");
                         } else {
-                            listView.j("");
+                            listView.showFooterMessage("");
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -148,9 +148,9 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
                         teamList.clear();
                         teamList.addAll(s.team_list);
                         if (teamList.size() <= 0) {
-                            listView.j("您当前无球队");
+                            listView.showFooterMessage("您当前无球队");
                         } else {
-                            listView.j("");
+                            listView.showFooterMessage("");
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -201,16 +201,16 @@ public class TeamListActivity extends BaseTitleActivity implements RefreshListVi
                             teamList.clear();
                         }
                         teamList.addAll(re.team_list);
-                        listView.i();
+                        listView.resetFooter();
                         adapter.notifyDataSetChanged();
                     } else {
                         // An empty first page shows "no results", and an empty later page only
                         // clears the hint. pageIndex has already been advanced, so the next
                         // load-more asks for the page after it.
                         if (pageIndex == 1) {
-                            listView.j("没有搜索结果");
+                            listView.showFooterMessage("没有搜索结果");
                         } else {
-                            listView.j("");
+                            listView.showFooterMessage("");
                         }
                     }
                 } else {

@@ -234,9 +234,8 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 			sideBar.requestLayout();
 
 			sideBar.letters.clear();
-			// The side bar skips the admin section title when admins exist. This leaves a
-			// one-entry offset between side bar letters and section indices.
-			for (int i = admins.size() > 0 ? 1 : 0; i < stickyAdapter.getSections().length; i++) {
+			// The side bar always skips the admin section title, so letter i is section i + 1.
+			for (int i = 1; i < stickyAdapter.getSections().length; i++) {
 				sideBar.letters.add(stickyAdapter.getSections()[i].toString());
 			}
 			sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
@@ -336,7 +335,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 		}
 
 		contentView.findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
-		sFR.isSelectMode = false;
+		sFR.selectMode = false;
 		FragmentTransaction transaction = manager.beginTransaction();
 		// The fragment is added on every show. hideSearchFragment removes it when its animation
 		// ends, so showing again before that finishes could add it a second time.

@@ -50,13 +50,13 @@ public class TeamWithdrawListFragment extends BaseFragment implements LoadMoreLi
         request.size = pageSize;
         request.teamid = teamId;
         request.status = status;
-        apiClient.requestAsync(request, GroupVsResponse.class, new ApiCallback(){
+        networkManager.requestAsync(request, GroupVsResponse.class, new ApiCallback(){
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				ToastUtil.showResource(context, R.string.request_net_err);
+				ToastUtil.showResource(app, R.string.request_net_err);
 		        // On failure the footer retries the same pageIndex, so a failed page is not
 		        // skipped.
-		        footerView.setRetryAction(new Runnable(){
+		        footerView.showRetry(new Runnable(){
 					@Override
 					public void run() {
 						loadRecords();
@@ -69,8 +69,8 @@ public class TeamWithdrawListFragment extends BaseFragment implements LoadMoreLi
 				if(response.error_code > 0){
 					showRecords(response.vs);
 				}else{
-					ToastUtil.showMessage(context, response.error_descr);
-			        footerView.setRetryAction(new Runnable(){
+					ToastUtil.showMessage(app, response.error_descr);
+			        footerView.showRetry(new Runnable(){
 						@Override
 						public void run() {
 							loadRecords();
@@ -85,11 +85,11 @@ public class TeamWithdrawListFragment extends BaseFragment implements LoadMoreLi
 		// The empty message shows only on the first page; an empty later page just ends the list
 		// with a blank footer.
 		if(pageIndex == 1 && records.size() == 0){
-			footerView.showEmpty("暂无记录");
+			footerView.showEnd("暂无记录");
 		}else if(records.size() == 0){
-			footerView.showEmpty("");
+			footerView.showEnd("");
 		}else{
-			footerView.hide();
+			footerView.showLoading();
 		}
     }
     
@@ -119,15 +119,15 @@ public class TeamWithdrawListFragment extends BaseFragment implements LoadMoreLi
 	public void onViewCreated(@NonNull View view,@Nullable Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 		recyclerView = view.findViewById(R.id.recyclerview_layout);
-		adapter = new RecordAdapter(context, R.layout.team_withdraw_log_item_layout);
+		adapter = new RecordAdapter(app, R.layout.team_withdraw_log_item_layout);
 		wrapperAdapter = new HeaderFooterAdapter(adapter);
 		
 		recyclerView.setAdapter(wrapperAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        footerView = new FooterView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(app));
+        footerView = new FooterView(app);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.bind(recyclerView, footerView);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, getResources().getColor(R.color.color_dddcdc), 1));
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
+        recyclerView.addItemDecoration(new DividerItemDecoration(app, getResources().getColor(R.color.color_dddcdc), 1));
         
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);

@@ -221,7 +221,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                     if(post.isliked != 1){
                         // Unliking removes only the first entry matching the current user's id.
                         for(int i = 0; i < post.likes.size(); i++){
-                            if(post.likes.get(i).userid == UserPrefs.getUserId(activity)){
+                            if(post.likes.get(i).userid == UserPrefs.getUid(activity)){
                                 post.likes.remove(i);
                                 break;
                             }
@@ -229,7 +229,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                     } else {
                         Comment like = new Comment();
                         like.nickname = UserPrefs.getNickname(activity);
-                        like.userid = UserPrefs.getUserId(activity);
+                        like.userid = UserPrefs.getUid(activity);
                         like.cover = UserPrefs.getCover(activity);
 
                         // A new like is put at the front so the current user appears first.
@@ -268,7 +268,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
     }
 
     @Override
-    protected void bindViewHolder(TimelineItemBinder.PostViewHolder holder, Post post, int position) {
+    protected void bindItem(TimelineItemBinder.PostViewHolder holder, Post post, int position) {
         // The tag is passed to the binder before each bind so every row uses the latest value set
         // through setTag.
         presenter.setUserId(tag);

@@ -153,7 +153,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
                 }
             }
         }
-        response = apiClient.addPost(request);
+        response = apiClient.getData(request);
 
         TaskRunner.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -173,7 +173,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
             }
         });
 
-        // The compressed temporary copies are deleted once addPost has returned, whether the
+        // The compressed temporary copies are deleted once getData has returned, whether the
         // upload worked or not.
         if (request.photo != null && request.photo.length > 0) {
 
@@ -306,7 +306,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
         } else if (data != null && resultCode == RESULT_OK && 2 == requestCode) {
             TagListResult.TagItem bean = (TagListResult.TagItem) data.getSerializableExtra("topicbean");
             if (bean != null) {
-                contentEdit.setText(contentEdit.getText().toString() + bean.tags);
+                contentEdit.setText(contentEdit.getText().toString() + "#" + bean.tags + "#");
                 contentEdit.setSelection(contentEdit.getText().toString().length());
             }
         } else if (data != null && requestCode == 4 && resultCode == RESULT_OK) {
@@ -376,7 +376,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
                 public void onPrepared(MediaPlayer mp) {
                     videoView.setVolume(0f);// 静音
                     videoView.setLooping(true);
-                    videoView.play();
+                    videoView.start();
                 }
             });
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -421,7 +421,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
             delete.setImageResource(R.drawable.delete_red_btn);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if(photos.get(position) instanceof String){
-                image.setImageBitmap(BitmapUtil.decodeBitmap(photos.get(position).toString(),photoSize,photoSize));
+                image.setImageBitmap(BitmapUtil.decodeFile(photos.get(position).toString(),photoSize,photoSize));
                 image.setOnClickListener(new View.OnClickListener() {
 
                     @Override

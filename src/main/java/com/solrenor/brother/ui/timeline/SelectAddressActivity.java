@@ -80,7 +80,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
             public void onFailure(int status_code, String reason) {
                 // On failure the footer's retry action reloads the same page, because pageIndex
                 // has not been changed.
-                footerView.setRetryAction(new Runnable() {
+                footerView.showRetry(new Runnable() {
                     @Override
                     public void run() {
                         loadAddresses();
@@ -106,7 +106,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
                         // The city is read from the "location" preference stored as JSON. Nothing
                         // here checks that the preference exists or that it parsed before its city
                         // field is read.
-                        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString(SelectAddressActivity.this, "location", ""), LocationHelper.LocationInfo.class);
+                        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString2(SelectAddressActivity.this, "location", ""), LocationHelper.LocationInfo.class);
                         course = new Course();
                         // The sentinel id "-2" marks the current-city choice. It is returned to
                         // the caller just like a real course.
@@ -118,12 +118,12 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
                     // An empty page stops paging by showing the empty footer. On page 1 the two
                     // fixed entries stay visible above it.
                     if (response.course_list.size() == 0) {
-                        footerView.showEmpty("");
+                        footerView.showEnd("");
                     } else {
-                        footerView.showLoadMore();
+                        footerView.showLoading();
                     }
                 } else {
-                    footerView.showEmpty("");
+                    footerView.showEnd("");
                     ToastUtil.showMessage(SelectAddressActivity.this, response.error_descr);
                 }
             }
@@ -182,7 +182,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The adapter is wrapped so the footer can host load-more, empty and retry states.
         // Positions passed to the item click listener are treated as adapter positions.
-        HeaderFooterHelper.attach(recyclerView, footerView);
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
         LoadMoreScrollListener listener = new LoadMoreScrollListener();
         listener.setLoadMoreListener(this);
         listener.setFooterView(footerView);
@@ -265,7 +265,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
         }
 
         @Override
-        protected RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) {
+        protected RecyclerView.ViewHolder createViewHolder(View itemView, int viewType) {
             return new AddressViewHolder(itemView);
         }
 
@@ -288,7 +288,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
             textView.setTextColor(getResources().getColor(R.color.color_666666));
             linearLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            return newViewHolder(linearLayout, 0);
+            return createViewHolder((View) linearLayout, 0);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
             public void onFailure(int status_code, String reason) {
                 // On failure the footer's retry action reloads the same page, because pageIndex is
                 // unchanged.
-                footerView.setRetryAction(new Runnable() {
+                footerView.showRetry(new Runnable() {
                     @Override
                     public void run() {
                         loadTopics();
@@ -85,12 +85,12 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
                     topicAdapter.addAll(response.tags_list);
                     // An empty page shows the empty footer, which ends paging.
                     if (response.tags_list.size() == 0) {
-                        footerView.showEmpty("");
+                        footerView.showEnd("");
                     } else {
-                        footerView.showLoadMore();
+                        footerView.showLoading();
                     }
                 } else {
-                    footerView.showEmpty("");
+                    footerView.showEnd("");
                     ToastUtil.showMessage(SelectTopicActivity.this, response.error_descr);
                 }
             }
@@ -122,7 +122,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         footerView = new FooterView(this);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.attach(recyclerView, footerView);
+        HeaderFooterHelper.setFooterView(recyclerView, footerView);
         LoadMoreScrollListener listener = new LoadMoreScrollListener();
         listener.setLoadMoreListener(this);
         listener.setFooterView(footerView);
@@ -154,7 +154,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
         }
 
         @Override
-        protected RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) {
+        protected RecyclerView.ViewHolder createViewHolder(View itemView, int viewType) {
             return new TopicViewHolder(itemView);
         }
 
@@ -178,7 +178,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
             textView.setTextColor(getResources().getColor(R.color.color_0099ff));
             linearLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ((LinearLayout.LayoutParams) textView.getLayoutParams()).leftMargin = DensityUtil.dip2px(SelectTopicActivity.this, 15.0F);
-            return newViewHolder(linearLayout, 0);
+            return createViewHolder((View) linearLayout, 0);
         }
 
         @Override

@@ -109,7 +109,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
 
         loadMoreView = new FooterView(this);
         loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.addFooter(recyclerView, loadMoreView);
+        HeaderFooterHelper.setFooterView(recyclerView, loadMoreView);
 
         LoadMoreScrollListener scrollListener = new LoadMoreScrollListener();
         scrollListener.setLoadMoreListener(this);
@@ -123,7 +123,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
         postAdapter.setSelfPage(true);
         View headlv = postAdapter.bind(postHolder, post);
         headlv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        HeaderFooterHelper.addHeader(recyclerView, headlv);
+        HeaderFooterHelper.setHeaderView(recyclerView, headlv);
         postAdapter.setListener(new TimelineItemBinder.PostActionListener() {
             @Override
             public void onTopicClick(String t) {
@@ -328,7 +328,7 @@ public class TimeLineDetailActivity extends BaseTitleActivity implements LoadMor
                     // receiving 9 stops further loading, while exactly 15 keeps the footer in
                     // loading state even if nothing follows.
                     if (response.vs.size() < pageSize) {
-                        loadMoreView.showNoMore("");
+                        loadMoreView.showEnd("");
                     } else {
                         loadMoreView.showLoading();
                     }

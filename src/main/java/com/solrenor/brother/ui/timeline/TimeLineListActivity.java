@@ -10,7 +10,7 @@ import com.solrenor.brother.ui.BaseTitleActivity;
 
 public class TimeLineListActivity extends BaseTitleActivity {
     FrameLayout container;
-    TimeLineListFragment timeLineFragment;
+    TimelineFragment timeLineFragment;
     int userId;
     String tags;
     String courseId;
@@ -42,11 +42,11 @@ public class TimeLineListActivity extends BaseTitleActivity {
         // The fragment is created once and takes one filter in priority order: user id, then tag,
         // then course id.
         if(timeLineFragment==null){
-            timeLineFragment=new TimeLineListFragment();
+            timeLineFragment=new TimelineFragment();
             if(userId>0){
                 timeLineFragment.userId=userId;
             }else if(!StringUtils.isEmpty(tags)){
-                timeLineFragment.tags=tags;
+                timeLineFragment.tag=tags;
             }else if(!StringUtils.isEmpty(courseId)){
                 timeLineFragment.courseId =courseId;
             }
@@ -73,7 +73,7 @@ public class TimeLineListActivity extends BaseTitleActivity {
         // Refresh via the right button applies only to the course-filtered list.
         if(StringUtils.isEmpty(courseId))return ;
         if(timeLineFragment != null && timeLineFragment.isVisible()){
-            timeLineFragment.refresh();
+            timeLineFragment.onRefresh();
         }
     }
 }

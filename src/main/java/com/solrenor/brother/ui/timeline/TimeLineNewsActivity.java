@@ -217,11 +217,11 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
             } else {
                 holder.postImageView.setVisibility(View.VISIBLE);
                 holder.postTextView.setVisibility(View.GONE);
-                ImageLoader.displayWithCallback(holder.postImageView,
+                ImageLoader.loadImageWithCallback(holder.postImageView,
                         newsList.get(position).post_info.attachs.get(0).xiaopicurl,
                         new ImageCallback() {
                             @Override
-                            public void onLoadingComplete(
+                            public void onLoaded(
                                     final ImageView imageView,
                                     final Bitmap loadedImage,
                                     final String uri,

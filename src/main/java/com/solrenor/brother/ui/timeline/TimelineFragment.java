@@ -31,6 +31,7 @@ import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.recycler.BaseRecyclerAdapter;
 import com.solrenor.brother.util.BitmapUtil;
 import com.solrenor.brother.util.DensityUtil;
@@ -49,7 +50,7 @@ import com.solrenor.brother.request.ChangePostBackgroundRequest;
 import com.solrenor.brother.request.GetAllTagsRequest;
 import com.solrenor.brother.request.PostsByConditionRequest;
 import com.solrenor.brother.request.PostsRequest;
-import com.solrenor.brother.tools.FileTypeUtil;
+import com.solrenor.brother.util2.FileTypeChecker;
 import com.solrenor.brother.util2.ListPopupWindow;
 import com.solrenor.brother.util2.Logger;
 import com.solrenor.brother.util2.PhotoPicker;
@@ -79,6 +80,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     private FooterView footerView;
 
     private HeaderFooterAdapter headerFooterAdapter;
+    private LoadMoreScrollListener loadMoreList;
 
     public int pageIndex = 1;
     public int pageSize = 20;
@@ -112,10 +114,10 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             // fires the tab listener, which loads the first page.
             setupTagHeader(tagItem);
         } else if (!StringUtils.isEmpty(courseId)) {
-            if (activity instanceof BaseTitleActivity) {
-                ((BaseTitleActivity) activity).setTitleBarVisibility(View.VISIBLE);
-                ((BaseTitleActivity) activity).setTitle("球场动态");
-                ((BaseTitleActivity) activity).setRightImageResource(R.drawable.postblogbtn);
+            if (app instanceof BaseTitleActivity) {
+                ((BaseTitleActivity) app).setTitleBarVisibility(View.VISIBLE);
+                ((BaseTitleActivity) app).setTitle("球场动态");
+                ((BaseTitleActivity) app).setRightImageResource(R.drawable.postblogbtn);
             }
             // This empty Course is only a placeholder so the header exists at once.
             // handleListResult fills it in from course_title_info when page 1 arrives. Until then
@@ -138,7 +140,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         if (userId > 0) {
             request.userid = userId;
         }
-        request.setTimeout(1000);
+        request.setSaveTime(1000);
         // The request carries the current pageIndex. onLoadNextPage raises that index before it
         // calls here, so the retry button asks for the same page again and does not skip one.
         networkManager.requestAsync(request, PagedPostResult.class, new ApiCallback() {
@@ -180,7 +182,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 if (result.error_code > 0) {
                     handleListResult(result);
                 } else {
-                    ToastUtil.showMessage(activity, result.error_descr);
+                    ToastUtil.showMessage(app, result.error_descr);
                 }
             }
         });
@@ -200,7 +202,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         } else if (!StringUtils.isEmpty(tag)) {
             request.tags = tag;
         }
-        request.setTimeout(1000);
+        request.setSaveTime(1000);
         networkManager.requestAsync(request, PagedPostResult.class, new ApiCallback() {
             @Override
             public void onFailure(int errno, String strMsg) {
@@ -232,7 +234,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 if (result.error_code > 0) {
                     handleListResult(result);
                 } else {
-                    ToastUtil.showMessage(activity, result.error_descr);
+                    ToastUtil.showMessage(app, result.error_descr);
                 }
             }
         });
@@ -278,7 +280,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         items.add(new ListPopupWindow.Item(2, "照片上传"));
         items.add(new ListPopupWindow.Item(3, "取消"));
 
-        ListPopupWindow menu = new ListPopupWindow(activity, items,
+        ListPopupWindow menu = new ListPopupWindow(app, items,
                 Gravity.BOTTOM);
         menu.setOnItemSelectedListener(new ListPopupWindow.OnItemSelectedListener() {
 
@@ -289,7 +291,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 if (id == 1) {
                     photoPicker.takePhoto();
                 } else if (id == 2) {
-                    photoPicker.pickPhoto();
+                    photoPicker.pickImage();
                 }
             }
         });
@@ -305,13 +307,13 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
         ViewGroup courseItemView = (ViewGroup) headerFooterAdapter.getHeaderView();
         if (courseItemView == null) {
-            courseItemView = new LinearLayout(activity);
+            courseItemView = new LinearLayout(app);
             ((LinearLayout) courseItemView).setOrientation(LinearLayout.VERTICAL);
-            View itemView = activity.getLayoutInflater().inflate(R.layout.course_list_item_layout, null);
+            View itemView = app.getLayoutInflater().inflate(R.layout.course_list_item_layout, null);
             itemView.findViewById(R.id.course_list_item_descr_layout).setVisibility(View.GONE);
             ((LinearLayout) courseItemView).addView(itemView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            View thinLine = new View(activity);
+            View thinLine = new View(app);
             thinLine.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
             ((LinearLayout) courseItemView).addView(thinLine, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
@@ -327,7 +329,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 if (StringUtils.isEmpty(courseInfo.courseid)) {
                     return;
                 }
-                Intent intent = new Intent(activity, CloudCourseActivity.class);
+                Intent intent = new Intent(app, CloudCourseActivity.class);
                 intent.putExtra("courseid", courseInfo.courseid);
                 intent.putExtra("title", courseInfo.name);
                 startActivity(intent);
@@ -338,13 +340,13 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void showHotTags(final ArrayList<String> tags) {
 
-        SudokuView sudokuView = new SudokuView(activity);
-        sudokuView.setGrid(2, 2);
+        SudokuView sudokuView = new SudokuView(app);
+        sudokuView.setCount(2, 2);
         sudokuView.setDrawLineType(1);
 
         for (int i = 0; i < tags.size(); i++) {
             final String tag = tags.get(i);
-            TextView textView = new TextView(activity);
+            TextView textView = new TextView(app);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             textView.setTextColor(getResources().getColor(R.color.color_ff9000));
             textView.setText(tag);
@@ -352,7 +354,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity, TimeLineListActivity.class);
+                    Intent intent = new Intent(app, TimeLineListActivity.class);
                     intent.putExtra("tags", tag.replaceAll("#", ""));
                     startActivity(intent);
                 }
@@ -360,12 +362,12 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             // Cells are filled row by row, two to a row. For i = 0, 1, 2 the cells are (0,0),
             // (1,0) and (0,1). Each cell is half the screen wide and a sixth of it high, so 540 by
             // 180 on a 1080-pixel screen.
-            sudokuView.addView(textView, i, new SudokuView.CellLayoutParams(i % 2, i / 2, activity.screenWidth / 2, activity
+            sudokuView.addView(textView, i, new SudokuView.CellLayoutParams(i % 2, i / 2, app.screenWidth / 2, app
                     .screenWidth / 6));
         }
         // The "more" cell takes the last slot, (1,1), and only when three tags filled the others.
         if (tags.size() >= 3) {
-            TextView more = new TextView(activity);
+            TextView more = new TextView(app);
             more.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             more.setTextColor(getResources().getColor(R.color.color_333333));
             more.setGravity(Gravity.CENTER);
@@ -373,12 +375,12 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity, SelectTopicActivity.class);
+                    Intent intent = new Intent(app, SelectTopicActivity.class);
                     intent.putExtra("type", "watch");
                     startActivity(intent);
                 }
             });
-            sudokuView.addView(more, 3, new SudokuView.CellLayoutParams(1, 1, activity.screenWidth / 2, activity
+            sudokuView.addView(more, 3, new SudokuView.CellLayoutParams(1, 1, app.screenWidth / 2, app
                     .screenWidth / 6));
         }
         sudokuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -387,20 +389,20 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void setupTagHeader(TagListResult.TagItem tagItem) {
-        View navigationBarView = activity.getLayoutInflater().inflate(R.layout.timeline_tag_navigationbar_layout, null);
+        View navigationBarView = app.getLayoutInflater().inflate(R.layout.timeline_tag_navigationbar_layout, null);
         View topBarLayout = navigationBarView.findViewById(R.id.timeline_tilte_id);
         // The bar is padded by the status bar height and grown to match, so the 50dp content sits
         // below the status bar. This lets the bar draw behind it.
-        topBarLayout.setPadding(0, TitleBarUtil.getStatusBarHeight(activity), 0, 0);
-        topBarLayout.getLayoutParams().height = DensityUtil.dip2px(activity, 50) + topBarLayout.getPaddingTop();
+        topBarLayout.setPadding(0, TitleBarUtil.getStatusBarHeight(app), 0, 0);
+        topBarLayout.getLayoutParams().height = DensityUtil.dip2px(app, 50) + topBarLayout.getPaddingTop();
         Button backBtn = navigationBarView.findViewById(R.id.timeline_back_btn);
         Drawable drawable = getResources().getDrawable(R.drawable.backicon);
-        drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 12), DensityUtil.dip2px(activity, 23));
+        drawable.setBounds(0, 0, DensityUtil.dip2px(app, 12), DensityUtil.dip2px(app, 23));
         backBtn.setCompoundDrawables(drawable, null, null, null);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.finish();
+                app.finish();
             }
         });
         ImageButton postBtn = navigationBarView.findViewById(R.id.timeline_post_btn);
@@ -421,9 +423,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // The overlay is 95dp tall: the 50dp bar plus the 45dp tab strip, with the status bar
         // added on top. The tab strip starts hidden. The scroll listener shows it once the
         // header's own tabs have scrolled away.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 95) + TitleBarUtil.getStatusBarHeight(activity));
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(app, 95) + TitleBarUtil.getStatusBarHeight(app));
         ((FrameLayout.LayoutParams) params).gravity = Gravity.TOP;
-        activity.addContentView(navigationBarView, params);
+        app.addContentView(navigationBarView, params);
 
         View headView = createTagHead(tagItem);
         View headtabLayout = headView.findViewById(R.id.timeline_tag_head_tab_layout);
@@ -433,10 +435,10 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         final View headIndexImageView = headtabLayout.findViewById(R.id.timeline_tag_tab_index_image);
         // Both tab indicators are a quarter of the screen wide. This is why the X positions below
         // use eighths.
-        headIndexImageView.getLayoutParams().width = activity.screenWidth / 4;
-        indexImageView.getLayoutParams().width = activity.screenWidth / 4;
-        headtabLayout.getLayoutParams().width = activity.screenWidth;
-        headtabLayout.getLayoutParams().height = DensityUtil.dip2px(activity, 45);
+        headIndexImageView.getLayoutParams().width = app.screenWidth / 4;
+        indexImageView.getLayoutParams().width = app.screenWidth / 4;
+        headtabLayout.getLayoutParams().width = app.screenWidth;
+        headtabLayout.getLayoutParams().height = DensityUtil.dip2px(app, 45);
         HeaderFooterHelper.setHeaderView(recyclerView, headView);
         // One listener serves both tab groups, the one in the floating bar and the one in the list
         // header. It keeps them in step.
@@ -464,8 +466,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         headRadioGroup.setOnCheckedChangeListener(this);
                     }
                     // 更换游标位置
-                    indexImageView.setX(activity.screenWidth / 8);
-                    headIndexImageView.setX(activity.screenWidth / 8);
+                    indexImageView.setX(app.screenWidth / 8);
+                    headIndexImageView.setX(app.screenWidth / 8);
                 } else if (checkedId == R.id.timeline_tag_tab_new) {
                     if (sortType != 0) {
                         sortType = 0;
@@ -483,8 +485,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         headRadioGroup.setOnCheckedChangeListener(this);
                     }
                     // 更换游标位置
-                    indexImageView.setX(activity.screenWidth / 8 * 5);
-                    headIndexImageView.setX(activity.screenWidth / 8 * 5);
+                    indexImageView.setX(app.screenWidth / 8 * 5);
+                    headIndexImageView.setX(app.screenWidth / 8 * 5);
                 }
             }
         };
@@ -494,15 +496,15 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
         // Both listeners must be attached before this check. The check sets sortType to 0 and
         // loads the first page.
-        indexImageView.setX(activity.screenWidth / 8 * 5);
-        headIndexImageView.setX(activity.screenWidth / 8 * 5);
+        indexImageView.setX(app.screenWidth / 8 * 5);
+        headIndexImageView.setX(app.screenWidth / 8 * 5);
         headRadioGroup.check(R.id.timeline_tag_tab_new);
     }
 
     private View createTagHead(TagListResult.TagItem tagItem) {
         View headView = headerFooterAdapter.getHeaderView();
         if (headView == null) {
-            headView = activity.getLayoutInflater().inflate(R.layout.timeline_tag_head_layout, null);
+            headView = app.getLayoutInflater().inflate(R.layout.timeline_tag_head_layout, null);
         }
         View content = headView.findViewById(R.id.timeline_taginfo_head_layout);
         ImageView headBgImageView = content.findViewById(R.id.timeline_tag_head_bg);
@@ -513,26 +515,26 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         ImageLoader.load(headImageView, tagItem.tags_pic, R.drawable.defuserlogo);
         tagName.setText(tagItem.tags);
         content_descr.setText(tagItem.content);
-        content.getLayoutParams().width = activity.screenWidth;
+        content.getLayoutParams().width = app.screenWidth;
         // The header height is a fifth of the screen width, cut to a whole number, times 3.5. For
         // 1080 that gives 216 × 3.5 = 756 pixels.
-        content.getLayoutParams().height = (int) (((int) ((float) activity.screenWidth / 5)) * 3.5f);
+        content.getLayoutParams().height = (int) (((int) ((float) app.screenWidth / 5)) * 3.5f);
         return headView;
     }
 
     private void setupUserHeader(final UserInfoResponse userInfo) {
-        View navigationBarView = activity.getLayoutInflater().inflate(R.layout.timeline_tag_navigationbar_layout, null);
+        View navigationBarView = app.getLayoutInflater().inflate(R.layout.timeline_tag_navigationbar_layout, null);
         View topBarLayout = navigationBarView.findViewById(R.id.timeline_tilte_id);
-        topBarLayout.setPadding(0, TitleBarUtil.getStatusBarHeight(activity), 0, 0);
-        topBarLayout.getLayoutParams().height = DensityUtil.dip2px(activity, 50) + topBarLayout.getPaddingTop();
+        topBarLayout.setPadding(0, TitleBarUtil.getStatusBarHeight(app), 0, 0);
+        topBarLayout.getLayoutParams().height = DensityUtil.dip2px(app, 50) + topBarLayout.getPaddingTop();
         Button backBtn = navigationBarView.findViewById(R.id.timeline_back_btn);
         Drawable drawable = getResources().getDrawable(R.drawable.backicon);
-        drawable.setBounds(0, 0, DensityUtil.dip2px(activity, 12), DensityUtil.dip2px(activity, 23));
+        drawable.setBounds(0, 0, DensityUtil.dip2px(app, 12), DensityUtil.dip2px(app, 23));
         backBtn.setCompoundDrawables(drawable, null, null, null);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.finish();
+                app.finish();
             }
         });
         final ImageButton postBtn = navigationBarView.findViewById(R.id.timeline_post_btn);
@@ -540,13 +542,13 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onClick(View view) {
-                Analytics.trackEvent(activity, "我的_我的动态_发布");
+                Analytics.trackEvent(app, "我的_我的动态_发布");
                 showPublishMenu();
             }
         });
         // The post button and the background menu are offered only when this timeline belongs to
         // the signed-in user.
-        if (userId == UserPrefs.getUid(activity)) {
+        if (userId == UserPrefs.getUid(app)) {
             postBtn.setVisibility(View.VISIBLE);
         } else {
             postBtn.setVisibility(View.GONE);
@@ -556,11 +558,11 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         tabLayout.setVisibility(View.GONE);
         // There is no tab strip on a user timeline, so the overlay is only the 50dp bar plus the
         // status bar.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 50) + TitleBarUtil.getStatusBarHeight(activity));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(app, 50) + TitleBarUtil.getStatusBarHeight(app));
         params.gravity = Gravity.TOP;
-        activity.addContentView(navigationBarView, params);
+        app.addContentView(navigationBarView, params);
 
-        View headView = activity.getLayoutInflater().inflate(R.layout.timeline_friend_list_head_layout, null);
+        View headView = app.getLayoutInflater().inflate(R.layout.timeline_friend_list_head_layout, null);
         ImageView bgImageView = headView.findViewById(R.id.timeline_friend_list_head_bg_image);
         ImageView headImageView = headView.findViewById(R.id.userlogo);
         TextView usernameTextview = headView.findViewById(R.id.username);
@@ -575,7 +577,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         headImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, FriendDetailActivity.class);
+                Intent intent = new Intent(app, FriendDetailActivity.class);
                 intent.putExtra("uid", userInfo.getUserId());
                 startActivity(intent);
             }
@@ -584,7 +586,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, FriendListActivity.class);
+                Intent intent = new Intent(app, FriendListActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("uid", "" + userInfo.getUserId());
                 startActivity(intent);
@@ -594,7 +596,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, FriendListActivity.class);
+                Intent intent = new Intent(app, FriendListActivity.class);
                 intent.putExtra("type", 2);
                 intent.putExtra("uid", "" + userInfo.getUserId());
                 startActivity(intent);
@@ -605,14 +607,14 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 // 自己的背景可更换，他人的背景可查看大图
-                if (userId == UserPrefs.getUid(activity)) {
+                if (userId == UserPrefs.getUid(app)) {
                     showBackgroundMenu();
                 } else {
                     if (!StringUtils.isEmpty(userInfo.post_background)) {
-                        if (ImageLoader.getFromCache(userInfo.post_background) == null) {
+                        if (ImageLoader2.getCachedBitmap(userInfo.post_background) == null) {
                             return;
                         }
-                        Intent intent = new Intent(activity, ImageWatchActivity.class);
+                        Intent intent = new Intent(app, ImageWatchActivity.class);
                         intent.putExtra("smalliamgepath", userInfo.post_background);
                         intent.putExtra("imagepath", userInfo.post_background);
                         ArrayList<Rect> rects = new ArrayList<>();
@@ -623,9 +625,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         // the normal activity animation is turned off below.
                         rects.add(new Rect(outLocation[0], outLocation[1], outLocation[0] + bgImageView.getWidth(), outLocation[1] + bgImageView.getHeight()));
                         intent.putExtra("sourcerects", rects);
-                        activity.startActivity(intent);
+                        app.startActivity(intent);
 
-                        activity.overridePendingTransition(0, 0);
+                        app.overridePendingTransition(0, 0);
                     }
                 }
             }
@@ -635,16 +637,16 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             ta_shop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent golfbByGoodsBtnIntent = new Intent(activity, GolfbWebViewActivity.class);
+                    Intent golfbByGoodsBtnIntent = new Intent(app, GolfbWebViewActivity.class);
                     golfbByGoodsBtnIntent.putExtra("url", userInfo.mini_shop_url);
-                    activity.startActivity(golfbByGoodsBtnIntent);
+                    app.startActivity(golfbByGoodsBtnIntent);
                 }
             });
         } else {
             ta_shop.setVisibility(View.GONE);
         }
 
-        headView.setLayoutParams(new ViewGroup.LayoutParams(activity.screenWidth, (int) (((int) ((float) activity.screenWidth / 5)) * 3.5f)));
+        headView.setLayoutParams(new ViewGroup.LayoutParams(app.screenWidth, (int) (((int) ((float) app.screenWidth / 5)) * 3.5f)));
         HeaderFooterHelper.setHeaderView(recyclerView, headView);
     }
 
@@ -653,7 +655,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // the old rows. Later pages only append.
         if (pageIndex == 1) {
             if (result.user_info != null && userId > 0) {
-                adapter.setUserId("" + userId);
+                adapter.setTag("" + userId);
                 setupUserHeader(result.user_info);
             } else if (result.tags_title_info != null && !StringUtils.isEmpty(tag)) {
                 createTagHead(result.tags_title_info);
@@ -671,7 +673,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         } else if (result.vs.size() == 0) {
             footerView.showEnd("");
         } else {
-            footerView.showNormal();
+            footerView.showLoading();
         }
     }
 
@@ -682,7 +684,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int errno, String strMsg) {
-                ToastUtil.showResource(activity, R.string.request_net_err);
+                ToastUtil.showResource(app, R.string.request_net_err);
             }
 
             @Override
@@ -695,14 +697,18 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     // 上传成功，修改head中bg显示的图片
                     ImageView bgImageView = headerFooterAdapter.getHeaderView().findViewById(R.id.timeline_friend_list_head_bg_image);
                     if (bgImageView != null) {
-                        bgImageView.setImageBitmap(BitmapUtil.decodeFile(file.getPath(), activity.screenWidth,
-                                activity.screenWidth));
+                        bgImageView.setImageBitmap(BitmapUtil.decodeFile(file.getPath(), app.screenWidth,
+                                app.screenWidth));
                     }
                 } else {
-                    ToastUtil.showMessage(activity, response.error_descr);
+                    ToastUtil.showMessage(app, response.error_descr);
                 }
             }
         });
+    }
+
+    public LoadMoreScrollListener getLoadMoreList() {
+        return loadMoreList;
     }
 
     public CommentInputAdapter getAdapter() {
@@ -712,7 +718,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public boolean onBackPressed() {
         // When the comment box is open, Back only closes it. Returning true consumes the key.
-        if (adapter.getCommentInputView() != null && adapter.getCommentInputView().getVisibility() != View.GONE) {
+        if (adapter.getCommentView() != null && adapter.getCommentView().getVisibility() != View.GONE) {
             adapter.hideCommentInput();
             return true;
         }
@@ -733,7 +739,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void startVideoPost(String videoPath) {
-        Intent intent = new Intent(activity, PostBlogActivity.class);
+        Intent intent = new Intent(app, PostBlogActivity.class);
         intent.putExtra("postType", "video");
         intent.putExtra("videoPath", videoPath);
         if (!StringUtils.isEmpty(tag)) {
@@ -744,7 +750,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
         // Request code 2321 marks a new post. onActivityResult may refresh the feed when the post
         // comes back.
-        activity.startActivityForResult(intent, 2321);
+        app.startActivityForResult(intent, 2321);
     }
 
     public void showPublishMenu() {
@@ -753,27 +759,27 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         items.add(new ListPopupWindow.Item(2, "选择本地视频"));
         items.add(new ListPopupWindow.Item(3, "发送文字和图片"));
         items.add(new ListPopupWindow.Item(4, "取消"));
-        ListPopupWindow menu = new ListPopupWindow(activity, items,
+        ListPopupWindow menu = new ListPopupWindow(app, items,
                 Gravity.BOTTOM);
         menu.setOnItemSelectedListener(new ListPopupWindow.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(View parent, int position, int id) {
                 if (id == 1) {
-                    Intent intent = new Intent(activity, VideoRecorderActivity.class);
+                    Intent intent = new Intent(app, VideoRecorderActivity.class);
                     // Code 2322 is a recorded video. Its path comes back in the "result" extra.
-                    activity.startActivityForResult(intent, 2322);
+                    app.startActivityForResult(intent, 2322);
                 } else if (id == 2) {
                     photoPicker.pickVideo();
                 } else if (id == 3) {
-                    Intent intent = new Intent(activity, PostBlogActivity.class);
+                    Intent intent = new Intent(app, PostBlogActivity.class);
                     intent.putExtra("postType", "textpic");
                     if (!StringUtils.isEmpty(tag)) {
                         intent.putExtra("tag", tag);
                     } else if (course != null) {
                         intent.putExtra("addressbean", course);
                     }
-                    activity.startActivityForResult(intent, 2321);
+                    app.startActivityForResult(intent, 2321);
                 }
 
             }
@@ -793,13 +799,13 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         File file = photoPicker.handleResult(request, result, data);
         Logger.info("request = " + request);
         Logger.info("imageFile = " + (file == null ? "null" : file.getPath()));
-        if (file != null && file.exists() && FileTypeUtil.isImage(file.getAbsolutePath())) {
+        if (file != null && file.exists() && FileTypeChecker.isImageFile(file.getAbsolutePath())) {
             uploadImage(file);
-        } else if (file != null && file.exists() && FileTypeUtil.isVideo(file.getAbsolutePath())) {
+        } else if (file != null && file.exists() && FileTypeChecker.isVideoFile(file.getAbsolutePath())) {
             // Videos longer than 30 seconds go to the editor first, under code 2323. Shorter ones
             // are posted as they are.
-            if (MediaUtils.getDuration(file.getPath()) > 30 * 1000) {
-                Intent intent = new Intent(activity, VideoEditActivity.class);
+            if (MediaUtils.getVideoDuration(file.getPath()) > 30 * 1000) {
+                Intent intent = new Intent(app, VideoEditActivity.class);
                 intent.putExtra("videopath", file.getPath());
                 startActivityForResult(intent, 2323);
             } else {
@@ -832,7 +838,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         } else if (-1 == result && 2321 == request) {
             if (2 == sortType
                     || 1 == sortType // 热门
-                    || userId == UserPrefs.getUid(activity)) {
+                    || userId == UserPrefs.getUid(app)) {
                 pageIndex = 1;
                 recyclerView.scrollToPosition(0);
                 swipeRefreshLayout.setRefreshing(true);
@@ -847,17 +853,17 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        photoPicker = new PhotoPicker(activity);
+        photoPicker = new PhotoPicker(app);
         View view = inflater.inflate(R.layout.timeline_list_layout, null);
         recyclerView = view.findViewById(R.id.timeline_list_recyclerview);
 
         swipeRefreshLayout = view.findViewById(R.id.swiperefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        adapter = new CommentInputAdapter(activity, R.layout.timeline_item_layout, new ArrayList<Post>());
+        adapter = new CommentInputAdapter(app, R.layout.timeline_item_layout, new ArrayList<Post>());
         headerFooterAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setAdapter(headerFooterAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        footerView = new FooterView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(app));
+        footerView = new FooterView(app);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         HeaderFooterHelper.setFooterView(recyclerView, footerView);
 
@@ -872,8 +878,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 }
 
                 if (!StringUtils.isEmpty(tag) || userId > 0) {
-                    final View indexImageView = activity.findViewById(R.id.timeline_tag_tab_layout_id);
-                    final View topBar = activity.findViewById(R.id.timeline_tilte_id);
+                    final View indexImageView = app.findViewById(R.id.timeline_tag_tab_layout_id);
+                    final View topBar = app.findViewById(R.id.timeline_tilte_id);
                     if (indexImageView == null || topBar == null) {
                         return;
                     }
@@ -885,14 +891,14 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         View head = headerFooterAdapter.getHeaderView();
                         int headHeight = head.getMeasuredHeight();
                         // 滑动渐变
-                        if (Math.abs(head.getTop()) >= headHeight - DensityUtil.dip2px(activity, 95)) {
+                        if (Math.abs(head.getTop()) >= headHeight - DensityUtil.dip2px(app, 95)) {
                             if (indexImageView.getVisibility() != View.VISIBLE) {
                                 indexImageView.setVisibility(View.VISIBLE);
                             }
                             topBar.getBackground().setAlpha(255);
                         } else {
                             float per = (float) ((Math.abs(head.getTop()))) /
-                                    (float) (headHeight - DensityUtil.dip2px(activity, 95));
+                                    (float) (headHeight - DensityUtil.dip2px(app, 95));
                             topBar.getBackground().setAlpha((int) (per * 255));
                             if (indexImageView.getVisibility() != View.GONE) {
                                 indexImageView.setVisibility(View.GONE);
@@ -903,11 +909,11 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         View head = headerFooterAdapter.getHeaderView();
                         int headHeight = head.getMeasuredHeight();
                         // 滑动渐变
-                        if (Math.abs(head.getTop()) >= headHeight - DensityUtil.dip2px(activity, 50)) {
+                        if (Math.abs(head.getTop()) >= headHeight - DensityUtil.dip2px(app, 50)) {
                             topBar.getBackground().setAlpha(255);
                         } else {
                             float per = (float) ((Math.abs(head.getTop()))) /
-                                    (float) (headHeight - DensityUtil.dip2px(activity, 50));
+                                    (float) (headHeight - DensityUtil.dip2px(app, 50));
                             topBar.getBackground().setAlpha((int) (per * 255));
                         }
 
@@ -918,6 +924,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         l.setLoadMoreListener(this);
         l.setFooterView(footerView);
         recyclerView.addOnScrollListener(l);
+        loadMoreList = l;
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -925,9 +932,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 if (getActivity() == null) {
                     return;
                 }
-                Intent intent = new Intent(activity, TimeLineDetailActivity.class);
+                Intent intent = new Intent(app, TimeLineDetailActivity.class);
                 intent.putExtra("postbean", (Serializable) adapter.getItem(position));
-                activity.startActivityForResult(intent, 17);
+                app.startActivityForResult(intent, 17);
             }
         });
         return view;

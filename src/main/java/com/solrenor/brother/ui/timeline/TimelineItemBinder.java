@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.image.ImageLoader;
+import com.solrenor.brother.image.ImageLoader2;
 import com.solrenor.brother.util.BitmapUtil;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
@@ -43,7 +44,7 @@ import com.solrenor.brother.util2.NumberParser;
 import com.solrenor.brother.util2.ShareDialog;
 import com.solrenor.brother.util2.TimeAgo;
 import com.solrenor.brother.video.VideoPlayerActivity;
-import com.solrenor.brother.video.util.VideoFileUtil;
+import com.solrenor.brother.video.utils.MediaUtils;
 import com.solrenor.brother.video.widget.VideoView;
 import com.solrenor.brother.widget.SudokuImageLayout;
 
@@ -240,8 +241,8 @@ public class TimelineItemBinder {
                 @Override
                 public void onClick(View view) {
                     // 播放视频
-                    File file = new File(VideoFileUtil.getVideoCacheDir(activity)
-                            + StringUtils.md5(video.video_path));
+                    File file = new File(MediaUtils.getVideoDir(activity)
+                            + ImageLoader2.md5(video.video_path));
                     Intent intent = new Intent(activity, VideoPlayerActivity.class);
                     intent.putExtra("videoPath", file.getPath());
                     intent.putExtra("videonetpath", video.video_path);
@@ -272,7 +273,7 @@ public class TimelineItemBinder {
                 @Override
                 public void onClick(View v) {
                     // A tap does nothing until the large image is in the loader cache.
-                    if (ImageLoader.getCachedFile(post.attachs.get(0).dapicurl) == null)
+                    if (ImageLoader2.getCachedBitmap(post.attachs.get(0).dapicurl) == null)
                         return;
                     Intent intent = new Intent(activity, ImageWatchActivity.class);
                     List<String> smallimagePaths = new ArrayList<String>();
@@ -337,7 +338,7 @@ public class TimelineItemBinder {
                         @Override
                         public void onClick(View v) {
                             // A tap does nothing until this thumbnail is in the loader cache.
-                            if (ImageLoader.getCachedFile(smallimagePaths
+                            if (ImageLoader2.getCachedBitmap(smallimagePaths
                                     .get(index)) == null) {
                                 return;
                             }
@@ -444,21 +445,21 @@ public class TimelineItemBinder {
                     // image.
                     String param = Base64Util.encodeWithRandomKey("id=" + post.id + "&time=" + System.currentTimeMillis(), activity);
                     shareDialog
-                            .share(
+                            .showWithBitmap(
                                     "来自"
                                             + activity.getApplicationInfo()
                                             .loadLabel(
                                                     activity.getPackageManager())
                                             .toString() + "的分享", des,
                                     activity.apiClient
-                                            .getUrl("webpage/post_info_share/")
+                                            .getWebApiUrl("webpage/post_info_share/")
                                             + "?p="
                                             + param, null, null,
                                     null);
                 } else {
                     // The thumbnail is loaded off the main thread, with a progress dialog shown in
                     // the meantime. The cached file is decoded at 150x150 first, and
-                    // ShareDialog.loadBitmap is the fallback.
+                    // ShareDialog.downloadBitmap is the fallback.
                     new AsyncTask<Void, Integer, Bitmap>() {
                         @Override
                         protected void onPreExecute() {
@@ -470,7 +471,7 @@ public class TimelineItemBinder {
                             ProgressHelper.dismissDialog();
                             String param = Base64Util.encodeWithRandomKey("id=" + post.id + "&time=" + System.currentTimeMillis(), activity);
                             shareDialog
-                                    .share(
+                                    .showWithBitmap(
                                             "来自"
                                                     + activity
                                                     .getApplicationInfo()
@@ -479,13 +480,13 @@ public class TimelineItemBinder {
                                                     .toString() + "的分享",
                                             finalDes,
                                             activity.apiClient
-                                                    .getUrl("webpage/post_info_share/")
+                                                    .getWebApiUrl("webpage/post_info_share/")
                                                     + "?p="
                                                     + param,
                                             post.attachs
                                                     .get(0).xiaopicurl,
-                                            ImageLoader
-                                                    .getCachedPath(
+                                            ImageLoader2
+                                                    .getCacheFilePath(
                                                             activity,
                                                             post.attachs
                                                                     .get(0).xiaopicurl),
@@ -495,15 +496,15 @@ public class TimelineItemBinder {
                         @Override
                         protected Bitmap doInBackground(Void... arg0) {
                             Bitmap bitmap = null;
-                            String path = ImageLoader
-                                    .getCachedPath(activity,
+                            String path = ImageLoader2
+                                    .getCacheFilePath(activity,
                                             post.attachs.get(0).xiaopicurl);
                             if (!StringUtils.isEmpty(path)) {
                                 bitmap = BitmapUtil.decodeFile(path, 150, 150);
                             }
                             if (bitmap == null) {
                                 bitmap = shareDialog
-                                        .loadBitmap(post.attachs
+                                        .downloadBitmap(post.attachs
                                                         .get(0).xiaopicurl
                                         );
                             }
@@ -513,7 +514,7 @@ public class TimelineItemBinder {
                                 // null bitmap.
                                 if (post.attachs.get(0).video != null) {
                                     bitmap = BitmapUtil
-                                            .addMark(
+                                            .overlayMark(
                                                     bitmap,
                                                     BitmapFactory
                                                             .decodeResource(
@@ -583,7 +584,7 @@ public class TimelineItemBinder {
                 width = (int) (activity.screenWidth
                         - DensityUtil.dip2px(activity, 125f)
                         - DensityUtil
-                        .dp2px(activity, 60f)) / 5;
+                        .dip2px(activity, 60f)) / 5;
             }
             // At most 5 like avatars are shown on a self page and 4 elsewhere. The loop stops
             // early when there are fewer likes.
@@ -592,7 +593,7 @@ public class TimelineItemBinder {
                 if (i > post.likes.size() - 1)
                     break;
                 ImageView imagehead = new ImageView(activity);
-                ImageLoader.loadCover(imagehead, post.likes.get(i).cover);
+                ImageLoader.load(imagehead, post.likes.get(i).cover);
                 imagehead.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         width, width);

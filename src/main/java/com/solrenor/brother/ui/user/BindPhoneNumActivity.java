@@ -276,7 +276,7 @@ public class BindPhoneNumActivity extends BaseTitleActivity {
 	
 	@Override
 	protected View createContentView() {
-		setTitleRes(R.string.bind_mobile_title_text);
+		setTitleText(R.string.bind_mobile_title_text);
 		View rootView = getLayoutInflater().inflate(R.layout.bind_phone_layout, null);
 		tipsText = (TextView) rootView.findViewById(R.id.bind_phone_phone_top_tips);
 		phoneEdit = (EditText) rootView.findViewById(R.id.bind_phone_phone_number_edit);

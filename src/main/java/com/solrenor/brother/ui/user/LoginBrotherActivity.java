@@ -41,7 +41,7 @@ public class LoginBrotherActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.login);
+		setTitleText(R.string.login);
 		setRightText(R.string.register);
 	}
 	

@@ -38,7 +38,7 @@ public class LoginMainActivity extends BaseTitleActivity {
 		// Logs only whether a sid exists, masking its value.
 		Logger.info("sid = "+(UserPrefs.getSid(app) != null ? "***" : "null"));
 		// An already logged-in user skips this screen.
-		if(app.isLoggedIn()){
+		if(app.isUserLoggedIn()){
 			goHome();
 			finish();
 		}
@@ -64,7 +64,7 @@ public class LoginMainActivity extends BaseTitleActivity {
 	@Override
 	protected View createContentView() {
 		setLeftVisible(false);
-		setTitleRes(R.string.login);
+		setTitleText(R.string.login);
 		setRightText(R.string.register);
 		View rootView = getLayoutInflater().inflate(R.layout.login_main_layout, null);
 		logoImage = (ImageView) rootView.findViewById(R.id.login_main_logo_image);

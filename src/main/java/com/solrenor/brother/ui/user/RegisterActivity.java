@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseTitleActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.register);
+		setTitleText(R.string.register);
 		setRightVisible(false);
 	}
 	

@@ -12,7 +12,7 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.ApiCallback;
 import com.solrenor.brother.match.UserInfoResponse;
-import com.solrenor.brother.push.PushHelper;
+import com.solrenor.brother.push.PushServiceLauncher;
 import com.solrenor.brother.request.RegisterRequest;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.util.ProgressHelper;
@@ -89,14 +89,14 @@ public class RegisterDetailActivity extends BaseTitleActivity {
 				UserInfoResponse response = (UserInfoResponse) object;
 				if (response.error_code > 0) {
 					UserPrefs.setSid(RegisterDetailActivity.this, response.sid);
-					UserPrefs.setUid(RegisterDetailActivity.this, response.id);
+					UserPrefs.setUid(RegisterDetailActivity.this, response.uid);
 
 					UserPrefs.setUsername(RegisterDetailActivity.this, username);
 					UserPrefs.setUserpwd(RegisterDetailActivity.this, passwordInput.getText().toString());
 					UserPrefs.setLoginState(RegisterDetailActivity.this, true);
 					UserPrefs.saveUserInfo(RegisterDetailActivity.this, response);
 
-					PushHelper.startPush(getApplicationContext(), "" + response.id);
+					PushServiceLauncher.startPush(getApplicationContext(), "" + response.uid);
 					goHome();
 				}
 				else {

@@ -14,15 +14,15 @@ import androidx.annotation.NonNull;
 
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.ProgressHelper;
-import com.solrenor.brother.video.BaseActivity;
-import com.solrenor.brother.video.R;
+import com.solrenor.brother.ui.BaseActivity;
+import com.solrenor.brother.R;
 import com.solrenor.brother.video.VideoLayouts;
 import com.solrenor.brother.video.utils.MediaUtils;
 import com.solrenor.brother.video.utils.ToastUtils;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.b;
-import com.otaliastudios.cameraview.j;
-import com.otaliastudios.cameraview.n.d_2;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.frame.FrameProcessor;
 
 import java.io.File;
 
@@ -46,16 +46,16 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
      * Tracks recording state from camera callbacks. The third override passes the finished file on
      * to onRecordFinished.
      */
-    private final b cameraListener = new b() {
+    private final CameraListener cameraListener = new CameraListener() {
         @Override
-        public void j() {
-            super.j();
+        public void onVideoRecordingEnd() {
+            super.onVideoRecordingEnd();
             isRecording = false;
         }
 
         @Override
-        public void k() {
-            super.k();
+        public void onVideoRecordingStart() {
+            super.onVideoRecordingStart();
             // The recording clock starts here, not at the press, so both the 3 s minimum and the
             // 30 s limit count from when the camera reports recording.
             recordStartTime = System.currentTimeMillis();
@@ -63,17 +63,17 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void l(@NonNull j result) {
-            super.l(result);
-            onRecordFinished(result.a());
+        public void onVideoTaken(@NonNull VideoResult result) {
+            super.onVideoTaken(result);
+            onRecordFinished(result.getFile());
         }
     };
 
-    private final d_2 frameListener = new d_2() {
+    private final FrameProcessor frameListener = new FrameProcessor() {
         private long lastFrameTime = System.currentTimeMillis();
 
         @Override
-        public void a(@NonNull com.otaliastudios.cameraview.n.b frame) {
+        public void process(@NonNull com.otaliastudios.cameraview.frame.Frame frame) {
             if (!isRecording) {
                 return;
             }
@@ -221,7 +221,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
     }
 
     public void startRecording() {
-        if (cameraView.z()) {
+        if (cameraView.isTakingVideo()) {
             ToastUtils.showShort(this, "已经开始了");
             return;
         }
@@ -235,8 +235,8 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         }
 
         isRecording = true;
-        cameraView.m(frameListener);
-        cameraView.J(videoFile);
+        cameraView.addFrameProcessor(frameListener);
+        cameraView.takeVideo(videoFile);
         // Cleared after starting, so a finish callback from an earlier take is treated as a
         // discard.
         isVideoReady = false;
@@ -259,7 +259,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         cameraView.getLayoutParams().width = screenWidth;
         cameraView.getLayoutParams().height = screenWidth / 4 * 3;
         cameraView.setLifecycleOwner(this);
-        cameraView.l(cameraListener);
+        cameraView.addCameraListener(cameraListener);
 
         cancelHint = findViewById(R.id.cancel_hint);
         controlBar = findViewById(R.id.control_bar);
@@ -283,7 +283,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         // Leaving the screen while recording discards the take rather than keeping a partial
         // video.
         super.onPause();
-        if (cameraView.z()) {
+        if (cameraView.isTakingVideo()) {
             resetRecording();
         }
     }
@@ -298,7 +298,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
 
         // Opens the camera only when every requested permission was granted. An empty result array
         // counts as granted.
-        if (allGranted && !cameraView.y()) {
+        if (allGranted && !cameraView.isOpened()) {
             cameraView.open();
         }
     }
@@ -347,7 +347,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                if (!cameraView.z()) break;
+                if (!cameraView.isTakingVideo()) break;
                 long recordTime = System.currentTimeMillis() - recordStartTime;
                 if (recordDistance <= recordButton.getWidth() / 2) {
                     // Releasing over the button before 3 s discards the take. Releasing off the
@@ -363,7 +363,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!cameraView.z()) break;
+                if (!cameraView.isTakingVideo()) break;
                 if (recordDistance <= recordButton.getWidth() / 2) {
                     showCancelHint();
                 } else {
@@ -379,8 +379,8 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         ProgressHelper.showDialog(this);
         isVideoReady = true;
         isRecording = false;
-        cameraView.E(frameListener);
-        cameraView.G();
+        cameraView.removeFrameProcessor(frameListener);
+        cameraView.stopVideo();
     }
 
     /**
@@ -391,9 +391,9 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         isVideoReady = false;
         isRecording = false;
 
-        cameraView.E(frameListener);
-        if (cameraView.z()) {
-            cameraView.G();
+        cameraView.removeFrameProcessor(frameListener);
+        if (cameraView.isTakingVideo()) {
+            cameraView.stopVideo();
         }
         hintText.setVisibility(View.VISIBLE);
         showRecordHint();

@@ -11,9 +11,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import g.b0;
-import g.d0;
-import g.f0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,7 +106,7 @@ public class MediaUtils {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
     }
@@ -209,10 +209,10 @@ public class MediaUtils {
      */
     public static File downloadFile(String fileUrl, String outputPath, ProgressCallback callback) {
         File outputFile = new File(outputPath);
-        b0 client = new b0.a().a();
-        d0.a builder = new d0.a();
-        builder.k(fileUrl);
-        d0 request = builder.b();
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(fileUrl);
+        Request request = builder.build();
 
         InputStream in = null;
         OutputStream out = null;
@@ -222,9 +222,9 @@ public class MediaUtils {
         long progress = 0;
 
         try {
-            f0 response = client.u(request).a();
-            in = response.a().a();
-            totalSize = response.a().m();
+            Response response = client.newCall(request).execute();
+            in = response.body().byteStream();
+            totalSize = response.body().contentLength();
             out = new FileOutputStream(outputPath);
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);

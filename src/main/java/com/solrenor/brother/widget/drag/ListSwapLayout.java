@@ -196,7 +196,7 @@ public class ListSwapLayout extends ViewGroup implements DragCallback {
     }
 
     @Override
-    public void onDragRelease(final View v) {
+    public void onDragEnd(final View v) {
         // The 150 ms wait matches the swap timer delay, so a pending shift can run before the view
         // is placed back.
         new Handler().postDelayed(new Runnable() {

@@ -44,10 +44,9 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<GameSummary, Account
     }
 
     @Override
-    protected void onBindItem(RecordViewHolder viewHolder, final GameSummary summary, final int position) {
-        // pre_starttime is in seconds, so it is scaled to milliseconds for Date; e.g. 1500000000
-        // becomes 1500000000000.
-        viewHolder.timeText.setText(DateTimeUtils.formatDateTime(new Date(summary.game_info.pre_starttime * 1000L)));
+    protected void bindItem(RecordViewHolder viewHolder, final GameSummary summary, final int position) {
+        // pre_starttime is in milliseconds, as the app sends it when a bill is created.
+        viewHolder.timeText.setText(DateTimeUtils.formatDateTime(new Date(summary.game_info.pre_starttime)));
         viewHolder.summaryMoneyText.setText(summary.single_summary_money);
         ScoreTextStyler.applyScoreStyle(viewHolder.summaryMoneyText);
 

@@ -32,7 +32,7 @@ public class UserAdapter extends BaseRecyclerAdapter<UserRecord, UserAdapter.Use
     }
 
     @Override
-    protected void onBindItem(UserViewHolder viewHolder, UserRecord userRecord, int position) {
+    protected void bindItem(UserViewHolder viewHolder, UserRecord userRecord, int position) {
         // A fresh image request is made on every bind so a recycled row gets the new user's
         // avatar.
         ImageRequest request = ImageLoader2.newRequest(context3);

@@ -90,11 +90,10 @@ public class RoomDetailActivity extends BaseTitleActivity {
     FrameLayout betPopupLayout;
 
     /**
-     * Removes the guess row at the position it was built with. Positions are fixed when the list
-     * is rendered, so after one deletion later rows shift while their listeners keep the old
-     * index, until the list is rebuilt.
+     * Removes the guess row of guessId. The row is looked up by id at the time of deletion, since
+     * the position the row was built with goes stale once an earlier row is removed.
      */
-    final void deleteGuess(final int position, String guessId) {
+    final void deleteGuess(final int position, final String guessId) {
         final DeleteGuessingRoomRequest request = new DeleteGuessingRoomRequest();
         request.id = guessId;
         apiClient.request(request, new ApiCallback() {
@@ -105,7 +104,13 @@ public class RoomDetailActivity extends BaseTitleActivity {
                 // server's description.
                 if (response.error_code>0) {
                     ToastUtil.showMessage(RoomDetailActivity.this,"删除成功");
-                    guessListLayout.removeViewAt(position);
+                    for (int t = 0; t < guessList.size(); t++) {
+                        if (guessId.equals(guessList.get(t).id)) {
+                            guessList.remove(t);
+                            guessListLayout.removeViewAt(t);
+                            break;
+                        }
+                    }
                 }
                 else
                 {
@@ -316,8 +321,8 @@ public class RoomDetailActivity extends BaseTitleActivity {
         request.roomid = roomId;
         request.idx = pageIndex;
         request.size = pageSize;
-        // Short 1000 timeout; any failure just stops further paging rather than showing an error.
-        request.setTimeout(1000);
+        // Saved for 1000 (setSaveTime); any failure just stops further paging rather than showing an error.
+        request.setSaveTime(1000);
         apiClient.requestAsync(request, WatchersResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data) {

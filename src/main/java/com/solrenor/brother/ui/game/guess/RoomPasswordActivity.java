@@ -48,7 +48,7 @@ public class RoomPasswordActivity extends BaseActivity implements NumberPwdKeybo
 
         pwdInput = (PayNumberPwdTextView) findViewById(R.id.editview_layout);
         pwdInput.setInputListener(this);
-        // Four digits; onInputComplete fires once they are all entered and submits immediately.
+        // Four digits; onComplete fires once they are all entered and submits immediately.
         pwdInput.setItemCount(4);
 
         keyboardView = (NumberPwdKeyboardView) findViewById(R.id.keyboard_layout);
@@ -90,7 +90,7 @@ public class RoomPasswordActivity extends BaseActivity implements NumberPwdKeybo
     }
 
     @Override
-    public void onInputComplete()
+    public void onComplete()
     {
         submitPassword(pwdInput.getPwd());
     }

@@ -201,7 +201,7 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 			NoticeCount cached = owner.gameCache.get(game.gameid);
 			NoticeCount noticeCount = cached;
 			if (cached == null) {
-				noticeCount = owner.gameDao.queryNoticeCount(game.gameid);
+				noticeCount = owner.gameDao.getGameNotice(game.gameid);
 			}
 			if (cached == null && noticeCount != null) {
 				owner.gameCache.put(game.gameid, noticeCount);
@@ -230,7 +230,7 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 					if (loader.owner.helper == null) {
 						loader.owner.helper = new EmojiManager();
 					}
-					loader.courseView.setText(loader.owner.helper.toSpannable((BaseActivity) loader.owner.context, str));
+					loader.courseView.setText(loader.owner.helper.createSpannable((BaseActivity) loader.owner.context, str));
 				} else {
 					loader.courseView.setTextColor(loader.owner.context.getResources().getColor(R.color.color_999999));
 					loader.courseView.setText(loader.game.course_name);

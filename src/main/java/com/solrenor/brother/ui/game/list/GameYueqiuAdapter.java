@@ -72,7 +72,7 @@ public class GameYueqiuAdapter extends GameAdapter<GameBrief> {
 			itemHolder.itemView.setVisibility(View.VISIBLE);
 
 			//头像
-			ImageLoader.loadImageWithDefault(itemHolder.userImage, game.picurl, R.drawable.defteamlogo);
+			ImageLoader.load(itemHolder.userImage, game.picurl, R.drawable.defteamlogo);
 
 			//行业需求tag显示
 			if (game.industry_requirement != null && game.industry_requirement.size() > 0) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.common.recycler.header.SectionHeaderProvider;
+import com.solrenor.brother.common.recycler.section.SectionHeaderProvider;
 import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.StringUtils;
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.HeaderFooterAdapter;
