@@ -16,3 +16,5 @@ if [ ! -f $OUT/server.jks ]; then
   keytool -importcert -alias api -file $OUT/api.cer -keystore $OUT/trust.jks -storetype JKS -storepass changeit -noprompt >/dev/null
 fi
 rm -f $OUT/api.log
+# The hosts file the test JVM reads, pointing the app's hosts at the stand-ins' address.
+sed "s/^127\.0\.0\.1 /${1:-127.0.0.1} /" stubs/hosts > $OUT/hosts

@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's API server (https://apis.service.example/v17/, see api/ApiConstants).
- * It listens over HTTPS on 127.0.0.1:443 (the hosts file in stubs/ points the name here), reads
+ * It listens over HTTPS on port 443 of 127.0.0.1, or of -Dstub.ip (the hosts file in stubs/
+ * points the names there), reads
  * each call as the app's ApiClient sends it (query string, multipart form or JSON body, and the
  * sid header), and answers from what the app has sent before: nothing is canned. Success is
  * error_code 1; a refusal is error_code -1 with error_descr, as the app's screens expect.
@@ -100,6 +101,11 @@ public class ApiStub {
             Games.register();
             Posts.register();
             CloudCourses.register();
+            Profile.register();
+            Teams.register();
+            Chat.register();
+            Friends.register();
+            Booking.register();
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(new File(root, "server.jks"))) {
                 ks.load(in, "changeit".toCharArray());
@@ -109,7 +115,7 @@ public class ApiStub {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             try {
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
             } catch (java.net.BindException e) {
                 // Already serving from another class loader of this JVM (another Robolectric sandbox).
                 log("api stand-in already listening");
@@ -124,7 +130,7 @@ public class ApiStub {
                 return t;
             }));
             server.start();
-            log("api stand-in listening on 127.0.0.1:443");
+            log("api stand-in listening on " + System.getProperty("stub.ip", "127.0.0.1") + ":443");
         } catch (Exception e) {
             throw new IllegalStateException("api stand-in could not start", e);
         }
