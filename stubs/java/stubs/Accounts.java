@@ -1,6 +1,9 @@
 package stubs;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,12 +25,16 @@ public class Accounts {
         public String cover = "";
         public String sid;
         transient String password;
+        /** Bound phone numbers (user/binds/ "mobiles": id and mobile); any of them logs in. */
+        transient List<Map<String, String>> mobiles = new ArrayList<>();
     }
 
     private static final Map<String, User> BY_NAME = new ConcurrentHashMap<>();
     private static final Map<String, User> BY_SID = new ConcurrentHashMap<>();
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final Map<String, User> BY_MOBILE = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(10001);
+    private static final AtomicInteger NEXT_BIND = new AtomicInteger(501);
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register() {
@@ -35,6 +42,12 @@ public class Accounts {
         ApiStub.route("user/register/", Accounts::registerUser);
         ApiStub.route("user/login/", Accounts::login);
         ApiStub.route("user/info/", Accounts::info);
+        ApiStub.route("user/resetcode/", Accounts::resetCode);
+        ApiStub.route("user/findpwd/", Accounts::findPassword);
+        ApiStub.route("user/reqcode/", Accounts::bindCode);
+        ApiStub.route("user/bindmobile/", Accounts::bindMobile);
+        ApiStub.route("user/binds/", Accounts::binds);
+        ApiStub.route("user/unbindmobile/", Accounts::unbindMobile);
     }
 
     public static User byId(int id) {
@@ -92,7 +105,7 @@ public class Accounts {
         if (!name.matches("1\\d{10}")) {
             throw new ApiStub.Refused("请输入正确的手机号");
         }
-        if (BY_NAME.containsKey(name)) {
+        if (BY_MOBILE.containsKey(name)) {
             throw new ApiStub.Refused("该手机号已注册");
         }
         sendCode(name);
@@ -101,7 +114,7 @@ public class Accounts {
 
     private static Object registerUser(ApiStub.Call call) {
         String name = call.get("name");
-        if (BY_NAME.containsKey(name)) {
+        if (BY_MOBILE.containsKey(name)) {
             throw new ApiStub.Refused("该手机号已注册");
         }
         checkCode(name, call.get("code"));
@@ -115,11 +128,12 @@ public class Accounts {
         u.password = call.get("password");
         u.nickname = call.get("nickname").isEmpty() ? name : call.get("nickname");
         BY_NAME.put(name, u);
+        addMobile(u, name);
         return ApiStub.ok(newSession(u));
     }
 
     private static Object login(ApiStub.Call call) {
-        User u = BY_NAME.get(call.get("name"));
+        User u = BY_MOBILE.get(call.get("name"));
         if (u == null || !u.password.equals(call.get("password"))) {
             throw new ApiStub.Refused("用户名或密码错误");
         }
@@ -133,5 +147,104 @@ public class Accounts {
         u.sid = UUID.randomUUID().toString().replace("-", "");
         BY_SID.put(u.sid, u);
         return u;
+    }
+
+    private static void addMobile(User u, String mobile) {
+        Map<String, String> bind = new LinkedHashMap<>();
+        bind.put("id", String.valueOf(NEXT_BIND.getAndIncrement()));
+        bind.put("mobile", mobile);
+        u.mobiles.add(bind);
+        BY_MOBILE.put(mobile, u);
+    }
+
+    private static User signedIn(ApiStub.Call call) {
+        if (call.user == null) {
+            throw new ApiStub.Refused("请先登录");
+        }
+        return call.user;
+    }
+
+    /** Forgotten password: a code to a number that logs in. */
+    private static Object resetCode(ApiStub.Call call) {
+        if (!BY_MOBILE.containsKey(call.get("name"))) {
+            throw new ApiStub.Refused("该手机号未注册");
+        }
+        sendCode(call.get("name"));
+        return ApiStub.ok();
+    }
+
+    private static Object findPassword(ApiStub.Call call) {
+        User u = BY_MOBILE.get(call.get("name"));
+        if (u == null) {
+            throw new ApiStub.Refused("该手机号未注册");
+        }
+        checkCode(call.get("name"), call.get("code"));
+        if (call.get("newpwd").isEmpty()) {
+            throw new ApiStub.Refused("请输入新密码");
+        }
+        u.password = call.get("newpwd");
+        return ApiStub.ok();
+    }
+
+    /** A code to a number the signed-in user is binding; a number bound elsewhere is refused. */
+    private static Object bindCode(ApiStub.Call call) {
+        String name = call.get("name");
+        if (!name.matches("1\\d{10}")) {
+            throw new ApiStub.Refused("请输入正确的手机号");
+        }
+        if (BY_MOBILE.containsKey(name)) {
+            throw new ApiStub.Refused("该手机号已绑定");
+        }
+        sendCode(name);
+        return ApiStub.ok();
+    }
+
+    private static Object bindMobile(ApiStub.Call call) {
+        User u = signedIn(call);
+        String mobile = call.get("mobile");
+        if (BY_MOBILE.containsKey(mobile)) {
+            throw new ApiStub.Refused("该手机号已绑定");
+        }
+        checkCode(mobile, call.get("code"));
+        addMobile(u, mobile);
+        if (u.mobile == null || u.mobile.isEmpty()) {
+            u.mobile = mobile;
+        }
+        return ApiStub.ok();
+    }
+
+    /** The signed-in user's bindings, as the app's match.UserInfo reads them. */
+    private static Object binds(ApiStub.Call call) {
+        User u = signedIn(call);
+        com.google.gson.JsonObject o = ApiStub.ok();
+        o.addProperty("uid", u.uid);
+        o.addProperty("id", u.id);
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("username", u.name);
+        o.addProperty("mobile", u.mobile);
+        o.add("mobiles", ApiStub.GSON.toJsonTree(u.mobiles));
+        o.add("weixins", new com.google.gson.JsonArray());
+        o.add("emails", new com.google.gson.JsonArray());
+        return o;
+    }
+
+    /** Unbinds one of the user's numbers (by its binding id), never the main one nor the last. */
+    private static Object unbindMobile(ApiStub.Call call) {
+        User u = signedIn(call);
+        Map<String, String> bind = null;
+        for (Map<String, String> b : u.mobiles) {
+            if (b.get("id").equals(call.get("id")) && b.get("mobile").equals(call.get("mobile"))) {
+                bind = b;
+            }
+        }
+        if (bind == null) {
+            throw new ApiStub.Refused("未绑定该手机号");
+        }
+        if (bind.get("mobile").equals(u.mobile) || u.mobiles.size() == 1) {
+            throw new ApiStub.Refused("当前账号为主账号，不可解绑");
+        }
+        u.mobiles.remove(bind);
+        BY_MOBILE.remove(bind.get("mobile"));
+        return ApiStub.ok();
     }
 }

@@ -128,6 +128,7 @@ public class RegisterDetailActivity extends BaseTitleActivity {
 		nicknameInput = (EditText) contentView.findViewById(R.id.regnickname);
 
 		getCodeButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		return contentView;
 	}
 
