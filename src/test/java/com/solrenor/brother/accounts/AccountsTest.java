@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Screens;
 import start.SignIn;
@@ -107,6 +108,13 @@ public class AccountsTest {
         next(GolfActivity.class);
         assertTrue(app.isUserLoggedIn());
         assertEquals(user.uid, UserPrefs.getUid(app));
+    }
+
+    @Test
+    public void weixinLoginWithoutWeixinSaysSo() {
+        click(open(LoginMainActivity.class), R.id.login_main_weixin_login_btn);
+        assertEquals("您未安装微信，或版本版本过低！", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isUserLoggedIn());
     }
 
     @Test
