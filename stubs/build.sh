@@ -8,12 +8,16 @@ OUT=target/stubs
 mkdir -p $OUT
 JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o $OUT/libedd.so stubs/edd/edd.c
-if [ ! -f $OUT/server.jks ]; then
+# The certificate is made again when the names it must hold change (WeChat's OAuth host too).
+SAN="dns:apis.service.example,dns:api.service.example,dns:web.service.example,dns:api.weixin.qq.com"
+if [ ! -f $OUT/server.jks ] || [ "$(cat $OUT/server.san 2>/dev/null)" != "$SAN" ]; then
+  rm -f $OUT/server.jks $OUT/api.cer $OUT/trust.jks
   keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname "CN=apis.service.example" -ext "SAN=dns:apis.service.example,dns:api.service.example,dns:web.service.example" \
+    -dname "CN=apis.service.example" -ext "SAN=$SAN" \
     -keystore $OUT/server.jks -storetype JKS -storepass changeit -keypass changeit -noprompt >/dev/null
   keytool -exportcert -alias api -keystore $OUT/server.jks -storepass changeit -file $OUT/api.cer >/dev/null
   keytool -importcert -alias api -file $OUT/api.cer -keystore $OUT/trust.jks -storetype JKS -storepass changeit -noprompt >/dev/null
+  echo "$SAN" > $OUT/server.san
 fi
 rm -f $OUT/api.log
 # The hosts file the test JVM reads, pointing the app's hosts at the stand-ins' address.

@@ -27,12 +27,15 @@ public class Accounts {
         transient String password;
         /** Bound phone numbers (user/binds/ "mobiles": id and mobile); any of them logs in. */
         transient List<Map<String, String>> mobiles = new ArrayList<>();
+        /** Bound WeChat accounts (user/binds/ "weixins": id, nickname, openid); any of them signs in. */
+        transient List<Map<String, String>> weixins = new ArrayList<>();
     }
 
     private static final Map<String, User> BY_NAME = new ConcurrentHashMap<>();
     private static final Map<String, User> BY_SID = new ConcurrentHashMap<>();
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Map<String, User> BY_MOBILE = new ConcurrentHashMap<>();
+    private static final Map<String, User> BY_OPENID = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(10001);
     private static final AtomicInteger NEXT_BIND = new AtomicInteger(501);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -48,6 +51,9 @@ public class Accounts {
         ApiStub.route("user/bindmobile/", Accounts::bindMobile);
         ApiStub.route("user/binds/", Accounts::binds);
         ApiStub.route("user/unbindmobile/", Accounts::unbindMobile);
+        ApiStub.route("user/app_login/", Accounts::appLogin);
+        ApiStub.route("user/bindweixin/", Accounts::bindWeixin);
+        ApiStub.route("user/unbindweixin/", Accounts::unbindWeixin);
     }
 
     public static User byId(int id) {
@@ -134,7 +140,7 @@ public class Accounts {
 
     private static Object login(ApiStub.Call call) {
         User u = BY_MOBILE.get(call.get("name"));
-        if (u == null || !u.password.equals(call.get("password"))) {
+        if (u == null || !call.get("password").equals(u.password)) {
             throw new ApiStub.Refused("用户名或密码错误");
         }
         return ApiStub.ok(newSession(u));
@@ -223,7 +229,7 @@ public class Accounts {
         o.addProperty("username", u.name);
         o.addProperty("mobile", u.mobile);
         o.add("mobiles", ApiStub.GSON.toJsonTree(u.mobiles));
-        o.add("weixins", new com.google.gson.JsonArray());
+        o.add("weixins", ApiStub.GSON.toJsonTree(u.weixins));
         o.add("emails", new com.google.gson.JsonArray());
         return o;
     }
@@ -245,6 +251,76 @@ public class Accounts {
         }
         u.mobiles.remove(bind);
         BY_MOBILE.remove(bind.get("mobile"));
+        return ApiStub.ok();
+    }
+
+    /** The WeChat account (openid) an access token from WeChat's stand-in stands for. */
+    private static String weixinOf(ApiStub.Call call) {
+        String openid = Weixin.openidOf(call.get("token"));
+        if (openid == null || !openid.equals(call.get("openid"))) {
+            throw new ApiStub.Refused("微信授权失败，请重新授权");
+        }
+        return openid;
+    }
+
+    private static void addWeixin(User u, String id, String openid, String nickname) {
+        Map<String, String> bind = new LinkedHashMap<>();
+        bind.put("id", id);
+        bind.put("nickname", nickname);
+        bind.put("openid", openid);
+        u.weixins.add(bind);
+        BY_OPENID.put(openid, u);
+    }
+
+    /**
+     * WeChat sign-in: the user the WeChat account is bound to, or a new user made from its
+     * profile, with no mobile and no password; its own WeChat binding carries the user's id.
+     */
+    private static synchronized Object appLogin(ApiStub.Call call) {
+        String openid = weixinOf(call);
+        User u = BY_OPENID.get(openid);
+        if (u == null) {
+            u = new User();
+            u.id = u.uid = NEXT_ID.getAndIncrement();
+            u.name = "wx_" + openid;
+            u.nickname = call.get("nickname").isEmpty() ? u.name : call.get("nickname");
+            u.cover = call.get("headimgurl");
+            BY_NAME.put(u.name, u);
+            addWeixin(u, String.valueOf(u.id), openid, u.nickname);
+        }
+        return ApiStub.ok(newSession(u));
+    }
+
+    private static Object bindWeixin(ApiStub.Call call) {
+        User u = signedIn(call);
+        String openid = weixinOf(call);
+        if (BY_OPENID.containsKey(openid)) {
+            throw new ApiStub.Refused("该微信已绑定");
+        }
+        addWeixin(u, String.valueOf(NEXT_BIND.getAndIncrement()), openid, call.get("nickname"));
+        return ApiStub.ok();
+    }
+
+    /** Unbinds one of the user's WeChat accounts (by its binding id), never the main one nor the last. */
+    private static Object unbindWeixin(ApiStub.Call call) {
+        User u = signedIn(call);
+        Map<String, String> bind = null;
+        for (Map<String, String> b : u.weixins) {
+            if (b.get("id").equals(call.get("id"))) {
+                bind = b;
+            }
+        }
+        if (bind == null) {
+            throw new ApiStub.Refused("未绑定该微信");
+        }
+        if (bind.get("id").equals(String.valueOf(u.id))) {
+            throw new ApiStub.Refused("当前账号为主账号，不可解绑");
+        }
+        if (u.weixins.size() == 1) {
+            throw new ApiStub.Refused("解除绑定前请先绑定其他微信");
+        }
+        u.weixins.remove(bind);
+        BY_OPENID.remove(bind.get("openid"));
         return ApiStub.ok();
     }
 }

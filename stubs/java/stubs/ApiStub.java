@@ -106,6 +106,7 @@ public class ApiStub {
             Chat.register();
             Friends.register();
             Booking.register();
+            Weixin.register();
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(new File(root, "server.jks"))) {
                 ks.load(in, "changeit".toCharArray());

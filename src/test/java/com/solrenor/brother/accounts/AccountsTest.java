@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.solrenor.brother.request.ResetPasswordRequest;
 import com.solrenor.brother.ui.GolfActivity;
 import com.solrenor.brother.ui.WelcomeActivity;
 import com.solrenor.brother.ui.me.AccountSecurityActivity;
+import com.solrenor.brother.ui.me.NSetting;
 import com.solrenor.brother.ui.user.BindPhoneNumActivity;
 import com.solrenor.brother.ui.user.ForgetPasswordActivity;
 import com.solrenor.brother.ui.user.LoginBrotherActivity;
@@ -33,6 +35,10 @@ import com.solrenor.brother.ui.user.LoginMainActivity;
 import com.solrenor.brother.ui.user.RegisterActivity;
 import com.solrenor.brother.ui.user.RegisterDetailActivity;
 import com.solrenor.brother.ui.user.UnBindActivity;
+import com.solrenor.brother.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +51,7 @@ import start.Screens;
 import start.SignIn;
 import stubs.Accounts;
 import stubs.ApiStub;
+import stubs.Weixin;
 
 /** Start-up and accounts: each job from its screen through the app's code to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +244,91 @@ public class AccountsTest {
             return timeout[0] != null;
         }, 15000));
         assertEquals(LoginMainActivity.class.getName(), timeout[0].getComponent().getClassName());
+        assertFalse(app.isUserLoggedIn());
+    }
+
+    /**
+     * WeChat's answer to the app's sign-in request (SendAuth, with its state), sent to the app's
+     * WXEntryActivity through the SDK's own channel the way WeChat's app sends it.
+     */
+    private Activity weixinAnswers(String state, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.state = state;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app, args));
+        return next(WXEntryActivity.class);
+    }
+
+    @Test
+    public void newWeixinUserBindsPhoneThenSignsInToHome() {
+        weixinAnswers("login", Weixin.code("Wu"));
+        Activity bind = next(BindPhoneNumActivity.class);
+        assertEquals("weixinlogin", bind.getIntent().getStringExtra("from"));
+        assertTrue(app.isUserLoggedIn());
+        int uid = UserPrefs.getUid(app);
+        type(bind, R.id.bind_phone_phone_number_edit, "13911110012");
+        click(bind, R.id.bind_phone_send_identify_code);
+        type(bind, R.id.bind_phone_identify_code_edit, newCode("13911110012", null));
+        click(bind, R.id.bind_phone_submit_btn);
+        next(GolfActivity.class);
+        weixinAnswers("login", Weixin.code("Wu"));
+        next(GolfActivity.class);
+        assertEquals(uid, UserPrefs.getUid(app));
+    }
+
+    @Test
+    public void weixinCodeWeixinNeverGaveIsRefused() {
+        Activity wx = weixinAnswers("login", "0123456789abcdef");
+        assertTrue(Screens.waitFor(wx::isFinishing, 10000));
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isUserLoggedIn());
+    }
+
+    /** Binds a WeChat account to the signed-in user; WXEntryActivity then logs in again (a new sid). */
+    private void bindWeixin(String nickname) {
+        String sid = UserPrefs.getSid(app);
+        Activity wx = weixinAnswers("bind", Weixin.code(nickname));
+        assertTrue(Screens.waitFor(() -> wx.isFinishing() && !sid.equals(UserPrefs.getSid(app)), 15000));
+    }
+
+    @Test
+    public void boundWeixinSignsInToOwnAccount() {
+        UserInfoResponse user = SignIn.signIn("13911110013", "pw131313");
+        bindWeixin("Xu");
+        assertEquals(user.uid, UserPrefs.getUid(app));
+        View security = open(AccountSecurityActivity.class).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> shows(security, "Xu"), 10000));
+    }
+
+    @Test
+    public void secondWeixinIsUnbound() {
+        SignIn.signIn("13911110014", "pw141414");
+        bindWeixin("Yu");
+        bindWeixin("Zhu");
+        ViewGroup weixins = open(AccountSecurityActivity.class).findViewById(R.id.account_security_weixin_layout);
+        assertTrue(Screens.waitFor(() -> weixins.getChildCount() == 3, 10000));
+        weixins.getChildAt(0).performClick();
+        Activity unbind = next(UnBindActivity.class);
+        click(unbind, R.id.unbind_btn);
+        assertTrue(Screens.waitFor(unbind::isFinishing, 10000));
+        View security = open(AccountSecurityActivity.class).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> shows(security, "Zhu"), 10000));
+        assertFalse(shows(security, "Yu"));
+    }
+
+    @Test
+    public void signOutEndsOnLoginScreen() {
+        SignIn.signIn("13911110015", "pw151515");
+        click(open(NSetting.class), R.id.sign_out);
+        next(LoginMainActivity.class);
         assertFalse(app.isUserLoggedIn());
     }
 }
