@@ -218,7 +218,7 @@ public class Booking {
         double lat2 = Math.toRadians(Double.parseDouble(str(course, "lat")));
         double dLng = Math.toRadians(Double.parseDouble(str(course, "lgt")) - Double.parseDouble(call.get("lng")));
         double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return String.format("%.1f", 6371 * 2 * Math.asin(Math.sqrt(a)));
+        return String.format(java.util.Locale.ROOT, "%.1f", 6371 * 2 * Math.asin(Math.sqrt(a)));
     }
 
     /** A course as a list row (model.CourseInfo) priced for that slot; null when nothing is open. */
