@@ -14,6 +14,11 @@ public class Accounts {
 
     /** A user as the app's UserInfoResponse reads it. */
     public static class User {
+        /** Profile fields (stubs.Profile): user/modify/ sets them; handicap and floating coefficient come from finished rounds; purchases by type (1 = paid). */
+        public int gender;
+        public String sign = "", favorite = "", handicap, floating_coefficient;
+        public int pvnosearch;
+        public java.util.Map<String, Integer> user_jurisdiction = new ConcurrentHashMap<>();
         public int id;
         public int uid;
         public String name;

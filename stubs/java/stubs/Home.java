@@ -29,7 +29,7 @@ public class Home {
         ApiStub.route("jianghu/get_jianghu_project/", call -> projects("jianghu_projects"));
         ApiStub.route("user/version/", call -> {
             JsonObject o = ApiStub.ok();
-            data.getAsJsonObject("version").entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+            Profile.newestVersion(data.getAsJsonObject("version")).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             return o;
         });
         ApiStub.route("game/according_to_source_get_ads/", Home::adsBySource);

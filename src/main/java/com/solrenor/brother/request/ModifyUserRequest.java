@@ -3,17 +3,14 @@ package com.solrenor.brother.request;
 import com.solrenor.brother.api.ApiRequest;
 
 /**
- * Updates the profile of the current user. The int fields default to 0 when left unset.
+ * Updates the profile of the current user. Fields left unset (null) are not sent.
  */
 public class ModifyUserRequest extends ApiRequest{
     public String nickname;
-    public int gender;
+    public Integer gender;
     public String sign;
     public String favorite;
-    /**
-     * Sent as an int, so it goes out as 0 unless it is set.
-     */
-    public int pvnosearch;
+    public Integer pvnosearch;
     public ModifyUserRequest() {
         super("user/modify/", "POST");
     }
