@@ -49,11 +49,7 @@ final class Me {
     }
 
     static Activity open(Class<? extends Activity> cls) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    static Activity open(Intent intent) {
-        return Screens.open(intent);
+        return Screens.open(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** The view showing exactly this text under root (every view up to root visible), or null. */
@@ -79,18 +75,18 @@ final class Me {
         return withText(activity.getWindow().getDecorView(), text) != null;
     }
 
-    /** Taps the text, or the row around it that takes the tap. */
-    static void tap(View root, String text) {
-        View v = withText(root, text);
-        assertNotNull("no \"" + text + "\" shown", v);
+    /** Taps the view, or the row around it that takes the tap. */
+    static void tap(View v) {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
     }
 
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
+    static void tap(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("no \"" + text + "\" shown", v);
+        tap(v);
     }
 
     /** Taps an item of the popup list the screen opened last. */
@@ -124,20 +120,15 @@ final class Me {
 
     /** Answers the camera or crop screen that the activity opened: a picture into its output. */
     static void answerWithPicture(Activity activity) throws Exception {
-        ShadowActivity screen = shadowOf(activity);
-        ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
-        assertNotNull("no camera or crop screen opened", asked);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The file behind the app's content uri (a content stream cannot be closed on this JVM).
+        // Into the file behind the content uri (a content stream cannot be closed on this JVM).
         Method strategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
         strategy.setAccessible(true);
         Object paths = strategy.invoke(null, activity, out.getAuthority());
         Method fileFor = paths.getClass().getMethod("getFileForUri", Uri.class);
         fileFor.setAccessible(true);
         Files.write(((File) fileFor.invoke(paths, out)).toPath(), PNG);
-        screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
-    }
-
-    private Me() {
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
     }
 }

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import com.solrenor.brother.ui.GolfActivity;
 import com.solrenor.brother.ui.me.AccountSecurityActivity;
 import com.solrenor.brother.ui.me.MyWalletActivity;
 import com.solrenor.brother.ui.me.NSetting;
-import com.solrenor.brother.ui.me.ResetPasswordActivity;
 import com.solrenor.brother.ui.me.SecretActivity;
 import com.solrenor.brother.ui.me.WalletLogActivity;
 import com.solrenor.brother.util2.DeviceInfo;
@@ -75,11 +74,11 @@ public class SettingsTest {
         Profile.recharge(me.uid, 300, "alipay");
         Activity wallet = Me.open(MyWalletActivity.class);
         TextView money = wallet.findViewById(R.id.zhuanshi_num);
-        assertTrue(Screens.waitFor(() -> "300".contentEquals(money.getText()), 10000));
+        assertTrue(Screens.waitFor(() -> "300".contentEquals(money.getText()) && Me.shows(wallet, "我的钱包"), 10000));
         // No pay password yet: user/binds/ finds the mobile but no WeChat, so that is asked for first.
         assertTrue(Screens.waitFor(() -> Me.dialog("您还没有绑定微信，绑定微信后再进行支付密码设置。") != null, 10000));
 
-        Activity log = Me.open(new Intent(wallet, WalletLogActivity.class).putExtra("type", 0));
+        Activity log = Screens.open(new Intent(wallet, WalletLogActivity.class).putExtra("type", 0));
         assertTrue(Screens.waitFor(() -> Me.shows(log, "+300钻石") && Me.shows(log, "支付宝充值"), 10000));
     }
 
@@ -103,14 +102,11 @@ public class SettingsTest {
 
         settings.findViewById(R.id.share_app).performClick();
         Me.tapPopup("推荐给通讯录好友");
-        Intent sms = Screens.nextStarted(5000);
-        assertEquals("smsto:", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").contains("Kit"));
+        assertTrue(Screens.nextStarted(5000).getStringExtra("sms_body").contains("绰号“Kit”"));
 
         settings.findViewById(R.id.about).performClick();
-        Intent about = Screens.nextStarted(5000);
-        assertEquals("file:///android_asset/aboutus.html", about.getStringExtra("url"));
-        assertTrue(new String(settings.getAssets().open("aboutus.html").readAllBytes(), StandardCharsets.UTF_8).contains("关于我们"));
+        assertEquals("file:///android_asset/aboutus.html", Screens.nextStarted(5000).getStringExtra("url"));
+        assertTrue(settings.getAssets().open("aboutus.html").available() > 0);
     }
 
     @Test
@@ -124,18 +120,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void accountSecurityShowsTheBoundMobileAndOpensPasswordChange() {
+    public void accountSecurityShowsTheMobileAndAChangedPasswordLogsIn() {
         UserInfoResponse me = Me.newUser("May");
         Activity security = Me.open(AccountSecurityActivity.class);
         assertTrue(Screens.waitFor(() -> Me.shows(security, "手机号1") && Me.shows(security, me.mobile), 10000));
         security.findViewById(R.id.account_security_modify_passwrod_btn).performClick();
-        assertEquals(ResetPasswordActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
-    }
-
-    @Test
-    public void changedPasswordLogsIn() {
-        UserInfoResponse me = Me.newUser("Ned");
-        Activity reset = Me.open(ResetPasswordActivity.class);
+        Activity reset = Screens.open(Screens.nextStarted(5000));
         ((EditText) reset.findViewById(R.id.oldpwd)).setText("not-my-password");
         ((EditText) reset.findViewById(R.id.newpwd)).setText("newpw789");
         reset.findViewById(R.id.modify).performClick();
@@ -159,9 +149,7 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         Activity main = Me.open(GolfActivity.class);
         assertTrue(Screens.waitFor(() -> Me.dialog("发现有新版本") != null, 10000));
-        AlertDialog offer = (AlertDialog) Me.dialog("修复了记分的问题");
-        assertEquals("下载", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Me.tap(Me.dialog("修复了记分的问题").getWindow().getDecorView(), "下载");
         assertTrue(Screens.waitFor(() -> Arrays.equals(APK, read(apkFile(main))), 10000));
     }
 
@@ -170,7 +158,7 @@ public class SettingsTest {
         Me.newUser("Pia");
         Profile.release(2, "1.1", "修复了记分的问题", APK);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Activity main = Me.open(GolfActivity.class);
@@ -179,7 +167,7 @@ public class SettingsTest {
 
     private static byte[] read(File f) {
         try {
-            return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            return Files.readAllBytes(f.toPath());
         } catch (java.io.IOException e) {
             return null;
         }

@@ -277,7 +277,7 @@ public class MyWalletActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("我的钱包");
+		setTitleText("我的钱包");
 		// onResume follows onCreate straight away; this flag stops that first resume from loading
 		// a second time, and later resumes reload the balance.
 		skipNextResume = true;
