@@ -648,6 +648,7 @@ public class Booking {
                 }
                 System.setProperty("stubs.wallet.balance." + uid, String.valueOf(balance(uid) - amount));
             }
+            Profile.logPurchase(uid, amount, "订场");
         }
 
         /** model.Wallet: the balance as money, and whether a pay password is set. */
