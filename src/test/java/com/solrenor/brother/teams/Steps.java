@@ -1,0 +1,172 @@
+package com.solrenor.brother.teams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.match.TeamListResponse;
+import com.solrenor.brother.model.TeamInfo;
+import com.solrenor.brother.request.CreateTeamRequest;
+import com.solrenor.brother.request.GetMyTeamListRequest;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import start.Screens;
+import start.SignIn;
+
+/** What a person does on the team screens: sign in, read, tap, type, pick, and come back. */
+class Steps {
+
+    static int user(String phone, String nickname) {
+        return SignIn.register(phone, "pw123456", nickname).uid;
+    }
+
+    static void as(String phone) {
+        SignIn.signIn(phone, "pw123456");
+    }
+
+    /** The signed-in user makes a team (with these members) and gets its id from their team list. */
+    static int team(String name, String members) {
+        CreateTeamRequest r = new CreateTeamRequest();
+        r.team_name = name;
+        r.members = members;
+        r.found_time = "2020年5月1日8时0分";
+        r.prov_code = "44";
+        r.city_code = "4403";
+        assertTrue(SignIn.call(r, BaseResponse.class).error_code > 0);
+        for (TeamInfo t : ((TeamListResponse) SignIn.call(new GetMyTeamListRequest(), TeamListResponse.class)).team_list) {
+            if (t.team_name.equals(name)) {
+                return t.teamid;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    static Intent screen(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View sees(Activity a, String text) {
+        View[] v = new View[1];
+        assertTrue("not shown: " + text, Screens.waitFor(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null, 15000));
+        return v[0];
+    }
+
+    /** Taps what shows the text: a list row, or the view (or its nearest clickable parent). */
+    static void tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (p.isClickable()) {
+                p.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap");
+    }
+
+    static void tap(Activity a, String text) {
+        tap(sees(a, text));
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Picks the entry of the menu that popped up last. */
+    static void menu(String text) {
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000));
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text));
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+    }
+
+    static void toast(String text) {
+        assertTrue("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast(),
+                Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
+
+    /** Opens the screen the app starts next, which must be of that class. */
+    static Activity next(Class<?> cls) {
+        Intent it = Screens.nextStarted(15000);
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), it);
+        assertEquals(cls.getName(), it.getComponent().getClassName());
+        return Screens.open(it);
+    }
+
+    /** Hands what a screen started for a result finished with back to its caller. */
+    static void back(Activity caller, Activity done) {
+        assertTrue(Screens.waitFor(done::isFinishing, 15000));
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Types text into the text editor the screen opened and confirms it. */
+    static void edit(Activity caller, String text) {
+        Activity editor = next(com.solrenor.brother.ui.session.EditTextActivity.class);
+        type(editor, R.id.edit_text_id, text);
+        tap(editor, R.id.rightimgbutton);
+        back(caller, editor);
+    }
+
+    /** Picks a new picture from the gallery for the screen's photo picker. */
+    static void pickPicture(Activity caller) throws IOException {
+        Intent pick = Screens.nextStarted(5000);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "logo.png");
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File f = new File(c.getString(0));
+            f.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", f);
+        }
+        shadowOf(caller).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+}
