@@ -25,12 +25,15 @@ import com.solrenor.brother.request.CreateTeamRequest;
 import com.solrenor.brother.request.GetMyTeamListRequest;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +42,9 @@ import start.SignIn;
 
 /** What a person does on the team screens: sign in, read, tap, type, pick, and come back. */
 class Steps {
+
+    /** The screens started for a result so far, with their request codes. */
+    private static final List<ShadowActivity.IntentForResult> ASKED = new ArrayList<>();
 
     static int user(String phone, String nickname) {
         return SignIn.register(phone, "pw123456", nickname).uid;
@@ -143,7 +149,14 @@ class Steps {
     /** Hands what a screen started for a result finished with back to its caller. */
     static void back(Activity caller, Activity done) {
         assertTrue(Screens.waitFor(done::isFinishing, 15000));
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        for (ShadowActivity.IntentForResult f; (f = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+            ASKED.add(f);
+        }
+        int code = -1;
+        for (ShadowActivity.IntentForResult f : ASKED) {
+            code = f.intent.toUri(0).equals(done.getIntent().toUri(0)) ? f.requestCode : code;
+        }
+        shadowOf(caller).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** Types text into the text editor the screen opened and confirms it. */
