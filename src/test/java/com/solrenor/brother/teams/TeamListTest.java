@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.solrenor.brother.R;
 import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.model.KeyValue;
+import com.solrenor.brother.ui.GolfActivity;
 import com.solrenor.brother.ui.team.MyTeamActivity;
 import com.solrenor.brother.ui.team.SearchTeamActivity;
 import com.solrenor.brother.ui.team.TeamDetailActivity;
@@ -40,7 +41,10 @@ public class TeamListTest {
         user("13914000101", "Lin");
         as("13914000101");
         int id = team("远山高球队", "");
-        Activity list = Screens.open(screen(TeamListActivity.class).putExtra("from", "teamList"));
+        Activity main = Screens.open(screen(GolfActivity.class));
+        tap(main, R.id.home_bottom_bar_tab_4);
+        tap(main, "我的球队");
+        Activity list = next(TeamListActivity.class);
         sees(list, "远山高球队");
         tap(list, "搜索球队");
         Activity search = next(SearchTeamActivity.class);
@@ -76,7 +80,10 @@ public class TeamListTest {
         Activity empty = Screens.open(screen(MyTeamActivity.class));
         sees(empty, "您还没有加入任何球队");
         int id = team("青松队", "");
-        Activity hub = Screens.open(screen(MyTeamActivity.class));
+        Activity main = Screens.open(screen(GolfActivity.class));
+        tap(main, R.id.home_bottom_bar_tab_4);
+        tap(main, "球队管理");
+        Activity hub = next(MyTeamActivity.class);
         tap(hub, "青松队");
         assertEquals(id, next(TeamDetailActivity.class).getIntent().getIntExtra("teamid", 0));
     }

@@ -1,0 +1,108 @@
+package com.solrenor.brother.teams;
+
+import static com.solrenor.brother.teams.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.ui.game.CreateGameActivity;
+import com.solrenor.brother.ui.team.MyTeamActivity;
+import com.solrenor.brother.ui.team.TeamDetailActivity;
+import com.solrenor.brother.ui.team.TeamGameListActivity;
+import com.solrenor.brother.ui.team.TeamIncomeLogActivity;
+import com.solrenor.brother.ui.team.TeamWalletActivity;
+import com.solrenor.brother.ui.team.TeamWithdrawActivity;
+import com.solrenor.brother.ui.team.TeamWithdrawLogActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.Screens;
+import stubs.ApiStub;
+import stubs.Teams;
+
+/** Jobs 6 and 7: a team's games, and its wallet with withdrawals and income. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class TeamMoneyTest {
+
+    @Before
+    public void setUp() {
+        ApiStub.start();
+    }
+
+    @Test
+    public void onlyAdminsAddGamesToATeamsGameList() {
+        user("13914000501", "Ou");
+        int mate = user("13914000502", "Pan");
+        as("13914000501");
+        int id = team("银河队", "" + mate);
+        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        sees(detail, "0场");
+        tap(detail, "球队比赛");
+        Activity games = next(TeamGameListActivity.class);
+        sees(games, "暂无球队比赛");
+        tap(games, R.id.team_game_list_head_create_game_layout);
+        Intent create = Screens.nextStarted(5000);
+        assertEquals(CreateGameActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(id + " 1", create.getStringExtra("teamid") + " " + create.getIntExtra("type", 0));
+
+        as("13914000502");
+        Activity theirs = Screens.open(screen(TeamGameListActivity.class).putExtra("teamid", id));
+        sees(theirs, "暂无球队比赛");
+        assertFalse(theirs.findViewById(R.id.team_game_list_head_create_game_layout).isShown());
+        Activity hub = Screens.open(screen(MyTeamActivity.class));
+        tap(hub, R.id.team_game_list_btn);
+        sees(next(TeamGameListActivity.class), "暂无球队比赛");
+    }
+
+    @Test
+    public void anAdminWithdrawsWholeUnitsOfTheBalanceAndReadsTheLogs() {
+        user("13914000601", "Qu");
+        as("13914000601");
+        int id = team("金沙队", "");
+        Teams.income(id, "春季赛报名费", "120.5", "");
+        Teams.addBank(id, "招商银行", "6225880012345678");
+        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        tap(detail, "球队钱包");
+        Activity wallet = next(TeamWalletActivity.class);
+        sees(wallet, "120.5");
+        tap(wallet, R.id.team_wallet_withdraw);
+        Activity withdraw = next(TeamWithdrawActivity.class);
+        sees(withdraw, "招商银行");
+        type(withdraw, R.id.team_withdraw_money_edittext, "121");
+        tap(withdraw, R.id.next_btn);
+        toast("提现金额必须是小于余额");
+        type(withdraw, R.id.team_withdraw_money_edittext, "120");
+        tap(withdraw, R.id.next_btn);
+        confirm();
+        toast("提现成功");
+        Activity log = next(TeamWithdrawLogActivity.class);
+        sees(log, "招商银行(5678)");
+        sees(log, "120元");
+
+        Activity after = Screens.open(screen(TeamWalletActivity.class).putExtra("teamid", id));
+        sees(after, "0.5");
+        tap(after, R.id.team_wallet_income_log);
+        Activity income = next(TeamIncomeLogActivity.class);
+        sees(income, "春季赛报名费");
+        sees(income, "120");
+    }
+
+    @Test
+    public void anEmptyWalletHasNothingToWithdraw() {
+        user("13914000611", "Ren");
+        as("13914000611");
+        Activity wallet = Screens.open(screen(TeamWalletActivity.class).putExtra("teamid", team("空钱队", "")));
+        sees(wallet, "0");
+        tap(wallet, R.id.team_wallet_withdraw);
+        toast("您的账户余额为0");
+    }
+}
