@@ -1,11 +1,11 @@
 package com.solrenor.brother.teams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,13 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.api.BaseResponse;
-import com.solrenor.brother.match.TeamListResponse;
-import com.solrenor.brother.model.TeamInfo;
 import com.solrenor.brother.request.CreateTeamRequest;
-import com.solrenor.brother.request.GetMyTeamListRequest;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +41,20 @@ import javax.imageio.ImageIO;
 
 import start.Screens;
 import start.SignIn;
+import stubs.ApiStub;
+import stubs.Teams;
 
 /** What a person does on the team screens: sign in, read, tap, type, pick, and come back. */
-class Steps {
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public abstract class Steps {
 
-    /** The screens started for a result so far, with their request codes. */
     private static final List<ShadowActivity.IntentForResult> ASKED = new ArrayList<>();
+
+    @Before
+    public void startStandIn() {
+        ApiStub.start();
+    }
 
     static int user(String phone, String nickname) {
         return SignIn.register(phone, "pw123456", nickname).uid;
@@ -54,7 +64,7 @@ class Steps {
         SignIn.signIn(phone, "pw123456");
     }
 
-    /** The signed-in user makes a team (with these members) and gets its id from their team list. */
+    /** The signed-in user makes a team (with these members): its id, the newest of their teams. */
     static int team(String name, String members) {
         CreateTeamRequest r = new CreateTeamRequest();
         r.team_name = name;
@@ -63,16 +73,28 @@ class Steps {
         r.prov_code = "44";
         r.city_code = "4403";
         assertTrue(SignIn.call(r, BaseResponse.class).error_code > 0);
-        for (TeamInfo t : ((TeamListResponse) SignIn.call(new GetMyTeamListRequest(), TeamListResponse.class)).team_list) {
-            if (t.team_name.equals(name)) {
-                return t.teamid;
-            }
-        }
-        throw new AssertionError(name);
+        List<Teams.Team> mine = Teams.of(UserPrefs.getUid(RuntimeEnvironment.getApplication()));
+        return mine.get(mine.size() - 1).teamid;
+    }
+
+    /** Registers the user and signs in as them. */
+    static int me(String phone, String nickname) {
+        int uid = user(phone, nickname);
+        as(phone);
+        return uid;
     }
 
     static Intent screen(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    static Activity open(Class<?> cls) {
+        return Screens.open(screen(cls));
+    }
+
+    /** Opens a team's screen. */
+    static Activity open(Class<?> cls, int teamid) {
+        return Screens.open(screen(cls).putExtra("teamid", teamid));
     }
 
     static View find(View v, String text) {
@@ -125,7 +147,6 @@ class Steps {
 
     /** Picks the entry of the menu that popped up last. */
     static void menu(String text) {
-        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000));
         tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text));
     }
 
@@ -141,8 +162,7 @@ class Steps {
     /** Opens the screen the app starts next, which must be of that class. */
     static Activity next(Class<?> cls) {
         Intent it = Screens.nextStarted(15000);
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), it);
-        assertEquals(cls.getName(), it.getComponent().getClassName());
+        assertEquals(cls.getName(), it == null ? null : it.getComponent().getClassName());
         return Screens.open(it);
     }
 
@@ -170,11 +190,11 @@ class Steps {
     /** Picks a new picture from the gallery for the screen's photo picker. */
     static void pickPicture(Activity caller) throws IOException {
         Intent pick = Screens.nextStarted(5000);
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, "logo.png");
-        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        try (Cursor c = media.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
             File f = new File(c.getString(0));
             f.getParentFile().mkdirs();

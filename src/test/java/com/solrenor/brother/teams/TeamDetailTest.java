@@ -1,40 +1,37 @@
 package com.solrenor.brother.teams;
 
-import static com.solrenor.brother.teams.Steps.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.db.VerifyDao;
 import com.solrenor.brother.receiver.PushReceiver;
+import com.solrenor.brother.ui.friends.SelectFriendListActivity;
 import com.solrenor.brother.ui.session.VerifyMessageActivity;
+import com.solrenor.brother.ui.team.TeamCardActivity;
 import com.solrenor.brother.ui.team.TeamDetailActivity;
 import com.solrenor.brother.ui.team.TeamListActivity;
+import com.solrenor.brother.ui.team.TeamManageActivity;
 import com.solrenor.brother.ui.team.TeamMemberActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import start.Screens;
 import stubs.ApiStub;
 
-/** Job 4: a team's page for guests and members: joining, the notice, adding, sharing, quitting. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
-public class TeamDetailTest {
-
-    @Before
-    public void setUp() {
-        ApiStub.start();
-    }
+/**
+ * Jobs 4 and 5: a team's page for guests and members (joining, the notice, adding, sharing,
+ * quitting), its members, admins and leader, and a member's team card.
+ */
+public class TeamDetailTest extends Steps {
 
     @Test
     public void aJoinRequestReachesTheLeaderWhoAcceptsIt() {
@@ -43,11 +40,11 @@ public class TeamDetailTest {
         as("13914000301");
         int id = team("白鹭队", "");
         as("13914000302");
-        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity detail = open(TeamDetailActivity.class, id);
         tap(detail, "申请加入球队");
         confirm();
         sees(detail, "已申请");
-        Activity again = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity again = open(TeamDetailActivity.class, id);
         tap(again, "申请加入球队");
         confirm();
         toast("您已申请，请等待审核");
@@ -62,11 +59,11 @@ public class TeamDetailTest {
                 new Intent("PUSH_NOTIFY_MESSAGE_RECEIVED").putExtra("PUSH_NOTIFY_KEY_MESSAGE", push));
         VerifyDao verifies = new VerifyDao(RuntimeEnvironment.getApplication());
         assertTrue(Screens.waitFor(() -> verifies.getVerifies().size() > 0, 10000));
-        Activity verify = Screens.open(screen(VerifyMessageActivity.class));
+        Activity verify = open(VerifyMessageActivity.class);
         sees(verify, "“我是Wu”");
         tap(verify, "接受");
         sees(verify, "已接受");
-        sees(Screens.open(screen(TeamMemberActivity.class).putExtra("teamid", id)), "Wu");
+        sees(open(TeamMemberActivity.class, id), "Wu");
     }
 
     @Test
@@ -75,7 +72,7 @@ public class TeamDetailTest {
         int mate = user("13914000312", "Chen");
         as("13914000311");
         int id = team("海燕队", "");
-        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity detail = open(TeamDetailActivity.class, id);
         tap(detail, R.id.team_detail_notice_content);
         edit(detail, "周六早上七点集合");
         tap(detail, "添加成员");
@@ -84,7 +81,7 @@ public class TeamDetailTest {
         sees(detail, "2人");
 
         as("13914000312");
-        Activity mine = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity mine = open(TeamDetailActivity.class, id);
         sees(mine, "周六早上七点集合");
         tap(mine, R.id.rightimgbutton);
         menu("分享");
@@ -94,5 +91,62 @@ public class TeamDetailTest {
         confirm();
         assertTrue(Screens.waitFor(mine::isFinishing, 10000));
         sees(Screens.open(screen(TeamListActivity.class).putExtra("from", "teamList")), "您当前无球队");
+    }
+
+    private static Activity manage(int id, int creator) {
+        return Screens.open(screen(TeamManageActivity.class).putExtra("teamid", id).putExtra("teamcreatorid", creator));
+    }
+
+    /** The leader label of the admin row showing this name. */
+    private static String leaderLabel(Activity manage, String name) {
+        return ((TextView) ((View) sees(manage, name).getParent()).findViewById(R.id.set_leader)).getText().toString();
+    }
+
+    @Test
+    public void theLeaderMakesAMemberAdminAndHandsOverTheLead() {
+        int lead = user("13914000401", "Gao");
+        int hu = user("13914000402", "Hu");
+        int jiang = user("13914000403", "Jiang");
+        as("13914000401");
+        int id = team("雄鹰队", hu + "," + jiang);
+        Activity members = Screens.open(screen(TeamMemberActivity.class).putExtra("teamid", id)
+                .putExtra("teamadmin", true).putExtra("teamcreatorid", lead));
+        sees(members, "Jiang");
+        tap(members, "管理");
+        menu("设置队长和管理员");
+        Activity manage = next(TeamManageActivity.class);
+        tap(manage, "添加管理员");
+        Activity picker = next(SelectFriendListActivity.class);
+        tap(picker, "Hu");
+        tap(picker, R.id.friend_list_bottom_confirm_btn);
+        assertTrue(Screens.waitFor(picker::isFinishing, 10000));
+
+        Activity admins = manage(id, lead);
+        assertEquals("设为队长", leaderLabel(admins, "Hu"));
+        tap(((View) sees(admins, "Hu").getParent()).findViewById(R.id.set_leader));
+        assertTrue(Screens.waitFor(() -> "队长".equals(leaderLabel(admins, "Hu")), 10000));
+        assertEquals("设为队长", leaderLabel(admins, "Gao"));
+    }
+
+    @Test
+    public void aMemberSetsTheirTeamCardAndSortsByHandicap() {
+        user("13914000411", "Kong");
+        int lu = user("13914000412", "Lu");
+        as("13914000411");
+        int id = team("飞燕队", "" + lu);
+        as("13914000412");
+        Activity card = open(TeamCardActivity.class, id);
+        sees(card, "Lu");
+        tap(card, R.id.team_card_item_nickname_layout);
+        edit(card, "陆队副");
+        tap(card, R.id.team_card_item_mobile_layout);
+        edit(card, "12345");
+        toast("请输入正确的手机号");
+        Activity members = open(TeamMemberActivity.class, id);
+        sees(members, "陆队副");
+        tap(members, "排序");
+        menu("球队比赛差点排序");
+        assertTrue(Screens.waitFor(() -> members.findViewById(R.id.team_member_chadian_listview).isShown()
+                && find(members.findViewById(R.id.team_member_chadian_listview), "Kong") != null, 10000));
     }
 }

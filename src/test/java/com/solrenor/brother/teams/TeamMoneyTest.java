@@ -1,6 +1,5 @@
 package com.solrenor.brother.teams;
 
-import static com.solrenor.brother.teams.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,25 +17,13 @@ import com.solrenor.brother.ui.team.TeamWalletActivity;
 import com.solrenor.brother.ui.team.TeamWithdrawActivity;
 import com.solrenor.brother.ui.team.TeamWithdrawLogActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import start.Screens;
-import stubs.ApiStub;
 import stubs.Teams;
 
 /** Jobs 6 and 7: a team's games, and its wallet with withdrawals and income. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
-public class TeamMoneyTest {
-
-    @Before
-    public void setUp() {
-        ApiStub.start();
-    }
+public class TeamMoneyTest extends Steps {
 
     @Test
     public void onlyAdminsAddGamesToATeamsGameList() {
@@ -44,7 +31,7 @@ public class TeamMoneyTest {
         int mate = user("13914000502", "Pan");
         as("13914000501");
         int id = team("银河队", "" + mate);
-        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity detail = open(TeamDetailActivity.class, id);
         sees(detail, "0场");
         tap(detail, "球队比赛");
         Activity games = next(TeamGameListActivity.class);
@@ -55,22 +42,21 @@ public class TeamMoneyTest {
         assertEquals(id + " 1", create.getStringExtra("teamid") + " " + create.getIntExtra("type", 0));
 
         as("13914000502");
-        Activity theirs = Screens.open(screen(TeamGameListActivity.class).putExtra("teamid", id));
+        Activity theirs = open(TeamGameListActivity.class, id);
         sees(theirs, "暂无球队比赛");
         assertFalse(theirs.findViewById(R.id.team_game_list_head_create_game_layout).isShown());
-        Activity hub = Screens.open(screen(MyTeamActivity.class));
+        Activity hub = open(MyTeamActivity.class);
         tap(hub, R.id.team_game_list_btn);
         sees(next(TeamGameListActivity.class), "暂无球队比赛");
     }
 
     @Test
     public void anAdminWithdrawsWholeUnitsOfTheBalanceAndReadsTheLogs() {
-        user("13914000601", "Qu");
-        as("13914000601");
+        me("13914000601", "Qu");
         int id = team("金沙队", "");
         Teams.income(id, "春季赛报名费", "120.5", "");
         Teams.addBank(id, "招商银行", "6225880012345678");
-        Activity detail = Screens.open(screen(TeamDetailActivity.class).putExtra("teamid", id));
+        Activity detail = open(TeamDetailActivity.class, id);
         tap(detail, "球队钱包");
         Activity wallet = next(TeamWalletActivity.class);
         sees(wallet, "120.5");
@@ -88,7 +74,7 @@ public class TeamMoneyTest {
         sees(log, "招商银行(5678)");
         sees(log, "120元");
 
-        Activity after = Screens.open(screen(TeamWalletActivity.class).putExtra("teamid", id));
+        Activity after = open(TeamWalletActivity.class, id);
         sees(after, "0.5");
         tap(after, R.id.team_wallet_income_log);
         Activity income = next(TeamIncomeLogActivity.class);
@@ -98,8 +84,7 @@ public class TeamMoneyTest {
 
     @Test
     public void anEmptyWalletHasNothingToWithdraw() {
-        user("13914000611", "Ren");
-        as("13914000611");
+        me("13914000611", "Ren");
         Activity wallet = Screens.open(screen(TeamWalletActivity.class).putExtra("teamid", team("空钱队", "")));
         sees(wallet, "0");
         tap(wallet, R.id.team_wallet_withdraw);
