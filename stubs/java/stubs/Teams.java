@@ -101,8 +101,8 @@ public class Teams {
         }
         route("team/prov_city_list/", call -> ApiStub.ok(areas));
         route("team/create_team/", Teams::create);
-        route("team/get_team_list/", call -> teamList(of(call.getInt("userid", 0) > 0 ? call.getInt("userid", 0) : signedIn(call).id)));
-        route("game/get_my_team_list/", call -> teamList(of(signedIn(call).id)));
+        route("team/get_team_list/", call -> teamList(of(call.getInt("userid", 0) > 0 ? call.getInt("userid", 0) : signedIn(call).id), call));
+        route("game/get_my_team_list/", call -> teamList(of(signedIn(call).id), call));
         route("team/search_team/", Teams::search);
         route("team/get_team/", Teams::get);
         route("team/modify_team_info/", Teams::modify);
@@ -315,9 +315,9 @@ public class Teams {
         return o;
     }
 
-    private static Object teamList(List<Team> teams) {
+    private static Object teamList(List<Team> teams, ApiStub.Call call) {
         JsonArray list = new JsonArray();
-        teams.forEach(t -> list.add(info(t, 0)));
+        teams.forEach(t -> list.add(info(t, call.user == null ? 0 : call.user.id)));
         JsonObject o = ApiStub.ok();
         o.add("team_list", list);
         return o;
@@ -336,7 +336,7 @@ public class Teams {
             }
         }
         found.sort((a, b) -> a.teamid - b.teamid);
-        return teamList(page(found, call));
+        return teamList(page(found, call), call);
     }
 
     private static <T> List<T> page(List<T> all, ApiStub.Call call) {
@@ -484,6 +484,9 @@ public class Teams {
             }
             if (uid == t.skipper) {
                 throw new ApiStub.Refused(leaving ? "队长不能退出球队，请先转让队长" : "不能删除队长");
+            }
+            if (uid == t.createrid && !leaving) {
+                throw new ApiStub.Refused("不能删除球队创建者");
             }
         }
         for (int uid : gone) {
