@@ -226,11 +226,14 @@ public class ApiStub {
         }
     }
 
-    /** Files the API's pages and ads point at, from stubs/data/static/, then target/stubs/static/. */
+    /** Files the API's pages and ads point at, from stubs/data/static/, and files users uploaded. */
     private static void serveStatic(HttpExchange ex) throws IOException {
         File f = new File("stubs/data/static", new File(ex.getRequestURI().getPath()).getName());
         if (!f.isFile()) {
-            f = new File(root, "static/" + f.getName()); // files the app uploaded (stubs.Profile)
+            f = new File(root, "static/" + f.getName()); // files the stand-in made (Profile)
+        }
+        if (!f.isFile()) {
+            f = new File(root, "uploads/" + f.getName()); // what the app uploaded (Posts, Teams)
         }
         if (!f.isFile()) {
             ex.sendResponseHeaders(404, -1);
