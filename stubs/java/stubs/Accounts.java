@@ -51,11 +51,16 @@ public class Accounts {
         int id = call.getInt("id", 0);
         User u = id > 0 ? byId(id) : call.user;
         if (u == null) {
-            throw new ApiStub.Refused("用户不存在");
+            return Friends.unregisteredInfo(id, call.user);
         }
         com.google.gson.JsonObject o = ApiStub.ok(u);
         o.remove("sid");
+        Friends.addRelation(o, call.user, u.id);
         return o;
+    }
+
+    public static java.util.Collection<User> all() {
+        return BY_NAME.values();
     }
 
     public static User bySid(String sid) {

@@ -17,6 +17,46 @@ public class Posts {
         ApiStub.route("post/posts/", Posts::posts);
         ApiStub.route("post/my_new_feed/", Posts::myNewFeed);
         ApiStub.route("post/get_all_tags/", Posts::allTags);
+        ApiStub.route("post/like/", Posts::like);
+        ApiStub.route("post/likeuser_list/", Posts::likers);
+    }
+
+    /** Who liked each post (post id -> user id -> when, in seconds), newest last. */
+    static final java.util.Map<String, java.util.LinkedHashMap<Integer, Long>> LIKES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** request.LikePostRequest: id; likes, or takes the like back (match.LikeResponse like 1/0). */
+    private static synchronized Object like(ApiStub.Call call) {
+        if (call.user == null || call.get("id").isEmpty()) {
+            throw new ApiStub.Refused(call.user == null ? "请先登录" : "动态不存在");
+        }
+        java.util.LinkedHashMap<Integer, Long> likes = LIKES.computeIfAbsent(call.get("id"), k -> new java.util.LinkedHashMap<>());
+        JsonObject o = ApiStub.ok();
+        o.addProperty("like", likes.remove(call.user.id) == null ? 1 : 0);
+        if (o.get("like").getAsInt() == 1) {
+            likes.put(call.user.id, System.currentTimeMillis() / 1000);
+        }
+        return o;
+    }
+
+    /** request.GetLikeUserListRequest: id, idx, size; the likers newest first, with when they liked (addtime). */
+    private static synchronized Object likers(ApiStub.Call call) {
+        List<java.util.Map.Entry<Integer, Long>> all = new ArrayList<>(LIKES.getOrDefault(call.get("id"), new java.util.LinkedHashMap<>()).entrySet());
+        java.util.Collections.reverse(all);
+        int idx = Math.max(call.getInt("idx", 1), 1);
+        int size = Math.max(call.getInt("size", 20), 1);
+        JsonArray vs = new JsonArray();
+        for (int i = (idx - 1) * size; i < Math.min(all.size(), idx * size); i++) {
+            JsonObject f = Friends.friendJson(all.get(i).getKey(), call.user == null ? 0 : call.user.id);
+            f.addProperty("addtime", String.valueOf(all.get(i).getValue()));
+            vs.add(f);
+        }
+        JsonObject o = ApiStub.ok();
+        o.addProperty("total", all.size());
+        o.addProperty("idx", idx);
+        o.addProperty("size", size);
+        o.addProperty("count", vs.size());
+        o.add("vs", vs);
+        return o;
     }
 
     /** The tags posts carry, each with how many posts carry it (match.TagListResult). */

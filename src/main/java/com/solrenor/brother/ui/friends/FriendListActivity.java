@@ -224,6 +224,8 @@ public class FriendListActivity extends BaseTitleActivity implements RefreshList
 					new AsyncTask<Integer, Integer, Integer>(){
 						@Override
 						protected Integer doInBackground(Integer... id) {
+							// setFriendBlocked reads the stored status: a fan (4) followed back becomes a friend (1).
+							new UserDao(FriendListActivity.this).upsertUser(friend, true);
 							return FriendService.setFriendBlocked(FriendListActivity.this,id[0]);
 						}
 						@Override

@@ -1,0 +1,87 @@
+package com.solrenor.brother.friends;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+
+import start.Screens;
+import start.SignIn;
+import stubs.ApiStub;
+
+/** What the friends tests share: users, opening screens, finding what they show. */
+class Ui {
+
+    static int user(String phone, String nickname) {
+        ApiStub.start();
+        return SignIn.register(phone, "pw123456", nickname).id;
+    }
+
+    static int signIn(String phone) {
+        return SignIn.signIn(phone, "pw123456").id;
+    }
+
+    /** Opens a screen with extras given as name, value pairs. */
+    static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Integer) {
+                intent.putExtra((String) extras[i], (int) (Integer) v);
+            } else if (v instanceof String) {
+                intent.putExtra((String) extras[i], (String) v);
+            } else {
+                intent.putExtra((String) extras[i], (Serializable) v);
+            }
+        }
+        return screen.cast(Screens.open(intent));
+    }
+
+    /** The shown view whose text is exactly text (list rows are laid out first), or null. */
+    static View find(View view, String text) {
+        if (view instanceof ListView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows text, and gives that view. */
+    static View shows(Activity screen, String text) {
+        View[] found = new View[1];
+        assertTrue("not shown: " + text, Screens.waitFor(() -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null, 15000));
+        return found[0];
+    }
+
+    /** The list row (a direct child of a list) that holds view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static void toast(String text) {
+        assertTrue("no toast: " + text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000));
+    }
+}
