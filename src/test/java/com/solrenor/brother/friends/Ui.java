@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -79,6 +80,14 @@ class Ui {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Clicks the view showing text in the dialog on top. */
+    static void inDialog(String text) {
+        View[] found = new View[1];
+        assertTrue("no dialog with: " + text, Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 15000));
+        found[0].performClick();
     }
 
     static void toast(String text) {
