@@ -1,6 +1,7 @@
 package com.solrenor.brother.friends;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -80,6 +81,19 @@ class Ui {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Opens the screen the app started last. */
+    static Activity next() {
+        Intent started = Screens.nextStarted(10000);
+        assertTrue("nothing started", started != null);
+        return Screens.open(started);
+    }
+
+    /** Hands the result of a finished screen back to the one that started it, as Android does. */
+    static void back(Activity done, Activity to) {
+        assertTrue(Screens.waitFor(done::isFinishing, 10000));
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** Clicks the view showing text in the dialog on top. */

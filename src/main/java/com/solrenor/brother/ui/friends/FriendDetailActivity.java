@@ -539,8 +539,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
     }
 
     /**
-     * Team logos are appended to teamListLayout without clearing it. Each reload of a registered
-     * profile therefore adds another full set of logos.
+     * Team logos replace the ones shown, as each reload of a registered profile loads them again.
      */
     private void loadTeamList() {
         GetTeamListRequest request = new GetTeamListRequest();
@@ -550,6 +549,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
             public void onSuccess(int code, Object result) {
                 TeamListResponse response = (TeamListResponse) result;
                 List<TeamInfo> teamList = response.team_list;
+                teamListLayout.removeAllViews();
                 // A missing team list is treated as empty, so no logos are added.
                 if (teamList == null) {
                     teamList = new ArrayList<>();
