@@ -70,14 +70,18 @@ class Ui {
 
     /** Waits until the screen shows text, and gives that view. */
     static View shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    static View shows(View root, String text) {
         View[] found = new View[1];
-        assertTrue("not shown: " + text, Screens.waitFor(() -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null, 15000));
+        assertTrue("not shown: " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 15000));
         return found[0];
     }
 
-    /** The list row (a direct child of a list) that holds view. */
+    /** The list row that holds view (the clickable item, or the list's direct child). */
     static View row(View view) {
-        while (!(view.getParent() instanceof ListView)) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof ListView)) {
             view = (View) view.getParent();
         }
         return view;

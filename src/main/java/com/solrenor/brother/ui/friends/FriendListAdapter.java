@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -177,9 +176,8 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        // The list row that shows the header gives it its layout parameters.
         TextView header = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                AbsListView.LayoutParams.WRAP_CONTENT));
         header.setPadding(DensityUtil.dip2px(context, 15), DensityUtil.dip2px(context, 2), 0, DensityUtil.dip2px(context, 2));
         header.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
         header.setTextColor(context.getResources().getColor(R.color.color_333333));
