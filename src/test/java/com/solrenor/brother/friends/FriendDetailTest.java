@@ -50,7 +50,7 @@ public class FriendDetailTest {
         profile.findViewById(R.id.friend_detail_unregist_user_claim_btn).performClick();
         inDialog("确定");
         toast("请求发送成功");
-        assertTrue(profile.isFinishing());
+        closes(profile);
 
         profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-claim");
         shows(profile, "本场比赛，如果“老张”的成绩是您的，您可以");

@@ -2,26 +2,45 @@ package com.solrenor.brother.friends;
 
 import static com.solrenor.brother.friends.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.match.TeamListResponse;
+import com.solrenor.brother.match.TeamMembersResponse;
 import com.solrenor.brother.model.Friend;
+import com.solrenor.brother.model.GameInfo;
+import com.solrenor.brother.model.Squad;
+import com.solrenor.brother.request.CreateTeamRequest;
+import com.solrenor.brother.request.GetTeamListRequest;
+import com.solrenor.brother.request.TeamUserListRequest;
 import com.solrenor.brother.request.FollowUserRequest;
 import com.solrenor.brother.ui.friends.SelectFriendListActivity;
 import com.solrenor.brother.ui.session.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import start.Screens;
 import start.SignIn;
+import stubs.Friends;
 
 /** The friend picker in the modes its callers use. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +89,82 @@ public class PickerTest {
         ((EditText) picker.findViewById(R.id.friend_search_edit_text)).setText("ya");
         row(shows(picker.findViewById(R.id.friend_list_search_layout), "Yan")).performClick();
         assertEquals(yan, ((Friend) shadowOf(picker).getResultIntent().getSerializableExtra("result")).id);
+    }
+
+    @Test
+    public void aPlayerWithoutAccountFromTheContactsIsAddedAndPicked() {
+        user("13750000006", "Zoe");
+        Robolectric.setupContentProvider(AddFriendTest.Contacts.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        signIn("13750000006");
+        Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
+        ((View) shows(picker, "从通讯录添加").getParent()).performClick();
+        Activity contacts = next();
+        ListView list = contacts.findViewById(R.id.contact_list_listview);
+        int at = list.getPositionForView(shows(contacts, "欧力"));
+        list.performItemClick(list.getChildAt(at), at, at);
+        back(contacts, picker);
+        Activity add = next();
+        assertEquals("13740000099", ((EditText) add.findViewById(R.id.add_unregist_phone_edit)).getText().toString());
+        shows(add, "保存").performClick();
+        back(add, picker);
+        ((View) shows(picker, "未注册的好友").getParent()).performClick();
+        CheckBox checked = row(shows(picker, "欧力")).findViewById(R.id.friend_list_item_checkbox);
+        assertTrue(checked.isChecked());
+        picker.onBackPressed();
+        Friend player = ((ArrayList<Friend>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).get(0);
+        assertEquals("欧力", player.nickname);
+        assertEquals(2, player.type);
+    }
+
+    private static Activity pick(String confirm, Object... extras) {
+        Activity picker = open(SelectFriendListActivity.class, extras);
+        for (String name : confirm.split(",")) {
+            row(shows(picker, name)).performClick();
+        }
+        picker.findViewById(R.id.friend_list_bottom_confirm_btn).performClick();
+        return picker;
+    }
+
+    private static TeamMembersResponse members(int team) {
+        TeamUserListRequest list = new TeamUserListRequest();
+        list.teamid = team;
+        return (TeamMembersResponse) SignIn.call(list, TeamMembersResponse.class);
+    }
+
+    @Test
+    public void aTeamIsMadeManagedAndSignedUpForAGame() {
+        int abe = user("13750000007", "Abe");
+        int[] others = {user("13750000008", "Bea"), user("13750000009", "Cal"), user("13750000010", "Dee")};
+        for (String phone : new String[] {"13750000008", "13750000009", "13750000010"}) {
+            follow(phone, abe);
+        }
+        follow("13750000007", others);
+        Activity picker = pick("Bea,Cal,Dee", "from", "selectfriend");
+        CreateTeamRequest create = new CreateTeamRequest();
+        create.team_name = "周五球队";
+        create.members = ((HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).keySet().toString().replaceAll("[\\[\\] ]", "");
+        SignIn.call(create, BaseResponse.class);
+        GetTeamListRequest teams = new GetTeamListRequest();
+        teams.userid = abe;
+        int team = ((TeamListResponse) SignIn.call(teams, TeamListResponse.class)).team_list.get(0).teamid;
+
+        closes(pick("Bea", "from", "addteamadmin", "teamid", team, "data", members(team).team_user_list));
+        closes(pick("Cal", "from", "deleteteammember", "teamid", team, "data", members(team).team_user_list));
+        assertEquals("Abe,Bea", members(team).team_admin_list.stream().map(f -> f.nickname).collect(Collectors.joining(",")));
+        assertEquals("Dee", members(team).team_user_list.stream().map(f -> f.nickname).collect(Collectors.joining(",")));
+
+        Friends.game("g-team", abe, "队际赛", "南山球场", 1767000000L);
+        GameInfo game = new GameInfo();
+        game.gameid = "g-team";
+        Squad squad = new Squad();
+        squad.squad_name = "周五球队";
+        picker = pick("Bea,Dee", "from", "helpfriendapply", "teamid", team, "gameinfo", game, "squad_info", new ArrayList<>(List.of(squad)));
+        Activity apply = next();
+        ((View) shows(apply, "周五球队").getParent()).performClick();
+        apply.findViewById(R.id.bottom_confirm_btn).performClick();
+        back(apply, picker);
+        toast("报名成功");
+        closes(picker);
     }
 }

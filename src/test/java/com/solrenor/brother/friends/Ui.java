@@ -94,9 +94,13 @@ class Ui {
         return Screens.open(started);
     }
 
+    static void closes(Activity screen) {
+        assertTrue("still open: " + screen, Screens.waitFor(screen::isFinishing, 10000));
+    }
+
     /** Hands the result of a finished screen back to the one that started it, as Android does. */
     static void back(Activity done, Activity to) {
-        assertTrue(Screens.waitFor(done::isFinishing, 10000));
+        closes(done);
         shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
