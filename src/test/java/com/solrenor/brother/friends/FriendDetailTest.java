@@ -1,17 +1,17 @@
 package com.solrenor.brother.friends;
 
 import static com.solrenor.brother.friends.Ui.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.widget.*;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.match.FriendListResponse;
-import com.solrenor.brother.request.GetFriendsRequest;
-import com.solrenor.brother.ui.friends.AddUnRegistFriendActivity;
-import com.solrenor.brother.ui.friends.FriendDetailActivity;
+import com.solrenor.brother.api.*;
+import com.solrenor.brother.match.*;
+import com.solrenor.brother.request.*;
+import com.solrenor.brother.ui.BaseTitleActivity;
+import com.solrenor.brother.ui.friends.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,40 +22,73 @@ import start.Screens;
 import start.SignIn;
 import stubs.Friends;
 
-/** A player without an account in a game: claimed by who played, assigned by the creator. */
+/** Profiles: a friend's settings; a player without an account, claimed or assigned. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDetailTest {
 
+    @Test
+    public void aFriendGetsARemarkNameIsBlockedAndUnfollowed() {
+        int kim = user("13730000001", "Kim");
+        int lee = user("13730000002", "Lee");
+        follow("13730000002", kim);
+        CreateTeamRequest team = new CreateTeamRequest();
+        team.team_name = "周三球队";
+        SignIn.call(team, BaseResponse.class);
+        follow("13730000001", lee);
+
+        BaseTitleActivity profile = open(FriendDetailActivity.class, "uid", lee);
+        shows(profile, "发消息");
+        LinearLayout teams = profile.findViewById(R.id.team_list_layout);
+        assertTrue(Screens.waitFor(() -> teams.getChildCount() == 1, 10000));
+        profile.rightImageButton.performClick();
+        Activity settings = next();
+        click(settings, R.id.friend_setting_mark);
+        BaseTitleActivity edit = (BaseTitleActivity) next();
+        type(edit, R.id.edit_text_id, "老李");
+        edit.rightImageButton.performClick();
+        back(edit, settings);
+        click(settings, R.id.friend_setting_add_blacklist_switch);
+        shows(settings, "老李");
+        settings.onBackPressed();
+        back(settings, profile);
+        shows(profile, "老李");
+
+        profile.rightImageButton.performClick();
+        settings = next();
+        assertTrue(((ToggleButton) settings.findViewById(R.id.friend_setting_add_blacklist_switch)).isChecked());
+        click(settings, R.id.friend_setting_cancel_attention);
+        back(settings, profile);
+        shows(profile, "加为好友");
+        shows(profile, "Lee");
+    }
+
     /** The creator signs up a player without an account; gives the player's id. */
     private static int playerWithoutAccount(String phone, String game, String nickname) {
-        int creator = user(phone, "Hal");
-        signIn(phone);
-        Friends.game(game, creator, "春季赛", "西山球场", 1767000000L);
+        Friends.game(game, user(phone, "Hal"), "春季赛", "西山球场", 1767000000L); // Games: a new game
+        as(phone);
         Activity add = open(AddUnRegistFriendActivity.class, "gameid", game);
-        ((EditText) add.findViewById(R.id.add_unregist_nickname_edit)).setText(nickname);
+        type(add, R.id.add_unregist_nickname_edit, nickname);
         shows(add, "保存").performClick();
         toast("报名成功");
-        FriendListResponse friends = (FriendListResponse) SignIn.call(new GetFriendsRequest(), FriendListResponse.class);
-        return friends.vs.get(0).id;
+        return ((FriendListResponse) SignIn.call(new GetFriendsRequest(), FriendListResponse.class)).vs.get(0).id;
+    }
+
+    private static void claim(int player) {
+        Activity profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-claim");
+        shows(profile, "非注册用户");
+        shows(profile, "本场比赛，如果“老张”的成绩是您的，您可以");
+        click(profile, R.id.friend_detail_unregist_user_claim_btn);
+        inDialog("确定");
     }
 
     @Test
     public void whoPlayedClaimsTheScoreOnce() {
         int player = playerWithoutAccount("13720000001", "g-claim", "老张");
         user("13720000002", "Ivy");
-        signIn("13720000002");
-        Activity profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-claim");
-        shows(profile, "非注册用户");
-        shows(profile, "本场比赛，如果“老张”的成绩是您的，您可以");
-        profile.findViewById(R.id.friend_detail_unregist_user_claim_btn).performClick();
-        inDialog("确定");
+        as("13720000002");
+        claim(player);
         toast("请求发送成功");
-        closes(profile);
-
-        profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-claim");
-        shows(profile, "本场比赛，如果“老张”的成绩是您的，您可以");
-        profile.findViewById(R.id.friend_detail_unregist_user_claim_btn).performClick();
-        inDialog("确定");
+        claim(player);
         toast("您已申请认领，请等待审核");
     }
 
@@ -63,21 +96,20 @@ public class FriendDetailTest {
     public void theCreatorAssignsTheScoreToAUserByNumberAndSharesTheClaim() {
         int player = playerWithoutAccount("13720000003", "g-assign", "老周");
         user("13720000004", "Joy");
-        signIn("13720000003");
+        as("13720000003");
         Activity profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-assign");
         EditText nickname = profile.findViewById(R.id.friend_detail_unregist_user_assign_nickname_edit);
-        Screens.waitFor(() -> "老周".contentEquals(nickname.getText()), 10000);
+        assertTrue(Screens.waitFor(() -> "老周".contentEquals(nickname.getText()), 10000));
 
-        profile.findViewById(R.id.friend_detail_unregist_user_assign_wexin_btn).performClick();
+        click(profile, R.id.friend_detail_unregist_user_assign_wexin_btn);
         String page = "webObj.webpageUrl = https://web.service.example/webpage/claim_score/?gameid=g-assign&userid=" + player;
         assertTrue(Screens.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> page.equals(l.msg)), 10000));
 
-        EditText mobile = profile.findViewById(R.id.friend_detail_unregist_user_assign_mobile_edit);
-        mobile.setText("1372000");
-        profile.findViewById(R.id.friend_detail_unregist_user_assign_btn).performClick();
+        type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "1372000");
+        click(profile, R.id.friend_detail_unregist_user_assign_btn);
         toast("手机号格式不正确");
-        mobile.setText("13720000004");
-        profile.findViewById(R.id.friend_detail_unregist_user_assign_btn).performClick();
+        type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "13720000004");
+        click(profile, R.id.friend_detail_unregist_user_assign_btn);
         inDialog("Joy");
         inDialog("确定");
         shows(profile, "Lv.0");

@@ -1,41 +1,28 @@
 package com.solrenor.brother.friends;
 
 import static com.solrenor.brother.friends.Ui.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.api.*;
 import com.solrenor.brother.match.TeamListResponse;
 import com.solrenor.brother.match.TeamMembersResponse;
-import com.solrenor.brother.model.Friend;
-import com.solrenor.brother.model.GameInfo;
-import com.solrenor.brother.model.Squad;
-import com.solrenor.brother.request.CreateTeamRequest;
-import com.solrenor.brother.request.GetTeamListRequest;
-import com.solrenor.brother.request.TeamUserListRequest;
-import com.solrenor.brother.request.FollowUserRequest;
-import com.solrenor.brother.ui.friends.SelectFriendListActivity;
+import com.solrenor.brother.model.*;
+import com.solrenor.brother.request.*;
+import com.solrenor.brother.ui.friends.*;
 import com.solrenor.brother.ui.session.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import start.Screens;
@@ -46,14 +33,14 @@ import stubs.Friends;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-    /** Signs in as phone and follows the users ids. */
-    static void follow(String phone, int... ids) {
-        signIn(phone);
-        for (int id : ids) {
-            FollowUserRequest follow = new FollowUserRequest();
-            follow.fuid = id;
-            SignIn.call(follow, BaseResponse.class);
+    /** Opens the picker, checks the friends named (comma separated) and confirms. */
+    private static Activity pick(String names, Object... extras) {
+        Activity picker = open(SelectFriendListActivity.class, extras);
+        for (String name : names.split(",")) {
+            row(shows(picker, name)).performClick();
         }
+        click(picker, R.id.friend_list_bottom_confirm_btn);
+        return picker;
     }
 
     @Test
@@ -64,12 +51,9 @@ public class PickerTest {
         follow("13750000002", uma);
         follow("13750000003", uma);
         follow("13750000001", vic, wes);
-        Activity picker = open(SelectFriendListActivity.class, "from", "groupchat");
-        picker.findViewById(R.id.friend_list_bottom_confirm_btn).performClick();
+        click(open(SelectFriendListActivity.class, "from", "groupchat"), R.id.friend_list_bottom_confirm_btn);
         toast("请选择球友！");
-        row(shows(picker, "Vic")).performClick();
-        row(shows(picker, "Wes")).performClick();
-        picker.findViewById(R.id.friend_list_bottom_confirm_btn).performClick();
+        pick("Vic,Wes", "from", "groupchat");
         Intent chat = Screens.nextStarted(10000);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("chattype", 0));
@@ -83,10 +67,9 @@ public class PickerTest {
         follow("13750000005", xia);
         follow("13750000004", yan);
         Activity picker = open(SelectFriendListActivity.class, "from", "oneFriend");
-        shows(picker, "Yan");
         ((View) shows(picker, "搜索").getParent()).performClick();
         Screens.waitFor(() -> picker.findViewById(R.id.friend_search_edit_text) != null, 5000);
-        ((EditText) picker.findViewById(R.id.friend_search_edit_text)).setText("ya");
+        type(picker, R.id.friend_search_edit_text, "ya");
         row(shows(picker.findViewById(R.id.friend_list_search_layout), "Yan")).performClick();
         assertEquals(yan, ((Friend) shadowOf(picker).getResultIntent().getSerializableExtra("result")).id);
     }
@@ -94,9 +77,8 @@ public class PickerTest {
     @Test
     public void aPlayerWithoutAccountFromTheContactsIsAddedAndPicked() {
         user("13750000006", "Zoe");
-        Robolectric.setupContentProvider(AddFriendTest.Contacts.class, "com.android.contacts");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        signIn("13750000006");
+        contactsOnThePhone();
+        as("13750000006");
         Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
         ((View) shows(picker, "从通讯录添加").getParent()).performClick();
         Activity contacts = next();
@@ -105,31 +87,24 @@ public class PickerTest {
         list.performItemClick(list.getChildAt(at), at, at);
         back(contacts, picker);
         Activity add = next();
-        assertEquals("13740000099", ((EditText) add.findViewById(R.id.add_unregist_phone_edit)).getText().toString());
+        shows(add, "13740000099");
         shows(add, "保存").performClick();
         back(add, picker);
         ((View) shows(picker, "未注册的好友").getParent()).performClick();
-        CheckBox checked = row(shows(picker, "欧力")).findViewById(R.id.friend_list_item_checkbox);
-        assertTrue(checked.isChecked());
+        assertTrue(((CheckBox) row(shows(picker, "欧力")).findViewById(R.id.friend_list_item_checkbox)).isChecked());
         picker.onBackPressed();
         Friend player = ((ArrayList<Friend>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).get(0);
-        assertEquals("欧力", player.nickname);
-        assertEquals(2, player.type);
-    }
-
-    private static Activity pick(String confirm, Object... extras) {
-        Activity picker = open(SelectFriendListActivity.class, extras);
-        for (String name : confirm.split(",")) {
-            row(shows(picker, name)).performClick();
-        }
-        picker.findViewById(R.id.friend_list_bottom_confirm_btn).performClick();
-        return picker;
+        assertEquals("欧力 2", player.nickname + " " + player.type);
     }
 
     private static TeamMembersResponse members(int team) {
         TeamUserListRequest list = new TeamUserListRequest();
         list.teamid = team;
         return (TeamMembersResponse) SignIn.call(list, TeamMembersResponse.class);
+    }
+
+    private static String names(List<Friend> friends) {
+        return friends.stream().map(f -> f.nickname).collect(Collectors.joining(","));
     }
 
     @Test
@@ -143,7 +118,8 @@ public class PickerTest {
         Activity picker = pick("Bea,Cal,Dee", "from", "selectfriend");
         CreateTeamRequest create = new CreateTeamRequest();
         create.team_name = "周五球队";
-        create.members = ((HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).keySet().toString().replaceAll("[\\[\\] ]", "");
+        create.members = ((HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).keySet()
+                .stream().map(String::valueOf).collect(Collectors.joining(","));
         SignIn.call(create, BaseResponse.class);
         GetTeamListRequest teams = new GetTeamListRequest();
         teams.userid = abe;
@@ -151,10 +127,9 @@ public class PickerTest {
 
         closes(pick("Bea", "from", "addteamadmin", "teamid", team, "data", members(team).team_user_list));
         closes(pick("Cal", "from", "deleteteammember", "teamid", team, "data", members(team).team_user_list));
-        assertEquals("Abe,Bea", members(team).team_admin_list.stream().map(f -> f.nickname).collect(Collectors.joining(",")));
-        assertEquals("Dee", members(team).team_user_list.stream().map(f -> f.nickname).collect(Collectors.joining(",")));
+        assertEquals("Abe,Bea / Dee", names(members(team).team_admin_list) + " / " + names(members(team).team_user_list));
 
-        Friends.game("g-team", abe, "队际赛", "南山球场", 1767000000L);
+        Friends.game("g-team", abe, "队际赛", "南山球场", 1767000000L); // Games: a new game
         GameInfo game = new GameInfo();
         game.gameid = "g-team";
         Squad squad = new Squad();
@@ -162,7 +137,7 @@ public class PickerTest {
         picker = pick("Bea,Dee", "from", "helpfriendapply", "teamid", team, "gameinfo", game, "squad_info", new ArrayList<>(List.of(squad)));
         Activity apply = next();
         ((View) shows(apply, "周五球队").getParent()).performClick();
-        apply.findViewById(R.id.bottom_confirm_btn).performClick();
+        click(apply, R.id.bottom_confirm_btn);
         back(apply, picker);
         toast("报名成功");
         closes(picker);
