@@ -11,8 +11,8 @@ import android.provider.ContactsContract;
 import android.view.*;
 import android.widget.*;
 
-import com.solrenor.brother.api.*;
-import com.solrenor.brother.request.*;
+import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.request.FollowUserRequest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 
 import start.Screens;
 import start.SignIn;
@@ -33,13 +34,40 @@ class Ui {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static final Map<Integer, String> PHONES = new HashMap<>();
+
     static int user(String phone, String nickname) {
         ApiStub.start();
-        return SignIn.register(phone, "pw123456", nickname).id;
+        int id = SignIn.register(phone, "pw123456", nickname).id;
+        PHONES.put(id, phone);
+        return id;
+    }
+
+    /** A new user, signed in. */
+    static int me(String phone, String nickname) {
+        user(phone, nickname);
+        return as(phone);
     }
 
     static int as(String phone) {
         return SignIn.signIn(phone, "pw123456").id;
+    }
+
+    /** Makes me and the others follow each other; ends signed in as me. */
+    static void friends(int me, int... others) {
+        for (int other : others) {
+            follow(other, me);
+        }
+        follow(me, others);
+    }
+
+    private static void follow(int me, int... ids) {
+        as(PHONES.get(me));
+        for (int id : ids) {
+            FollowUserRequest follow = new FollowUserRequest();
+            follow.fuid = id;
+            SignIn.call(follow, BaseResponse.class);
+        }
     }
 
     /** The phone's address book (a device): two names and numbers. */
@@ -49,16 +77,6 @@ class Ui {
         book.setResults(new Object[][] {{"若伊", "137 4000 0004"}, {"欧力", "13740000099"}});
         shadowOf(app().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-    }
-
-    /** Signs in as phone and follows the users ids. */
-    static void follow(String phone, int... ids) {
-        as(phone);
-        for (int id : ids) {
-            FollowUserRequest follow = new FollowUserRequest();
-            follow.fuid = id;
-            SignIn.call(follow, BaseResponse.class);
-        }
     }
 
     /** Opens a screen with extras given as name, value pairs. */
@@ -76,13 +94,15 @@ class Ui {
 
     /** Opens the screen the app started last. */
     static Activity next() {
-        Intent started = Screens.nextStarted(10000);
-        assertTrue("nothing started", started != null);
-        return Screens.open(started);
+        return Screens.open(Screens.nextStarted(10000));
+    }
+
+    static void until(String what, BooleanSupplier condition) {
+        assertTrue(what, Screens.waitFor(condition, 15000));
     }
 
     static void closes(Activity screen) {
-        assertTrue("still open: " + screen, Screens.waitFor(screen::isFinishing, 10000));
+        until("still open: " + screen, screen::isFinishing);
     }
 
     /** Hands the result of a finished screen back to the one that started it, as Android does. */
@@ -102,8 +122,9 @@ class Ui {
     /** The shown view whose text is exactly text (lists are laid out first), or null. */
     static View find(View view, String text) {
         if (view instanceof ListView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
+            int size = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+            view.measure(size, size);
+            view.layout(0, 0, 1080, 1080);
         }
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -127,7 +148,7 @@ class Ui {
 
     static View shows(View root, String text) {
         View[] found = new View[1];
-        assertTrue("not shown: " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 15000));
+        until("not shown: " + text, () -> (found[0] = find(root, text)) != null);
         return found[0];
     }
 
@@ -139,15 +160,20 @@ class Ui {
         return view;
     }
 
+    /** Taps what shows text: the row or item around it that takes clicks. */
+    static void tap(Activity screen, String text) {
+        row(shows(screen, text)).performClick();
+    }
+
     /** Clicks the view showing text in the dialog on top. */
     static void inDialog(String text) {
         View[] found = new View[1];
-        assertTrue("no dialog with: " + text, Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 15000));
+        until("no dialog with: " + text, () -> ShadowDialog.getLatestDialog() != null
+                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
         found[0].performClick();
     }
 
     static void toast(String text) {
-        assertTrue("no toast: " + text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        until("no toast: " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

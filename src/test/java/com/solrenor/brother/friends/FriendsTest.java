@@ -4,11 +4,15 @@ import static com.solrenor.brother.friends.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.*;
 import android.widget.*;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.*;
+import com.solrenor.brother.db.*;
 import com.solrenor.brother.match.*;
+import com.solrenor.brother.receiver.PushReceiver;
 import com.solrenor.brother.request.*;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.ui.friends.*;
@@ -22,24 +26,99 @@ import start.Screens;
 import start.SignIn;
 import stubs.Friends;
 
-/** Profiles: a friend's settings; a player without an account, claimed or assigned. */
+/**
+ * Users' lists (follows, fans, game watchers, post likers, recommended and unregistered friends),
+ * profiles and a friend's settings; a player without an account, claimed or assigned.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class FriendDetailTest {
+public class FriendsTest {
+
+    @Test
+    public void followFromProfileThenFollowsAndFansListsShowIt() {
+        int ann = user("13710000001", "Ann");
+        int bob = me("13710000002", "Bob");
+        Activity profile = open(FriendDetailActivity.class, "uid", ann);
+        shows(profile, "Ann");
+        tap(profile, "加为好友");
+        shows(profile, "发消息");
+        Activity follows = open(FriendListActivity.class, "type", 1, "uid", "" + bob);
+        shows(follows, "Ann");
+        shows(follows, "已关注");
+
+        as("13710000001");
+        Activity fans = open(FriendListActivity.class, "type", 2, "uid", "" + ann);
+        row(shows(fans, "Bob")).findViewById(R.id.right_btn).performClick();
+        shows(fans, "⇋为好友");
+    }
+
+    @Test
+    public void gameWatchersAndPostLikersShowInTheirLists() {
+        int cat = user("13710000003", "Cat");
+        int dan = me("13710000004", "Dan");
+        Friends.game("g-watch", cat, "周末赛", "东湖球场", 1767000000L);
+        Friends.watched("g-watch", dan); // Games: Dan opened the game, not playing in it
+        Activity watchers = open(FriendListActivity.class, "type", 3, "gameid", "g-watch");
+        assertEquals(View.GONE, row(shows(watchers, "Dan")).findViewById(R.id.right_btn).getVisibility());
+
+        LikePostRequest like = new LikePostRequest();
+        like.id = "p-77";
+        SignIn.call(like, BaseResponse.class);
+        as("13710000003");
+        Activity likers = open(FriendListActivity.class, "type", 5, "blogid", "p-77");
+        TextView when = row(shows(likers, "Dan")).findViewById(R.id.right_time_text);
+        assertTrue(when.isShown() && when.getText().length() > 0);
+    }
+
+    private static Activity fromAddressBook(String entry) {
+        tap(open(ContactGolfActivity.class), entry);
+        return next();
+    }
+
+    @Test
+    public void unregisteredFriendsFromTheAddressBookAreDeletedInABatch() {
+        me("13710000005", "Eve");
+        for (String name : new String[] {"老王", "老李"}) {
+            AddTmpRequest add = new AddTmpRequest();
+            add.nickname = name;
+            SignIn.call(add, BaseResponse.class);
+        }
+        open(ContactGolfActivity.class);
+        until("friends stored", () -> new UserDao(app()).getFriends().size() == 2);
+        Activity list = fromAddressBook("未注册的好友");
+        shows(list, "老李");
+        tap(list, "批量删除");
+        tap(list, "老王");
+        tap(list, "完成删除");
+        toast("删除成功");
+        assertNull(find(list.getWindow().getDecorView(), "老王"));
+        shows(list, "老李");
+    }
+
+    @Test
+    public void aRecommendedUserPushedToTheAppIsListedAndFollowed() {
+        int fay = user("13710000006", "Fay");
+        me("13710000007", "Gus");
+        new PushReceiver().onReceive(app(), new Intent("PUSH_NOTIFY_MESSAGE_RECEIVED").putExtra("PUSH_NOTIFY_KEY_MESSAGE",
+                "{\"module\":\"user\",\"action\":\"newfriend\",\"uid\":" + fay + "}"));
+        until("recommended", () -> new RecommendDao(app()).countNewRecommends(0) == 1);
+        Activity list = fromAddressBook("推荐好友（1）");
+        row(shows(list, "Fay")).findViewById(R.id.right_btn).performClick();
+        shows(list, "已关注");
+    }
 
     @Test
     public void aFriendGetsARemarkNameIsBlockedAndUnfollowed() {
         int kim = user("13730000001", "Kim");
-        int lee = user("13730000002", "Lee");
-        follow("13730000002", kim);
+        int lee = me("13730000002", "Lee");
         CreateTeamRequest team = new CreateTeamRequest();
         team.team_name = "周三球队";
         SignIn.call(team, BaseResponse.class);
-        follow("13730000001", lee);
+        friends(kim, lee);
 
         BaseTitleActivity profile = open(FriendDetailActivity.class, "uid", lee);
         shows(profile, "发消息");
         LinearLayout teams = profile.findViewById(R.id.team_list_layout);
-        assertTrue(Screens.waitFor(() -> teams.getChildCount() == 1, 10000));
+        until("team row", () -> teams.getChildCount() == 1);
         profile.rightImageButton.performClick();
         Activity settings = next();
         click(settings, R.id.friend_setting_mark);
@@ -68,7 +147,7 @@ public class FriendDetailTest {
         as(phone);
         Activity add = open(AddUnRegistFriendActivity.class, "gameid", game);
         type(add, R.id.add_unregist_nickname_edit, nickname);
-        shows(add, "保存").performClick();
+        tap(add, "保存");
         toast("报名成功");
         return ((FriendListResponse) SignIn.call(new GetFriendsRequest(), FriendListResponse.class)).vs.get(0).id;
     }
@@ -84,8 +163,7 @@ public class FriendDetailTest {
     @Test
     public void whoPlayedClaimsTheScoreOnce() {
         int player = playerWithoutAccount("13720000001", "g-claim", "老张");
-        user("13720000002", "Ivy");
-        as("13720000002");
+        me("13720000002", "Ivy");
         claim(player);
         toast("请求发送成功");
         claim(player);
@@ -99,11 +177,11 @@ public class FriendDetailTest {
         as("13720000003");
         Activity profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-assign");
         EditText nickname = profile.findViewById(R.id.friend_detail_unregist_user_assign_nickname_edit);
-        assertTrue(Screens.waitFor(() -> "老周".contentEquals(nickname.getText()), 10000));
+        until("nickname", () -> "老周".contentEquals(nickname.getText()));
 
         click(profile, R.id.friend_detail_unregist_user_assign_wexin_btn);
         String page = "webObj.webpageUrl = https://web.service.example/webpage/claim_score/?gameid=g-assign&userid=" + player;
-        assertTrue(Screens.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> page.equals(l.msg)), 10000));
+        until("shared " + page, () -> ShadowLog.getLogs().stream().anyMatch(l -> page.equals(l.msg)));
 
         type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "1372000");
         click(profile, R.id.friend_detail_unregist_user_assign_btn);

@@ -4,11 +4,16 @@ import static com.solrenor.brother.friends.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.*;
 import android.widget.*;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.*;
 import com.solrenor.brother.match.TeamListResponse;
@@ -21,6 +26,8 @@ import com.solrenor.brother.ui.session.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 import java.util.stream.Collectors;
@@ -29,15 +36,72 @@ import start.Screens;
 import start.SignIn;
 import stubs.Friends;
 
-/** The friend picker in the modes its callers use. */
+/** Finding people (by name or number, in the phone's contacts, by QR code) and the friend picker in its callers' modes. */
 @RunWith(RobolectricTestRunner.class)
-public class PickerTest {
+public class FindAndPickTest {
+
+    @Test
+    public void aUserFoundByNameOpensTheirProfile() {
+        user("13740000001", "Nia");
+        me("13740000002", "Pat");
+        Activity add = open(AddFriendActivity.class);
+        click(add, R.id.add_friend_search_btn);
+        toast("请输入昵称或手机号");
+        type(add, R.id.add_friend_search_edit, "Ni");
+        click(add, R.id.add_friend_search_btn);
+        row(shows(next(), "Nia")).performClick();
+        assertEquals(FriendDetailActivity.class, next().getClass());
+    }
+
+    @Test
+    public void contactsWithAnAccountAreFollowedTheOthersInvited() {
+        user("13740000003", "Quin");
+        user("13740000004", "Rae");
+        contactsOnThePhone();
+        as("13740000003");
+        click(open(AddFriendActivity.class), R.id.add_friend_contacts);
+        Activity contacts = next();
+        row(shows(contacts, "若伊")).findViewById(R.id.right_btn).performClick();
+        shows(contacts, "已关注");
+        row(shows(contacts, "欧力")).findViewById(R.id.right_btn).performClick();
+        assertEquals("smsto:13740000099", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aScannedQrCodeOpensItsUsersProfile() throws Exception {
+        int sam = user("13740000005", "Sam");
+        String code = Friends.qrCode(sam, false); // Me: what Sam's own QR code (user/qrcode/) holds
+        user("13740000006", "Tia");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        as("13740000006");
+        click(open(AddFriendActivity.class), R.id.add_friend_scan);
+        Activity scan = next();
+        SurfaceView preview = scan.findViewById(R.id.capture_preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // A preview frame (NV21: the grey levels first) with the code in its middle.
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int side = Math.min(size.width, size.height) - 40;
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(y + 20) * size.width + x + 20] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(sam, Screens.nextStarted(15000).getIntExtra("uid", 0));
+    }
 
     /** Opens the picker, checks the friends named (comma separated) and confirms. */
     private static Activity pick(String names, Object... extras) {
         Activity picker = open(SelectFriendListActivity.class, extras);
         for (String name : names.split(",")) {
-            row(shows(picker, name)).performClick();
+            tap(picker, name);
         }
         click(picker, R.id.friend_list_bottom_confirm_btn);
         return picker;
@@ -48,9 +112,7 @@ public class PickerTest {
         int uma = user("13750000001", "Uma");
         int vic = user("13750000002", "Vic");
         int wes = user("13750000003", "Wes");
-        follow("13750000002", uma);
-        follow("13750000003", uma);
-        follow("13750000001", vic, wes);
+        friends(uma, vic, wes);
         click(open(SelectFriendListActivity.class, "from", "groupchat"), R.id.friend_list_bottom_confirm_btn);
         toast("请选择球友！");
         pick("Vic,Wes", "from", "groupchat");
@@ -64,11 +126,10 @@ public class PickerTest {
     public void oneFriendIsPickedBySearchingTheirName() {
         int xia = user("13750000004", "Xia");
         int yan = user("13750000005", "Yan");
-        follow("13750000005", xia);
-        follow("13750000004", yan);
+        friends(xia, yan);
         Activity picker = open(SelectFriendListActivity.class, "from", "oneFriend");
-        ((View) shows(picker, "搜索").getParent()).performClick();
-        Screens.waitFor(() -> picker.findViewById(R.id.friend_search_edit_text) != null, 5000);
+        tap(picker, "搜索");
+        until("search", () -> picker.findViewById(R.id.friend_search_edit_text) != null);
         type(picker, R.id.friend_search_edit_text, "ya");
         row(shows(picker.findViewById(R.id.friend_list_search_layout), "Yan")).performClick();
         assertEquals(yan, ((Friend) shadowOf(picker).getResultIntent().getSerializableExtra("result")).id);
@@ -80,7 +141,7 @@ public class PickerTest {
         contactsOnThePhone();
         as("13750000006");
         Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
-        ((View) shows(picker, "从通讯录添加").getParent()).performClick();
+        tap(picker, "从通讯录添加");
         Activity contacts = next();
         ListView list = contacts.findViewById(R.id.contact_list_listview);
         int at = list.getPositionForView(shows(contacts, "欧力"));
@@ -88,9 +149,9 @@ public class PickerTest {
         back(contacts, picker);
         Activity add = next();
         shows(add, "13740000099");
-        shows(add, "保存").performClick();
+        tap(add, "保存");
         back(add, picker);
-        ((View) shows(picker, "未注册的好友").getParent()).performClick();
+        tap(picker, "未注册的好友");
         assertTrue(((CheckBox) row(shows(picker, "欧力")).findViewById(R.id.friend_list_item_checkbox)).isChecked());
         picker.onBackPressed();
         Friend player = ((ArrayList<Friend>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).get(0);
@@ -110,16 +171,11 @@ public class PickerTest {
     @Test
     public void aTeamIsMadeManagedAndSignedUpForAGame() {
         int abe = user("13750000007", "Abe");
-        int[] others = {user("13750000008", "Bea"), user("13750000009", "Cal"), user("13750000010", "Dee")};
-        for (String phone : new String[] {"13750000008", "13750000009", "13750000010"}) {
-            follow(phone, abe);
-        }
-        follow("13750000007", others);
-        Activity picker = pick("Bea,Cal,Dee", "from", "selectfriend");
+        friends(abe, user("13750000008", "Bea"), user("13750000009", "Cal"), user("13750000010", "Dee"));
+        Activity picker = pick("Bea,Cal,Dee", "from", "selectfriend"); // as CreateTeamActivity does
         CreateTeamRequest create = new CreateTeamRequest();
         create.team_name = "周五球队";
-        create.members = ((HashMap<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).keySet()
-                .stream().map(String::valueOf).collect(Collectors.joining(","));
+        create.members = ((Map<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("result")).keySet().toString().replaceAll("[^0-9,]", "");
         SignIn.call(create, BaseResponse.class);
         GetTeamListRequest teams = new GetTeamListRequest();
         teams.userid = abe;
@@ -136,7 +192,7 @@ public class PickerTest {
         squad.squad_name = "周五球队";
         picker = pick("Bea,Dee", "from", "helpfriendapply", "teamid", team, "gameinfo", game, "squad_info", new ArrayList<>(List.of(squad)));
         Activity apply = next();
-        ((View) shows(apply, "周五球队").getParent()).performClick();
+        tap(apply, "周五球队");
         click(apply, R.id.bottom_confirm_btn);
         back(apply, picker);
         toast("报名成功");
