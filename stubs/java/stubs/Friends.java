@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 /**
@@ -60,7 +61,7 @@ public class Friends {
     static final Map<Integer, Set<Integer>> FOLLOWS = new ConcurrentHashMap<>();
     /** When each follow ("follower:followed") was made, in order. */
     private static final Map<String, Long> SINCE = new ConcurrentHashMap<>();
-    private static final java.util.concurrent.atomic.AtomicLong NEXT_SINCE = new java.util.concurrent.atomic.AtomicLong();
+    private static final AtomicLong NEXT_SINCE = new AtomicLong();
     private static final Map<String, Setting> SETTINGS = new ConcurrentHashMap<>();
     private static final Map<Integer, Tmp> TMPS = new ConcurrentHashMap<>();
     private static final Map<String, Game> GAMES = new ConcurrentHashMap<>();
@@ -103,7 +104,7 @@ public class Friends {
     /** Who follows uid, newest first. */
     public static List<Integer> fans(int uid) {
         return FOLLOWS.keySet().stream().filter(f -> follows(f, uid))
-                .sorted((a, b) -> Long.compare(SINCE.get(b + ":" + uid), SINCE.get(a + ":" + uid))).collect(Collectors.toList());
+                .sorted((a, b) -> Long.compare(SINCE.getOrDefault(b + ":" + uid, 0L), SINCE.getOrDefault(a + ":" + uid, 0L))).collect(Collectors.toList());
     }
 
     public static boolean follows(int follower, int followed) {
@@ -136,11 +137,35 @@ public class Friends {
         }
     }
 
-    /** Chat (verification messages): the score claims waiting for this game creator, "claimer:player". */
+    /** Chat (verification messages): the score claims waiting for this game creator, "gameid:claimer:player". */
     public static List<String> claims(int creator) {
         List<String> list = new ArrayList<>();
         GAMES.values().stream().filter(g -> g.creator == creator).forEach(g -> g.claims.forEach(c -> list.add(g.id + ":" + c)));
         return list;
+    }
+
+    /**
+     * Chat (game/handle_claim_request/: gameid, userid the claimer, targetid the player): the
+     * claimer takes the player's place in the game; false when there is no such claim.
+     */
+    public static boolean settleClaim(String gameid, int claimer, int player) {
+        Game g = GAMES.get(gameid);
+        if (g == null || !g.claims.contains(claimer + ":" + player)) {
+            return false;
+        }
+        replace(g, player, claimer);
+        return true;
+    }
+
+    /** One player takes another's place (and score) in a game; the old one's claims go. */
+    private static void replace(Game g, int player, int by) {
+        synchronized (g) {
+            List<Integer> players = new ArrayList<>(g.players);
+            players.set(players.indexOf(player), by);
+            g.players.clear();
+            g.players.addAll(players);
+            g.claims.removeIf(c -> c.endsWith(":" + player));
+        }
     }
 
     /** Me (user/qrcode/): the text of uid's QR code; renew makes the old one useless. */
@@ -286,6 +311,7 @@ public class Friends {
             throw new ApiStub.Refused("未关注该用户");
         }
         SETTINGS.remove(me.id + ":" + fuid);
+        SINCE.remove(me.id + ":" + fuid);
         return ApiStub.ok();
     }
 
@@ -592,19 +618,13 @@ public class Friends {
             throw new ApiStub.Refused("请输入昵称和手机号");
         }
         Accounts.User u = byMobile(mobile);
-        JsonObject o = ApiStub.ok();
-        synchronized (g) {
-            if (u != null) {
-                List<Integer> players = new ArrayList<>(g.players);
-                players.set(players.indexOf(userid), u.id);
-                g.players.clear();
-                g.players.addAll(players);
-                g.claims.removeIf(c -> c.endsWith(":" + userid));
-            } else {
-                TMPS.get(userid).nickname = call.get("nickname").trim();
-                TMPS.get(userid).mobile = mobile;
-            }
+        if (u != null) {
+            replace(g, userid, u.id);
+        } else {
+            TMPS.get(userid).nickname = call.get("nickname").trim();
+            TMPS.get(userid).mobile = mobile;
         }
+        JsonObject o = ApiStub.ok();
         o.addProperty("userid", u != null ? u.id : userid);
         return o;
     }
