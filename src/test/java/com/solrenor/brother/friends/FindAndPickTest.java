@@ -42,8 +42,8 @@ public class FindAndPickTest {
 
     @Test
     public void aUserFoundByNameOpensTheirProfile() {
-        user("13740000001", "Nia");
-        me("13740000002", "Pat");
+        user("16615040001", "Nia");
+        me("16615040002", "Pat");
         Activity add = open(AddFriendActivity.class);
         click(add, R.id.add_friend_search_btn);
         toast("请输入昵称或手机号");
@@ -55,26 +55,26 @@ public class FindAndPickTest {
 
     @Test
     public void contactsWithAnAccountAreFollowedTheOthersInvited() {
-        user("13740000003", "Quin");
-        user("13740000004", "Rae");
+        user("16615040003", "Quin");
+        user("16615040004", "Rae");
         contactsOnThePhone();
-        as("13740000003");
+        as("16615040003");
         click(open(AddFriendActivity.class), R.id.add_friend_contacts);
         Activity contacts = next();
         row(shows(contacts, "若伊")).findViewById(R.id.right_btn).performClick();
         shows(contacts, "已关注");
         row(shows(contacts, "欧力")).findViewById(R.id.right_btn).performClick();
-        assertEquals("smsto:13740000099", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertEquals("smsto:16615040099", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void aScannedQrCodeOpensItsUsersProfile() throws Exception {
-        int sam = user("13740000005", "Sam");
+        int sam = user("16615040005", "Sam");
         String code = Friends.qrCode(sam, false); // Me: what Sam's own QR code (user/qrcode/) holds
-        user("13740000006", "Tia");
+        user("16615040006", "Tia");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        as("13740000006");
+        as("16615040006");
         click(open(AddFriendActivity.class), R.id.add_friend_scan);
         Activity scan = next();
         SurfaceView preview = scan.findViewById(R.id.capture_preview_view);
@@ -109,9 +109,9 @@ public class FindAndPickTest {
 
     @Test
     public void twoFriendsPickedStartAGroupChat() {
-        int uma = user("13750000001", "Uma");
-        int vic = user("13750000002", "Vic");
-        int wes = user("13750000003", "Wes");
+        int uma = user("16615050001", "Uma");
+        int vic = user("16615050002", "Vic");
+        int wes = user("16615050003", "Wes");
         friends(uma, vic, wes);
         click(open(SelectFriendListActivity.class, "from", "groupchat"), R.id.friend_list_bottom_confirm_btn);
         toast("请选择球友！");
@@ -124,8 +124,8 @@ public class FindAndPickTest {
 
     @Test
     public void oneFriendIsPickedBySearchingTheirName() {
-        int xia = user("13750000004", "Xia");
-        int yan = user("13750000005", "Yan");
+        int xia = user("16615050004", "Xia");
+        int yan = user("16615050005", "Yan");
         friends(xia, yan);
         Activity picker = open(SelectFriendListActivity.class, "from", "oneFriend");
         tap(picker, "搜索");
@@ -137,9 +137,9 @@ public class FindAndPickTest {
 
     @Test
     public void aPlayerWithoutAccountFromTheContactsIsAddedAndPicked() {
-        user("13750000006", "Zoe");
+        user("16615050006", "Zoe");
         contactsOnThePhone();
-        as("13750000006");
+        as("16615050006");
         Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
         tap(picker, "从通讯录添加");
         Activity contacts = next();
@@ -148,7 +148,7 @@ public class FindAndPickTest {
         list.performItemClick(list.getChildAt(at), at, at);
         back(contacts, picker);
         Activity add = next();
-        shows(add, "13740000099");
+        shows(add, "16615040099");
         tap(add, "保存");
         back(add, picker);
         tap(picker, "未注册的好友");
@@ -170,8 +170,8 @@ public class FindAndPickTest {
 
     @Test
     public void aTeamIsMadeManagedAndSignedUpForAGame() {
-        int abe = user("13750000007", "Abe");
-        friends(abe, user("13750000008", "Bea"), user("13750000009", "Cal"), user("13750000010", "Dee"));
+        int abe = user("16615050007", "Abe");
+        friends(abe, user("16615050008", "Bea"), user("16615050009", "Cal"), user("16615050010", "Dee"));
         Activity picker = pick("Bea,Cal,Dee", "from", "selectfriend"); // as CreateTeamActivity does
         CreateTeamRequest create = new CreateTeamRequest();
         create.team_name = "周五球队";

@@ -35,8 +35,8 @@ public class FriendsTest {
 
     @Test
     public void followFromProfileThenFollowsAndFansListsShowIt() {
-        int ann = user("13710000001", "Ann");
-        int bob = me("13710000002", "Bob");
+        int ann = user("16615010001", "Ann");
+        int bob = me("16615010002", "Bob");
         Activity profile = open(FriendDetailActivity.class, "uid", ann);
         shows(profile, "Ann");
         tap(profile, "加为好友");
@@ -45,7 +45,7 @@ public class FriendsTest {
         shows(follows, "Ann");
         shows(follows, "已关注");
 
-        as("13710000001");
+        as("16615010001");
         Activity fans = open(FriendListActivity.class, "type", 2, "uid", "" + ann);
         row(shows(fans, "Bob")).findViewById(R.id.right_btn).performClick();
         shows(fans, "⇋为好友");
@@ -53,8 +53,8 @@ public class FriendsTest {
 
     @Test
     public void gameWatchersAndPostLikersShowInTheirLists() {
-        int cat = user("13710000003", "Cat");
-        int dan = me("13710000004", "Dan");
+        int cat = user("16615010003", "Cat");
+        int dan = me("16615010004", "Dan");
         Friends.game("g-watch", cat, "周末赛", "东湖球场", 1767000000L);
         Friends.watched("g-watch", dan); // Games: Dan opened the game, not playing in it
         Activity watchers = open(FriendListActivity.class, "type", 3, "gameid", "g-watch");
@@ -63,7 +63,7 @@ public class FriendsTest {
         LikePostRequest like = new LikePostRequest();
         like.id = "p-77";
         SignIn.call(like, BaseResponse.class);
-        as("13710000003");
+        as("16615010003");
         Activity likers = open(FriendListActivity.class, "type", 5, "blogid", "p-77");
         TextView when = row(shows(likers, "Dan")).findViewById(R.id.right_time_text);
         assertTrue(when.isShown() && when.getText().length() > 0);
@@ -76,7 +76,7 @@ public class FriendsTest {
 
     @Test
     public void unregisteredFriendsFromTheAddressBookAreDeletedInABatch() {
-        me("13710000005", "Eve");
+        me("16615010005", "Eve");
         for (String name : new String[] {"老王", "老李"}) {
             AddTmpRequest add = new AddTmpRequest();
             add.nickname = name;
@@ -96,8 +96,8 @@ public class FriendsTest {
 
     @Test
     public void aRecommendedUserPushedToTheAppIsListedAndFollowed() {
-        int fay = user("13710000006", "Fay");
-        me("13710000007", "Gus");
+        int fay = user("16615010006", "Fay");
+        me("16615010007", "Gus");
         new PushReceiver().onReceive(app(), new Intent("PUSH_NOTIFY_MESSAGE_RECEIVED").putExtra("PUSH_NOTIFY_KEY_MESSAGE",
                 "{\"module\":\"user\",\"action\":\"newfriend\",\"uid\":" + fay + "}"));
         until("recommended", () -> new RecommendDao(app()).countNewRecommends(0) == 1);
@@ -108,8 +108,8 @@ public class FriendsTest {
 
     @Test
     public void aFriendGetsARemarkNameIsBlockedAndUnfollowed() {
-        int kim = user("13730000001", "Kim");
-        int lee = me("13730000002", "Lee");
+        int kim = user("16615030001", "Kim");
+        int lee = me("16615030002", "Lee");
         CreateTeamRequest team = new CreateTeamRequest();
         team.team_name = "周三球队";
         SignIn.call(team, BaseResponse.class);
@@ -162,8 +162,8 @@ public class FriendsTest {
 
     @Test
     public void whoPlayedClaimsTheScoreOnce() {
-        int player = playerWithoutAccount("13720000001", "g-claim", "老张");
-        me("13720000002", "Ivy");
+        int player = playerWithoutAccount("16615020001", "g-claim", "老张");
+        me("16615020002", "Ivy");
         claim(player);
         toast("请求发送成功");
         claim(player);
@@ -172,9 +172,9 @@ public class FriendsTest {
 
     @Test
     public void theCreatorAssignsTheScoreToAUserByNumberAndSharesTheClaim() {
-        int player = playerWithoutAccount("13720000003", "g-assign", "老周");
-        user("13720000004", "Joy");
-        as("13720000003");
+        int player = playerWithoutAccount("16615020003", "g-assign", "老周");
+        user("16615020004", "Joy");
+        as("16615020003");
         Activity profile = open(FriendDetailActivity.class, "uid", player, "gameid", "g-assign");
         EditText nickname = profile.findViewById(R.id.friend_detail_unregist_user_assign_nickname_edit);
         until("nickname", () -> "老周".contentEquals(nickname.getText()));
@@ -186,7 +186,7 @@ public class FriendsTest {
         type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "1372000");
         click(profile, R.id.friend_detail_unregist_user_assign_btn);
         toast("手机号格式不正确");
-        type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "13720000004");
+        type(profile, R.id.friend_detail_unregist_user_assign_mobile_edit, "16615020004");
         click(profile, R.id.friend_detail_unregist_user_assign_btn);
         inDialog("Joy");
         inDialog("确定");

@@ -74,7 +74,7 @@ class Ui {
     static void contactsOnThePhone() {
         RoboCursor book = new RoboCursor();
         book.setColumnNames(List.of("display_name", "data1"));
-        book.setResults(new Object[][] {{"若伊", "137 4000 0004"}, {"欧力", "13740000099"}});
+        book.setResults(new Object[][] {{"若伊", "166 1504 0004"}, {"欧力", "16615040099"}});
         shadowOf(app().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
