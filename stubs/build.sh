@@ -8,8 +8,8 @@ OUT=target/stubs
 mkdir -p $OUT
 JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o $OUT/libedd.so stubs/edd/edd.c
-# The certificate is made again when the names it must hold change (WeChat's OAuth host too).
-SAN="dns:apis.service.example,dns:api.service.example,dns:web.service.example,dns:api.weixin.qq.com"
+# The certificate is made again when the names it must hold change (WeChat's OAuth and pay hosts too).
+SAN="dns:apis.service.example,dns:api.service.example,dns:web.service.example,dns:api.weixin.qq.com,dns:wx.tenpay.com"
 if [ ! -f $OUT/server.jks ] || [ "$(cat $OUT/server.san 2>/dev/null)" != "$SAN" ]; then
   rm -f $OUT/server.jks $OUT/api.cer $OUT/trust.jks
   keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 \

@@ -24,6 +24,8 @@ public class Accounts {
         public String mobile;
         public String cover = "";
         public String sid;
+        /** Basic-package features are sold to every user: the app asks user/get_user_jurisdiction/ for them. */
+        public int is_use_basic_package_jurisdiction = 1;
         transient String password;
         /** Bound phone numbers (user/binds/ "mobiles": id and mobile); any of them logs in. */
         transient List<Map<String, String>> mobiles = new ArrayList<>();

@@ -5,7 +5,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,13 +53,16 @@ public class ApiStub {
         public final String sid;
         /** The signed-in user named by the sid header, or null. */
         public final Accounts.User user;
+        /** The request's headers (a web page's Referer, say). */
+        public final Headers headers;
 
-        Call(String path, Map<String, String> params, Map<String, File> files, String sid) {
+        Call(String path, Map<String, String> params, Map<String, File> files, String sid, Headers headers) {
             this.path = path;
             this.params = params;
             this.files = files;
             this.sid = sid;
             this.user = Accounts.bySid(sid);
+            this.headers = headers;
         }
 
         public String get(String name) {
@@ -83,11 +88,20 @@ public class ApiStub {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Map<String, Function<Call, Object>> ROUTES = new HashMap<>();
+    private static final Map<String, Function<Call, String>> PAGES = new HashMap<>();
     private static HttpsServer server;
     private static File root = new File("target/stubs");
 
     public static void route(String path, Function<Call, Object> handler) {
         ROUTES.put(path, handler);
+    }
+
+    /**
+     * A web page the app opens (https://web.service.example/&lt;path&gt;, or under
+     * http://api.service.example/web/): the handler gives its HTML.
+     */
+    public static void page(String path, Function<Call, String> handler) {
+        PAGES.put(path, handler);
     }
 
     /** Starts the stand-in once per JVM; later calls do nothing. */
@@ -107,6 +121,7 @@ public class ApiStub {
             Friends.register();
             Booking.register();
             Weixin.register();
+            Jianghu.register();
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(new File(root, "server.jks"))) {
                 ks.load(in, "changeit".toCharArray());
@@ -131,7 +146,13 @@ public class ApiStub {
                 return t;
             }));
             server.start();
-            log("api stand-in listening on " + System.getProperty("stub.ip", "127.0.0.1") + ":443");
+            // The app's WEB_API_URL pages are plain HTTP on port 80: the same handlers serve them.
+            HttpServer plain = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 80), 0);
+            plain.createContext("/", ApiStub::handle);
+            plain.createContext("/static/", ApiStub::serveStatic);
+            plain.setExecutor(server.getExecutor());
+            plain.start();
+            log("api stand-in listening on " + System.getProperty("stub.ip", "127.0.0.1") + ":443 and :80");
         } catch (Exception e) {
             throw new IllegalStateException("api stand-in could not start", e);
         }
@@ -195,7 +216,24 @@ public class ApiStub {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
             }
-            Call call = new Call(path, params, files, ex.getRequestHeaders().getFirst("sid"));
+            Call call = new Call(path, params, files, ex.getRequestHeaders().getFirst("sid"), ex.getRequestHeaders());
+            Function<Call, String> page = full.startsWith("/v17/") ? null : PAGES.get(full.replaceFirst("^/(web/)?", ""));
+            if (page != null) {
+                String html;
+                try {
+                    html = page.apply(call);
+                } catch (Refused r) {
+                    html = "<html><body><p class=\"error\">" + r.getMessage() + "</p></body></html>";
+                }
+                log(ex.getRequestMethod() + " page " + full + " " + params.keySet());
+                byte[] out = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, out.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(out);
+                }
+                return;
+            }
             Function<Call, Object> handler = ROUTES.get(path);
             Object result;
             if (handler == null) {
