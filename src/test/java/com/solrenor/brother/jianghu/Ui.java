@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.request.SetPayPasswordRequest;
+import com.solrenor.brother.ui.ad.InterstitialActivity;
 import com.solrenor.brother.widget.NumberPwdKeyboardView;
 import com.solrenor.brother.widget.PayNumberPwdTextView;
 
@@ -74,13 +75,21 @@ final class Ui {
         return anywhere(text);
     }
 
+    /** Taps the text where a person would: the nearest view around it that takes taps. */
     static void click(String text) {
-        waitText(text).performClick();
+        View v = waitText(text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
-    /** The next screen the app started, checked to be cls. */
+    /** The next screen the app started, checked to be cls (past the ad the main screen shows by itself). */
     static Intent next(Class<?> cls) {
         Intent it = Screens.nextStarted(10000);
+        while (it != null && it.getComponent().getClassName().equals(InterstitialActivity.class.getName())) {
+            it = Screens.nextStarted(10000);
+        }
         assertNotNull("nothing started, expected " + cls.getSimpleName(), it);
         assertEquals(cls.getName(), it.getComponent().getClassName());
         return it;
