@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,13 +78,19 @@ final class Ui {
         return anywhere(text);
     }
 
-    /** Taps the text where a person would: the nearest view around it that takes taps. */
+    /** Taps the text where a person would: the nearest view around it that takes taps, or its row in a list. */
     static void click(String text) {
         View v = waitText(text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
     }
 
     /** The next screen the app started, checked to be cls (past the ad the main screen shows by itself). */
@@ -100,13 +109,32 @@ final class Ui {
         shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    /** The page a web view last loaded, fetched as the web view would (with the headers it was given). */
-    static String page(WebView web) {
-        assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+    /** The web view on the activity's screen. */
+    static WebView web(Activity activity) {
+        List<View> all = new ArrayList<>();
+        all.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof WebView) {
+                return (WebView) all.get(i);
+            }
+            for (int j = 0; all.get(i) instanceof ViewGroup && j < ((ViewGroup) all.get(i)).getChildCount(); j++) {
+                all.add(((ViewGroup) all.get(i)).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no web view");
+    }
+
+    /** A page as a browser gets it: GET, or POST of a form's fields when form is not null. */
+    static String get(String url, Map<String, String> headers, String form) {
         try {
-            URLConnection c = new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-            if (shadowOf(web).getLastAdditionalHttpHeaders() != null) {
-                shadowOf(web).getLastAdditionalHttpHeaders().forEach(c::setRequestProperty);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (headers != null) {
+                headers.forEach(c::setRequestProperty);
+            }
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -114,6 +142,12 @@ final class Ui {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The page a web view last loaded, fetched as the web view would (with the headers it was given). */
+    static String page(WebView web) {
+        assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+        return get(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders(), null);
     }
 
     /** The first link on the page whose address starts with prefix, as the page's HTML writes it. */
