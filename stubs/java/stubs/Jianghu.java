@@ -217,7 +217,7 @@ public class Jianghu {
         Set<Integer> circle = circle(signedIn(call).id);
         Map<Integer, Round> latest = new HashMap<>();
         for (Round r : rounds()) {
-            if (circle.contains(r.uid)) {
+            if (circle.contains(r.uid) && r.handicap != null && r.handicap.matches("-?\\d+(\\.\\d+)?")) {
                 latest.merge(r.uid, r, (a, b) -> b.time >= a.time ? b : a);
             }
         }
