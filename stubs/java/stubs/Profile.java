@@ -27,8 +27,8 @@ import javax.imageio.ImageIO;
 /**
  * The stand-in's part for the signed-in user's own profile, settings and wallet (the Me tab):
  * profile edits, avatar and QR code, real-name info for matches, handicap and floating coefficient
- * from finished rounds, score history, wallet and its log, purchases (user/get_user_jurisdiction/),
- * bindings, password, feedback and the newest release of the app.
+ * from finished rounds, score history, wallet and its log, password, feedback and the newest
+ * release of the app.
  * Files it makes (avatars, QR codes, releases) are served from target/stubs/static/.
  */
 public class Profile {
@@ -65,7 +65,6 @@ public class Profile {
         ApiStub.route("game/get_floating_coefficient_data/", Profile::floatingData);
         ApiStub.route("team/get_user_game_score/", Profile::scores);
         ApiStub.route("user/get_my_account_log/", Profile::accountLog);
-        ApiStub.route("user/get_user_jurisdiction/", Profile::jurisdiction);
         ApiStub.route("user/password/", Profile::password);
         ApiStub.route("user/feedback/", Profile::feedback);
     }
@@ -393,28 +392,6 @@ public class Profile {
         synchronized (w) {
             return page(new ArrayList<>(call.getInt("type", 0) == 1 ? w.purchases : w.recharges), call);
         }
-    }
-
-    // ---- purchases ----
-
-    /** Tests only: the user has paid for a feature (a query_type of user/get_user_jurisdiction/). */
-    public static void grant(int userid, String type) {
-        Accounts.byId(userid).user_jurisdiction.put(type, 1);
-    }
-
-    /** Whether the user may use a feature; not paid unless granted, with the page to buy it. */
-    private static Object jurisdiction(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
-        String type = call.get("query_type");
-        if (!type.matches("basic_package_jurisdiction|upload_video|golf_bill|guessing_competition_room|admin_jurisdiction|delete_post")) {
-            throw new ApiStub.Refused("未知的权限类型");
-        }
-        int have = u.user_jurisdiction.getOrDefault(type, 0);
-        JsonObject o = ApiStub.ok();
-        o.addProperty("is_have_jurisdiction", have);
-        o.addProperty("tips", have == 1 ? "已开通" : "该功能需要开通后使用");
-        o.addProperty("purchase_url", "https://web.service.example/purchase/" + type + "?userid=" + u.id);
-        return o;
     }
 
     // ---- account: password, feedback ----

@@ -68,7 +68,8 @@ public class ProfileTest {
 
     @Test
     public void meTabShowsTheProfileAndEachLinkOpensItsScreen() {
-        Me.newUser("Carol");
+        // The basic package (footprint page) is paid for by the test's own call.
+        stubs.Jianghu.grant(Me.newUser("Carol").uid, "basic_package_jurisdiction");
         Activity main = meTab();
         TextView fans = main.findViewById(R.id.home_tab_me_top_fans_value);
         assertTrue(Screens.waitFor(() -> Me.shows(main, "Carol") && "0".contentEquals(fans.getText()), 10000));
@@ -87,7 +88,7 @@ public class ProfileTest {
         assertEquals(".ui.friends.FriendListActivity", opens(fans));
         // Not paid: the icon opens the page that sells it (user/get_user_jurisdiction/).
         assertEquals(".ui.GolfbWebViewActivity", opens(main.findViewById(R.id.home_tab_me_xzb)));
-        assertTrue(last.getStringExtra("url").startsWith("https://web.service.example/purchase/golf_bill"));
+        assertTrue(last.getStringExtra("url").startsWith("https://web.service.example/purchase/?type=golf_bill"));
     }
 
     @Test
