@@ -225,9 +225,12 @@ public class ApiStub {
         }
     }
 
-    /** Files the API's pages and ads point at, from stubs/data/static/. */
+    /** Files the API's pages and ads point at, from stubs/data/static/, and files users uploaded. */
     private static void serveStatic(HttpExchange ex) throws IOException {
         File f = new File("stubs/data/static", new File(ex.getRequestURI().getPath()).getName());
+        if (!f.isFile()) {
+            f = new File(root, "uploads/" + f.getName()); // what the app uploaded (Posts)
+        }
         if (!f.isFile()) {
             ex.sendResponseHeaders(404, -1);
             return;

@@ -101,6 +101,12 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		titleView.setText(text);
 	}
 
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		setTitleText(String.valueOf(title));
+	}
+
 	public void setTitleBarColor(int colorResId) {
 		titleBar.setBackgroundColor(getResources().getColor(colorResId));
 	}
