@@ -164,6 +164,12 @@ class Timeline {
                 && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
     }
 
+    /** A person takes longer to write a post than the app keeps a feed page (PostsRequest.setSaveTime(1000)). */
+    static void pause() {
+        long end = System.currentTimeMillis() + 1100;
+        Screens.waitFor(() -> System.currentTimeMillis() > end, 5000);
+    }
+
     /** The main screen on its community tab (tab 1). */
     static FragmentActivity community() {
         FragmentActivity main = (FragmentActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), GolfActivity.class));
@@ -186,13 +192,18 @@ class Timeline {
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(collection, v);
+        File f = new File(path(uri));
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content);
+        return uri;
+    }
+
+    /** Where the media store keeps the file of uri. */
+    static String path(Uri uri) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
-            File f = new File(c.getString(0));
-            f.getParentFile().mkdirs();
-            Files.write(f.toPath(), content);
+            return c.getString(0);
         }
-        return uri;
     }
 
     /** A real PNG picture of w x h pixels in the device's gallery. */

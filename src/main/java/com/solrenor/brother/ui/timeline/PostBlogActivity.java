@@ -306,7 +306,7 @@ public class PostBlogActivity extends BaseTitleActivity implements PermissionHel
         } else if (data != null && resultCode == RESULT_OK && 2 == requestCode) {
             TagListResult.TagItem bean = (TagListResult.TagItem) data.getSerializableExtra("topicbean");
             if (bean != null) {
-                contentEdit.setText(contentEdit.getText().toString() + "#" + bean.tags + "#");
+                contentEdit.setText(contentEdit.getText().toString() + bean.tags);
                 contentEdit.setSelection(contentEdit.getText().toString().length());
             }
         } else if (data != null && requestCode == 4 && resultCode == RESULT_OK) {
