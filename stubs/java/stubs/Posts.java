@@ -125,7 +125,7 @@ public class Posts {
         return n.lastIndexOf('.') > 0 ? n.substring(n.lastIndexOf('.')) : def;
     }
 
-    /** request.PostAddRequest: content, video, photo[i], tags, courseid, city_name (match.BaseResponse). */
+    /** request.PostAddRequest: content, video, photo[i], tags, courseid, city_name; answers the new post's id. */
     private static synchronized Object add(ApiStub.Call call) {
         Accounts.User u = signedIn(call);
         List<File> photos = new ArrayList<>();
@@ -170,7 +170,9 @@ public class Posts {
             p.attachs.add(a);
         }
         POSTS.add(p);
-        return ApiStub.ok();
+        JsonObject o = ApiStub.ok();
+        o.addProperty("id", String.valueOf(p.id));
+        return o;
     }
 
     private static int[] imageSize(File f) {
