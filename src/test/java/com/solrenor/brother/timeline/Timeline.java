@@ -50,6 +50,9 @@ import stubs.ApiStub;
 @Config(qualifiers = "w400dp-h2000dp")
 public abstract class Timeline {
 
+    /** How long to wait for the app (ms): long enough for a machine busy with other builds. */
+    static final int WAIT = 30000;
+
     @Before
     public void startStandIn() { ApiStub.start(); }
 
@@ -59,7 +62,7 @@ public abstract class Timeline {
         okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(ApiClient.class, "client");
         ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageLoader2.class, "executor");
         Screens.waitFor(() -> (client == null || client.dispatcher().runningCallsCount() == 0) && images.getActiveCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+                && shadowOf(Looper.getMainLooper()).isIdle(), WAIT);
     }
 
     /** Signs in (registering if new) the user of this phone number; returns the id. */
@@ -102,7 +105,7 @@ public abstract class Timeline {
 
     /** Waits until text shows; the views showing it, those showing exactly it first. */
     static List<TextView> find(Object in, String text) {
-        assertTrue("not shown: " + text, Screens.waitFor(() -> shows(in, text), 10000));
+        assertTrue("not shown: " + text, Screens.waitFor(() -> shows(in, text), WAIT));
         List<TextView> all = texts(in, text);
         all.sort(Comparator.comparing(t -> !t.getText().toString().equals(text)));
         return all;
@@ -122,7 +125,7 @@ public abstract class Timeline {
 
     /** The next screen the app starts, which must be cls. */
     static Intent started(Class<? extends Activity> cls) {
-        Intent it = Screens.nextStarted(10000);
+        Intent it = Screens.nextStarted(WAIT);
         assertEquals(cls.getName(), it.getComponent().getClassName());
         return it;
     }
@@ -131,7 +134,7 @@ public abstract class Timeline {
 
     /** Finishes a screen as a tap in it does, and hands its result back to the screen that opened it. */
     static void returnTo(Activity opener, Activity opened) {
-        assertTrue(Screens.waitFor(opened::isFinishing, 10000));
+        assertTrue(Screens.waitFor(opened::isFinishing, WAIT));
         shadowOf(opener).receiveResult(shadowOf(opener).getNextStartedActivityForResult().intent,
                 shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
@@ -157,7 +160,7 @@ public abstract class Timeline {
                     if (c instanceof TimelineFragment && ((TimelineFragment) c).sortType == sortType)
                         found[0] = c.getView();
             return found[0] != null;
-        }, 10000));
+        }, WAIT));
         return found[0];
     }
 

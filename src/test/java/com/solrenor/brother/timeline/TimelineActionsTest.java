@@ -32,7 +32,7 @@ public class TimelineActionsTest extends Timeline {
         View feed = feed(main, 2);
         row(feed, "tla: driver").findViewById(R.id.digg_btn).performClick();
         // The list binds its rows anew after each change, so the row is looked up each time.
-        assertTrue(Screens.waitFor(() -> text(row(feed, "tla: driver"), R.id.digg_btn).equals("1"), 10000));
+        assertTrue(Screens.waitFor(() -> text(row(feed, "tla: driver"), R.id.digg_btn).equals("1"), WAIT));
         assertEquals(1, ((ViewGroup) row(feed, "tla: driver").findViewById(R.id.digg_avatar_layout)).getChildCount());
 
         row(feed, "tla: driver").findViewById(R.id.comment_btn).performClick();
@@ -40,7 +40,7 @@ public class TimelineActionsTest extends Timeline {
         assertTrue(edit.isShown());
         edit.setText("nice shot");
         main.findViewById(R.id.timeline_comment_edit_btn).performClick();
-        assertTrue(Screens.waitFor(() -> shows(row(feed, "tla: driver").findViewById(R.id.comment_layout), "13800000202: nice shot"), 10000));
+        assertTrue(Screens.waitFor(() -> shows(row(feed, "tla: driver").findViewById(R.id.comment_layout), "13800000202: nice shot"), WAIT));
         assertEquals("1", text(row(feed, "tla: driver"), R.id.comment_btn));
 
         row(feed, "tla: driver").findViewById(R.id.share_btn).performClick();
@@ -62,12 +62,12 @@ public class TimelineActionsTest extends Timeline {
         TextView follow = next(TimeLineDetailActivity.class).findViewById(R.id.follow_btn);
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
-        assertTrue(Screens.waitFor(() -> "已关注".equals(follow.getText().toString()), 10000));
+        assertTrue(Screens.waitFor(() -> "已关注".equals(follow.getText().toString()), WAIT));
 
         FragmentActivity main = community();
         tap(main, "关注");
         View followed = feed(main, 1);
-        assertTrue(Screens.waitFor(() -> shows(followed, "tla: follow me"), 10000));
+        assertTrue(Screens.waitFor(() -> shows(followed, "tla: follow me"), WAIT));
     }
 
     @Test
@@ -84,10 +84,10 @@ public class TimelineActionsTest extends Timeline {
         View feed = feed(main, 2);
         row(feed, "tla: delete me").performClick();
         Activity detail = next(TimeLineDetailActivity.class);
-        assertTrue(Screens.waitFor(() -> shows(detail.findViewById(R.id.recyclerview_layout), "keep it!"), 10000));
+        assertTrue(Screens.waitFor(() -> shows(detail.findViewById(R.id.recyclerview_layout), "keep it!"), WAIT));
         detail.findViewById(R.id.rightimgbutton).performClick();
         choose("删除");
         returnTo(main, detail);
-        assertTrue(Screens.waitFor(() -> !shows(feed, "tla: delete me"), 10000));
+        assertTrue(Screens.waitFor(() -> !shows(feed, "tla: delete me"), WAIT));
     }
 }

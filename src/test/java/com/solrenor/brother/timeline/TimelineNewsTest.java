@@ -31,10 +31,10 @@ public class TimelineNewsTest extends Timeline {
 
         as("13800000401");
         FragmentActivity main = community();
-        assertTrue(Screens.waitFor(() -> redDot(main), 10000));
+        assertTrue(Screens.waitFor(() -> redDot(main), WAIT));
         main.findViewById(R.id.home_tab_timeline_msg_btn).performClick();
         Activity news = next(TimeLineNewsActivity.class);
-        assertTrue(Screens.waitFor(() -> shown(news, "13800000402").size() == 2, 10000));
+        assertTrue(Screens.waitFor(() -> shown(news, "13800000402").size() == 2, WAIT));
         assertEquals(2, shown(news, "news: my eagle").size());
         assertTrue(shows(news, "what a shot"));
 

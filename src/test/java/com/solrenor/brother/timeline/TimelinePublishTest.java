@@ -69,11 +69,11 @@ public class TimelinePublishTest extends Timeline {
         returnTo(blog, courses);
 
         GridView photos = blog.findViewById(R.id.postblog_image_gridview);
-        assertTrue(Screens.waitFor(() -> photos.getChildCount() == 1, 5000));
+        assertTrue(Screens.waitFor(() -> photos.getChildCount() == 1, WAIT));
         ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
         Activity gallery = next(MultiChoosePicActivity.class);
         GridView pics = gallery.findViewById(R.id.multi_choose_pic_grid);
-        assertTrue(Screens.waitFor(() -> pics.getChildCount() >= 2, 10000));
+        assertTrue(Screens.waitFor(() -> pics.getChildCount() >= 2, WAIT));
         pics.getChildAt(0).performClick();
         pics.getChildAt(1).performClick();
         tap(gallery, "完成(2/9)");
