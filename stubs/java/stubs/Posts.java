@@ -469,8 +469,13 @@ public class Posts {
         return ApiStub.ok();
     }
 
-    /** The courses, read from the course database the app bundles too (src/main/sql/golf.sql). */
-    static List<JsonObject> courses() {
+    private static List<JsonObject> courses;
+
+    /** The courses, read once from the course database the app bundles too (src/main/sql/golf.sql). */
+    static synchronized List<JsonObject> courses() {
+        if (courses != null) {
+            return courses;
+        }
         List<JsonObject> list = new ArrayList<>();
         try {
             String sql = new String(Files.readAllBytes(new File("src/main/sql/golf.sql").toPath()), StandardCharsets.UTF_8);
@@ -490,6 +495,7 @@ public class Posts {
         } catch (IOException e) {
             ApiStub.log("no course database: " + e);
         }
+        courses = list;
         return list;
     }
 
