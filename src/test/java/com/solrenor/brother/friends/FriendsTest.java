@@ -60,11 +60,13 @@ public class FriendsTest {
         Activity watchers = open(FriendListActivity.class, "type", 3, "gameid", "g-watch");
         assertEquals(View.GONE, row(shows(watchers, "Dan")).findViewById(R.id.right_btn).getVisibility());
 
+        PostAddRequest post = new PostAddRequest();
+        post.content = "周末见";
         LikePostRequest like = new LikePostRequest();
-        like.id = "p-77";
+        like.id = JsonUtils.getJsonValue("id", SignIn.call(post, BaseResponse.class).responseString);
         SignIn.call(like, BaseResponse.class);
         as("16615010003");
-        Activity likers = open(FriendListActivity.class, "type", 5, "blogid", "p-77");
+        Activity likers = open(FriendListActivity.class, "type", 5, "blogid", like.id);
         TextView when = row(shows(likers, "Dan")).findViewById(R.id.right_time_text);
         assertTrue(when.isShown() && when.getText().length() > 0);
     }

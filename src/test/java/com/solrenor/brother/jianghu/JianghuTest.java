@@ -367,6 +367,7 @@ public class JianghuTest {
         click("银滩海景高尔夫");
         Activity course = Screens.open(next(CloudCourseActivity.class));
         WebView web = web(course);
+        assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
         String url = shadowOf(web).getLastLoadedUrl();
         String form = URI.create(url).resolve(link(page(web), "/cloud/course/comment/")).toString();
         assertTrue(get(form, null, "note=" + URLEncoder.encode("椰林球道", StandardCharsets.UTF_8)).contains("<b>Feng</b> 椰林球道"));
