@@ -115,6 +115,7 @@ public class Accounts {
         u.password = call.get("password");
         u.nickname = call.get("nickname").isEmpty() ? name : call.get("nickname");
         BY_NAME.put(name, u);
+        Chat.signedIn(u, call.get("deviceid"));
         return ApiStub.ok(newSession(u));
     }
 
@@ -123,6 +124,7 @@ public class Accounts {
         if (u == null || !u.password.equals(call.get("password"))) {
             throw new ApiStub.Refused("用户名或密码错误");
         }
+        Chat.signedIn(u, call.get("deviceid"));
         return ApiStub.ok(newSession(u));
     }
 

@@ -225,9 +225,20 @@ public class ApiStub {
         }
     }
 
-    /** Files the API's pages and ads point at, from stubs/data/static/. */
+    /** Keeps a file the app uploaded and answers the URL it is served from. */
+    public static String keep(File upload, String name) throws IOException {
+        File f = new File(root, "uploads/" + name);
+        f.getParentFile().mkdirs();
+        Files.copy(upload.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return "https://apis.service.example/static/" + name;
+    }
+
+    /** Files the API's pages and ads point at, from stubs/data/static/, and kept uploads. */
     private static void serveStatic(HttpExchange ex) throws IOException {
         File f = new File("stubs/data/static", new File(ex.getRequestURI().getPath()).getName());
+        if (!f.isFile()) {
+            f = new File(root, "uploads/" + f.getName());
+        }
         if (!f.isFile()) {
             ex.sendResponseHeaders(404, -1);
             return;
