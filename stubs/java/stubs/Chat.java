@@ -332,8 +332,11 @@ public class Chat {
         MESSAGES.add(m);
         String module = m.chattype == 2 ? "team" : m.chattype >= 3 ? "game" : "user";
         String action = m.chattype == 1 ? "groupchat" : m.chattype == 4 ? "gamegroup" : "chat";
+        // A picture, voice or video push names the message only: the app fetches it (user/chatinfo/)
+        // and downloads what it must keep.
+        boolean media = "pic".equals(m.objtype) || "audio".equals(m.objtype) || "video".equals(m.objtype);
         for (int uid : audience(m)) {
-            JsonObject push = message(module, action, m.chattype == 0 ? m.userid : m.chatid, m.id, title(m), preview(m), view(m, uid).toString());
+            JsonObject push = message(module, action, m.chattype == 0 ? m.userid : m.chatid, m.id, title(m), preview(m), media ? "" : view(m, uid).toString());
             if (m.chattype >= 3) {
                 push.addProperty("gameid", m.chattype == 3 ? m.chatid : GAME_OF_GROUP.getOrDefault(m.chatid, 0));
             }

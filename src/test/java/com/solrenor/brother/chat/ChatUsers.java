@@ -97,6 +97,22 @@ abstract class ChatUsers {
         return null;
     }
 
+    /** The shown view with this id (list rows share ids). */
+    static View shownWithId(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static boolean shows(android.app.Activity activity, String text) {
         return Screens.waitFor(() -> withText(activity.getWindow().getDecorView(), text) != null, 15000);
     }

@@ -1,0 +1,146 @@
+package com.solrenor.brother.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.db.ChatStore;
+import com.solrenor.brother.match.ChatMessageResponse;
+import com.solrenor.brother.match.PagedOrderResult;
+import com.solrenor.brother.match.UserInfoResponse;
+import com.solrenor.brother.model.ChatMessage;
+import com.solrenor.brother.request.GetChatHistoryRequest;
+import com.solrenor.brother.request.SendChatMessageRequest;
+import com.solrenor.brother.ui.session.ChatActivity;
+import com.solrenor.brother.ui.session.ChatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import start.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends ChatUsers {
+
+    Activity chat;
+    ChatFragment fragment;
+
+    void openChat(int chattype, int chatid, String title) {
+        chat = Screens.open(new Intent(app, ChatActivity.class).putExtra("chattype", chattype).putExtra("chatid", chatid).putExtra("title", title));
+        fragment = (ChatFragment) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("ChatFragment");
+    }
+
+    ChatMessage last() {
+        return fragment.messages.get(fragment.messages.size() - 1);
+    }
+
+    /** The newest message of the open chat as the local store keeps it (with the server's id once sent). */
+    ChatMessage stored() {
+        List<ChatMessage> rows = new ChatStore(app).listHistory(fragment.chatType, fragment.chatId, 0, 1);
+        return rows.isEmpty() ? new ChatMessage() : rows.get(0);
+    }
+
+    void type(String text) {
+        fragment.inputEdit.setText(text);
+        chat.findViewById(R.id.chat_msg_send_button).performClick();
+    }
+
+    static SendChatMessageRequest message(int chattype, int chatid, String type, String note) {
+        SendChatMessageRequest req = new SendChatMessageRequest();
+        req.chattype = chattype;
+        req.chatid = chatid;
+        req.type = type;
+        req.note = note;
+        return req;
+    }
+
+    static File file(String name, byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment_files(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    static File RuntimeEnvironment_files() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+    }
+
+    /** Presses the hold-to-talk button for a second while the "microphone" fills the recorder's file. */
+    void holdToTalk() throws Exception {
+        View button = chat.findViewById(R.id.chat_voice_record_btn);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f + 1;
+        float y = at[1] + button.getHeight() / 2f + 1;
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Field recorderField = fragment.getClass().getDeclaredField("voiceRecorder");
+        recorderField.setAccessible(true);
+        Object recorder = recorderField.get(fragment);
+        Field mediaField = recorder.getClass().getDeclaredField("recorder");
+        mediaField.setAccessible(true);
+        String path = shadowOf((MediaRecorder) mediaField.get(recorder)).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n".getBytes());
+            out.write(new byte[640]);
+        }
+        long start = System.currentTimeMillis();
+        Screens.waitFor(() -> System.currentTimeMillis() - start > 1200, 5000);
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void oneToOneTextAndVoiceGoBothWaysByPush() throws Exception {
+        signInWithPush("Ann");
+        UserInfoResponse bob = someone("Bob");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        openChat(0, bob.uid, "Bob");
+
+        as(bob, message(0, me.uid, "text", "are you on the range?"), ChatMessageResponse.class);
+        assertTrue(shows(chat, "are you on the range?"));
+        type("yes, bay 4");
+        assertTrue(Screens.waitFor(() -> stored().id > 0 && "yes, bay 4".equals(stored().note), 10000));
+        GetChatHistoryRequest history = new GetChatHistoryRequest();
+        history.chatid = me.uid;
+        history.size = 10;
+        List<ChatMessage> bobSees = ((PagedOrderResult) as(bob, history, PagedOrderResult.class)).vs;
+        assertEquals("yes, bay 4", bobSees.get(bobSees.size() - 1).note);
+
+        chat.findViewById(R.id.chat_voice_text_trans_btn).performClick();
+        holdToTalk();
+        assertTrue("voice sent", Screens.waitFor(() -> "audio".equals(stored().objtype) && stored().id > 0, 10000));
+        assertTrue(Screens.waitFor(() -> shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_me_voice_image) != null, 5000));
+        shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_me_voice_image).performClick();
+        assertTrue("plays my voice", last().voiceIsPlaying);
+        assertTrue("stops at its end", Screens.waitFor(() -> !last().voiceIsPlaying, 10000));
+
+        SendChatMessageRequest voice = message(0, me.uid, "audio", "bob.amr");
+        voice.file = file("bob.amr", "#!AMR\nbob".getBytes());
+        as(bob, voice, ChatMessageResponse.class);
+        assertTrue("Bob's voice fetched by user/chatinfo/", Screens.waitFor(() -> "audio".equals(last().objtype) && last().userid == bob.uid, 15000));
+        assertTrue(Screens.waitFor(() -> shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_others_voice_image) != null, 5000));
+        shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_others_voice_image).performClick();
+        assertTrue("plays Bob's voice", last().voiceIsPlaying);
+    }
+}
