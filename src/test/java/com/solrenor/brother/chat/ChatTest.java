@@ -17,7 +17,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.solrenor.brother.R;
 import com.solrenor.brother.db.ChatStore;
 import com.solrenor.brother.match.ChatMessageResponse;
+import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.match.PagedOrderResult;
+import com.solrenor.brother.match.TeamSummaryResponse;
+import com.solrenor.brother.request.AddGroupUserRequest;
+import com.solrenor.brother.request.DeleteGroupUserRequest;
+import com.solrenor.brother.request.UserGroupRequest;
 import com.solrenor.brother.match.UserInfoResponse;
 import com.solrenor.brother.model.ChatMessage;
 import com.solrenor.brother.request.GetChatHistoryRequest;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,5 +149,49 @@ public class ChatTest extends ChatUsers {
         assertTrue(Screens.waitFor(() -> shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_others_voice_image) != null, 5000));
         shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_others_voice_image).performClick();
         assertTrue("plays Bob's voice", last().voiceIsPlaying);
+    }
+
+    @Test
+    public void groupMessageRefusedAfterRemovalIsResentOnceBackInTheGroup() {
+        signInWithPush("Ann");
+        UserInfoResponse bob = someone("Bob");
+        UserGroupRequest create = new UserGroupRequest();
+        create.ids = "" + me.uid;
+        int group = ((TeamSummaryResponse) as(bob, create, TeamSummaryResponse.class)).id;
+        as(bob, message(1, group, "text", "welcome"), ChatMessageResponse.class);
+        assertTrue(Screens.waitFor(() -> new SessionDao(app).getSession(group, 0)._id > 0, 15000));
+        openChat(1, group, "Bob、Ann");
+        assertTrue(shows(chat, "welcome"));
+
+        DeleteGroupUserRequest remove = new DeleteGroupUserRequest();
+        remove.groupid = group;
+        remove.userid = "" + me.uid;
+        as(bob, remove, BaseResponse.class);
+        type("anyone there?");
+        View resend = chat.getWindow().getDecorView();
+        assertTrue("failed send offers resend", Screens.waitFor(() -> shownWithId(resend, R.id.chat_item_me_resend) != null, 10000));
+
+        AddGroupUserRequest add = new AddGroupUserRequest();
+        add.groupid = group;
+        add.userid = "" + me.uid;
+        as(bob, add, BaseResponse.class);
+        withText(resend, "anyone there?").performLongClick();
+        withText(shadowOf(app).getLatestPopupWindow().getContentView(), "重发").performClick();
+        assertTrue(Screens.waitFor(() -> shownWithId(resend, R.id.chat_item_me_resend) == null && stored().status == 0, 10000));
+        GetChatHistoryRequest history = new GetChatHistoryRequest();
+        history.chattype = 1;
+        history.chatid = group;
+        history.size = 10;
+        List<ChatMessage> bobSees = ((PagedOrderResult) as(bob, history, PagedOrderResult.class)).vs;
+        assertEquals("anyone there?", bobSees.get(bobSees.size() - 1).note);
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() {
+        signInWithPush("Ann");
+        openChat(0, someone("Bob").uid, "Bob");
+        type("");
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.messages.isEmpty());
     }
 }
