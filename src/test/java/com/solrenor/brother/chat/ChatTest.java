@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,18 +33,23 @@ import com.solrenor.brother.request.GetChatHistoryRequest;
 import com.solrenor.brother.request.SendChatMessageRequest;
 import com.solrenor.brother.ui.session.ChatActivity;
 import com.solrenor.brother.ui.session.ChatFragment;
+import com.solrenor.brother.video.recorder.VideoRecorderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import start.Screens;
 
@@ -193,5 +201,36 @@ public class ChatTest extends ChatUsers {
         type("");
         assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment.messages.isEmpty());
+    }
+
+    /** Taps an entry of the chat's "more" panel by its label. */
+    void menu(String label) {
+        chat.findViewById(R.id.chat_more_button).performClick();
+        Screens.waitFor(() -> withText(chat.getWindow().getDecorView(), label) != null, 5000);
+        ((ViewGroup) withText(chat.getWindow().getDecorView(), label).getParent()).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void pictureFromTheCameraAndARecordedVideoAreSent() throws Exception {
+        signInWithPush("Ann");
+        openChat(0, someone("Bob").uid, "Bob");
+        menu("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera writes where the app's FileProvider uri (external_files root) points.
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(app.getExternalFilesDir(null), photo.getPath().replaceFirst("^/external_files/", "")));
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue("picture sent", Screens.waitFor(() -> "pic".equals(stored().objtype) && stored().note.startsWith("https://"), 10000));
+        assertTrue(Screens.waitFor(() -> shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_me_image) != null, 5000));
+
+        menu("小视频");
+        ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(VideoRecorderActivity.class.getName(), recorder.intent.getComponent().getClassName());
+        File video = file("swing.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        shadowOf(chat).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("result", video.getPath()));
+        assertTrue("video sent", Screens.waitFor(() -> "video".equals(stored().objtype) && stored().note.endsWith(".mp4"), 10000));
+        assertTrue(Screens.waitFor(() -> shownWithId(chat.getWindow().getDecorView(), R.id.chat_item_me_video_layout) != null, 5000));
     }
 }
