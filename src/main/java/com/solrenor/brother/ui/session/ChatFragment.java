@@ -649,6 +649,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     msg.status = 1;
                 } else {
+                    msg.id = res.id;
                     if (chatType != 4 && chatType != 3) {
                         if (null != chatStore) {
                             chatStore.update(msg._id, res.content);
