@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,8 @@ import start.Screens;
 import start.SignIn;
 import stubs.ApiStub;
 
+/** A tall phone: lists show all their rows. */
+@Config(qualifiers = "h1200dp")
 /** Me on this phone with the push service running, friends who act from their own phones, a chat screen. */
 abstract class ChatUsers {
     private static int phones = (int) (System.nanoTime() % 10000000);
