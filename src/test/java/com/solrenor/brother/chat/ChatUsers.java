@@ -4,50 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.FragmentActivity;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
-import com.solrenor.brother.api.ApiRequest;
-import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.api.*;
 import com.solrenor.brother.db.ChatStore;
-import com.solrenor.brother.match.ChatMessageResponse;
-import com.solrenor.brother.match.UserInfoResponse;
+import com.solrenor.brother.match.*;
 import com.solrenor.brother.model.ChatMessage;
-import com.solrenor.brother.push.PushService;
-import com.solrenor.brother.push.PushServiceLauncher;
-import com.solrenor.brother.request.SendChatMessageRequest;
-import com.solrenor.brother.ui.session.ChatActivity;
-import com.solrenor.brother.ui.session.ChatFragment;
-
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import com.solrenor.brother.push.*;
+import com.solrenor.brother.request.*;
+import com.solrenor.brother.ui.session.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
-
-import start.Screens;
-import start.SignIn;
+import java.util.*;
+import java.util.function.*;
+import start.*;
 import stubs.ApiStub;
 
-/** A tall phone: lists show all their rows. */
+/** Me on a tall phone (lists show all rows) with push running; friends act from their own phones. */
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-/** Me on this phone with the push service running, friends who act from their own phones, a chat screen. */
 abstract class ChatUsers {
-    private static int phones = (int) (System.nanoTime() % 10000000);
+    static int phones = (int) (System.nanoTime() % 10000000);
     final Application app = RuntimeEnvironment.getApplication();
     UserInfoResponse me;
     ServiceController<PushService> push;
@@ -83,13 +68,12 @@ abstract class ChatUsers {
         runPushService();
     }
 
-    /** Runs the service that PushServiceLauncher started (Robolectric runs none by itself). */
+    // Robolectric runs no started service by itself.
     void runPushService() {
         push = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue("push connected", PushService.connected);
     }
 
-    /** Sends a request as another user does from their phone. */
     BaseResponse as(UserInfoResponse user, ApiRequest request, Class<? extends BaseResponse> type) {
         String mine = UserPrefs.getSid(app);
         UserPrefs.setSid(app, user.sid);
@@ -104,6 +88,12 @@ abstract class ChatUsers {
         assertTrue(as(from, message(chattype, chatid, "text", text), ChatMessageResponse.class).error_code > 0);
     }
 
+    int group(UserInfoResponse by, int... members) {
+        UserGroupRequest create = new UserGroupRequest();
+        create.ids = Arrays.toString(members).replaceAll("[\\[\\] ]", "");
+        return ((TeamSummaryResponse) as(by, create, TeamSummaryResponse.class)).id;
+    }
+
     static SendChatMessageRequest message(int chattype, int chatid, String type, String note) {
         SendChatMessageRequest req = new SendChatMessageRequest();
         req.chattype = chattype;
@@ -113,8 +103,12 @@ abstract class ChatUsers {
         return req;
     }
 
-    static boolean waitFor(BooleanSupplier cond) {
-        return Screens.waitFor(cond, 15000);
+    static void check(BooleanSupplier cond) {
+        check("", cond);
+    }
+
+    static void check(String what, BooleanSupplier cond) {
+        assertTrue(what, Screens.waitFor(cond, 15000));
     }
 
     static View find(View view, Predicate<View> test) {
@@ -142,11 +136,10 @@ abstract class ChatUsers {
         return activity.getWindow().getDecorView();
     }
 
-    static boolean shows(Activity activity, String text) {
-        return waitFor(() -> text(root(activity), text) != null);
+    static void shows(Activity activity, String text) {
+        check(text, () -> text(root(activity), text) != null);
     }
 
-    /** The list row that shows this text. */
     static View row(Activity activity, String text) {
         View v = text(root(activity), text);
         while (v != null && !(v.getParent() instanceof ListView)) {
@@ -155,20 +148,8 @@ abstract class ChatUsers {
         return v;
     }
 
-    Activity open(Class<? extends Activity> screen, Object... extras) {
-        Intent intent = new Intent(app, screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) {
-                intent.putExtra((String) extras[i], (int) extras[i + 1]);
-            } else {
-                intent.putExtra((String) extras[i], (String) extras[i + 1]);
-            }
-        }
-        return Screens.open(intent);
-    }
-
     void openChat(int chattype, int chatid, String title) {
-        chat = open(ChatActivity.class, "chattype", chattype, "chatid", chatid, "title", title);
+        chat = Screens.open(new Intent(app, ChatActivity.class).putExtra("chattype", chattype).putExtra("chatid", chatid).putExtra("title", title));
         fragment = (ChatFragment) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("ChatFragment");
     }
 
@@ -181,7 +162,7 @@ abstract class ChatUsers {
         return fragment.messages.get(fragment.messages.size() - 1);
     }
 
-    /** The newest message of the open chat as the phone keeps it (with the server's id once sent). */
+    /** The open chat's newest message as kept on the phone. */
     ChatMessage stored() {
         List<ChatMessage> rows = new ChatStore(app).listHistory(fragment.chatType, fragment.chatId, 0, 1);
         return rows.isEmpty() ? new ChatMessage() : rows.get(0);
