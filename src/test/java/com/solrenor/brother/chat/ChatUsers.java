@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
 import android.view.*;
 import android.widget.*;
 import androidx.fragment.app.FragmentActivity;
@@ -74,14 +74,28 @@ abstract class ChatUsers {
         assertTrue("push connected", PushService.connected);
     }
 
+    /** A request from another user's phone: its own preferences hold their session. */
     BaseResponse as(UserInfoResponse user, ApiRequest request, Class<? extends BaseResponse> type) {
-        String mine = UserPrefs.getSid(app);
-        UserPrefs.setSid(app, user.sid);
-        try {
-            return SignIn.call(request, type);
-        } finally {
-            UserPrefs.setSid(app, mine);
-        }
+        Context phone = new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return super.getSharedPreferences(name + user.uid, mode);
+            }
+        };
+        UserPrefs.setSid(phone, user.sid);
+        BaseResponse[] answer = new BaseResponse[1];
+        new ApiClient(phone).requestAsync(request, type, new ApiCallback() {
+            @Override
+            public void onSuccess(int code, Object data) {
+                answer[0] = (BaseResponse) data;
+            }
+
+            @Override
+            public void onFailure(int code, String text) {
+            }
+        });
+        check(() -> answer[0] != null);
+        return answer[0];
     }
 
     void say(UserInfoResponse from, int chattype, int chatid, String text) {
