@@ -147,6 +147,7 @@ public class Accounts {
         u.nickname = call.get("nickname").isEmpty() ? name : call.get("nickname");
         BY_NAME.put(name, u);
         addMobile(u, name);
+        Chat.signedIn(u, call.get("deviceid"));
         return ApiStub.ok(newSession(u));
     }
 
@@ -155,6 +156,7 @@ public class Accounts {
         if (u == null || !call.get("password").equals(u.password)) {
             throw new ApiStub.Refused("用户名或密码错误");
         }
+        Chat.signedIn(u, call.get("deviceid"));
         return ApiStub.ok(newSession(u));
     }
 

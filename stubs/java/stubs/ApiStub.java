@@ -264,6 +264,14 @@ public class ApiStub {
         }
     }
 
+    /** Keeps a file the app uploaded and answers the URL it is served from. */
+    public static String keep(File upload, String name) throws IOException {
+        File f = new File(root, "uploads/" + name);
+        f.getParentFile().mkdirs();
+        Files.copy(upload.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return "https://apis.service.example/static/" + name;
+    }
+
     /** Files the API's pages and ads point at, from stubs/data/static/, and files users uploaded. */
     private static void serveStatic(HttpExchange ex) throws IOException {
         File f = new File("stubs/data/static", new File(ex.getRequestURI().getPath()).getName());

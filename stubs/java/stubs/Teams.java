@@ -236,6 +236,7 @@ public class Teams {
         if (!t.members.contains(uid)) {
             t.members.add(uid);
         }
+        Chat.join(2, t.teamid, uid, 0); // the team chat
         for (JoinRequest r : t.requests) {
             if (r.userid == uid && r.status == 0) {
                 r.status = 2;
@@ -443,8 +444,7 @@ public class Teams {
         push.addProperty("descr", me.nickname + " 申请加入 " + t.team_name);
         push.addProperty("content", content.toString());
         push.addProperty("tm", (int) (r.tm / 1000));
-        // What the push side sends to the leader's topic x_<uid> (Chat.push).
-        ApiStub.log("push x_" + t.skipper + ": " + push);
+        Chat.push(t.skipper, push);
         return ApiStub.ok();
     }
 
