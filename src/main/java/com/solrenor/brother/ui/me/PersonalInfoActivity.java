@@ -286,7 +286,7 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 			intent.putExtra("nickname", userInfo.nickname);
 			break;
 		case R.id.video_card:
-			intent = new Intent(this, WebViewActivity.class);
+			intent = new Intent(this, com.solrenor.brother.ui.smallvideo.PersonalVideoActivity.class);
 			intent.putExtra("from", "video_card");
 			intent.putExtra("url", userInfo.video_propaganda_url);
 			break;
