@@ -71,7 +71,12 @@ final class Device {
         return new Intent(app(), cls);
     }
 
-    static void grant() {
+    /**
+     * A fresh phone for each test: the app's permissions granted, and FileProvider's static cache of
+     * folders (kept across tests in one JVM, while each test has its own folders) cleared.
+     */
+    static void phone() {
+        ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -146,7 +151,7 @@ final class Device {
         }
     }
 
-    /** A file put in the phone's gallery; answers the uri that a gallery app hands back. */
+    /** A file put in the phone's gallery (none when content is null); answers the uri that a gallery app hands back. */
     static Uri gallery(Uri table, String name, File content) throws IOException {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -155,7 +160,9 @@ final class Device {
             c.moveToFirst();
             File f = new File(c.getString(0));
             f.getParentFile().mkdirs();
-            Files.copy(content.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            if (content != null) {
+                Files.copy(content.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         return uri;
     }

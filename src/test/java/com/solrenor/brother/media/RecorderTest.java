@@ -58,7 +58,7 @@ public class RecorderTest {
     @Before
     public void setUp() {
         ApiStub.start();
-        grant();
+        phone();
         camera();
         decoder();
     }

@@ -53,7 +53,7 @@ public class VideoTest {
     @Before
     public void setUp() {
         ApiStub.start();
-        grant();
+        phone();
         decoder();
     }
 
