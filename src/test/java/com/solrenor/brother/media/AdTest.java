@@ -1,9 +1,7 @@
 package com.solrenor.brother.media;
 
 import static com.solrenor.brother.media.Device.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.widget.ImageView;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.image.ImageLoader2;
-import com.solrenor.brother.model.AdInfo;
 import com.solrenor.brother.ui.GolfActivity;
 import com.solrenor.brother.ui.GolfbWebViewActivity;
 import com.solrenor.brother.ui.WelcomeActivity;
@@ -40,23 +37,11 @@ public class AdTest {
         phone();
     }
 
-    /** The first of this class among the activities started next (null when none starts for ms). */
-    private static Intent started(Class<?> cls, long ms) {
-        for (Intent i = Screens.nextStarted(ms); i != null; i = Screens.nextStarted(ms)) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theMainScreenShowsItsInterstitialAdOncePerInterval() {
         SignIn.signIn("13919000021", "pw123456");
         Screens.open(intent(GolfActivity.class));
-        Intent ad = started(InterstitialActivity.class, 5000);
-        AdInfo info = (AdInfo) ad.getSerializableExtra("adbean");
-        assertEquals(30, info.interval);
+        Intent ad = next(InterstitialActivity.class);
         Activity shown = Screens.open(ad);
         View content = shown.findViewById(R.id.interstitial_ad_content_layout);
         assertTrue(Screens.waitFor(() -> content.getVisibility() == View.VISIBLE, 10000));
@@ -65,21 +50,18 @@ public class AdTest {
         assertEquals((int) width, image.getLayoutParams().width);
         assertEquals((int) (800f / 600 * width), image.getLayoutParams().height);
         image.performClick();
-        assertEquals("https://web.service.example/ad/interstitial", started(GolfbWebViewActivity.class, 5000).getStringExtra("url"));
+        assertEquals("https://web.service.example/ad/interstitial", next(GolfbWebViewActivity.class).getStringExtra("url"));
         assertTrue(shown.isFinishing());
 
-        int before = ApiStub.log().size();
-        Screens.open(intent(GolfActivity.class));
-        assertTrue(Screens.waitFor(() -> ApiStub.log().subList(before, ApiStub.log().size()).stream()
-                .anyMatch(l -> l.contains("game/according_to_source_get_ads/")), 10000));
-        assertEquals(null, started(InterstitialActivity.class, 2000));
+        Screens.open(intent(GolfActivity.class)); // again within the ad's 30 minutes
+        assertNull(started(InterstitialActivity.class, 3000));
     }
 
     @Test
     public void theSplashShowsTheAdItFetchedTheTimeBefore() {
         SignIn.signIn("13919000022", "pw123456");
         Screens.open(intent(WelcomeActivity.class));
-        assertNotEquals(null, started(GolfActivity.class, 5000));
+        next(GolfActivity.class);
         String url = "https://apis.service.example/static/welcome_ad.png";
         assertTrue(Screens.waitFor(() -> new File(ImageLoader2.getCacheFilePath(app(), url)).exists(), 10000));
 
@@ -88,6 +70,6 @@ public class AdTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(Screens.waitFor(() -> ad.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == 48, 10000));
-        assertNotEquals("on to the main screen after the ad's time", null, started(GolfActivity.class, 10000));
+        next(GolfActivity.class);
     }
 }

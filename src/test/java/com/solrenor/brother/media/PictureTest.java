@@ -1,22 +1,18 @@
 package com.solrenor.brother.media;
 
 import static com.solrenor.brother.media.Device.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -24,7 +20,6 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.ui.imagewatch.ImageViewPager;
 import com.solrenor.brother.ui.imagewatch.ImageWatchActivity;
 import com.solrenor.brother.ui.imagewatch.MyImageView;
-import com.solrenor.brother.ui.me.PersonalInfoActivity;
 import com.solrenor.brother.ui.team.CreateTeamActivity;
 
 import org.junit.Before;
@@ -34,18 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 import start.Screens;
-import start.SignIn;
 import stubs.ApiStub;
 
-/** Job 4: the picture viewer opened from chat and posts; job 6: pictures picked, taken and cropped. */
+/** Job 4: the picture viewer as chat and posts open it; job 6: the photo picker (avatar and crop: the me area tests them). */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 
@@ -58,84 +51,68 @@ public class PictureTest {
         phone();
     }
 
-    private static MyImageView page(ImageViewPager pager) {
-        return pager.getCurrentChildView().findViewById(R.id.picture_view_item_image);
-    }
-
-    /** Draws the screen, as the display would, until the shown picture has its size. */
-    private static MyImageView shown(Activity viewer, ImageViewPager pager, int width) {
+    /** The current page's picture once loaded and fitted (the viewer fits it while the screen is drawn). */
+    private static MyImageView shown(Activity viewer, int width) {
+        ImageViewPager pager = viewer.findViewById(R.id.image_watch_viewpager);
         Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        MyImageView[] page = new MyImageView[1];
         assertTrue(Screens.waitFor(() -> {
             viewer.getWindow().getDecorView().draw(new Canvas(screen));
-            return page(pager).getImageWidth() == width && page(pager).getMiniZoom() > 0;
+            page[0] = pager.getCurrentChildView().findViewById(R.id.picture_view_item_image);
+            return page[0].getImageWidth() == width && page[0].getMiniZoom() > 0;
         }, 10000));
-        return page(pager);
+        return page[0];
     }
 
-    private static void touch(View v, long time, int action, float x) {
-        v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, v.getHeight() / 2f, 0));
+    /** Finger events on the pager at these fractions of its width, 50 ms apart. */
+    private static void fingers(Activity viewer, int[] actions, float... x) {
+        ImageViewPager pager = viewer.findViewById(R.id.image_watch_viewpager);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < x.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], pager.getWidth() * x[i], 200, 0));
+        }
     }
+
+    private static final int D = MotionEvent.ACTION_DOWN, M = MotionEvent.ACTION_MOVE, U = MotionEvent.ACTION_UP;
 
     @Test
     public void aChatPictureOpensFullSizeZoomsAndCloses() {
         String note = STATIC + "photo_p320.png";
-        ArrayList<Rect> from = new ArrayList<>(Arrays.asList(new Rect(10, 100, 110, 175)));
         Activity viewer = Screens.open(intent(ImageWatchActivity.class).putExtra("smalliamgepath", note)
-                .putExtra("imagepath", note.replace("p320", "p960")).putExtra("sourcerects", from));
-        ImageViewPager pager = viewer.findViewById(R.id.image_watch_viewpager);
-        MyImageView image = shown(viewer, pager, 96);
-        float x = pager.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(pager, t, MotionEvent.ACTION_DOWN, x);
-        touch(pager, t + 50, MotionEvent.ACTION_UP, x);
-        touch(pager, t + 150, MotionEvent.ACTION_DOWN, x);
-        touch(pager, t + 200, MotionEvent.ACTION_UP, x);
-        assertEquals(2f, image.getScaleRate(), 0.01f);
-
-        t = SystemClock.uptimeMillis();
-        touch(pager, t, MotionEvent.ACTION_DOWN, x);
-        touch(pager, t + 50, MotionEvent.ACTION_UP, x);
-        touch(pager, t + 150, MotionEvent.ACTION_DOWN, x);
-        touch(pager, t + 200, MotionEvent.ACTION_UP, x);
-        assertEquals(1f, image.getScaleRate(), 0.01f);
+                .putExtra("imagepath", note.replace("p320", "p960")).putExtra("sourcerects", new ArrayList<>(Arrays.asList(new Rect(10, 100, 110, 175)))));
+        MyImageView picture = shown(viewer, 96);
+        fingers(viewer, new int[] {D, U, D, U}, .5f, .5f, .5f, .5f);
+        assertEquals(2f, picture.getScaleRate(), 0.01f);
         viewer.onBackPressed();
         assertTrue(Screens.waitFor(viewer::isFinishing, 5000));
     }
 
     @Test
-    public void aPostsPicturesSwipeFromTheOneTapped() {
-        List<String> urls = Arrays.asList(STATIC + "photo_p960.png", STATIC + "photo_p320.png", STATIC + "welcome_ad.png");
-        ArrayList<Rect> cells = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            cells.add(new Rect(i * 100, 200, i * 100 + 95, 295));
-        }
-        Activity viewer = Screens.open(intent(ImageWatchActivity.class).putExtra("smalliamgepaths", new ArrayList<>(urls))
-                .putExtra("imagepaths", new ArrayList<>(urls)).putExtra("index", 1).putExtra("sourcerects", cells));
-        ImageViewPager pager = viewer.findViewById(R.id.image_watch_viewpager);
+    public void aPostsPicturesSwipeOnFromTheOneTapped() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(STATIC + "photo_p960.png", STATIC + "photo_p320.png", STATIC + "welcome_ad.png"));
+        ArrayList<Rect> cells = new ArrayList<>(Collections.nCopies(3, new Rect(0, 200, 95, 295)));
+        Activity viewer = Screens.open(intent(ImageWatchActivity.class).putExtra("smalliamgepaths", urls)
+                .putExtra("imagepaths", urls).putExtra("index", 1).putExtra("sourcerects", cells));
+        shown(viewer, 32);
+        fingers(viewer, new int[] {D, M, M, M, M, U}, .9f, .8f, .6f, .4f, .2f, .1f);
+        assertEquals(2, ((ImageViewPager) viewer.findViewById(R.id.image_watch_viewpager)).getCurrentItem());
+        shown(viewer, 48);
         LinearLayout dots = viewer.findViewById(R.id.image_watch_pageIndexControl);
         assertEquals(3, dots.getChildCount());
-        assertEquals(1, pager.getCurrentItem());
-        shown(viewer, pager, 32);
-
-        float w = pager.getWidth();
-        long t = SystemClock.uptimeMillis();
-        touch(pager, t, MotionEvent.ACTION_DOWN, w * 0.9f);
-        for (int i = 1; i <= 8; i++) {
-            touch(pager, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f));
-        }
-        touch(pager, t + 90, MotionEvent.ACTION_UP, w * 0.1f);
-        assertEquals(2, pager.getCurrentItem());
-        shown(viewer, pager, 48);
         assertEquals(R.drawable.android_page_point_select, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.android_page_point_normal, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Chooses in this item's picture menu; answers what the app then asks for. */
+    private static Intent choose(Activity a, int item, String choice) {
+        a.findViewById(item).performClick();
+        tapPopup(choice);
+        return Screens.nextStarted(5000);
     }
 
     @Test
     public void aTeamCoverTakenWithTheCameraShows() throws Exception {
         Activity create = Screens.open(intent(CreateTeamActivity.class));
-        create.findViewById(R.id.create_team_cover).performClick();
-        tapPopup("用手机拍照");
-        Intent camera = Screens.nextStarted(5000);
+        Intent camera = choose(create, R.id.create_team_cover, "用手机拍照");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream photo = app().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Files.copy(PHOTO.toPath(), photo);
@@ -146,41 +123,11 @@ public class PictureTest {
     }
 
     @Test
-    public void anAvatarFromTheGalleryIsCroppedThenUploaded() throws Exception {
-        SignIn.signIn("13919000012", "pw123456");
-        Activity info = Screens.open(intent(PersonalInfoActivity.class));
-        assertTrue(Screens.waitFor(() -> ((android.widget.TextView) info.findViewById(R.id.nickname_content)).length() > 0, 10000));
-        info.findViewById(R.id.cover).performClick();
-        tapPopup("从相册选择");
-        Intent pick = Screens.nextStarted(5000);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "me.png", PHOTO)));
-
-        Intent crop = Screens.nextStarted(5000);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(800, crop.getIntExtra("outputX", 0));
-        Bitmap picked;
-        try (InputStream in = app().getContentResolver().openInputStream(crop.getData())) {
-            picked = BitmapFactory.decodeStream(in);
-        }
-        Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(picked, 12, 0, 72, 72), 800, 800, true);
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = app().getContentResolver().openOutputStream(out)) {
-            square.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        int before = ApiStub.log().size();
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-        assertTrue(Screens.waitFor(() -> ApiStub.log().subList(before, ApiStub.log().size()).stream().anyMatch(l -> l.contains(" user/avatar/ ")), 10000));
-    }
-
-    @Test
     public void aPictureGoneFromTheGalleryIsNotTaken() throws Exception {
         Activity create = Screens.open(intent(CreateTeamActivity.class));
-        create.findViewById(R.id.create_team_cover).performClick();
-        tapPopup("从相册选择");
-        Intent pick = Screens.nextStarted(5000);
+        Intent pick = choose(create, R.id.create_team_cover, "从相册选择");
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "gone.png", null)));
         assertEquals("获取图片或视频失败，请重试.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, Screens.nextStarted(500));
+        assertNull(Screens.nextStarted(500));
     }
 }

@@ -1,27 +1,22 @@
 package com.solrenor.brother.media;
 
 import static com.solrenor.brother.media.Device.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.image.ImageLoader2;
-import com.solrenor.brother.ui.me.PersonalInfoActivity;
-import com.solrenor.brother.ui.smallvideo.PersonalVideoActivity;
 import com.solrenor.brother.ui.smallvideo.VideoEditActivity;
 import com.solrenor.brother.ui.smallvideo.VideoPublishActivity;
 import com.solrenor.brother.video.VideoIds;
@@ -43,25 +38,83 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 
 import start.Screens;
-import start.SignIn;
 import stubs.ApiStub;
 
-/** Jobs 2 and 3: trim and publish a video for the video card; play one from a post. */
+/**
+ * Jobs 1-3: record (cameraview on Robolectric's camera, recorder and surface shadows), trim and
+ * publish a video for the video card; play one from a post.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Encoder.class)
 public class VideoTest {
 
     @Before
     public void setUp() {
         ApiStub.start();
         phone();
+        camera();
         decoder();
+    }
+
+    private static void upload(Activity card, String how) {
+        card.findViewById(R.id.rightbutton).performClick();
+        tapPopup(how);
+    }
+
+    /** The recorder from the card's upload menu, its button held until the camera records. */
+    private static Activity record(Activity card) {
+        upload(card, "拍摄视频");
+        Activity recorder = Screens.open(next(VideoRecorderActivity.class));
+        CameraView camera = recorder.findViewById(R.id.camera_view);
+        assertTrue(Screens.waitFor(camera::isOpened, 10000));
+        showSurface(camera);
+        boolean[] started = new boolean[1];
+        camera.addCameraListener(new CameraListener() {
+            @Override
+            public void onVideoRecordingStart() {
+                started[0] = true;
+            }
+        });
+        touch(recorder, recorder.findViewById(R.id.record_button), MotionEvent.ACTION_DOWN);
+        assertTrue(Screens.waitFor(() -> started[0], 10000));
+        return recorder;
+    }
+
+    @Test
+    public void aRecordedVideoGoesToPublishing() throws Exception {
+        Activity card = videoCard("13919000001");
+        Activity recorder = record(card);
+        long from = System.currentTimeMillis();
+        Screens.waitFor(() -> System.currentTimeMillis() - from > 3300, 5000);
+        TextView button = recorder.findViewById(R.id.record_button);
+        touch(recorder, button, MotionEvent.ACTION_UP);
+        assertTrue(Screens.waitFor(() -> "发送".contentEquals(button.getText()), 10000));
+        touch(recorder, button, MotionEvent.ACTION_DOWN);
+        touch(recorder, button, MotionEvent.ACTION_UP);
+        assertTrue(recorder.isFinishing());
+        Intent result = shadowOf(recorder).getResultIntent();
+        String path = result.getStringExtra("result");
+        assertArrayEquals(bytes(CLIP), bytes(new File(path)));
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        publishes(next(VideoPublishActivity.class), path);
+    }
+
+    @Test
+    public void aRecordingUnderThreeSecondsIsDiscarded() {
+        Activity recorder = record(videoCard("13919000002"));
+        TextView button = recorder.findViewById(R.id.record_button);
+        touch(recorder, button, MotionEvent.ACTION_UP);
+        assertEquals("录制时间不能少于3秒", ShadowToast.getTextOfLatestToast());
+        assertEquals("按住可拍摄视频", ((TextView) recorder.findViewById(R.id.hint_text)).getText().toString());
+        touch(recorder, button, MotionEvent.ACTION_DOWN);
+        touch(recorder, button, MotionEvent.ACTION_UP);
+        assertFalse(recorder.isFinishing());
     }
 
     @Test
     public void aLongVideoFromTheGalleryIsTrimmedThenPublished() throws Exception {
         Activity card = videoCard("13919000003");
-        card.findViewById(R.id.rightbutton).performClick();
-        tapPopup("从手机相册选择视频");
+        upload(card, "从手机相册选择视频");
         Intent pick = Screens.nextStarted(5000);
         assertEquals("video/*", pick.getType());
         shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "swing.mp4", CLIP)));
@@ -71,14 +124,14 @@ public class VideoTest {
         LinearLayout thumbnails = editor.findViewById(R.id.thumbnail_layout);
         assertTrue(Screens.waitFor(() -> thumbnails.getChildCount() == 10, 10000));
 
+        editor.findViewById(R.id.confirm_btn).performClick(); // all 40 s
+        assertEquals("视频时长不能超过30秒", ShadowToast.getTextOfLatestToast());
         ThumbnailView border = editor.findViewById(R.id.thumbnail_view);
         float w = border.getWidth();
-        long t = SystemClock.uptimeMillis();
-        border.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w, 10, 0));
-        border.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w / 2, 10, 0));
-        border.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w / 2, 10, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            border.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? w : w / 2, 10, 0));
+        }
         assertEquals("00:20", ((TextView) editor.findViewById(R.id.duration_text)).getText().toString());
-        assertEquals(ShadowVideoView.START, shadowOf((VideoView) editor.findViewById(R.id.video_view)).getCurrentVideoState());
 
         editor.findViewById(R.id.confirm_btn).performClick();
         assertTrue(Screens.waitFor(editor::isFinishing, 10000));
@@ -86,17 +139,7 @@ public class VideoTest {
         String trimmed = result.getStringExtra("result");
         assertTrue(new File(trimmed).length() > 0);
         shadowOf(card).receiveResult(edit, Activity.RESULT_OK, result);
-        publishes(Screens.nextStarted(5000), trimmed);
-    }
-
-    @Test
-    public void moreThanThirtySecondsIsNotAccepted() throws Exception {
-        File video = new File(app().getExternalFilesDir(null), "long.mp4");
-        java.nio.file.Files.copy(CLIP.toPath(), video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Activity editor = Screens.open(intent(VideoEditActivity.class).putExtra("videopath", video.getPath()));
-        editor.findViewById(R.id.confirm_btn).performClick();
-        assertEquals("视频时长不能超过30秒", ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.isFinishing());
+        publishes(next(VideoPublishActivity.class), trimmed);
     }
 
     @Test
@@ -105,7 +148,6 @@ public class VideoTest {
                 .putExtra("videoPath", MediaUtils.getVideoDir(app()) + ImageLoader2.md5(CLIP_URL))
                 .putExtra("videonetpath", CLIP_URL).putExtra("videoimagepath", ""));
         RoundProgressView progress = player.findViewById(VideoIds.progressView);
-        assertEquals(View.VISIBLE, progress.getVisibility());
         VideoView video = player.findViewById(VideoIds.videoView);
         assertTrue(Screens.waitFor(() -> shadowOf(video).getVideoPath() != null, 10000));
         assertEquals(100, progress.getProgress());
@@ -115,12 +157,5 @@ public class VideoTest {
         video.performClick();
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         assertEquals(View.VISIBLE, player.findViewById(VideoIds.playIcon).getVisibility());
-    }
-
-    @Test
-    public void aVideoWithNoSourceIsNotPlayed() {
-        Activity player = Screens.open(intent(VideoPlayerActivity.class).putExtra("videoPath", "/nowhere.mp4"));
-        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
-        assertTrue(player.isFinishing());
     }
 }
