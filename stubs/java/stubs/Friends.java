@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 /**
  * The stand-in's who follows whom, and users' profiles as others see them: follows and fans,
  * remark names and privacy switches (user/modfriend/), players without an account (user/addtmp/,
- * or signed up for a game by nickname), user search, chat groups (user/group/), contact matching
+ * or signed up for a game by nickname), user search, contact matching
  * (user/contact/) and QR codes (user/qrscan/). Of games it keeps what its screens need: who signed
  * up whom, who watches, and score claims. Games tells it of a game through {@link #game}; answers
  * take the shapes of match.FriendListResponse, match.UserInfoResponse, match.WatchersResponse,
@@ -65,10 +65,8 @@ public class Friends {
     private static final Map<String, Setting> SETTINGS = new ConcurrentHashMap<>();
     private static final Map<Integer, Tmp> TMPS = new ConcurrentHashMap<>();
     private static final Map<String, Game> GAMES = new ConcurrentHashMap<>();
-    private static final Map<Integer, List<Integer>> GROUPS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> QR = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_TMP = new AtomicInteger(900001);
-    private static final AtomicInteger NEXT_GROUP = new AtomicInteger(7001);
 
     static void register() {
         ApiStub.route("user/follow/", Friends::follow);
@@ -80,7 +78,6 @@ public class Friends {
         ApiStub.route("user/search/", Friends::search);
         ApiStub.route("user/addtmp/", Friends::addTmp);
         ApiStub.route("user/deltmp/", Friends::deleteTmp);
-        ApiStub.route("user/group/", Friends::group);
         ApiStub.route("user/contact/", Friends::contact);
         ApiStub.route("user/qrscan/", Friends::qrScan);
         ApiStub.route("game/watch_user_info_list/", Friends::watchers);
@@ -111,10 +108,6 @@ public class Friends {
         return FOLLOWS.getOrDefault(follower, Set.of()).contains(followed);
     }
 
-    /** The members of a chat group that user/group/ made (Chat's group routes read it). */
-    public static List<Integer> groupMembers(int groupid) {
-        return GROUPS.get(groupid);
-    }
 
     /** Games: a game was made (game/create_game/); its creator, name, course and start (seconds). */
     public static void game(String gameid, int creator, String name, String course, long start) {
@@ -419,32 +412,6 @@ public class Friends {
     }
 
     // ---- groups, contacts, QR codes ----
-
-    /** request.UserGroupRequest: ids; a chat group of the caller and them (match.TeamSummaryResponse). */
-    private static Object group(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
-        List<Integer> members = new ArrayList<>();
-        members.add(me.id);
-        for (String id : call.get("ids").split(",")) {
-            if (id.trim().matches("\\d+") && Accounts.byId(Integer.parseInt(id.trim())) != null && !members.contains(Integer.parseInt(id.trim()))) {
-                members.add(Integer.parseInt(id.trim()));
-            }
-        }
-        if (members.size() < 3) {
-            throw new ApiStub.Refused("请至少选择两位球友");
-        }
-        int gid = NEXT_GROUP.getAndIncrement();
-        GROUPS.put(gid, members);
-        JsonObject o = ApiStub.ok();
-        o.addProperty("id", gid);
-        o.addProperty("cover", "");
-        o.addProperty("tips", members.stream().map(id -> Accounts.byId(id).nickname).collect(Collectors.joining("、")));
-        o.addProperty("usernum", members.size());
-        JsonArray vs = new JsonArray();
-        members.forEach(id -> vs.add(friendJson(id, me.id)));
-        o.add("vs", vs);
-        return o;
-    }
 
     private static String md5(String s) {
         try {

@@ -52,7 +52,9 @@ public class PushSessionTest extends ChatUsers {
         NotificationManager nm = (NotificationManager) app.getSystemService("notification");
         assertEquals("Bob", shadowOf(nm).getNotification(bob.uid).extras.getString(Notification.EXTRA_TITLE));
 
-        Chat.applyTeam(31, "Eagles", "", uid, Accounts.byId(someone("Carl").uid), "let me in");
+        com.solrenor.brother.request.ApplyJoinTeamRequest apply = new com.solrenor.brother.request.ApplyJoinTeamRequest();
+        apply.teamid = String.valueOf(Teams.add(uid, "Eagles").teamid);
+        as(someone("Carl"), apply, com.solrenor.brother.api.BaseResponse.class);
         check(() -> sessions.getSession(-3, 0).num == 1 && rebroadcast("applyteam"));
 
         URL otherPhone = new URL("https://apis.service.example/v17/user/login/?name=" + phone + "&password=pw123456&deviceid=other");
