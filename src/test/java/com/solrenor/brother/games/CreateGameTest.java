@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.game.ApplyGameActivity;
 import com.solrenor.brother.ui.game.CreateGameActivity;
 import com.solrenor.brother.ui.game.EditSquadActivity;
 import com.solrenor.brother.ui.game.GameSetPriceActivity;
+import com.solrenor.brother.ui.game.InvitedTeamActivity;
+import com.solrenor.brother.model.TeamInfo;
 import com.solrenor.brother.ui.game.SelectCourseActivity;
 import com.solrenor.brother.ui.game.SelectGameHalfPlaceActivity;
 import com.solrenor.brother.ui.team.TeamListActivity;
@@ -57,7 +60,7 @@ public class CreateGameTest {
     }
 
     @Test
-    public void meetupIsCreatedAndOpensItsSignUpPage() {
+    public void meetupIsCreatedThenEditedFromItsSignUpPage() {
         SignIn.signIn("13900000301", "pw123456");
         Activity create = Screens.open(intent(CreateGameActivity.class).putExtra("type", 2));
         type(create, R.id.create_game_game_name, "周末约球");
@@ -68,6 +71,60 @@ public class CreateGameTest {
         dialogButton(R.id.confirm_dialog_negative);
         Activity apply = next(ApplyGameActivity.class);
         waitForText(apply, "周末约球");
+
+        apply.findViewById(R.id.rightimgbutton).performClick();
+        tapPopup(apply, "修改比赛");
+        Activity edit = next(CreateGameActivity.class);
+        type(edit, R.id.create_game_game_name, "周日约球");
+        edit.findViewById(R.id.create_game_confirm_btn).performClick();
+        toast("修改成功");
+        back(apply, edit);
+        waitForText(apply, "周日约球");
+    }
+
+    @Test
+    public void meetupWithoutCourseIsNotSent() {
+        SignIn.signIn("13900000303", "pw123456");
+        Activity create = Screens.open(intent(CreateGameActivity.class).putExtra("type", 2));
+        pickTime(create, R.id.create_game_start_time, 2);
+        create.findViewById(R.id.create_game_confirm_btn).performClick();
+        toast("请选择球场");
+    }
+
+    @Test
+    public void teamAgainstTeamGameInvitesAnotherTeam() {
+        int uid = SignIn.signIn("13900000304", "pw123456").uid;
+        Teams.add(uid, "猎豹队");
+        Teams.Team rival = Teams.add(SignIn.register("13900000305", "pw123456", "Li").uid, "海豚队");
+        Activity create = Screens.open(intent(CreateGameActivity.class).putExtra("type", 4));
+        create.findViewById(R.id.create_game_game_team_initiator).performClick();
+        Activity teams = next(TeamListActivity.class);
+        tapRow(teams, "猎豹队");
+        back(create, teams);
+
+        create.findViewById(R.id.create_game_game_team_invited).performClick();
+        Activity invited = next(InvitedTeamActivity.class);
+        type(invited, R.id.kw, "海豚");
+        invited.findViewById(R.id.search).performClick();
+        // The team search (team/search_team/) is the teams' own screen: it hands back the team picked.
+        Intent search = Screens.nextStarted(5000);
+        assertEquals("海豚", search.getStringExtra("searchKey"));
+        TeamInfo picked = new TeamInfo();
+        picked.teamid = rival.teamid;
+        picked.team_name = rival.team_name;
+        shadowOf(invited).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("result", picked));
+        waitForText(invited, "海豚队");
+        invited.onBackPressed();
+        back(create, invited);
+
+        type(create, R.id.create_game_game_name, "猎豹海豚对抗赛");
+        pickCourse(create, "白云山麓球会", "山场", "谷场");
+        pickTime(create, R.id.create_game_start_time, 5);
+        pickTime(create, R.id.create_game_enroll_over_time, 2);
+        create.findViewById(R.id.create_game_confirm_btn).performClick();
+        Activity apply = next(ApplyGameActivity.class);
+        waitForText(apply, "猎豹海豚对抗赛");
+        waitForText(apply, "海豚队");
     }
 
     @Test

@@ -90,6 +90,21 @@ final class Steps {
         return list;
     }
 
+    /** Taps the row of a popup menu (a PopupWindow) that shows text. */
+    static void tapPopup(Activity activity, String text) {
+        View[] row = new View[1];
+        assertTrue("no popup row \"" + text + "\"", Screens.waitFor(() -> {
+            for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                    .extract(activity.getWindowManager())).getViews()) {
+                if (root != activity.getWindow().getDecorView() && (row[0] = find(root, text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        row[0].performClick();
+    }
+
     /** Types into the edit box of a ListItem1Layout row (or into the EditText itself). */
     static void type(Activity activity, int id, String text) {
         View v = activity.findViewById(id);
