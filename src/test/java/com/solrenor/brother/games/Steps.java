@@ -57,6 +57,15 @@ final class Steps {
         return found[0];
     }
 
+    /** Taps the view showing text, or the nearest of its parents that takes taps. */
+    static void tap(Activity activity, String text) {
+        View v = waitForText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /** Taps the row (of a list) that shows text. */
     static void tapRow(Activity activity, String text) {
         View v = waitForText(activity, text);
