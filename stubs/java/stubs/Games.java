@@ -993,10 +993,14 @@ public class Games {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    /** The games of the sections, newest start first, one page of them, back under their sections. */
+    /**
+     * The games of the sections, latest start first (a schedule: earliest first), one page of
+     * them, back under their sections.
+     */
     private static JsonArray listPage(List<Section> sections, Predicate<Game> filter, int idx, int size, int uid) {
         List<Game> games = new ArrayList<>(GAMES.values());
-        games.sort(Comparator.comparingLong((Game g) -> g.info.pre_starttime).thenComparingInt(g -> g.gameid).reversed());
+        Comparator<Game> byStart = Comparator.comparingLong((Game g) -> g.info.pre_starttime).thenComparingInt(g -> g.gameid);
+        games.sort("schedule".equals(sections.get(0).key) ? byStart : byStart.reversed());
         List<Object[]> rows = new ArrayList<>();
         for (Section s : sections) {
             for (Game g : games) {

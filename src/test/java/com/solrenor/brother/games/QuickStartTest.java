@@ -47,7 +47,7 @@ public class QuickStartTest {
     public void instantGameTileWithNothingRunningOpensANewInstantGame() {
         SignIn.signIn("13900000401", "pw123456");
         Activity start = Screens.open(intent(CreateGameStartActivity.class));
-        tap(start, "即时记分");
+        tapRow(start, "即时记分");
         Intent create = Screens.nextStarted(10000);
         assertEquals(CreateGameActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(3, create.getIntExtra("type", 0));
@@ -73,7 +73,7 @@ public class QuickStartTest {
 
         Games.setCreateGameDown(false);
         Activity start = Screens.open(intent(CreateGameStartActivity.class));
-        tap(start, "即时记分");
+        tapRow(start, "即时记分");
         Activity today = next(GameMeRunningGameActivity.class);
         assertTrue(store.getAllGames().isEmpty());
         ScoreRecord sent = store.getScore("" + uid, "1", "1");

@@ -51,25 +51,23 @@ final class Steps {
     }
 
     static View waitForText(Activity activity, String text) {
+        return waitForText(activity.getWindow().getDecorView(), text);
+    }
+
+    static View waitForText(View root, String text) {
         View[] found = new View[1];
-        assertTrue("no \"" + text + "\" on " + activity.getClass().getSimpleName(),
-                Screens.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 10000));
+        assertTrue("no \"" + text + "\" shown", Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
         return found[0];
     }
 
-    /** Taps the view showing text, or the nearest of its parents that takes taps. */
-    static void tap(Activity activity, String text) {
-        View v = waitForText(activity, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+    /** Taps the list row (or the tappable view) that shows text. */
+    static void tapRow(Activity activity, String text) {
+        tapRow(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the row (of a list) that shows text. */
-    static void tapRow(Activity activity, String text) {
-        View v = waitForText(activity, text);
-        while (!(v.getParent() instanceof ListView) && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+    static void tapRow(View root, String text) {
+        View v = waitForText(root, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         if (v.getParent() instanceof ListView) {
