@@ -65,6 +65,14 @@ final class Steps {
         tapRow(activity.getWindow().getDecorView(), text);
     }
 
+    /** The list row that holds v. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     static void tapRow(View root, String text) {
         View v = waitForText(root, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
