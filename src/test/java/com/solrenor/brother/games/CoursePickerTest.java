@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -77,15 +76,17 @@ public class CoursePickerTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        Activity first = Screens.open(intent(SelectCourseActivity.class).putExtra("from", "selectcourse"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        first.onRequestPermissionsResult(33, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Screens.open(intent(com.solrenor.brother.ui.GolfActivity.class)); // the main screen keeps the position
         Activity select = Screens.open(intent(SelectCourseActivity.class).putExtra("from", "selectcourse"));
         ListView nearby = select.findViewById(R.id.courselistview);
         assertTrue(Screens.waitFor(() -> nearby.getChildCount() > 2 && find(nearby.getChildAt(1), "白云山麓球会") != null, 10000));
         assertNotNull(find(nearby.getChildAt(1), "km"));
         waitForText(select, "经常").performClick();
         waitForText(select, "西山云顶球会");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity asks = Screens.open(intent(SelectCourseActivity.class).putExtra("from", "selectcourse"));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(asks).getLastRequestedPermission().requestedPermissions[0]);
 
         Activity shared = Screens.open(intent(CourseListActivity.class).putExtra("from", "analysis").putExtra("users", me + "," + friend));
         waitForText(shared, "西山云顶球会");
