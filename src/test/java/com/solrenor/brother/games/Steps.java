@@ -1,179 +1,184 @@
 package com.solrenor.brother.games;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.match.GameDetail;
+import com.solrenor.brother.request.GetGameInfoRequest;
+import com.solrenor.brother.ui.game.*;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
 import start.Screens;
+import start.SignIn;
+import stubs.ApiStub;
 
 /** What a person does on the game screens: taps, types, picks, and reads what they show. */
 final class Steps {
 
-    private Steps() {
+    static int signIn(String phone) {
+        ApiStub.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return SignIn.signIn(phone, "pw123456").uid;
     }
 
-    static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    /** The shown view whose text contains text, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-            return view;
+    static Activity open(Class<?> screen, Object... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View waitForText(Activity activity, String text) {
-        return waitForText(activity.getWindow().getDecorView(), text);
-    }
-
-    static View waitForText(View root, String text) {
-        View[] found = new View[1];
-        assertTrue("no \"" + text + "\" shown", Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
-        return found[0];
-    }
-
-    /** Taps the list row (or the tappable view) that shows text. */
-    static void tapRow(Activity activity, String text) {
-        tapRow(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The list row that holds v. */
-    static View row(View v) {
-        while (!(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    static void tapRow(View root, String text) {
-        View v = waitForText(root, text);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof ListView) {
-            ListView list = (ListView) v.getParent();
-            int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
-        } else {
-            v.performClick();
-        }
-    }
-
-    /** The edit boxes on the screen, top to bottom. */
-    static java.util.List<EditText> edits(Activity activity) {
-        java.util.List<EditText> list = new java.util.ArrayList<>();
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(activity.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.pollFirst();
-            if (v instanceof EditText && v.isShown()) {
-                list.add((EditText) v);
-            } else if (v instanceof ViewGroup) {
-                for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                    todo.addFirst(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        return list;
-    }
-
-    /** Taps the row of a popup menu (a PopupWindow) that shows text. */
-    static void tapPopup(Activity activity, String text) {
-        View[] row = new View[1];
-        assertTrue("no popup row \"" + text + "\"", Screens.waitFor(() -> {
-            for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                    .extract(activity.getWindowManager())).getViews()) {
-                if (root != activity.getWindow().getDecorView() && (row[0] = find(root, text)) != null) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
-        row[0].performClick();
-    }
-
-    /** Types into the edit box of a ListItem1Layout row (or into the EditText itself). */
-    static void type(Activity activity, int id, String text) {
-        View v = activity.findViewById(id);
-        EditText edit = v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.list_item_content_edit);
-        edit.setText(text);
+        return Screens.open(i);
     }
 
     /** The screen that the app starts next, opened. */
     static Activity next(Class<?> expected) {
         Intent next = Screens.nextStarted(10000);
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+        assertEquals(expected.getName(), next.getComponent().getClassName());
         return Screens.open(next);
     }
 
     /** Hands the result of a finished screen back to the screen that started it. */
-    static void back(Activity caller, Activity finished) {
-        assertTrue(finished.getClass().getSimpleName() + " did not finish", Screens.waitFor(finished::isFinishing, 10000));
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        Screens.waitFor(() -> false, 100);
+    static void back(Activity caller, Activity done) {
+        assertTrue(Screens.waitFor(done::isFinishing, 10000));
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    /** The dialog on screen that has this view (a ConfirmDialog button, a picker), shown last. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View waitForText(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        View[] found = new View[1];
+        assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
+        return found[0];
+    }
+
+    /** Taps the list row, or the nearest view that takes taps, showing text. */
+    static void tapRow(Object where, String text) {
+        View v = waitForText(where, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
+        } else {
+            v.performClick();
+        }
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Types into an EditText, or into the edit box of a ListItem1Layout row. */
+    static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        (v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.list_item_content_edit)).setText(text);
+    }
+
+    /** What has finds in a window (a PopupWindow) over the screen. */
+    static View popup(Activity a, java.util.function.Function<View, View> has) {
+        View[] found = new View[1];
+        assertTrue(Screens.waitFor(() -> ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()
+                .stream().map(has).filter(v -> v != null).peek(v -> found[0] = v).count() > 0, 10000));
+        return found[0];
+    }
+
+    /** The (last) dialog on screen that has this view. */
     static Dialog dialogWith(int viewId) {
         Dialog[] found = new Dialog[1];
-        assertTrue("no dialog", Screens.waitFor(() -> {
-            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-                    found[0] = shown.get(i);
-                    return true;
-                }
-            }
-            return false;
+        assertTrue(Screens.waitFor(() -> {
+            ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(viewId) != null).forEach(d -> found[0] = d);
+            return found[0] != null;
         }, 10000));
         return found[0];
     }
 
-    /** Clicks a button (ConfirmDialog's positive or negative one) of the dialog on screen. */
-    static void dialogButton(int buttonId) {
-        dialogWith(buttonId).findViewById(buttonId).performClick();
+    static void dialogButton(int id) {
+        dialogWith(id).findViewById(id).performClick();
     }
 
-    /** Picks a date days from today (and the picker's time) in CreateGameActivity's time dialog. */
-    static void pickTime(Activity activity, int itemId, int days) {
-        activity.findViewById(itemId).performClick();
+    /** Picks the day, days from today, in CreateGameActivity's time dialog. */
+    static void pickTime(Activity a, int itemId, int days) {
+        click(a, itemId);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         ((DatePicker) dialogWith(R.id.datePicker).findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialogButton(R.id.confirm_dialog_positive);
     }
 
+    /** Picks a course on a create screen, and its front and back half-courses if given. */
+    static void pickCourse(Activity create, String course, String... halves) {
+        click(create, R.id.create_game_course_name);
+        Activity select = next(SelectCourseActivity.class);
+        tapRow(select, course);
+        if (halves.length > 0) {
+            Activity half = next(SelectGameHalfPlaceActivity.class);
+            waitForText(half.findViewById(R.id.halp_place_court_before_container), halves[0]).performClick();
+            waitForText(half.findViewById(R.id.halp_place_court_after_container), halves[1]).performClick();
+            click(half, R.id.rightbutton);
+            back(select, half);
+        }
+        back(create, select);
+    }
+
+    /** The tee screen, once it shows a tee (not the "pick one" icon) for every player. */
+    static Activity teesGiven(Activity tees) {
+        assertTrue(Screens.waitFor(() -> {
+            ViewGroup rows = tees.findViewById(R.id.game_group_select_tland_list_layout);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                ImageView tee = rows.getChildAt(i).findViewById(R.id.selecttland);
+                if (shadowOf(tee.getDrawable()).getCreatedFromResId() == R.drawable.selecttland) {
+                    return false;
+                }
+            }
+            return rows.getChildCount() > 0;
+        }, 10000));
+        return tees;
+    }
+
+    /** An instant game on 燕山湖 (A and B) for the signed-in user, up to its tee screen. */
+    static Activity instantGameTees(String name) {
+        Activity create = open(CreateGameActivity.class, "type", 3);
+        type(create, R.id.create_game_game_name, name);
+        pickCourse(create, "燕山湖高尔夫俱乐部", "A场", "B场");
+        click(create, R.id.create_game_confirm_btn);
+        return teesGiven(next(GameGroupSelectTlandActivity.class));
+    }
+
     static void toast(String text) {
-        assertTrue("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast(),
-                Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue("no toast " + text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** The game as the app reads it back (game/get_game_info/). */
+    static GameDetail info(String gameid) {
+        GetGameInfoRequest req = new GetGameInfoRequest();
+        req.gameid = gameid;
+        return (GameDetail) SignIn.call(req, GameDetail.class);
     }
 }

@@ -25,6 +25,8 @@ public class FooterView extends LinearLayout {
     private int state = STATE_LOADING;
     // true once a load has been answered with an end or a failure, so the next one may start
     boolean armed;
+    // true once the screen has called showLoading (after a page came, or asking for one)
+    boolean paged;
 
     public FooterView(Context context) {
         super(context);
@@ -42,6 +44,7 @@ public class FooterView extends LinearLayout {
         textParams.leftMargin = padding / 2;
         addView(textView, textParams);
         showLoading();
+        paged = false;
     }
 
     int getState() {
@@ -53,6 +56,7 @@ public class FooterView extends LinearLayout {
      */
     public void showLoading() {
         state = STATE_LOADING;
+        paged = true;
         setOnClickListener(null);
         setClickable(false);
         progressBar.setVisibility(VISIBLE);

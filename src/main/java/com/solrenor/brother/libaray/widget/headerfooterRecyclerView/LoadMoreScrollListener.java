@@ -45,7 +45,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         int itemCount = recyclerView.getAdapter().getItemCount();
-        if (itemCountAtLoad < 0) {
+        if (itemCountAtLoad < 0 && !footerView.paged) {
             // the screen loads its first page itself
             itemCountAtLoad = itemCount;
             return;
