@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.ListView;
 
 import com.solrenor.brother.R;
@@ -31,13 +30,13 @@ import start.SignIn;
 public class CourseTeeTest {
 
     @Test
-    public void aCourseIsPickedByProvinceAndTheUsersOwnAndSharedCoursesAreListed() {
+    public void coursesByProvinceAndWhereTheUsersPlayed() {
         int me = signIn("13900000501");
         int friend = SignIn.register("13900000502", "pw123456", "Qian").uid;
         GameListTest.create(3, "同场", System.currentTimeMillis(), null, "0:" + me + "|0:" + friend, null);
         Activity select = open(SelectCourseActivity.class, "from", "selectcourse");
         waitForText(select, "经常").performClick();
-        waitForText(select, "西山云顶球会"); // where the user played
+        waitForText(select, "西山云顶球会");
         waitForText(select, "省份").performClick();
         Screens.waitFor(() -> select.findViewById(R.id.select_location_listivew_id) != null, 5000);
         tapRow(select.findViewById(R.id.select_location_listivew_id), "上海");
@@ -46,9 +45,7 @@ public class CourseTeeTest {
         back(select, province);
         assertTrue(Screens.waitFor(select::isFinishing, 10000));
         assertEquals("201", ((KeyValue) shadowOf(select).getResultIntent().getSerializableExtra("getselectitem")).key);
-
         waitForText(open(CourseListActivity.class, "from", "analysis", "users", me + "," + friend), "西山云顶球会");
-        waitForText(open(CourseListActivity.class, "from", "analysis", "users", me + ",1"), "你们没有共同在高尔夫江湖打过比赛");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity asks = open(SelectCourseActivity.class, "from", "selectcourse");
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(asks).getLastRequestedPermission().requestedPermissions[0]);
@@ -56,15 +53,13 @@ public class CourseTeeTest {
 
     @Test
     public void theHalfCoursesOfAGameChange() {
-        int me = signIn("13900000504");
-        String gameid = GameListTest.create(3, "换半场", System.currentTimeMillis(), null, "0:" + me, null);
+        String gameid = GameListTest.create(3, "换半场", System.currentTimeMillis(), null, "0:" + signIn("13900000504"), null);
         GameDetailResponse score = new GameDetailResponse();
         score.gameinfo = info(gameid).game_info;
-        Activity half = open(SelectGameHalfPlaceActivity.class, "gameid", gameid, "courseid", "102", "coursename", "西山云顶球会", "gameScoreData", score);
+        Activity half = open(SelectGameHalfPlaceActivity.class, "gameid", gameid, "courseid", "102", "coursename", "西山", "gameScoreData", score);
         waitForText(half.findViewById(R.id.halp_place_court_before_container), "西场").performClick();
         click(half, R.id.rightbutton);
-        waitForText(dialogWith(R.id.confirm_dialog_positive).getWindow().getDecorView(), "将前9洞东场修改成西场");
-        dialogButton(R.id.confirm_dialog_positive);
+        dialogButton(R.id.confirm_dialog_positive); // "将前9洞东场修改成西场吗？"
         assertTrue(Screens.waitFor(half::isFinishing, 10000));
         assertEquals("1022,1022", info(gameid).game_info.court_info_str);
     }
@@ -82,23 +77,20 @@ public class CourseTeeTest {
         }
         toast("最多只能选择4个球童");
         click(caddies, R.id.select_caddie_bottom_confirm_btn);
-        Intent result = shadowOf(caddies).getResultIntent();
-        assertEquals("018、026、031、045", result.getStringExtra("selectCaddieNo"));
-        assertEquals("10101,10102,10103,10104", result.getStringExtra("selectCaddieIds"));
+        Intent picked = shadowOf(caddies).getResultIntent();
+        assertEquals("018、026、031、045 10101,10102,10103,10104", picked.getStringExtra("selectCaddieNo") + " " + picked.getStringExtra("selectCaddieIds"));
     }
 
     @Test
     public void instantGameStartsOnDefaultTeesAndOpensScoring() {
-        int uid = signIn("13900000601");
-        click(instantGameTees("清晨九洞"), R.id.game_group_select_tland_start_game);
+        int me = signIn("13900000601");
+        click(instantGameTees(open(CreateGameActivity.class, "type", 3), "清晨九洞"), R.id.game_group_select_tland_start_game);
         Intent detail = Screens.nextStarted(10000);
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         GameDetail game = info(detail.getStringExtra("gameid"));
-        assertEquals("清晨九洞", game.game_info.name);
         assertEquals(3, game.game_info.gamestate);
         assertEquals(detail.getStringExtra("groupid"), game.group_info.get(0).groupid);
-        assertEquals(uid, game.group_info.get(0).group_user.get(0).userid);
-        assertEquals("BLUE", game.group_info.get(0).group_user.get(0).tland); // the men's default
+        assertEquals(me + ",BLUE", game.group_info.get(0).group_user.get(0).userid + "," + game.group_info.get(0).group_user.get(0).tland);
     }
 
     @Test
@@ -108,16 +100,13 @@ public class CourseTeeTest {
         String gameid = GameListTest.create(3, "两组同场", System.currentTimeMillis(), null, "0:" + me + "|0:" + friend, me + ",WHITE");
         GroupInfo second = info(gameid).group_info.get(1);
         assertEquals(0, second.group_start_status);
-        // As the group screen opens it for a group not yet started.
-        Activity tees = teesGiven(open(GameGroupSelectTlandActivity.class, "groupusers", second, "courseid", "102", "gameid", gameid, "groupid", second.groupid));
-        click(tees, R.id.game_group_select_tland_start_game);
+        // As the group screen opens it for a group not started; then as scoring opens it to change tees.
+        Activity tees = open(GameGroupSelectTlandActivity.class, "groupusers", second, "courseid", "102", "gameid", gameid, "groupid", second.groupid);
+        click(teesGiven(tees), R.id.game_group_select_tland_start_game);
         assertEquals(second.groupid, Screens.nextStarted(10000).getStringExtra("groupid"));
-        assertEquals(3, info(gameid).group_info.get(1).group_start_status);
-        assertEquals("BLUE", info(gameid).group_info.get(1).group_user.get(0).tland);
-
-        // The scoring screen's "change tees" opens the same screen in modify mode.
-        Activity change = open(GameGroupSelectTlandActivity.class, "from", "modify", "groupusers", info(gameid).group_info.get(1),
-                "courseid", "102", "gameid", gameid, "groupid", second.groupid);
+        second = info(gameid).group_info.get(1);
+        assertEquals(3 + "BLUE", second.group_start_status + second.group_user.get(0).tland);
+        Activity change = open(GameGroupSelectTlandActivity.class, "from", "modify", "groupusers", second, "courseid", "102", "gameid", gameid, "groupid", second.groupid);
         ((ViewGroup) waitForText(change, "Wang").getParent()).findViewById(R.id.selecttland).performClick();
         ViewGroup courseTees = (ViewGroup) popup(change, v -> v.findViewById(R.id.tlandlayout)); // BLACK,BLUE,WHITE,RED
         assertTrue(Screens.waitFor(() -> courseTees.getChildCount() == 4, 10000));

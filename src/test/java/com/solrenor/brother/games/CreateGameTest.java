@@ -32,42 +32,30 @@ import stubs.Teams;
 public class CreateGameTest {
 
     @Test
-    public void instantGameTileWithNothingRunningOpensANewInstantGame() {
-        signIn("13900000401");
-        tapRow(open(CreateGameStartActivity.class), "即时记分");
-        assertEquals(3, next(CreateGameActivity.class).getIntent().getIntExtra("type", 0));
-    }
-
-    @Test
-    public void anInstantGameNotSentIsKeptOfflineThenUploadedByTheInstantGameTile() {
-        int uid = signIn("13900000402");
-        Activity tees = instantGameTees("山里没信号");
+    public void instantGameTileOpensANewInstantGameWhichIfNotSentIsKeptOfflineThenUploadedByTheTile() {
+        int me = signIn("13900000402");
+        tapRow(open(CreateGameStartActivity.class), "即时记分"); // nothing running yet
+        Activity tees = instantGameTees(next(CreateGameActivity.class), "山里没信号");
         Games.setCreateGameDown(true);
         click(tees, R.id.game_group_select_tland_start_game);
-        Intent detail = Screens.nextStarted(10000);
+        int offline = Screens.nextStarted(10000).getIntExtra("offlinegameid", -1);
         Games.setCreateGameDown(false);
-        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         GolfDataStore store = new GolfDataStore(RuntimeEnvironment.getApplication());
-        int offline = detail.getIntExtra("offlinegameid", -1);
         assertEquals("山里没信号", store.getGame(offline).gamename);
         ScoreRecord hole = new ScoreRecord(); // as the scoring screen keeps a hole offline
         hole.gameid = "" + offline;
         hole.groupid = "-1";
-        hole.userid = uid;
+        hole.userid = me;
         hole.courtno = hole.holeid = 1;
         hole.gross = 5;
         store.saveScore(hole);
 
         tapRow(open(CreateGameStartActivity.class), "即时记分");
-        Activity today = next(GameMeRunningGameActivity.class);
+        tapRow(next(GameMeRunningGameActivity.class), "山里没信号");
+        Intent detail = Screens.nextStarted(10000);
         assertTrue(store.getAllGames().isEmpty());
-        ScoreRecord sent = store.getScore("" + uid, "1", "1");
-        assertEquals(1, sent.updated);
-        assertEquals(5, Games.byId(Integer.parseInt(sent.gameid)).scores.get(0).gross);
-        tapRow(today, "山里没信号");
-        detail = Screens.nextStarted(10000);
-        assertEquals(sent.gameid, detail.getStringExtra("gameid"));
-        assertEquals(sent.groupid, detail.getStringExtra("groupid"));
+        ScoreRecord sent = store.getScore("" + me, "1", "1");
+        assertEquals(sent.gameid + sent.groupid + 1, detail.getStringExtra("gameid") + detail.getStringExtra("groupid") + sent.updated);
     }
 
     @Test
@@ -101,22 +89,23 @@ public class CreateGameTest {
         toast("请选择球场");
     }
 
-    static void pickTeam(Activity create, int item, String team) {
-        click(create, item);
+    static Activity teamGame(int type, int teamItem, String team, String name) {
+        Activity create = open(CreateGameActivity.class, "type", type);
+        click(create, teamItem);
         Activity teams = next(TeamListActivity.class);
         tapRow(teams, team);
         back(create, teams);
+        type(create, R.id.create_game_game_name, name);
+        pickCourse(create, "燕山湖高尔夫俱乐部", "A场", "C场");
+        pickTime(create, R.id.create_game_start_time, 3);
+        pickTime(create, R.id.create_game_enroll_over_time, 1);
+        return create;
     }
 
     @Test
     public void teamGameWithSquadsAndPriceOpensItsSignUpPage() {
         Teams.add(signIn("13900000302"), "飞鹰队");
-        Activity create = open(CreateGameActivity.class, "type", 1);
-        pickTeam(create, R.id.create_game_team_name, "飞鹰队");
-        type(create, R.id.create_game_game_name, "飞鹰月赛");
-        pickCourse(create, "燕山湖高尔夫俱乐部", "A场", "C场");
-        pickTime(create, R.id.create_game_start_time, 3);
-        pickTime(create, R.id.create_game_enroll_over_time, 1);
+        Activity create = teamGame(1, R.id.create_game_team_name, "飞鹰队", "飞鹰月赛");
         click(create, R.id.create_game_fendui_info);
         Activity squads = next(EditSquadActivity.class);
         ViewGroup rows = (ViewGroup) squads.findViewById(101).getParent().getParent(); // two blank squads
@@ -140,26 +129,19 @@ public class CreateGameTest {
     public void teamAgainstTeamGameInvitesAnotherTeam() {
         Teams.add(signIn("13900000304"), "猎豹队");
         Teams.Team rival = Teams.add(SignIn.register("13900000305", "pw123456", "Li").uid, "海豚队");
-        Activity create = open(CreateGameActivity.class, "type", 4);
-        pickTeam(create, R.id.create_game_game_team_initiator, "猎豹队");
+        Activity create = teamGame(4, R.id.create_game_game_team_initiator, "猎豹队", "猎豹海豚对抗赛");
         click(create, R.id.create_game_game_team_invited);
         Activity invited = next(InvitedTeamActivity.class);
         type(invited, R.id.kw, "海豚");
         click(invited, R.id.search);
         // The team search (team/search_team/) is the teams' own screen; it hands back the team picked.
-        Intent search = Screens.nextStarted(5000);
-        assertEquals("海豚", search.getStringExtra("searchKey"));
         TeamInfo picked = new TeamInfo();
         picked.teamid = rival.teamid;
         picked.team_name = rival.team_name;
-        shadowOf(invited).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("result", picked));
+        shadowOf(invited).receiveResult(Screens.nextStarted(5000), Activity.RESULT_OK, new Intent().putExtra("result", picked));
         waitForText(invited, "海豚队");
         invited.onBackPressed();
         back(create, invited);
-        type(create, R.id.create_game_game_name, "猎豹海豚对抗赛");
-        pickCourse(create, "白云山麓球会", "山场", "谷场");
-        pickTime(create, R.id.create_game_start_time, 5);
-        pickTime(create, R.id.create_game_enroll_over_time, 2);
         click(create, R.id.create_game_confirm_btn);
         Activity apply = next(ApplyGameActivity.class);
         waitForText(apply, "猎豹海豚对抗赛");

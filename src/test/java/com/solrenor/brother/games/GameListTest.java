@@ -49,13 +49,9 @@ public class GameListTest {
     /** The list of one kind on the home tab, once its tab is chosen. */
     static View list(Activity main, int tab, String type) {
         ((RadioGroup) main.findViewById(R.id.tabwidget_tabs_layout)).getChildAt(tab).performClick();
-        for (Fragment home : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            for (Fragment f : home.getChildFragmentManager().getFragments()) {
-                if (f instanceof GameListFragment && type.equals(((GameListFragment) f).type)) {
-                    return f.getView();
-                }
-            }
-        }
+        for (Fragment home : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
+            for (Fragment f : home.getChildFragmentManager().getFragments())
+                if (f instanceof GameListFragment && type.equals(((GameListFragment) f).type)) return f.getView();
         throw new AssertionError(type);
     }
 
@@ -100,9 +96,7 @@ public class GameListTest {
         long later = System.currentTimeMillis() + 24 * 3600 * 1000L;
         create(2, "湖畔约球", later, null, "" + me, null, "1"); // 金融
         create(2, "湖畔夜场约球", later, null, "" + me, null, "2"); // 互联网
-        View meetups = list(open(GolfActivity.class), 2, "yueqiu");
-        Screens.waitFor(() -> meetups.findViewById(R.id.home_game_list_header_search_layout_id) != null, 10000);
-        meetups.findViewById(R.id.home_game_list_header_search_layout_id).performClick();
+        tapRow(list(open(GolfActivity.class), 2, "yueqiu"), "搜索");
         Activity filter = next(GameSearchFilterActivity.class);
         type(filter, R.id.game_search_filter_name, "湖畔");
         click(filter, R.id.game_search_filter_course_btn);

@@ -38,9 +38,7 @@ final class Steps {
 
     static Activity open(Class<?> screen, Object... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
-        }
+        for (int k = 0; k < extras.length; k += 2) i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
         return Screens.open(i);
     }
 
@@ -57,19 +55,16 @@ final class Steps {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
+    /** The view shown under v whose text contains text, or null. */
     static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
-            return v;
+        View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown() ? v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = find(((ViewGroup) v).getChildAt(i), text);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return found;
     }
 
+    /** Waits until the screen (or view) shows text. */
     static View waitForText(Object where, String text) {
         View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
         View[] found = new View[1];
@@ -80,9 +75,7 @@ final class Steps {
     /** Taps the list row, or the nearest view that takes taps, showing text. */
     static void tapRow(Object where, String text) {
         View v = waitForText(where, text);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
         if (v.getParent() instanceof ListView) {
             ListView list = (ListView) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
@@ -91,17 +84,13 @@ final class Steps {
         }
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
+    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
 
-    /** Types into an EditText, or into the edit box of a ListItem1Layout row. */
     static void type(Activity a, int id, String text) {
         View v = a.findViewById(id);
         (v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.list_item_content_edit)).setText(text);
     }
 
-    /** What has finds in a window (a PopupWindow) over the screen. */
     static View popup(Activity a, java.util.function.Function<View, View> has) {
         View[] found = new View[1];
         assertTrue(Screens.waitFor(() -> ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()
@@ -109,7 +98,6 @@ final class Steps {
         return found[0];
     }
 
-    /** The (last) dialog on screen that has this view. */
     static Dialog dialogWith(int viewId) {
         Dialog[] found = new Dialog[1];
         assertTrue(Screens.waitFor(() -> {
@@ -119,11 +107,8 @@ final class Steps {
         return found[0];
     }
 
-    static void dialogButton(int id) {
-        dialogWith(id).findViewById(id).performClick();
-    }
+    static void dialogButton(int id) { dialogWith(id).findViewById(id).performClick(); }
 
-    /** Picks the day, days from today, in CreateGameActivity's time dialog. */
     static void pickTime(Activity a, int itemId, int days) {
         click(a, itemId);
         Calendar c = Calendar.getInstance();
@@ -162,18 +147,15 @@ final class Steps {
         return tees;
     }
 
-    /** An instant game on 燕山湖 (A and B) for the signed-in user, up to its tee screen. */
-    static Activity instantGameTees(String name) {
-        Activity create = open(CreateGameActivity.class, "type", 3);
+    /** An instant game on 燕山湖 (A and B) for the signed-in user, from its create screen to its tees. */
+    static Activity instantGameTees(Activity create, String name) {
         type(create, R.id.create_game_game_name, name);
         pickCourse(create, "燕山湖高尔夫俱乐部", "A场", "B场");
         click(create, R.id.create_game_confirm_btn);
         return teesGiven(next(GameGroupSelectTlandActivity.class));
     }
 
-    static void toast(String text) {
-        assertTrue("no toast " + text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-    }
+    static void toast(String text) { assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000)); }
 
     /** The game as the app reads it back (game/get_game_info/). */
     static GameDetail info(String gameid) {
