@@ -64,12 +64,22 @@ public class CreateGameTest {
         Activity create = open(CreateGameActivity.class, "type", 2);
         type(create, R.id.create_game_game_name, "周末约球");
         pickCourse(create, "西山云顶球会");
+        click(create, R.id.create_game_select_industry);
+        Activity industries = next(SelectIndustryActivity.class);
+        click(industries, R.id.select_industry_me_industry); // one's own industry first
+        Activity mine = next(SelectItemActivity.class);
+        tapRow(mine, "金融");
+        back(industries, mine);
+        tapRow(industries, "互联网");
+        click(industries, R.id.rightbutton);
+        back(create, industries);
         pickTime(create, R.id.create_game_start_time, 2);
         pickTime(create, R.id.create_game_enroll_over_time, 1);
         click(create, R.id.create_game_confirm_btn);
         dialogButton(R.id.confirm_dialog_negative); // share later
         Activity apply = next(ApplyGameActivity.class);
         waitForText(apply, "周末约球");
+        assertEquals("互联网", info(apply.getIntent().getStringExtra("gameid")).game_info.industry_requirement.get(0).name);
         click(apply, R.id.rightimgbutton);
         popup(apply, v -> find(v, "修改比赛")).performClick();
         Activity edit = next(CreateGameActivity.class);
@@ -89,12 +99,7 @@ public class CreateGameTest {
         toast("请选择球场");
     }
 
-    static Activity teamGame(int type, int teamItem, String team, String name) {
-        Activity create = open(CreateGameActivity.class, "type", type);
-        click(create, teamItem);
-        Activity teams = next(TeamListActivity.class);
-        tapRow(teams, team);
-        back(create, teams);
+    static Activity teamGame(Activity create, String name) {
         type(create, R.id.create_game_game_name, name);
         pickCourse(create, "燕山湖高尔夫俱乐部", "A场", "C场");
         pickTime(create, R.id.create_game_start_time, 3);
@@ -104,8 +109,10 @@ public class CreateGameTest {
 
     @Test
     public void teamGameWithSquadsAndPriceOpensItsSignUpPage() {
-        Teams.add(signIn("13900000302"), "飞鹰队");
-        Activity create = teamGame(1, R.id.create_game_team_name, "飞鹰队", "飞鹰月赛");
+        Teams.Team team = Teams.add(signIn("13900000302"), "飞鹰队");
+        team.is_pay_jurisdiction = 1; // the team may take payments
+        // As the team's game list opens it (team/get_team/ tells whether the team takes payments).
+        Activity create = teamGame(open(CreateGameActivity.class, "type", 1, "teamid", "" + team.teamid, "teamname", "飞鹰队"), "飞鹰月赛");
         click(create, R.id.create_game_fendui_info);
         Activity squads = next(EditSquadActivity.class);
         ViewGroup rows = (ViewGroup) squads.findViewById(101).getParent().getParent(); // two blank squads
@@ -115,6 +122,7 @@ public class CreateGameTest {
         back(create, squads);
         click(create, R.id.create_game_price_value);
         Activity price = next(GameSetPriceActivity.class);
+        assertTrue(price.findViewById(R.id.set_price_prepay_row).isShown());
         type(price, R.id.set_price_cost, "680元/人");
         click(price, R.id.rightbutton);
         back(create, price);
@@ -129,7 +137,12 @@ public class CreateGameTest {
     public void teamAgainstTeamGameInvitesAnotherTeam() {
         Teams.add(signIn("13900000304"), "猎豹队");
         Teams.Team rival = Teams.add(SignIn.register("13900000305", "pw123456", "Li").uid, "海豚队");
-        Activity create = teamGame(4, R.id.create_game_game_team_initiator, "猎豹队", "猎豹海豚对抗赛");
+        Activity create = open(CreateGameActivity.class, "type", 4);
+        click(create, R.id.create_game_game_team_initiator);
+        Activity teams = next(TeamListActivity.class);
+        tapRow(teams, "猎豹队");
+        back(create, teams);
+        teamGame(create, "猎豹海豚对抗赛");
         click(create, R.id.create_game_game_team_invited);
         Activity invited = next(InvitedTeamActivity.class);
         type(invited, R.id.kw, "海豚");
