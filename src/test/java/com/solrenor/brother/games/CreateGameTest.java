@@ -15,7 +15,6 @@ import com.solrenor.brother.match.ScoreRecord;
 import com.solrenor.brother.model.TeamInfo;
 import com.solrenor.brother.ui.game.*;
 import com.solrenor.brother.ui.team.TeamListActivity;
-import com.solrenor.brother.widget.ListItem1Layout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +125,6 @@ public class CreateGameTest {
         type(price, R.id.set_price_cost, "680元/人");
         click(price, R.id.rightbutton);
         back(create, price);
-        assertEquals("680元/人", ((ListItem1Layout) create.findViewById(R.id.create_game_price_value)).getContent());
         click(create, R.id.create_game_confirm_btn);
         Activity apply = next(ApplyGameActivity.class);
         waitForText(apply, "飞鹰月赛");

@@ -76,12 +76,9 @@ final class Steps {
     static void tapRow(Object where, String text) {
         View v = waitForText(where, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
-        if (v.getParent() instanceof ListView) {
-            ListView list = (ListView) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
-        } else {
-            v.performClick();
-        }
+        ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
+        if (list == null) v.performClick();
+        else list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
     }
 
     static void click(Activity a, int id) { a.findViewById(id).performClick(); }
@@ -134,16 +131,9 @@ final class Steps {
 
     /** The tee screen, once it shows a tee (not the "pick one" icon) for every player. */
     static Activity teesGiven(Activity tees) {
-        assertTrue(Screens.waitFor(() -> {
-            ViewGroup rows = tees.findViewById(R.id.game_group_select_tland_list_layout);
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                ImageView tee = rows.getChildAt(i).findViewById(R.id.selecttland);
-                if (shadowOf(tee.getDrawable()).getCreatedFromResId() == R.drawable.selecttland) {
-                    return false;
-                }
-            }
-            return rows.getChildCount() > 0;
-        }, 10000));
+        ViewGroup rows = tees.findViewById(R.id.game_group_select_tland_list_layout);
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() > 0 && java.util.stream.IntStream.range(0, rows.getChildCount()).allMatch(i ->
+                shadowOf(((ImageView) rows.getChildAt(i).findViewById(R.id.selecttland)).getDrawable()).getCreatedFromResId() != R.drawable.selecttland), 10000));
         return tees;
     }
 
