@@ -36,7 +36,9 @@ public class CourseTeeTest {
         GameListTest.create(3, "同场", System.currentTimeMillis(), null, "0:" + me + "|0:" + friend, null);
         Activity select = open(SelectCourseActivity.class, "from", "selectcourse");
         waitForText(select, "经常").performClick();
-        waitForText(select, "西山云顶球会");
+        View frequent = ((androidx.fragment.app.FragmentActivity) select).getSupportFragmentManager().getFragments().get(1).getView();
+        waitForText(frequent, "西山云顶球会");
+        assertNull(find(frequent, "燕山湖"));
         waitForText(select, "省份").performClick();
         Screens.waitFor(() -> select.findViewById(R.id.select_location_listivew_id) != null, 5000);
         tapRow(select.findViewById(R.id.select_location_listivew_id), "上海");
