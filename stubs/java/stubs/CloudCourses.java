@@ -7,11 +7,9 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +49,6 @@ public class CloudCourses {
     private static int nextId = 1;
 
     static void register() {
-        ApiStub.route("game/list_course/", CloudCourses::listCourses);
         ApiStub.route("game/get_cloud_course_url/", call -> {
             Accounts.User u = Jianghu.signedIn(call);
             course(call.get("courseid"));
@@ -66,13 +63,9 @@ public class CloudCourses {
         ApiStub.page("cloud/course/like/", CloudCourses::like);
     }
 
+    /** A course of the Games part's list (stubs/data/courses.json), which game/list_course/ serves. */
     static JsonObject course(String courseid) {
-        for (JsonElement c : Jianghu.data.getAsJsonArray("courses")) {
-            if (c.getAsJsonObject().get("courseid").getAsString().equals(courseid)) {
-                return c.getAsJsonObject();
-            }
-        }
-        throw new ApiStub.Refused("球场不存在");
+        return Games.course(courseid);
     }
 
     private static String token(int uid) {
@@ -81,65 +74,6 @@ public class CloudCourses {
             TOKENS.put(t, uid);
             return t;
         });
-    }
-
-    /** A course as model.Course, with its distance in km from lat/lng when the app sent them. */
-    private static JsonObject brief(JsonObject c, ApiStub.Call call) {
-        JsonObject o = c.deepCopy();
-        o.addProperty("distance", distance(c, call) < 0 ? "" : String.format(Locale.ROOT, "%.1f", distance(c, call)));
-        return o;
-    }
-
-    private static double distance(JsonObject c, ApiStub.Call call) {
-        try {
-            double lat1 = Math.toRadians(Double.parseDouble(call.get("lat"))), lat2 = Math.toRadians(c.get("lat").getAsDouble());
-            double dLng = Math.toRadians(Double.parseDouble(call.get("lng")) - c.get("lgt").getAsDouble());
-            double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-            return 6371 * 2 * Math.asin(Math.sqrt(a));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    /**
-     * game/list_course/ (match.CourseListResponse3): a page of courses by province (pid) or name,
-     * the nearest first where the app sent its location; the courses of the user's finished
-     * rounds, the most played first; and, when asked, the most commented.
-     */
-    private static Object listCourses(ApiStub.Call call) {
-        Accounts.User u = Jianghu.signedIn(call);
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : Jianghu.data.getAsJsonArray("courses")) {
-            JsonObject c = e.getAsJsonObject();
-            if ((call.get("pid").isEmpty() || call.get("pid").equals(c.get("pid").getAsString())) && c.get("name").getAsString().contains(call.get("search").trim())) {
-                found.add(c);
-            }
-        }
-        found.sort(Comparator.comparingDouble(c -> distance(c, call)));
-        int size = Math.max(1, call.getInt("size", 20)), from = (Math.max(1, call.getInt("idx", 1)) - 1) * size;
-        JsonArray page = new JsonArray();
-        found.stream().skip(from).limit(size).forEach(c -> page.add(brief(c, call)));
-        Map<String, Integer> played = new LinkedHashMap<>();
-        for (Jianghu.Round r : Jianghu.rounds()) {
-            if (r.uid == u.id && !r.courseid.isEmpty()) {
-                played.merge(r.courseid, 1, Integer::sum);
-            }
-        }
-        JsonArray always = new JsonArray();
-        played.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> always.add(brief(course(e.getKey()), call)));
-        Map<String, Integer> commented = new LinkedHashMap<>();
-        synchronized (COMMENTS) {
-            COMMENTS.forEach(c -> commented.merge(c.courseid, 1, Integer::sum));
-        }
-        JsonArray hot = new JsonArray();
-        if (call.getInt("is_need_hot", 0) == 1) {
-            commented.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(5).forEach(e -> hot.add(brief(course(e.getKey()), call)));
-        }
-        JsonObject o = ApiStub.ok();
-        o.add("course_list", page);
-        o.add("always_courses", always);
-        o.add("hot_course_list", hot);
-        return o;
     }
 
     private static int pageUser(ApiStub.Call call) {

@@ -359,6 +359,7 @@ public class JianghuTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp") // every course on one screen
     public void myCourseCommentIsListedAndALikeLightsTheDotTillRead() {
         user("13918200002", "Yun");
         user("13918200001", "Feng");
