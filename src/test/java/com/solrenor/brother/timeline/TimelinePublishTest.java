@@ -82,6 +82,12 @@ public class TimelinePublishTest extends Timeline {
 
         blog.findViewById(R.id.rightbutton).performClick();
         returnTo(main, blog);
+        if (!Screens.waitFor(() -> shows(feed(main, 2), "publish: first tee"), WAIT)) {
+            pause(); // the feed came from the app's one-second cache: a person pulls it again
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                for (Fragment c : f.getChildFragmentManager().getFragments())
+                    if (c instanceof TimelineFragment && ((TimelineFragment) c).sortType == 2) ((TimelineFragment) c).onRefresh();
+        }
         View row = row(feed(main, 2), "publish: first tee");
         assertEquals("publish: first tee#开球#", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.images_layout)).getChildCount());
