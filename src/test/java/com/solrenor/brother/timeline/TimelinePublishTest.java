@@ -82,13 +82,7 @@ public class TimelinePublishTest extends Timeline {
 
         blog.findViewById(R.id.rightbutton).performClick();
         returnTo(main, blog);
-        if (!Screens.waitFor(() -> shows(feed(main, 2), "publish: first tee"), WAIT)) {
-            pause(); // the feed came from the app's one-second cache: a person pulls it again
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
-                for (Fragment c : f.getChildFragmentManager().getFragments())
-                    if (c instanceof TimelineFragment && ((TimelineFragment) c).sortType == 2) ((TimelineFragment) c).onRefresh();
-        }
-        View row = row(feed(main, 2), "publish: first tee");
+        View row = posted(main, "publish: first tee");
         assertEquals("publish: first tee#开球#", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.images_layout)).getChildCount());
         assertEquals("示范球场", ((TextView) row.findViewById(R.id.address)).getText().toString());
@@ -121,8 +115,19 @@ public class TimelinePublishTest extends Timeline {
         pause();
         blog.findViewById(R.id.rightbutton).performClick();
         returnTo(main, blog);
-        View video = row(feed(main, 2), "publish: my swing").findViewById(R.id.video_layout);
+        View video = posted(main, "publish: my swing").findViewById(R.id.video_layout);
         assertTrue(video.isShown());
         assertEquals("the video's own 640x360 shape", 360 / 640f, video.getLayoutParams().height / (float) video.getLayoutParams().width, 0.01f);
+    }
+
+    /** The new post's row in the latest feed; if the feed came from the app's one-second cache, a person pulls it again. */
+    static View posted(FragmentActivity main, String text) {
+        if (!Screens.waitFor(() -> shows(feed(main, 2), text), 10000)) {
+            pause();
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                for (Fragment c : f.getChildFragmentManager().getFragments())
+                    if (c instanceof TimelineFragment && ((TimelineFragment) c).sortType == 2) ((TimelineFragment) c).onRefresh();
+        }
+        return row(feed(main, 2), text);
     }
 }
