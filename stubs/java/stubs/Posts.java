@@ -86,21 +86,11 @@ public class Posts {
     private static synchronized Object likers(ApiStub.Call call) {
         List<java.util.Map.Entry<Integer, Long>> all = new ArrayList<>(LIKES.getOrDefault(call.get("id"), new java.util.LinkedHashMap<>()).entrySet());
         java.util.Collections.reverse(all);
-        int idx = Math.max(call.getInt("idx", 1), 1);
-        int size = Math.max(call.getInt("size", 20), 1);
-        JsonArray vs = new JsonArray();
-        for (int i = (idx - 1) * size; i < Math.min(all.size(), idx * size); i++) {
-            JsonObject f = Friends.friendJson(all.get(i).getKey(), call.user == null ? 0 : call.user.id);
-            f.addProperty("addtime", String.valueOf(all.get(i).getValue()));
-            vs.add(f);
-        }
-        JsonObject o = ApiStub.ok();
-        o.addProperty("total", all.size());
-        o.addProperty("idx", idx);
-        o.addProperty("size", size);
-        o.addProperty("count", vs.size());
-        o.add("vs", vs);
-        return o;
+        return page(all, call, like -> {
+            JsonObject f = Friends.friendJson(like.getKey(), viewer(call));
+            f.addProperty("addtime", String.valueOf(like.getValue()));
+            return f;
+        });
     }
 
     private static Accounts.User signedIn(ApiStub.Call call) {
@@ -285,10 +275,15 @@ public class Posts {
 
     /** Page idx (from 1) of size items, newest first unless sorted before; match.PagedPostResult. */
     private static JsonObject page(List<Post> list, ApiStub.Call call) {
+        return page(list, call, p -> postJson(p, viewer(call)));
+    }
+
+    /** Page idx (from 1) of size items in the paged shape the app's lists read (total, idx, size, count, vs). */
+    private static <T> JsonObject page(List<T> list, ApiStub.Call call, java.util.function.Function<T, JsonObject> json) {
         int idx = Math.max(call.getInt("idx", 1), 1);
         int size = Math.max(call.getInt("size", 20), 1);
         JsonArray vs = new JsonArray();
-        list.stream().skip((long) (idx - 1) * size).limit(size).forEach(p -> vs.add(postJson(p, viewer(call))));
+        list.stream().skip((long) (idx - 1) * size).limit(size).forEach(item -> vs.add(json.apply(item)));
         JsonObject o = ApiStub.ok();
         o.addProperty("total", list.size());
         o.addProperty("idx", idx);
