@@ -122,6 +122,11 @@ public class ApiStub {
             Booking.register();
             Weixin.register();
             Jianghu.register();
+            Signups.register();
+            Scoring.register();
+            Guessing.register();
+            Gambles.register();
+            AccountBook.register();
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(new File(root, "server.jks"))) {
                 ks.load(in, "changeit".toCharArray());
