@@ -89,7 +89,6 @@ public class Teams {
     private static final Map<Integer, Team> TEAMS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(501);
     private static final AtomicInteger NEXT_BANK = new AtomicInteger(1);
-    private static final AtomicInteger NEXT_MSG = new AtomicInteger(800001);
     private static final String STATIC_URL = "https://apis.service.example/static/";
     private static JsonObject areas;
 
@@ -119,7 +118,6 @@ public class Teams {
         route("team/modify_team_user_info/", Teams::modifyCard);
         route("team/user_team_game_list/", Teams::myTeamGames);
         route("game/get_games_by_team/", Teams::gamesOfTeam);
-        route("game/invitation_card/", Teams::invitationCard);
         route("team/team_account/", Teams::account);
         route("team/team_withdraw_cash/", Teams::withdraw);
         route("team/team_account_cash_withdrawal_log/", call -> log(call, admin(call).withdrawals, call.get("status")));
@@ -656,38 +654,6 @@ public class Teams {
         JsonObject o = ApiStub.ok();
         o.add("games", sections);
         o.addProperty("user_admin_status", t.isAdmin(me.id) ? 1 : 0);
-        return o;
-    }
-
-    /**
-     * request.InvitationCardRequest with a team: a member sends a game's card into the team chat;
-     * chat_info is that message (model.ChatMessage, objtype gamecard).
-     */
-    private static Object invitationCard(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
-        Team t = team(call, "team");
-        if (!t.members.contains(me.id)) {
-            throw new ApiStub.Refused("您不是该球队成员");
-        }
-        if (call.get("gameid").trim().isEmpty()) {
-            throw new ApiStub.Refused("比赛不存在");
-        }
-        JsonObject game = new JsonObject();
-        game.addProperty("gameid", call.get("gameid").trim());
-        JsonObject m = new JsonObject();
-        m.addProperty("id", NEXT_MSG.getAndIncrement());
-        m.addProperty("chatid", t.teamid);
-        m.addProperty("chattype", 2);
-        m.addProperty("userid", me.id);
-        m.addProperty("nickname", me.nickname);
-        m.addProperty("userCover", me.cover);
-        m.addProperty("objtype", "gamecard");
-        m.addProperty("objid", call.get("gameid").trim());
-        m.addProperty("note", game.toString());
-        m.addProperty("addtime", (int) (System.currentTimeMillis() / 1000));
-        m.addProperty("tm", (int) (System.currentTimeMillis() / 1000));
-        JsonObject o = ApiStub.ok();
-        o.add("chat_info", m);
         return o;
     }
 
