@@ -95,6 +95,8 @@ public class Games {
         public final List<String> courts = new ArrayList<>();
         public final List<String> industryIds = new ArrayList<>();
         public String pay_info = "[]";
+        /** The six holes of the net ranking ("1,3,5|11,14,17"), once saved (game/save_game_net_hole/). */
+        public String netholes = "";
         public final List<Squad> squads = new ArrayList<>();
         public final List<Group> groups = new ArrayList<>();
         public final List<Score> scores = new ArrayList<>();
@@ -167,10 +169,33 @@ public class Games {
         });
         route("game/get_caddie/", Games::caddies);
         route("game/get_industry/", call -> answer("industrys", data.get("industries")));
+        Chat.gameInfo = id -> {
+            Game g = byId(id.matches("\\d+") ? Integer.parseInt(id) : 0);
+            return g == null ? null : info(g, 0);
+        };
+        Teams.teamGames = (teamid, uid) -> {
+            synchronized (GAMES) {
+                List<JsonObject> list = new ArrayList<>();
+                new ArrayList<>(GAMES.values()).stream().filter(g -> g.teamid == teamid || g.squads.stream().anyMatch(s -> s.teamid == teamid))
+                        .sorted(Comparator.comparingLong((Game g) -> g.info.pre_starttime).reversed()).forEach(g -> list.add(brief(g, uid)));
+                return list;
+            }
+        };
     }
 
-    /** Routes answer one at a time: the store is plain maps and lists. */
-    private static void route(String path, Function<ApiStub.Call, Object> handler) {
+    /** Tells Chat who takes part in the game's chat (3) and in each group's chat (4). */
+    static void joined(Game g) {
+        for (int uid : g.players()) {
+            Chat.join(3, g.gameid, uid, g.gameid);
+        }
+        Chat.join(3, g.gameid, g.creatorid, g.gameid);
+        for (Group gr : g.groups) {
+            gr.players.forEach(p -> Chat.join(4, gr.groupid, p.userid, g.gameid));
+        }
+    }
+
+    /** Routes answer one at a time: the store is plain maps and lists (Scoring's too). */
+    static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             synchronized (GAMES) {
                 if (call.user == null) {
@@ -626,6 +651,8 @@ public class Games {
         }
         g.gameid = nextGame++;
         GAMES.put(g.gameid, g);
+        Friends.game("" + g.gameid, g.creatorid, title(g), course(g.info.courseid).get("name").getAsString(), g.info.pre_starttime / 1000);
+        joined(g);
         return created(g, call.user.id);
     }
 
@@ -698,6 +725,7 @@ public class Games {
             g.pay_info = call.get("pay_info");
         }
         GAMES.put(g.gameid, g);
+        joined(g);
         return ApiStub.ok();
     }
 
@@ -819,6 +847,7 @@ public class Games {
         }
         o.add("court_info", courts);
         o.addProperty("court_info_str", String.join(",", g.courts));
+        o.addProperty("netholes", g.netholes);
         JsonArray industries = new JsonArray();
         for (String id : g.industryIds) {
             JsonObject i = new JsonObject();
@@ -847,7 +876,7 @@ public class Games {
         return o;
     }
 
-    private static JsonArray groupInfo(Game g) {
+    static JsonArray groupInfo(Game g) {
         JsonArray list = new JsonArray();
         for (Group gr : g.groups) {
             JsonObject o = new JsonObject();
@@ -872,6 +901,9 @@ public class Games {
     /** game/get_game_info/: match.GameDetail. */
     private static Object gameInfo(ApiStub.Call call) {
         Game g = game(call);
+        if (!g.involves(call.user.id)) {
+            Friends.watched("" + g.gameid, call.user.id);
+        }
         JsonObject o = ApiStub.ok();
         o.add("game_info", info(g, call.user.id));
         JsonArray squads = new JsonArray();
@@ -911,7 +943,7 @@ public class Games {
     }
 
     /** model.GameBrief, a row of the lists. */
-    private static JsonObject brief(Game g, int uid) {
+    static JsonObject brief(Game g, int uid) {
         JsonObject o = new JsonObject();
         o.addProperty("gameid", "" + g.gameid);
         o.addProperty("name", g.info.name);
