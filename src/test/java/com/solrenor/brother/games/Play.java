@@ -50,7 +50,7 @@ final class Play {
     }
 
     static String page(String url) {
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(url.replace("|", "%7C")).openStream()) { // as a browser sends it
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

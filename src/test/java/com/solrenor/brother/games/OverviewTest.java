@@ -1,0 +1,40 @@
+package com.solrenor.brother.games;
+
+import static com.solrenor.brother.games.Steps.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solrenor.brother.ui.game.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Screens;
+import start.SignIn;
+
+/** Job 1: the game overview, its groups and watchers, and its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class OverviewTest {
+
+    @Test
+    public void aWatcherSeesTheGroupsAndThePlayersSeeTheirWatcher() {
+        Play game = new Play("13900000721", "13900000722", "Lin");
+        signIn("13900000723");
+        Activity watching = open(GameGroupActivity.class, "gameid", game.gameid);
+        waitForText(watching, "Lin");
+        waitForText(watching, "进行中");
+        tapRow(watching, "第一组");
+        Intent detail = Screens.nextStarted(10000);
+        assertEquals(GameDetailActivity.class.getName() + game.groupid, detail.getComponent().getClassName() + detail.getStringExtra("groupid"));
+
+        signIn("13900000721");
+        Activity own = open(GameGroupActivity.class, "gameid", game.gameid);
+        waitForText(own, "当前围观人数(1)");
+        Play.menu(own, "修改比赛");
+        Intent edit = Screens.nextStarted(10000);
+        assertEquals(CreateGameActivity.class.getName() + 3, edit.getComponent().getClassName() + edit.getIntExtra("type", 0));
+    }
+}
