@@ -13,6 +13,9 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.db.GolfDataStore;
 import com.solrenor.brother.match.GameDetailResponse;
 import com.solrenor.brother.match.ScoreRecord2;
+import com.solrenor.brother.match.GroupChatInfo;
+import com.solrenor.brother.model.PlayerSlots;
+import com.solrenor.brother.request.CreateGameRequest;
 import com.solrenor.brother.request.GetGameScoreRequest;
 import com.solrenor.brother.ui.game.*;
 import com.solrenor.brother.widget.score.ScoringView;
@@ -58,6 +61,42 @@ public class ScoringTest {
         GameDetailResponse onServer = (GameDetailResponse) SignIn.call(req, GameDetailResponse.class);
         assertEquals((par + 1) + "/1 " + par + "/0", onServer.score_complex.get(1).p4.gross + "/" + onServer.score_complex.get(1).p4.push
                 + " " + onServer.score_complex.get(2).p4.gross + "/" + onServer.score_complex.get(2).p4.push);
+    }
+
+    @Test
+    public void aFourBallSideScoresForBothItsPlayers() {
+        int me = signIn("13900000705");
+        CreateGameRequest create = new CreateGameRequest();
+        create.gametype = 3;
+        create.gameformat = 1; // two against two, by holes
+        create.courseid = "102";
+        create.court_info = "1021,1022";
+        create.pre_starttime = "" + System.currentTimeMillis();
+        create.attenders = "0:" + me;
+        create.attender_tland = me + ",BLUE";
+        for (String phone : new String[] {"13900000706", "13900000707", "13900000708"}) {
+            int uid = SignIn.register(phone, "pw123456", phone).uid;
+            create.attenders += "," + uid;
+            create.attender_tland += "|" + uid + ",WHITE";
+        }
+        String gameid = ((GroupChatInfo) SignIn.call(create, GroupChatInfo.class)).gameid, groupid = info(gameid).group_info.get(0).groupid;
+        Activity detail = open(GameDetailActivity.class, "gameid", gameid, "groupid", groupid);
+        grid(detail, 3, 2).findViewAt(3, 1).performClick();
+        Activity card = next(GameScoreFourBallCardActivity.class);
+        ViewGroup sides = card.findViewById(R.id.score_card_player_layout);
+        assertEquals(2, sides.getChildCount());
+        for (int i = 0; i < 2; i++) sides.getChildAt(0).findViewById(R.id.score_card_item_gross_plus).performClick();
+        sides.getChildAt(1).findViewById(R.id.score_card_item_gross_minus).performClick();
+        click(card, R.id.score_card_confirm_btn);
+        back(detail, card);
+        GetGameScoreRequest req = new GetGameScoreRequest();
+        req.gameid = gameid;
+        req.groupid = groupid;
+        assertTrue(Screens.waitFor(() -> {
+            java.util.List<PlayerSlots> rows = ((GameDetailResponse) SignIn.call(req, GameDetailResponse.class)).score_complex;
+            int par = rows.get(0).p4.par;
+            return rows.get(1).p4.gross == par + 1 && rows.get(2).p4.gross == par + 1 && rows.get(3).p4.gross == par && rows.get(4).p4.gross == par;
+        }, 10000));
     }
 
     @Test
