@@ -403,7 +403,7 @@ public class Scoring {
                     l.gross += s.gross;
                     l.par += h.par;
                     l.holes++;
-                    sixGross += net != null && net.contains(h) ? s.gross : 0;
+                    sixGross += net != null && net.stream().anyMatch(n -> n.name.equals(h.name)) ? s.gross : 0;
                 }
             }
             if (l.holes == 0) {

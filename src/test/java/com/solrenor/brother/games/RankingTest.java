@@ -53,7 +53,8 @@ public class RankingTest {
         click(holes, R.id.create_net_bar_preview);
         Intent preview = Screens.nextStarted(10000);
         String page = Play.page(preview.getStringExtra("url"));
-        assertTrue(page, page.indexOf("13900000731</td><td>90</td><td>43.2</td><td>46.8") < page.indexOf("Wu</td><td>81</td><td>0.0</td><td>81.0"));
+        int mine = page.indexOf("13900000731</td><td>90</td><td>43.2</td><td>46.8"), his = page.indexOf("Wu</td><td>81</td><td>0.0</td><td>81.0");
+        assertTrue(page, mine >= 0 && mine < his);
         Activity web = Screens.open(preview);
         click(web, R.id.rightbutton); // 确认成绩
         toast("保存成功");
