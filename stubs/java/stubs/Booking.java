@@ -629,6 +629,29 @@ public class Booking {
             }
         }
 
+        /** Gold coins, a second balance of the wallet (guessing rooms are paid in it, stubs.Guessing). */
+        public static long gold(int uid) {
+            String v = get("gold." + uid);
+            return v == null ? 0 : Long.parseLong(v);
+        }
+
+        /** Only tests call this: puts gold coins into a user's wallet. */
+        public static void creditGold(int uid, long amount) {
+            synchronized (System.getProperties()) {
+                System.setProperty("stubs.wallet.gold." + uid, String.valueOf(gold(uid) + amount));
+            }
+        }
+
+        /** Takes gold coins from the wallet; refuses too little gold. */
+        static void spendGold(int uid, long amount) {
+            synchronized (System.getProperties()) {
+                if (gold(uid) < amount) {
+                    throw new ApiStub.Refused("您的金币余额不足");
+                }
+                System.setProperty("stubs.wallet.gold." + uid, String.valueOf(gold(uid) - amount));
+            }
+        }
+
         private static void checkPassword(int uid, String password) {
             String set = get("password." + uid);
             if (set == null) {
@@ -656,7 +679,7 @@ public class Booking {
             int uid = user(call).uid;
             JsonObject info = new JsonObject();
             info.addProperty("userid", uid);
-            info.addProperty("gold", "0");
+            info.addProperty("gold", String.valueOf(gold(uid)));
             info.addProperty("money", String.valueOf(balance(uid)));
             info.addProperty("is_set_pay_password", get("password." + uid) == null ? 0 : 1);
             JsonObject o = ApiStub.ok();

@@ -1,0 +1,46 @@
+package com.solrenor.brother.guess;
+
+import static com.solrenor.brother.guess.Rooms.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.ui.game.GameGroupActivity;
+import com.solrenor.brother.ui.game.guess.CreateRoomActivity;
+import com.solrenor.brother.ui.game.guess.RoomListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Screens;
+import stubs.Booking;
+
+/** Job 1: the rooms of a game's interaction tab, and the gold a room costs. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomListTest {
+
+    @Test
+    public void floatingIconOfInteractionTabListsRoomsAndCreatingOneAsksToConfirmTheGold() {
+        int me = signIn("13900002301");
+        String gameid = game("竞猜赛", me);
+        Booking.Wallet.creditGold(me, 25);
+        room(gameid, "老地方");
+        GameGroupActivity group = (GameGroupActivity) open(GameGroupActivity.class, "gameid", gameid);
+        group.titleRadioGroup.check(1);
+        View icon = group.findViewById(R.id.guess_float_layout);
+        assertTrue(Screens.waitFor(() -> icon != null && icon.isShown(), 10000));
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Activity list = next(RoomListActivity.class);
+        waitForText(list, "老地方");
+        tap(list, "创建房间");
+        tap(dialog("本次消耗金币：10\n金币剩余：15"), "确定使用");
+        assertEquals(gameid, started(CreateRoomActivity.class).getStringExtra("gameid"));
+    }
+}
