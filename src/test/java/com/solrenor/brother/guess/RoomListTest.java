@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.ui.GolfbWebViewActivity;
 import com.solrenor.brother.ui.game.GameGroupActivity;
 import com.solrenor.brother.ui.game.guess.CreateRoomActivity;
 import com.solrenor.brother.ui.game.guess.RoomListActivity;
@@ -16,9 +17,11 @@ import com.solrenor.brother.ui.game.guess.RoomListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.Screens;
 import stubs.Booking;
+import stubs.Jianghu;
 
 /** Job 1: the rooms of a game's interaction tab, and the gold a room costs. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,19 @@ public class RoomListTest {
         tap(list, "创建房间");
         tap(dialog("本次消耗金币：10\n金币剩余：15"), "确定使用");
         assertEquals(gameid, started(CreateRoomActivity.class).getStringExtra("gameid"));
+    }
+
+    @Test
+    public void tooLittleGoldOffersThePurchaseAndThePurchasedFeatureCreatesWithoutGold() {
+        int me = signIn("13900002302");
+        String gameid = game("没金币", me);
+        Booking.Wallet.creditGold(me, 9);
+        tap(roomList(gameid), "创建房间");
+        tap(dialog("该功能需开通小黑屋后使用"), "去开通");
+        assertTrue(started(GolfbWebViewActivity.class).getStringExtra("url").contains("type=guessing_competition_room"));
+        Jianghu.grant(me, "guessing_competition_room");
+        tap(roomList(gameid), "创建房间");
+        assertEquals(gameid, started(CreateRoomActivity.class).getStringExtra("gameid"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
     }
 }

@@ -16,10 +16,19 @@ import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.match.GroupChatInfo;
 import com.solrenor.brother.request.CreateGameRequest;
+import com.solrenor.brother.match.RoomInfoResponse;
+import com.solrenor.brother.match.RoomListResponse;
+import com.solrenor.brother.request.CreateCompetitionRequest;
+import com.solrenor.brother.request.EnterGuessingRoomRequest;
+import com.solrenor.brother.request.UserBetsRequest;
 import com.solrenor.brother.request.CreateRoomRequest;
+import com.solrenor.brother.request.GetGuessingRoomListRequest;
+import com.solrenor.brother.ui.game.guess.RoomListActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -62,6 +71,48 @@ final class Rooms {
         return JsonUtils.getJsonValue("roomid", r.responseString);
     }
 
+    /** The room as the signed-in user enters it (get_into_room/), with the password if one is given. */
+    static RoomInfoResponse enter(String roomid, String password) {
+        EnterGuessingRoomRequest req = new EnterGuessingRoomRequest();
+        req.roomid = roomid;
+        req.password = password;
+        RoomInfoResponse r = (RoomInfoResponse) SignIn.call(req, RoomInfoResponse.class);
+        assertTrue(r.error_descr, r.error_code > 0);
+        return r;
+    }
+
+    /** A guess in the room, sent as the create-guess screen sends it; odds are fixed when multiples are given. */
+    static void guess(String roomid, String content, String red, String blue, String... multiples) {
+        CreateCompetitionRequest req = new CreateCompetitionRequest();
+        req.roomid = roomid;
+        req.content = content;
+        req.red = red;
+        req.blue = blue;
+        req.odds_type = multiples.length > 0 ? 0 : 1;
+        if (multiples.length > 0) {
+            req.red_multiple = multiples[0];
+            req.blue_multiple = multiples[1];
+        }
+        assertTrue(SignIn.call(req, BaseResponse.class).error_code > 0);
+    }
+
+    /** A bet of the signed-in user, as the room screen sends it: side 0 red, 1 blue. */
+    static void bet(String guessid, int side, int num) {
+        UserBetsRequest req = new UserBetsRequest();
+        req.id = guessid;
+        req.bets_type = side;
+        req.bets_num = num;
+        assertTrue(SignIn.call(req, BaseResponse.class).error_code > 0);
+    }
+
+    /** The room list screen as the interaction tab opens it, from the app's own room request. */
+    static Activity roomList(String gameid) {
+        GetGuessingRoomListRequest req = new GetGuessingRoomListRequest();
+        req.gameid = gameid;
+        RoomListResponse r = (RoomListResponse) SignIn.call(req, RoomListResponse.class);
+        return open(RoomListActivity.class, "gameid", gameid, "roomdata", r.rooms, "balance_gold", r.balance_gold, "consume_gold", r.consume_gold);
+    }
+
     static Activity open(Class<?> screen, Object... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int k = 0; k < extras.length; k += 2) i.putExtra((String) extras[k], (Serializable) extras[k + 1]);
@@ -81,10 +132,14 @@ final class Rooms {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    static View find(View v, String text) {
-        View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown() ? v : null;
+    static View find(View v, String text) { return find(v, text, false); }
+
+    /** The view shown under v whose text holds (or, exact, is) text. */
+    static View find(View v, String text, boolean exact) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        View found = t != null && (exact ? t.equals(text) : t.contains(text)) && v.isShown() ? v : null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
+            found = find(((ViewGroup) v).getChildAt(i), text, exact);
         }
         return found;
     }
@@ -96,9 +151,10 @@ final class Rooms {
         return found[0];
     }
 
-    /** Taps the view showing text, or the nearest one around it that takes taps. */
+    /** Taps the view showing just text, or the nearest one around it that takes taps. */
     static void tap(Object where, String text) {
         View v = waitForText(where, text);
+        v = find(v.getRootView(), text, true) != null ? find(v.getRootView(), text, true) : v;
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
@@ -110,6 +166,16 @@ final class Rooms {
             ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && find(d.getWindow().getDecorView(), text) != null).forEach(d -> found[0] = d);
             return found[0] != null;
         }, 10000));
+        return found[0];
+    }
+
+    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+
+    /** The popup window on screen showing text. */
+    static View popup(Activity a, String text) {
+        View[] found = new View[1];
+        assertTrue("no popup " + text, Screens.waitFor(() -> ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()
+                .stream().filter(v -> find(v, text) != null).peek(v -> found[0] = v).count() > 0, 10000));
         return found[0];
     }
 
