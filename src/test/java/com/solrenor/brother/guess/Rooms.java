@@ -155,7 +155,7 @@ final class Rooms {
     static void tap(Object where, String text) {
         View v = waitForText(where, text);
         v = find(v.getRootView(), text, true) != null ? find(v.getRootView(), text, true) : v;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
 
