@@ -11,6 +11,7 @@ import android.view.View;
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.GolfbWebViewActivity;
 import com.solrenor.brother.ui.game.GameGroupActivity;
+import com.solrenor.brother.ui.game.GameInteractionFragment;
 import com.solrenor.brother.ui.game.guess.CreateRoomActivity;
 import com.solrenor.brother.ui.game.guess.RoomListActivity;
 
@@ -35,8 +36,9 @@ public class RoomListTest {
         room(gameid, "老地方");
         GameGroupActivity group = (GameGroupActivity) open(GameGroupActivity.class, "gameid", gameid);
         group.titleRadioGroup.check(1);
+        GameInteractionFragment tab = (GameInteractionFragment) group.getSupportFragmentManager().findFragmentByTag("GameInteractionFragment");
+        assertTrue(Screens.waitFor(() -> tab.balanceGold == 15, 10000)); // the tab has its rooms
         View icon = group.findViewById(R.id.guess_float_layout);
-        assertTrue(Screens.waitFor(() -> icon != null && icon.isShown(), 10000));
         long t = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -59,5 +61,17 @@ public class RoomListTest {
         tap(roomList(gameid), "创建房间");
         assertEquals(gameid, started(CreateRoomActivity.class).getStringExtra("gameid"));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+    }
+
+    @Test
+    public void roomThatBarsPlayersTurnsAwayAPlayerOfTheGame() {
+        int player = signIn("13900002304");
+        int owner = signIn("13900002303");
+        Booking.Wallet.creditGold(owner, 10);
+        String gameid = game("不许进", owner, player);
+        room(gameid, "观众席", 0);
+        Jianghu.grant(signIn("13900002304"), "guessing_competition_room"); // so no gold to confirm
+        tap(roomList(gameid), "观众席");
+        toast("本房间参赛人员不可进入！");
     }
 }

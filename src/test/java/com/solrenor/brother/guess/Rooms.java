@@ -60,12 +60,14 @@ final class Rooms {
         return ((GroupChatInfo) SignIn.call(req, GroupChatInfo.class)).gameid;
     }
 
+    static String room(String gameid, String name) { return room(gameid, name, 1); }
+
     /** A room the signed-in user makes, sent as the create-room screen sends it. */
-    static String room(String gameid, String name) {
+    static String room(String gameid, String name, int playersMayEnter) {
         CreateRoomRequest req = new CreateRoomRequest();
         req.gameid = gameid;
         req.name = name;
-        req.is_allow_group_user_enter = 1;
+        req.is_allow_group_user_enter = playersMayEnter;
         BaseResponse r = SignIn.call(req, BaseResponse.class);
         assertTrue(r.error_descr, r.error_code > 0);
         return JsonUtils.getJsonValue("roomid", r.responseString);
@@ -144,8 +146,12 @@ final class Rooms {
         return found;
     }
 
+    static View root(Object where) {
+        return where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
+    }
+
     static View waitForText(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
+        View root = root(where);
         View[] found = new View[1];
         assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
         return found[0];
@@ -154,7 +160,7 @@ final class Rooms {
     /** Taps the view showing just text, or the nearest one around it that takes taps. */
     static void tap(Object where, String text) {
         View v = waitForText(where, text);
-        v = find(v.getRootView(), text, true) != null ? find(v.getRootView(), text, true) : v;
+        v = find(root(where), text, true) != null ? find(root(where), text, true) : v;
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
