@@ -407,7 +407,8 @@ public class Guessing {
             if (g == null || g.room != r) {
                 throw new ApiStub.Refused("竞猜不存在");
             }
-            boolean red = "1".equals(item.get("red_win").getAsString()), blue = "1".equals(item.get("blue_win").getAsString());
+            boolean red = item.has("red_win") && "1".equals(item.get("red_win").getAsString());
+            boolean blue = item.has("blue_win") && "1".equals(item.get("blue_win").getAsString());
             if (red != blue) {
                 settle(g, red, net);
             }
