@@ -1,0 +1,92 @@
+package com.solrenor.brother.gamble;
+
+import static com.solrenor.brother.gamble.Bets.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.match.GroupGameResult;
+import com.solrenor.brother.ui.WebViewActivity;
+import com.solrenor.brother.ui.gamble.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Screens;
+
+/** Jobs 1, 4 and 5: a group's bet list, its start hole, donation pot and hole order. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupBetsTest {
+
+    /** Picks a hole on the hole screen for a start (or end) hole and saves it. */
+    static void pickHole(Activity caller, int row, String hole) {
+        click(caller, row);
+        Activity holes = next(GambleHoleSequenceActivity.class);
+        waitForText(holes, hole).performClick();
+        click(holes, R.id.rightbutton);
+        back(caller, holes);
+    }
+
+    @Test
+    public void startHoleRotatesTheGroupsHoleOrderFromTheHolePicked() {
+        Bets game = new Bets("1390000730");
+        Activity add = game.addScreen();
+        waitForText(add, "A场1");
+        pickHole(add, R.id.gamble_add_set_initial_hole, "A场3");
+        toast("保存成功");
+        waitForText(add, "A场3");
+        assertEquals("3,4,5,6,7,8,9,1,2", game.read().holeorder);
+        pickHole(add, R.id.gamble_add_set_initial_hole, "A场9"); // shown 7th in the new order
+        assertTrue(Screens.waitFor(() -> "9,1,2,3,4,5,6,7,8".equals(game.read().holeorder), 10000));
+        waitForText(add, "A场9");
+    }
+
+    @Test
+    public void aBetRowOpensItsResultsAndIsDeleted() {
+        Bets game = new Bets("1390000740");
+        game.bet("四人斗", "4_skin");
+        game.scores(1, 5, 4, 6, 6);
+        Activity add = game.addScreen();
+        waitForText(add, "丁");
+        tapRow(add, "四人斗");
+        Intent web = Screens.nextStarted(10000);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        String page = page(web.getStringExtra("url"));
+        assertTrue(page, page.contains("乙</td><td class=\"points\">+3") && page.contains("甲</td><td class=\"points\">+1"));
+        LinearLayout rows = add.findViewById(R.id.gamble_list_layout);
+        rows.getChildAt(0).findViewById(R.id.team_game_group_item_delete).performClick();
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() == 0, 10000));
+        assertTrue(game.read().gambles.isEmpty());
+    }
+
+    @Test
+    public void donationPotIsSetOnOneOfTheGroupsBets() {
+        Bets game = new Bets("1390000750");
+        game.bet("四人斗", "4_skin");
+        Activity add = game.addScreen();
+        waitForText(add, "四人斗");
+        click(add, R.id.gamble_add_donate_pot);
+        Activity pot = next(GambleJuanGuoActivity.class);
+        click(pot, R.id.gamble_juanguo_select_gamble);
+        Activity which = next(GambleJuanguoGambleActivity.class);
+        waitForText(which, "选择游戏").performClick();
+        back(pot, which);
+        click(pot, R.id.gamble_juanguo_select_way);
+        Activity way = next(com.solrenor.brother.ui.game.SelectItemActivity.class);
+        tapRow(way, "每洞捐1点");
+        back(pot, way);
+        click(pot, R.id.gamble_juanguo_confirm_btn);
+        toast("请输入正整数"); // no points yet
+        ((com.solrenor.brother.widget.ListItem2Layout) pot.findViewById(R.id.gamble_juanguo_edit_pointnum)).getRightEditTextView().setText("2");
+        click(pot, R.id.gamble_juanguo_confirm_btn);
+        toast("保存成功");
+        back(add, pot);
+        GroupGameResult saved = game.read();
+        assertEquals(saved.gambles.get(0).gambleid + " juanguo_1_point 2", saved.juanguo.gambleid + " " + saved.juanguo.juanguo_type + " " + saved.juanguo.juanguo_point);
+        waitForText(add, "已设置");
+    }
+}
