@@ -111,10 +111,10 @@ public class GambleInitialHoleActivity extends BaseTitleActivity {
 				// Ids run 1–9 for the first course and 10–18 for the second, so selectHole can map
 				// a clicked id back to its grid.
 				holetv.setId(i * 9 + j + 1);
-				// A course without a courtname gets "A" as its label prefix.
+				// A course without a holename gets "A" as its label prefix.
 				holetv
-						.setText(((halfPlaces.get(i).courtname != null && halfPlaces
-								.get(i).courtname.length() > 0 ? halfPlaces
+						.setText(((halfPlaces.get(i).holename != null && halfPlaces
+								.get(i).holename.length() > 0 ? halfPlaces
 								.get(i).holename
 								: "A")
 								+ (j + 1)));
