@@ -126,14 +126,16 @@ final class Bets {
         return found;
     }
 
-    static View waitForText(Activity a, String text) {
+    /** Waits until the screen (or view) shows text. */
+    static View waitForText(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
         View[] found = new View[1];
-        assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null, 10000));
+        assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
         return found[0];
     }
 
     /** Taps the list row, or the nearest view that takes taps, showing text. */
-    static void tapRow(Activity a, String text) {
+    static void tapRow(Object a, String text) {
         View v = waitForText(a, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
         ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
