@@ -534,8 +534,8 @@ public class Gambles {
 
     private static void table(StringBuilder html, Map<Integer, Integer> won) {
         html.append("<table>");
-        won.forEach((uid, w) -> html.append("<tr><td class=\"player\">").append(Jianghu.esc(name(uid)))
-            .append("</td><td class=\"points\">").append(w > 0 ? "+" + w : "" + w).append("</td></tr>"));
+        won.forEach((uid, w) -> html.append("<tr><td>").append(Jianghu.esc(name(uid)))
+            .append("</td><td>").append(w > 0 ? "+" + w : "" + w).append("</td></tr>"));
         html.append("</table>");
     }
 

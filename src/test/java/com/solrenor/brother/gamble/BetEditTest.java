@@ -40,7 +40,7 @@ public class BetEditTest {
 
     @Test
     public void fourPlayerBetIsMadeForTheWholeGroupThenItsEndHoleChanged() {
-        Bets game = new Bets("1390000760");
+        Bets game = new Bets("1390000760", "1011");
         Activity edit = newBet(game.addScreen(), "四人斗");
         waitForText(edit, "甲,乙,丙,丁");
         click(edit, R.id.gamble_game_edit_add_btn);
@@ -62,7 +62,7 @@ public class BetEditTest {
 
     @Test
     public void aBetWithoutARuleIsNotSent() {
-        Bets game = new Bets("1390000770");
+        Bets game = new Bets("1390000770", "1011");
         Activity add = game.addScreen();
         waitForText(add, "点击添加游戏");
         click(add, R.id.gamble_add_btn);
@@ -74,7 +74,7 @@ public class BetEditTest {
 
     @Test
     public void aTwoPlayerRuleMakesOneBetForEachPairOfTheGroup() {
-        Bets game = new Bets("1390000780");
+        Bets game = new Bets("1390000780", "1011");
         newBet(game.addScreen(), "两人比洞");
         Activity pairs = next(GambleTwoPlayerActivity.class);
         ViewGroup rows = pairs.findViewById(R.id.gamble_two_people_edit_group_layout);

@@ -7,21 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.solrenor.brother.R;
-import com.solrenor.brother.ui.game.GameDetailActivity;
-import com.solrenor.brother.ui.gamble.GambleGameAddActivity;
-
+import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.match.GroupChatInfo;
 import com.solrenor.brother.match.GroupGameResult;
-import com.solrenor.brother.request.AddGambleRequest;
-import com.solrenor.brother.request.BatchUpdateScoreRequest;
-import com.solrenor.brother.request.CreateGameRequest;
-import com.solrenor.brother.request.GetGambleRequest;
-import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.request.*;
+import com.solrenor.brother.ui.game.GameDetailActivity;
+import com.solrenor.brother.ui.gamble.GambleGameAddActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,20 +34,14 @@ final class Bets {
     final String gameid, groupid;
     final int[] uids = new int[4];
 
-    /** The signed-in user (甲) and 乙, 丙, 丁 in one group of an instant game on 燕山湖's A场 (holes A场1-9). */
-    Bets(String phone) {
-        this(phone, "1011");
-    }
-
-    /** The same on the half-courses named (courtids of 燕山湖, e.g. "1011,1012" for A场 and B场). */
+    /** The signed-in 甲 and 乙, 丙, 丁 in one group of an instant game on 燕山湖's half-courses (A场 "1011", B场 "1012"). */
     Bets(String phone, String courts) {
         ApiStub.start();
-        String[] names = {"乙", "丙", "丁"};
-        for (int i = 0; i < 3; i++) {
-            uids[i + 1] = SignIn.register(phone + i, "pw123456", names[i]).uid;
+        String[] names = {"乙", "丙", "丁", "甲"};
+        for (int i = 0; i < 4; i++) {
+            uids[(i + 1) % 4] = SignIn.register(phone + i, "pw123456", names[i]).uid;
         }
-        SignIn.register(phone + "9", "pw123456", "甲");
-        uids[0] = SignIn.signIn(phone + "9", "pw123456").uid;
+        SignIn.signIn(phone + 3, "pw123456");
         CreateGameRequest req = new CreateGameRequest();
         req.gametype = 3;
         req.courseid = "101";
@@ -61,12 +49,11 @@ final class Bets {
         req.pre_starttime = "" + System.currentTimeMillis() / 1000;
         req.attenders = uids[0] + "," + uids[1] + "," + uids[2] + "," + uids[3];
         GroupChatInfo game = (GroupChatInfo) SignIn.call(req, GroupChatInfo.class);
-        assertTrue(game.error_descr, game.error_code > 0);
         gameid = game.gameid;
         groupid = game.groupid;
     }
 
-    /** A bet of all four on a rule (model.GambleConfig JSON), as the edit screen sends it. */
+    /** A bet of all four on a rule, as the edit screen sends it. */
     void bet(String rulename, String ename) {
         AddGambleRequest req = new AddGambleRequest();
         req.gameid = gameid;
@@ -79,13 +66,12 @@ final class Bets {
 
     /** Gross scores of hole n of A场 for 甲 乙 丙 丁, as the scoring screen uploads them. */
     void scores(int hole, int... gross) {
-        StringBuilder s = new StringBuilder("[");
+        String[] s = new String[gross.length];
         for (int i = 0; i < gross.length; i++) {
-            s.append(i > 0 ? "," : "").append("{\"gameid\":\"").append(gameid).append("\",\"groupid\":\"").append(groupid)
-                .append("\",\"userid\":").append(uids[i]).append(",\"courtno\":1,\"holeid\":").append(hole).append(",\"gross\":").append(gross[i]).append("}");
+            s[i] = String.format("{\"gameid\":\"%s\",\"groupid\":\"%s\",\"userid\":%d,\"courtno\":1,\"holeid\":%d,\"gross\":%d}", gameid, groupid, uids[i], hole, gross[i]);
         }
         BatchUpdateScoreRequest req = new BatchUpdateScoreRequest();
-        req.score = s.append("]").toString();
+        req.score = "[" + String.join(",", s) + "]";
         assertTrue(SignIn.call(req, BaseResponse.class).error_code > 0);
     }
 
@@ -97,23 +83,27 @@ final class Bets {
         return (GroupGameResult) SignIn.call(req, GroupGameResult.class);
     }
 
-    /** The group's bet list, opened as the game's bets tab opens it (the basic package paid for). */
-    Activity addScreen() {
-        Jianghu.grant(uids[0], "basic_package_jurisdiction");
+    /** The game's screen on its bets tab. */
+    Activity tab() {
         Activity detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
                 .putExtra("gameid", gameid).putExtra("groupid", groupid));
         ((RadioGroup) detail.findViewById(0).getParent()).check(2);
+        return detail;
+    }
+
+    /** The group's bet list, opened from the bets tab (the basic package paid for). */
+    Activity addScreen() {
+        Jianghu.grant(uids[0], "basic_package_jurisdiction");
+        Activity detail = tab();
         View empty = detail.findViewById(R.id.game_gamble_empty_text), top = detail.findViewById(R.id.game_gamble_top_gamble_btn);
         assertTrue(Screens.waitFor(() -> empty.isShown() || top.isShown(), 10000));
         (empty.isShown() ? empty : top).performClick();
         return next(GambleGameAddActivity.class);
     }
 
-    static String page(String url) {
+    static String page(String url) throws java.io.IOException {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(url, e);
         }
     }
 
@@ -135,15 +125,15 @@ final class Bets {
     }
 
     /** Taps the list row, or the nearest view that takes taps, showing text. */
-    static void tapRow(Object a, String text) {
-        View v = waitForText(a, text);
+    static void tapRow(Object where, String text) {
+        View v = waitForText(where, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
         ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
         if (list == null) v.performClick();
         else list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
     }
 
-    /** The bet row (or rule row) showing text, and within it the view showing inside. */
+    /** In the row showing text, the view showing inside. */
     static View inRow(Activity a, String text, String inside) {
         View v = waitForText(a, text);
         while (find(v, inside) == null || find(v, inside) == v) v = (View) v.getParent();

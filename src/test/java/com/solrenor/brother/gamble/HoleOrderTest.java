@@ -35,7 +35,7 @@ public class HoleOrderTest {
 
     @Test
     public void aHoleDraggedTwoPlacesOnIsPlayedAfterThem() {
-        Bets game = new Bets("1390000790");
+        Bets game = new Bets("1390000790", "1011");
         Activity add = game.addScreen();
         waitForText(add, "A场1");
         click(add, R.id.gamble_add_adjustment_hole_sequence);

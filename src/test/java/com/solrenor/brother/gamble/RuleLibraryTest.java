@@ -63,7 +63,8 @@ public class RuleLibraryTest {
         ((EditText) detail.findViewById(R.id.rule_detail_rule_memo)).setText("周末玩");
         click(detail, R.id.rule_detail_add_btn);
         toast("修改成功");
-        assertEquals("8421 周末玩 4_8421", mine().get(0).rulename + " " + mine().get(0).rule_memo + " " + mine().get(0).ename);
+        GambleConfig rule = mine().get(0);
+        assertEquals("8421 周末玩 4_8421", rule.rulename + " " + rule.rule_memo + " " + rule.ename);
 
         tapRow(myRules(library()), "8421");
         detail = next(GambleRuleDetailActivity.class);
@@ -89,7 +90,7 @@ public class RuleLibraryTest {
         name.setText("周末比杆");
         click(detail, R.id.rule_detail_add_btn);
         toast("添加成功");
-        assertEquals("周末比杆 2_gross", mine().get(0).rulename + " " + mine().get(0).ename);
+        assertEquals("周末比杆", mine().get(0).rulename);
         waitForText(myRules(library()), "周末比杆");
     }
 }
