@@ -39,18 +39,23 @@ public class BetEditTest {
     }
 
     @Test
-    public void fourPlayerBetIsMadeForTheWholeGroupThenItsEndHoleChanged() {
+    public void threePlayerBetIsMadeWithThePlayersPickedThenItsEndHoleChanged() {
         Bets game = new Bets("1390000760", "1011");
-        Activity edit = newBet(game.addScreen(), "四人斗");
-        waitForText(edit, "甲,乙,丙,丁");
+        Activity edit = newBet(game.addScreen(), "三人斗");
+        click(edit, R.id.gamble_game_edit_select_player);
+        Activity picker = next(GambleSelectPlayerActivity.class);
+        for (String name : new String[] {"乙", "丙", "丁"}) tapRow(picker, name);
+        click(picker, R.id.rightbutton);
+        back(edit, picker);
+        waitForText(edit, "乙,丙,丁");
         click(edit, R.id.gamble_game_edit_add_btn);
         toast("添加成功");
         GameRule bet = game.read().gambles.get(0);
-        assertEquals("四人斗 1 9 " + game.uids[0] + "," + game.uids[1] + "," + game.uids[2] + "," + game.uids[3],
+        assertEquals("三人斗 1 9 " + game.uids[1] + "," + game.uids[2] + "," + game.uids[3],
                 bet.gamblecfg.rulename + " " + bet.firstholeindex + " " + bet.lastholeindex + " " + bet.players);
 
         Activity add = game.addScreen();
-        inRow(add, "四人斗", "丁");
+        inRow(add, "三人斗", "丁");
         ((ViewGroup) add.findViewById(R.id.gamble_list_layout)).getChildAt(0).findViewById(R.id.team_game_group_item_detail).performClick();
         edit = next(GambleGameEditActivity.class);
         GroupBetsTest.pickHole(edit, R.id.gamble_game_edit_end_hole, "A场5");

@@ -88,9 +88,13 @@ public class RuleLibraryTest {
         click(detail, R.id.rule_detail_add_btn);
         toast("请给规则起一个名称吧");
         name.setText("周末比杆");
+        click(detail, R.id.rule_detail_reward_btn); // the reward editor fills in its default bonuses
+        Activity reward = next(GambleRuleRewardActivity.class);
+        click(reward, R.id.rightbutton);
+        back(detail, reward);
         click(detail, R.id.rule_detail_add_btn);
         toast("添加成功");
-        assertEquals("周末比杆", mine().get(0).rulename);
+        assertEquals("周末比杆 true", mine().get(0).rulename + " " + mine().get(0).single_bonus_value.contains("HIO"));
         waitForText(myRules(library()), "周末比杆");
     }
 }
