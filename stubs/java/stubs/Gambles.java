@@ -171,7 +171,7 @@ public class Gambles {
         return o;
     }
 
-    /** The bet's players: ids of the group, as many as its rule plays with (3 or more for 3-player rules). */
+    /** The bet's players: ids of the group, as many as its rule plays with. */
     private static List<Integer> players(String ids, JsonObject rule, Games.Group gr) {
         List<Integer> list = new ArrayList<>();
         for (String id : ids.split(",")) {
@@ -182,7 +182,7 @@ public class Gambles {
             list.add(p.userid);
         }
         int need = str(rule, "ename").charAt(0) - '0';
-        if (need == 4 || need == 2 ? list.size() != need : list.size() < need) {
+        if (list.size() != need) {
             throw new ApiStub.Refused("参与球手人数与规则不符");
         }
         return list;

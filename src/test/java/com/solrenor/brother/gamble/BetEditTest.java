@@ -2,23 +2,18 @@ package com.solrenor.brother.gamble;
 
 import static com.solrenor.brother.gamble.Bets.*;
 import static org.junit.Assert.*;
-
 import android.app.Activity;
 import android.view.ViewGroup;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.match.GroupGameResult;
 import com.solrenor.brother.model.GameRule;
 import com.solrenor.brother.ui.gamble.*;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 import java.util.HashSet;
 import java.util.Set;
-
 import start.Screens;
 
 /** Jobs 2 and 3: a 3-4 player bet made and edited, and two-player bets, one per pair. */

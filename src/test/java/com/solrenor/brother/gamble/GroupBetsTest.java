@@ -3,25 +3,21 @@ package com.solrenor.brother.gamble;
 import static com.solrenor.brother.gamble.Bets.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.match.GroupGameResult;
 import com.solrenor.brother.ui.WebViewActivity;
 import com.solrenor.brother.ui.gamble.*;
 import com.solrenor.brother.ui.game.SelectItemActivity;
 import com.solrenor.brother.widget.ListItem2Layout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 import start.Screens;
 
 /** Jobs 7, 1 and 4: the bets tab of a game, the group's bet list from it, its start hole and donation pot. */
@@ -91,8 +87,8 @@ public class GroupBetsTest {
         click(pot, R.id.gamble_juanguo_confirm_btn);
         toast("保存成功");
         back(add, pot);
-        GroupGameResult saved = game.read();
-        assertEquals(saved.gambles.get(0).gambleid + " juanguo_1_point 2", saved.juanguo.gambleid + " " + saved.juanguo.juanguo_type + " " + saved.juanguo.juanguo_point);
+        GroupGameResult.JuanguoInfo pot1 = game.read().juanguo;
+        assertEquals("1 juanguo_1_point 2", pot1.gambleid + " " + pot1.juanguo_type + " " + pot1.juanguo_point);
         waitForText(add, "已设置");
     }
 

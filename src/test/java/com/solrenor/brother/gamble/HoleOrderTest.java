@@ -3,25 +3,21 @@ package com.solrenor.brother.gamble;
 import static com.solrenor.brother.gamble.Bets.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.match.GambleGameResult;
 import com.solrenor.brother.request.GetGambleResultRequest;
 import com.solrenor.brother.ui.gamble.*;
 import com.solrenor.brother.widget.drag.DragFrameLayout;
 import com.solrenor.brother.widget.drag.SudokuSwapView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 import start.Screens;
 import start.SignIn;
 

@@ -2,30 +2,25 @@ package com.solrenor.brother.gamble;
 
 import static com.solrenor.brother.gamble.Bets.*;
 import static org.junit.Assert.*;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.match.RolesResponse;
 import com.solrenor.brother.model.GambleConfig;
 import com.solrenor.brother.request.ListMyRuleRequest;
 import com.solrenor.brother.ui.gamble.*;
 import com.solrenor.brother.widget.ListItem2Layout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
 import java.util.List;
-
 import start.Screens;
 import start.SignIn;
 import stubs.ApiStub;
