@@ -87,8 +87,8 @@ public class GroupBetsTest {
         click(pot, R.id.gamble_juanguo_confirm_btn);
         toast("保存成功");
         back(add, pot);
-        GroupGameResult.JuanguoInfo pot1 = game.read().juanguo;
-        assertEquals("1 juanguo_1_point 2", pot1.gambleid + " " + pot1.juanguo_type + " " + pot1.juanguo_point);
+        GroupGameResult saved = game.read();
+        assertEquals(saved.gambles.get(0).gambleid + " juanguo_1_point 2", saved.juanguo.gambleid + " " + saved.juanguo.juanguo_type + " " + saved.juanguo.juanguo_point);
         waitForText(add, "已设置");
     }
 
