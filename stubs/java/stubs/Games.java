@@ -201,6 +201,13 @@ public class Games {
         }
     }
 
+    /** The games uid is in, oldest first (the account book's game bills). */
+    public static List<Game> involving(int uid) {
+        synchronized (GAMES) {
+            return GAMES.values().stream().filter(g -> g.involves(uid)).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     // ---------------------------------------------------------------- courses
 
     static JsonObject course(String courseid) {

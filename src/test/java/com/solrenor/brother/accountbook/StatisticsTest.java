@@ -1,0 +1,59 @@
+package com.solrenor.brother.accountbook;
+
+import static com.solrenor.brother.accountbook.Book.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.ui.accountbook.*;
+import com.solrenor.brother.ui.game.SelectItemActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.Jianghu;
+
+/** Job 1: the statistics by category and course, and the data view behind its purchase. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class StatisticsTest {
+
+    @Test
+    public void gamesShowTheirFeesByCategoryAndCourse() {
+        int[] u = players("13700001201", "Ann", "13700001202", "Bob");
+        game("101", "1011,1012", "300", u[0], u[1]);
+        game("102", "1021,1022", "嘉宾: 200钻石", u[0], u[1]);
+        AccountBookStatisticsActivity stats = open(AccountBookStatisticsActivity.class);
+        shows(stats.findViewById(R.id.accountbook_total_money), "-500");
+        shows(stats.findViewById(R.id.accountbook_recyclerview), "-300");
+
+        stats.findViewById(R.id.accountbook_conditions_court_layout).performClick();
+        inPopup(stats, "单个球场");
+        Activity courses = next(SelectCourseActivity.class); // the courses of Ann's bills
+        shows(courses, "燕山湖高尔夫俱乐部");
+        tap(courses, "西山云顶球会");
+        back(courses, stats);
+        shows(stats.findViewById(R.id.accountbook_total_money), "-200");
+        assertNull(find(stats.findViewById(R.id.accountbook_recyclerview), "-300"));
+
+        stats.findViewById(R.id.accountbook_conditions_categroy_layout).performClick();
+        Activity category = next(SelectItemActivity.class);
+        tap(category, "游戏总输赢");
+        back(category, stats);
+        shows(stats.findViewById(R.id.accountbook_total_money), "0");
+    }
+
+    @Test
+    public void theDataViewOpensOnceGolfBillIsPaidFor() {
+        int[] u = players("13700001203", "Cat");
+        AccountBookStatisticsActivity stats = open(AccountBookStatisticsActivity.class);
+        stats.findViewById(R.id.rightbutton).performClick();
+        inDialog("取消"); // not paid: the purchase dialog
+        Jianghu.grant(u[0], "golf_bill");
+        stats.findViewById(R.id.rightbutton).performClick();
+        next(AccountBookDataActivity.class);
+    }
+}
