@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.match.GroupChatInfo;
 import com.solrenor.brother.request.CreateGameRequest;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +38,7 @@ final class Book {
     }
 
     /** An instant game on the course (and its half-courses) with this cost, its one group under way with these players. */
-    static void game(String course, String courts, String cost, int... uids) {
+    static GroupChatInfo game(String course, String courts, String cost, int... uids) {
         CreateGameRequest req = new CreateGameRequest();
         req.gametype = 3;
         req.courseid = course;
@@ -51,7 +51,9 @@ final class Book {
             req.attenders += uid + (uid == uids[uids.length - 1] ? "" : ",");
             req.attender_tland += uid + ",BLUE" + (uid == uids[uids.length - 1] ? "" : "|");
         }
-        assertTrue(SignIn.call(req, BaseResponse.class).error_code > 0);
+        GroupChatInfo made = (GroupChatInfo) SignIn.call(req, GroupChatInfo.class);
+        assertTrue(made.error_descr, made.error_code > 0);
+        return made;
     }
 
     static <T extends Activity> T open(Class<T> screen) {
