@@ -39,12 +39,16 @@ final class Book {
 
     /** An instant game on the course (and its half-courses) with this cost, its one group under way with these players. */
     static GroupChatInfo game(String course, String courts, String cost, int... uids) {
+        return game(System.currentTimeMillis(), course, courts, cost, uids);
+    }
+
+    static GroupChatInfo game(long start, String course, String courts, String cost, int... uids) {
         CreateGameRequest req = new CreateGameRequest();
         req.gametype = 3;
         req.courseid = course;
         req.court_info = courts;
         req.cost = cost;
-        req.pre_starttime = "" + System.currentTimeMillis();
+        req.pre_starttime = "" + start;
         req.attenders = "0:";
         req.attender_tland = "";
         for (int uid : uids) {
@@ -117,12 +121,17 @@ final class Book {
         found[0].performClick();
     }
 
-    /** Taps the item showing text in a popup window over the screen. */
-    static void inPopup(Activity a, String text) {
+    /** The view showing text (or with id text) in a popup window over the screen. */
+    static View popup(Activity a, Object text) {
         View[] found = new View[1];
         assertTrue("no popup with " + text, Screens.waitFor(() -> ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager()))
-                .getViews().stream().anyMatch(w -> (found[0] = find(w, text)) != null), 10000));
-        View v = found[0];
+                .getViews().stream().anyMatch(w -> (found[0] = text instanceof Integer ? w.findViewById((Integer) text) : find(w, (String) text)) != null), 10000));
+        return found[0];
+    }
+
+    /** Taps the item showing text in a popup window over the screen. */
+    static void inPopup(Activity a, String text) {
+        View v = popup(a, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView)) v = (View) v.getParent();
         if (v.getParent() instanceof ListView) {
             ListView list = (ListView) v.getParent();

@@ -80,6 +80,10 @@ public class GameMoneyTest {
         toast("保存成功");
         back(detail, fill);
         shows(fill.findViewById(R.id.player_layout), "-315"); // read back: 20 + 15 - 300 - 50
+        fill.findViewById(R.id.accountbook_detail_btn).performClick();
+        Activity again = next(AccountBookFillDetailActivity.class); // opening again changes nothing
+        assertEquals("-20", field(again, R.id.personal_gamble_layout, 1).getText().toString());
+        assertEquals("-315", field(again, R.id.total_money_layout, 0).getText().toString());
         shows(open(AccountBookStatisticsActivity.class).findViewById(R.id.accountbook_total_money), "-315");
     }
 }

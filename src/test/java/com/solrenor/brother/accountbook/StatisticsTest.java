@@ -9,24 +9,35 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.ui.accountbook.*;
 import com.solrenor.brother.ui.game.SelectItemActivity;
 
+import com.solrenor.brother.widget.WheelView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+
 import stubs.Jianghu;
 
-/** Job 1: the statistics by category and course, and the data view behind its purchase. */
+/** Job 1: the statistics by time, category and course, and the data view behind its purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class StatisticsTest {
 
     @Test
-    public void gamesShowTheirFeesByCategoryAndCourse() {
+    public void gamesShowTheirFeesByTimeCategoryAndCourse() {
         int[] u = players("13700001201", "Ann", "13700001202", "Bob");
         game("101", "1011,1012", "300", u[0], u[1]);
-        game("102", "1021,1022", "嘉宾: 200钻石", u[0], u[1]);
+        Calendar other = Calendar.getInstance(); // another month of this year
+        other.set(Calendar.MONTH, other.get(Calendar.MONTH) == 0 ? 1 : 0);
+        game(other.getTimeInMillis(), "102", "1021,1022", "嘉宾: 200钻石", u[0], u[1]);
         AccountBookStatisticsActivity stats = open(AccountBookStatisticsActivity.class);
+        shows(stats.findViewById(R.id.accountbook_total_money), "-300"); // this month
+        stats.findViewById(R.id.accountbook_conditions_time_layout).performClick();
+        ((WheelView) popup(stats, R.id.select_time_year_or_month_wheel)).setSeletion(1);
+        popup(stats, R.id.confirm_btn).performClick();
+        shows(stats.findViewById(R.id.accountbook_conditions_time_month), "整年");
         shows(stats.findViewById(R.id.accountbook_total_money), "-500");
         shows(stats.findViewById(R.id.accountbook_recyclerview), "-300");
 
