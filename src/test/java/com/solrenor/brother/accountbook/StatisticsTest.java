@@ -2,8 +2,10 @@ package com.solrenor.brother.accountbook;
 
 import static com.solrenor.brother.accountbook.Book.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.accountbook.*;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
+import start.Screens;
 import stubs.Jianghu;
 
 /** Job 1: the statistics by time, category and course, and the data view behind its purchase. */
@@ -45,8 +48,15 @@ public class StatisticsTest {
         inPopup(stats, "单个球场");
         Activity courses = next(SelectCourseActivity.class); // the courses of Ann's bills
         shows(courses, "燕山湖高尔夫俱乐部");
-        tap(courses, "西山云顶球会");
-        back(courses, stats);
+        courses.findViewById(R.id.rightbutton).performClick();
+        Activity search = next(SelectCourseActivity.class);
+        ((EditText) search.findViewById(R.id.course_search_edit)).setText("云顶");
+        search.findViewById(R.id.course_search_button).performClick();
+        assertTrue(Screens.waitFor(() -> find(search.getWindow().getDecorView(), "燕山湖高尔夫俱乐部") == null, 10000));
+        tap(search, "西山云顶球会");
+        back(search, courses);
+        assertTrue(Screens.waitFor(courses::isFinishing, 10000)); // its request code (both pickers' intents look alike to Robolectric)
+        shadowOf(stats).callOnActivityResult(2, shadowOf(courses).getResultCode(), shadowOf(courses).getResultIntent());
         shows(stats.findViewById(R.id.accountbook_total_money), "-200");
         assertNull(find(stats.findViewById(R.id.accountbook_recyclerview), "-300"));
 
