@@ -193,6 +193,9 @@ public class AccountBook {
         b.owner = call.user.id;
         b.lines.add(line(b.owner));
         for (String uid : call.get("users").split("[,|]")) {
+            if (!uid.trim().matches("\\d*")) {
+                throw new ApiStub.Refused("参数错误：users");
+            }
             if (!uid.trim().isEmpty() && Integer.parseInt(uid.trim()) != b.owner) {
                 b.lines.add(line(Integer.parseInt(uid.trim())));
             }
