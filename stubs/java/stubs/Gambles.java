@@ -481,12 +481,6 @@ public class Gambles {
         Table t = table(g, gr);
         JsonObject o = ApiStub.ok();
         JsonObject info = Games.info(g, call.user.id);
-        for (JsonElement c : info.getAsJsonArray("court_info")) {
-            JsonObject court = c.getAsJsonObject();
-            if (str(court, "holename").isEmpty()) {
-                court.addProperty("holename", str(court, "courtname"));
-            }
-        }
         o.addProperty("gameid", "" + g.gameid);
         o.addProperty("gamename", str(info, "title"));
         o.add("gameinfo", info);
