@@ -110,7 +110,7 @@ public class Accounts {
         ApiStub.log("sms to " + phone + ": " + code);
     }
 
-    private static void checkCode(String phone, String code) {
+    static void checkCode(String phone, String code) {
         String sent = CODES.get(phone);
         if (sent == null || !sent.equals(code)) {
             throw new ApiStub.Refused("验证码错误");
@@ -212,7 +212,8 @@ public class Accounts {
         if (!name.matches("1\\d{10}")) {
             throw new ApiStub.Refused("请输入正确的手机号");
         }
-        if (BY_MOBILE.containsKey(name)) {
+        // A number bound to the caller gets a code too: the pay password's phone check (Signups).
+        if (BY_MOBILE.containsKey(name) && BY_MOBILE.get(name) != call.user) {
             throw new ApiStub.Refused("该手机号已绑定");
         }
         sendCode(name);

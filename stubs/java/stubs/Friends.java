@@ -272,6 +272,10 @@ public class Friends {
     }
 
     private static Game game(ApiStub.Call call) {
+        Games.Game made = Games.byId(call.getInt("gameid", 0));
+        if (made != null && !GAMES.containsKey(call.get("gameid"))) { // a game Games made that this module has not heard of
+            game(call.get("gameid"), made.creatorid, made.info.name, Games.course(made.info.courseid).get("name").getAsString(), made.info.pre_starttime / 1000);
+        }
         Game g = GAMES.get(call.get("gameid"));
         if (g == null) {
             throw new ApiStub.Refused("比赛不存在");
@@ -491,9 +495,9 @@ public class Friends {
 
     /**
      * request.HelpApplyGameDetailRequest (applyers, or nickname and phone for one without an
-     * account) and request.BatchHelpApplyGameRequest (users): signs them up for the game. A paid
-     * item (pay_info_id) takes diamonds, and the caller's wallet is empty: error -10 as the app
-     * expects.
+     * account) and request.BatchHelpApplyGameRequest (users): signs them up for the game through
+     * Signups, which takes a paid item (pay_info_id) from the caller's wallet (error -10, as the
+     * app expects, when it holds too little).
      */
     private static Object apply(ApiStub.Call call, String ids) {
         Accounts.User me = signedIn(call);
@@ -516,21 +520,18 @@ public class Friends {
             Accounts.User u = byMobile(phone);
             players.add(u != null ? u.id : tmp(me.id, nickname, phone, "2".equals(call.get("gender")) ? 1 : 0).id);
         }
-        if (!call.get("pay_info_id").isEmpty() && !"0".equals(call.get("pay_info_id"))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("error_code", -10);
-            o.addProperty("error_descr", "钻石不足");
-            return o;
+        // Signups puts them on the game's sign-up list, a paid item paid from the caller's wallet.
+        JsonObject done = Signups.helped(call, me.id, players);
+        if (done.get("error_code").getAsInt() <= 0) {
+            return done;
         }
         synchronized (g) {
             for (int p : players) {
-                if (!g.players.add(p)) {
-                    throw new ApiStub.Refused("已报名");
-                }
+                g.players.add(p);
                 g.watchers.remove(p);
             }
         }
-        return ApiStub.ok();
+        return done;
     }
 
     private static int tmpPlayer(ApiStub.Call call, Game g) {

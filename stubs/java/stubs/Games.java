@@ -201,6 +201,13 @@ public class Games {
         }
     }
 
+    /** Signups: runs its routes under the games' own lock. */
+    static Object locked(java.util.function.Supplier<Object> work) {
+        synchronized (GAMES) {
+            return work.get();
+        }
+    }
+
     // ---------------------------------------------------------------- courses
 
     static JsonObject course(String courseid) {
@@ -602,7 +609,7 @@ public class Games {
         check(g.info);
         g.courts.addAll(courts(g.info, call.get("court_info")));
         g.industryIds.addAll(industries(call.get("industryid")));
-        g.pay_info = call.get("pay_info").isEmpty() ? "[]" : call.get("pay_info");
+        g.pay_info = Signups.payItems(call.get("pay_info"));
         g.creatorid = call.user.id;
         g.offline_gameid = call.get("offline_gameid");
         g.create_time = System.currentTimeMillis();
@@ -695,7 +702,7 @@ public class Games {
             instantGroups(g, call.get("attenders"));
         }
         if (call.params.containsKey("pay_info")) {
-            g.pay_info = call.get("pay_info");
+            g.pay_info = Signups.payItems(call.get("pay_info"));
         }
         GAMES.put(g.gameid, g);
         return ApiStub.ok();
@@ -892,6 +899,7 @@ public class Games {
                 u.addProperty("gameid", g.gameid);
                 u.addProperty("nickname", nickname(uid));
                 u.addProperty("user_picurl", cover(uid));
+                Signups.describe(g, uid, u);
                 users.add(u);
             }
             so.add("squad_user_list", users);
@@ -907,6 +915,7 @@ public class Games {
         o.add("team_info", g.teamid > 0 ? teamInfo(g.teamid) : new JsonObject());
         o.addProperty("player_num", g.players().size());
         o.addProperty("in_teams_str", String.join(",", teams));
+        Signups.notPaid(g, call.user.id, o.getAsJsonObject("game_info"));
         return o;
     }
 

@@ -1749,6 +1749,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 			if (detailInfo.game_info.gamestate >= 2) {
 				items.add(new ListPopupWindow.Item(4, "修改分组"));
 			}
+			items.add(new ListPopupWindow.Item(6, "管理签到"));
 			items.add(new ListPopupWindow.Item(5, "取消"));
 		} else {
 			if (detailInfo.game_info.gametype == 1 || detailInfo.game_info.gametype == 4) {
@@ -1813,6 +1814,11 @@ public class ApplyGameActivity extends BaseTitleActivity {
 					intent2.putExtra("groupinfo", detailInfo.group_info);
 					intent2.putExtra("isAdmin", isAdmin);	
 					startActivityForResult(intent2, 1012);
+				} else if (item == 6) { // check-in management: the players of every squad
+					Intent i = new Intent(ApplyGameActivity.this, GameCheckinManagerActivity.class);
+					i.putExtra("gameid", gameId);
+					i.putExtra("data", squads);
+					startActivityForResult(i, 1009);
 				}
 			}
 		});

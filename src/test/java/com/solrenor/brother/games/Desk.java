@@ -1,0 +1,95 @@
+package com.solrenor.brother.games;
+
+import static com.solrenor.brother.games.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.match.GroupChatInfo;
+import com.solrenor.brother.pay.GolfBPayKeyboardAcitity;
+import com.solrenor.brother.request.CreateGameRequest;
+import com.solrenor.brother.request.SetPayPasswordRequest;
+import com.solrenor.brother.widget.PayNumberPwdTextView;
+
+import java.time.Duration;
+
+import start.Screens;
+import start.SignIn;
+import stubs.ApiStub;
+import stubs.Booking;
+import stubs.Teams;
+
+/** Sign-up desk steps: people, games with a fee, the pay panel. */
+final class Desk {
+    static int phones = (int) (System.nanoTime() % 1000000);
+    static final String FEES = "[{\"name\":\"会员\",\"cost\":\"100\",\"explain\":\"含球童\",\"type\":0}]";
+
+    /** A new user, now signed in on this phone, with a pay password and diamonds in the wallet. */
+    static int person(String nickname, long diamonds) {
+        ApiStub.start();
+        String phone = "137" + String.format("%08d", ++phones);
+        SignIn.register(phone, "pw123456", nickname);
+        int uid = SignIn.signIn(phone, "pw123456").uid;
+        SetPayPasswordRequest set = new SetPayPasswordRequest();
+        set.password = "135790";
+        assertTrue(SignIn.call(set, BaseResponse.class).error_code > 0);
+        Booking.Wallet.credit(uid, diamonds);
+        return uid;
+    }
+
+    /** A game the signed-in user organises: a team game (type 1) or a meetup (2), with fees when given. */
+    static String game(int type, String fees, long refundEndSeconds) {
+        CreateGameRequest r = new CreateGameRequest();
+        long now = System.currentTimeMillis(), day = 86400000L;
+        r.gametype = type;
+        r.name = "周末杯" + phones;
+        r.courseid = "101";
+        r.court_info = "1011,1012";
+        r.pre_starttime = "" + (now + 3 * day);
+        r.apply_stoptime = "" + (now + day);
+        r.teamid = type == 1 ? "" + Teams.add(uid(), "飞鹰" + phones).teamid : null;
+        r.is_pre_payment = fees == null ? 0 : 1;
+        r.pay_info = fees;
+        r.refund_end_time = refundEndSeconds;
+        GroupChatInfo made = (GroupChatInfo) SignIn.call(r, GroupChatInfo.class);
+        assertTrue(made.error_descr, made.error_code > 0);
+        return made.gameid;
+    }
+
+    static int uid() {
+        return com.solrenor.brother.UserPrefs.getUid(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** Types the pay password on the pay panel's keyboard, a key at a time; the panel closes. */
+    static void enterPassword(Activity caller, Activity panel, String digits) {
+        PayNumberPwdTextView cells = panel.findViewById(R.id.golfb_pay_keyboard_editview_id);
+        assertTrue(Screens.waitFor(() -> cells.getChildCount() == 6, 5000));
+        for (char c : digits.toCharArray()) {
+            find(panel.findViewById(R.id.golfb_pay_keyboard_view_id), String.valueOf(c)).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        back(caller, panel);
+    }
+
+    /** Confirms "报名需要支付 N 钻石" and gives the pay panel that opens. */
+    static Activity confirmFee(String total) {
+        waitForText(dialogWith(R.id.confirm_dialog_positive).getWindow().getDecorView(), "报名需要支付 " + total + " 钻石");
+        dialogButton(R.id.confirm_dialog_positive);
+        return next(GolfBPayKeyboardAcitity.class);
+    }
+
+    /** Taps the menu item of the screen's title-bar menu. */
+    static void menu(Activity a, String item) {
+        click(a, R.id.rightimgbutton);
+        popup(a, v -> find(v, item)).performClick();
+    }
+
+    static View shown(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+}

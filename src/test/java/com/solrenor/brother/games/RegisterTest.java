@@ -1,0 +1,79 @@
+package com.solrenor.brother.games;
+
+import static com.solrenor.brother.games.Desk.*;
+import static com.solrenor.brother.games.Steps.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.ui.game.*;
+import com.solrenor.brother.ui.me.MyWalletActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.Booking;
+
+/** Job 1 and 5: the sign-up page, its fee through the pay panel, and what the organiser does there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class RegisterTest {
+
+    /** A player opens the sign-up page, fills the form and picks the fee: the page that returns. */
+    private static Activity signUpForm(String gameid) {
+        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, "申请报名").performClick();
+        Activity form = next(ApplyGameDialogActivity.class);
+        tapRow(form, "飞鹰");
+        click(form, R.id.pay_check_btn);
+        click(form, R.id.bottom_confirm_btn);
+        back(apply, form);
+        return apply;
+    }
+
+    @Test
+    public void aFeePaidThroughThePayPanelSignsUpAndCancellingBeforeTheDeadlineRefundsIt() {
+        person("组织者", 0);
+        String gameid = game(1, FEES, System.currentTimeMillis() / 1000 + 2 * 86400);
+        int me = person("小李", 300);
+        Activity apply = signUpForm(gameid);
+        enterPassword(apply, confirmFee("100"), "135790");
+        waitForText(apply, "取消报名");
+        waitForText(apply, "小李");
+        assertEquals(200, Booking.Wallet.balance(me));
+
+        click(apply, R.id.apply_game_detail_bottom_apply_btn);
+        dialogButton(R.id.confirm_dialog_positive);
+        waitForText(dialogWith(R.id.confirm_dialog_message).getWindow().getDecorView(), "钻石已退还");
+        waitForText(apply, "申请报名");
+        assertEquals(300, Booking.Wallet.balance(me));
+    }
+
+    @Test
+    public void tooLittleInTheWalletShowsTheShortageDialogThatOpensTheWallet() {
+        person("组织者", 0);
+        String gameid = game(1, FEES, 0);
+        person("小王", 60);
+        Activity apply = signUpForm(gameid);
+        enterPassword(apply, confirmFee("100"), "135790");
+        waitForText(dialogWith(R.id.confirm_dialog_message).getWindow().getDecorView(), "您的钻石余额不足");
+        dialogButton(R.id.confirm_dialog_positive);
+        next(MyWalletActivity.class);
+        assertNotNull(shown(apply, "申请报名"));
+    }
+
+    @Test
+    public void theFormWantsASquadChosen() {
+        person("组织者", 0);
+        String gameid = game(1, FEES, 0);
+        person("小赵", 0);
+        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, "申请报名").performClick();
+        Activity form = next(ApplyGameDialogActivity.class);
+        click(form, R.id.bottom_confirm_btn);
+        toast("请选择您所代表的球队");
+    }
+}
