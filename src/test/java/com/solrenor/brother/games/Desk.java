@@ -27,6 +27,7 @@ import stubs.Teams;
 /** Sign-up desk steps: people, games with a fee, the pay panel. */
 final class Desk {
     static int phones = (int) (System.nanoTime() % 1000000);
+    static final java.util.Map<Integer, String> PHONES = new java.util.HashMap<>();
     static final String FEES = "[{\"name\":\"会员\",\"cost\":\"100\",\"explain\":\"含球童\",\"type\":0}]";
 
     /** A new user, now signed in on this phone, with a pay password and diamonds in the wallet. */
@@ -35,6 +36,7 @@ final class Desk {
         String phone = "137" + String.format("%08d", ++phones);
         SignIn.register(phone, "pw123456", nickname);
         int uid = SignIn.signIn(phone, "pw123456").uid;
+        PHONES.put(uid, phone);
         SetPayPasswordRequest set = new SetPayPasswordRequest();
         set.password = "135790";
         assertTrue(SignIn.call(set, BaseResponse.class).error_code > 0);
@@ -59,6 +61,11 @@ final class Desk {
         GroupChatInfo made = (GroupChatInfo) SignIn.call(r, GroupChatInfo.class);
         assertTrue(made.error_descr, made.error_code > 0);
         return made.gameid;
+    }
+
+    /** This phone is uid's again. */
+    static void as(int uid) {
+        SignIn.signIn(PHONES.get(uid), "pw123456");
     }
 
     static int uid() {

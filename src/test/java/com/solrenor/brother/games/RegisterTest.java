@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.Screens;
 import stubs.Booking;
 
 /** Job 1 and 5: the sign-up page, its fee through the pay panel, and what the organiser does there. */
@@ -23,12 +24,12 @@ import stubs.Booking;
 public class RegisterTest {
 
     /** A player opens the sign-up page, fills the form and picks the fee: the page that returns. */
-    private static Activity signUpForm(String gameid) {
+    static Activity signUpForm(String gameid, boolean fee) {
         Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
         waitForText(apply, "申请报名").performClick();
         Activity form = next(ApplyGameDialogActivity.class);
         tapRow(form, "飞鹰");
-        click(form, R.id.pay_check_btn);
+        if (fee) click(form, R.id.pay_check_btn);
         click(form, R.id.bottom_confirm_btn);
         back(apply, form);
         return apply;
@@ -39,7 +40,7 @@ public class RegisterTest {
         person("组织者", 0);
         String gameid = game(1, FEES, System.currentTimeMillis() / 1000 + 2 * 86400);
         int me = person("小李", 300);
-        Activity apply = signUpForm(gameid);
+        Activity apply = signUpForm(gameid, true);
         enterPassword(apply, confirmFee("100"), "135790");
         waitForText(apply, "取消报名");
         waitForText(apply, "小李");
@@ -57,7 +58,7 @@ public class RegisterTest {
         person("组织者", 0);
         String gameid = game(1, FEES, 0);
         person("小王", 60);
-        Activity apply = signUpForm(gameid);
+        Activity apply = signUpForm(gameid, true);
         enterPassword(apply, confirmFee("100"), "135790");
         waitForText(dialogWith(R.id.confirm_dialog_message).getWindow().getDecorView(), "您的钻石余额不足");
         dialogButton(R.id.confirm_dialog_positive);
@@ -75,5 +76,57 @@ public class RegisterTest {
         Activity form = next(ApplyGameDialogActivity.class);
         click(form, R.id.bottom_confirm_btn);
         toast("请选择您所代表的球队");
+    }
+
+    @Test
+    public void theOrganiserClosesSignUpGroupsThePlayersAndStartsTheGame() {
+        int organiser = person("组织者", 0);
+        String gameid = game(1, null, 0);
+        person("小孙", 0);
+        waitForText(signUpForm(gameid, false), "取消报名");
+
+        as(organiser);
+        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, "小孙");
+        menu(apply, "关闭报名");
+        dialogButton(R.id.confirm_dialog_positive);
+        waitForText(apply, "报名已截止");
+        tapRow(apply, "为比赛分组");
+        Activity groups = next(GameSubGroupActivity.class);
+        tapRow(groups, "第一组");
+        Activity pick = next(SelectMulTeamPlayerActivity.class);
+        tapRow(pick, "组织者");
+        tapRow(pick, "小孙");
+        click(pick, R.id.bottom_confirm_btn);
+        back(groups, pick);
+        click(groups, R.id.rightbutton);
+        toast("分组成功");
+        back(apply, groups);
+        tapRow(apply, "点击开始比赛");
+        dialogButton(R.id.confirm_dialog_positive);
+        assertEquals(gameid, next(GameGroupActivity.class).getIntent().getStringExtra("gameid"));
+    }
+
+    @Test
+    public void theOrganiserTakesAPaidPlayerOffTheSquadAndThePlayerGetsTheFeeBack() {
+        int organiser = person("组织者", 0);
+        String gameid = game(1, FEES, 0);
+        int player = person("小周", 100);
+        Activity apply = signUpForm(gameid, true);
+        enterPassword(apply, confirmFee("100"), "135790");
+        waitForText(apply, "取消报名");
+        assertEquals(0, Booking.Wallet.balance(player));
+
+        as(organiser);
+        Activity page = open(ApplyGameActivity.class, "gameid", gameid);
+        tapRow(page, "调整");
+        popup(page, v -> find(v, "删除队员")).performClick();
+        Activity squad = next(SelectMulTeamPlayerActivity.class);
+        tapRow(squad, "小周");
+        click(squad, R.id.rightbutton);
+        dialogButton(R.id.confirm_dialog_positive);
+        back(page, squad);
+        assertTrue(Screens.waitFor(() -> shown(page, "小周") == null, 10000));
+        assertEquals(100, Booking.Wallet.balance(player));
     }
 }
