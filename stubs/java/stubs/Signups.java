@@ -104,6 +104,9 @@ public class Signups {
             o.remove("paid");
             o.entrySet().forEach(f -> u.add(f.getKey(), f.getValue()));
         }
+        if (e == null || e.realname.isEmpty()) { // no name given for the game: the player's own
+            u.addProperty("realname", name(uid));
+        }
     }
 
     /** Games (get_game_info): of a pre-paid game, the viewer and those they signed up who have not paid. */

@@ -33,6 +33,7 @@ final class Desk {
     /** A new user, now signed in on this phone, with a pay password and diamonds in the wallet. */
     static int person(String nickname, long diamonds) {
         ApiStub.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         String phone = "137" + String.format("%08d", ++phones);
         SignIn.register(phone, "pw123456", nickname);
         int uid = SignIn.signIn(phone, "pw123456").uid;
