@@ -1,0 +1,80 @@
+package com.solrenor.brother.games;
+
+import static com.solrenor.brother.games.Desk.*;
+import static com.solrenor.brother.games.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.provider.ContactsContract;
+
+import com.solrenor.brother.R;
+import com.solrenor.brother.ui.friends.AddUnRegistFriendActivity;
+import com.solrenor.brother.ui.friends.ContactListActivity;
+import com.solrenor.brother.ui.game.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+
+import java.util.List;
+
+import start.Screens;
+
+/** Job 2: signing other people up for a game. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class HelpFriendTest {
+
+    private static Activity helpPage(String gameid) {
+        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, "申请报名");
+        click(apply, R.id.apply_game_detail_bottom_help_apply_btn);
+        return next(HelpFriendApplyActivity.class);
+    }
+
+    @Test
+    public void aContactWithoutAnAccountIsSignedUpListedAndCancelled() {
+        person("组织者", 0);
+        String gameid = game(2, null, 0);
+        person("小陈", 0);
+        RoboCursor book = new RoboCursor();
+        book.setColumnNames(List.of("display_name", "data1"));
+        book.setResults(new Object[][] {{"若伊", "166 1504 0004"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        Activity help = helpPage(gameid);
+        click(help, R.id.help_friend_apply_from_phone);
+        Activity contacts = next(ContactListActivity.class);
+        tapRow(contacts, "若伊");
+        back(help, contacts);
+        Activity add = next(AddUnRegistFriendActivity.class);
+        click(add, R.id.rightbutton);
+        toast("报名成功");
+
+        waitForText(open(ApplyGameActivity.class, "gameid", gameid), "若伊");
+        Activity again = helpPage(gameid);
+        waitForText(again, "若伊");
+        waitForText(again, "取消报名").performClick();
+        dialogButton(R.id.confirm_dialog_positive);
+        assertTrue(Screens.waitFor(() -> shown(again, "若伊") == null, 10000));
+        assertTrue(info(gameid).squad_info.get(0).squad_user_list.stream().noneMatch(m -> "若伊".equals(m.nickname)));
+    }
+
+    @Test
+    public void aPlayerWithoutANicknameIsNotSent() {
+        person("组织者", 0);
+        String gameid = game(2, null, 0);
+        person("小冯", 0);
+        click(helpPage(gameid), R.id.help_friend_apply_from_add);
+        Activity add = next(AddUnRegistFriendActivity.class);
+        type(add, R.id.add_unregist_phone_edit, "16615040005");
+        click(add, R.id.rightbutton);
+        toast("请输入用户昵称!");
+    }
+}
