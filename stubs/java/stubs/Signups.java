@@ -78,6 +78,9 @@ public class Signups {
 
     /** Friends (help_user_apply_game, batch): signs players up for the caller (helper). */
     static JsonObject helped(ApiStub.Call call, int helper, List<Integer> players) {
+        if (Games.byId(call.getInt("gameid", 0)) == null) { // a game only Friends has heard of keeps no list here
+            return ApiStub.ok();
+        }
         return (JsonObject) Games.locked(() -> signUp(call, game(call), players, helper));
     }
 

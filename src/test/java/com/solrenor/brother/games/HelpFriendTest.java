@@ -23,7 +23,13 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.util.List;
 
+import com.solrenor.brother.api.BaseResponse;
+import com.solrenor.brother.request.FollowUserRequest;
+import com.solrenor.brother.ui.friends.SelectFriendListActivity;
+
 import start.Screens;
+import start.SignIn;
+import stubs.Booking;
 
 /** Job 2: signing other people up for a game. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,42 @@ public class HelpFriendTest {
         type(add, R.id.add_unregist_phone_edit, "16615040005");
         click(add, R.id.rightbutton);
         toast("请输入用户昵称!");
+    }
+
+    @Test
+    public void twoFriendsArePaidForTogetherFromTheHelpersWallet() {
+        person("组织者", 0);
+        String gameid = game(1, FEES, 0);
+        int me = person("小蒋", 300);
+        int[] friends = {person("阿福", 0), person("阿贵", 0)};
+        for (int f : friends) { // friends both ways
+            as(f);
+            follow(me);
+        }
+        as(me);
+        for (int f : friends) follow(f);
+        Activity help = helpPage(gameid);
+        click(help, R.id.help_friend_apply_from_friend);
+        Activity picker = next(SelectFriendListActivity.class);
+        tapRow(picker, "阿福");
+        tapRow(picker, "阿贵");
+        click(picker, R.id.friend_list_bottom_confirm_btn);
+        Activity form = next(ApplyGameDialogActivity.class);
+        tapRow(form, "飞鹰");
+        click(form, R.id.pay_check_btn);
+        click(form, R.id.bottom_confirm_btn);
+        back(picker, form);
+        enterPassword(picker, confirmFee("200"), "135790");
+        toast("报名成功");
+        assertEquals(100, Booking.Wallet.balance(me));
+        Activity again = helpPage(gameid);
+        waitForText(again, "阿福");
+        waitForText(again, "阿贵");
+    }
+
+    private static void follow(int uid) {
+        FollowUserRequest follow = new FollowUserRequest();
+        follow.fuid = uid;
+        assertTrue(SignIn.call(follow, BaseResponse.class).error_code > 0);
     }
 }
