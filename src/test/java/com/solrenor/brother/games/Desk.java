@@ -75,13 +75,18 @@ final class Desk {
 
     /** Types the pay password on the pay panel's keyboard, a key at a time; the panel closes. */
     static void enterPassword(Activity caller, Activity panel, String digits) {
-        PayNumberPwdTextView cells = panel.findViewById(R.id.golfb_pay_keyboard_editview_id);
+        keys(panel, R.id.golfb_pay_keyboard_editview_id, R.id.golfb_pay_keyboard_view_id, digits);
+        back(caller, panel);
+    }
+
+    /** Types digits on a screen's number keyboard into its password cells. */
+    static void keys(Activity a, int cellsId, int keysId, String digits) {
+        PayNumberPwdTextView cells = a.findViewById(cellsId);
         assertTrue(Screens.waitFor(() -> cells.getChildCount() == 6, 5000));
         for (char c : digits.toCharArray()) {
-            find(panel.findViewById(R.id.golfb_pay_keyboard_view_id), String.valueOf(c)).performClick();
+            find(a.findViewById(keysId), String.valueOf(c)).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         }
-        back(caller, panel);
     }
 
     /** Confirms "报名需要支付 N 钻石" and gives the pay panel that opens. */
