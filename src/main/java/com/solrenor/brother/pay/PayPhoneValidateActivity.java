@@ -174,14 +174,14 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
                     Drawable drawable = getResources().getDrawable(R.drawable.gamble_item_check_checked);
                     drawable.setBounds(bounds);
                     phoneView.setCompoundDrawables(null, null, drawable, null);
+                    PayPhoneValidateActivity.this.phoneNumber = phoneNumbers.get(phoneListLayout.indexOfChild(phoneView));
                 }
             });
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = DensityUtil.dip2px(this, 10);
             phoneListLayout.addView(phoneView, layoutParams);
-            // The field is overwritten on every pass, so after the loop it holds the number from
-            // the last row.
-            this.phoneNumber = phoneNumbers.get(i);
+            // The first row starts checked, so its number is the one used until another row is tapped.
+            this.phoneNumber = phoneNumbers.get(0);
         }
     }
 

@@ -109,6 +109,25 @@ public class OrganiserTest {
     }
 
     @Test
+    public void cancellingTheGameRefundsEveryFee() {
+        int organiser = person("组织者", 0);
+        String gameid = game(1, FEES, 0);
+        int player = person("小何", 100);
+        enterPassword(RegisterTest.signUpForm(gameid, true), confirmFee("100"), "135790");
+
+        as(organiser);
+        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, "小何");
+        menu(apply, "其他管理功能");
+        Activity tools = next(ApplyGameOtherManagerAcitivty.class);
+        waitForText(tools, "取消比赛").performClick();
+        dialogButton(R.id.confirm_dialog_positive);
+        assertTrue(start.Screens.waitFor(tools::isFinishing, 10000));
+        assertEquals(5, info(gameid).game_info.gamestate);
+        assertEquals(100, stubs.Booking.Wallet.balance(player));
+    }
+
+    @Test
     public void theRefundDeadlineSetWithTheFeesShowsOnTheSignUpPage() {
         Teams.Team team = Teams.add(person("组织者", 0), "雄鹰" + phones);
         team.is_pay_jurisdiction = 1;
