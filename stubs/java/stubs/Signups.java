@@ -86,7 +86,8 @@ public class Signups {
 
     /** Games (create_game, update_game_info): pay_info's items (model.PaymentItem); one without an id gets one. */
     static String payItems(String payInfo) {
-        JsonArray items = JsonParser.parseString(payInfo.isEmpty() ? "[]" : payInfo).getAsJsonArray();
+        JsonElement sent = JsonParser.parseString(payInfo.isEmpty() ? "[]" : payInfo);
+        JsonArray items = sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray(); // "null": no items
         for (JsonElement e : items) {
             JsonElement id = e.getAsJsonObject().get("id");
             if (id == null || id.isJsonNull() || id.getAsString().isEmpty()) {
