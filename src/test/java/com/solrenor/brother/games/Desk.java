@@ -4,36 +4,32 @@ import static com.solrenor.brother.games.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-
-import com.solrenor.brother.R;
+import com.solrenor.brother.*;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.match.GroupChatInfo;
 import com.solrenor.brother.pay.GolfBPayKeyboardAcitity;
-import com.solrenor.brother.request.CreateGameRequest;
-import com.solrenor.brother.request.SetPayPasswordRequest;
+import com.solrenor.brother.request.*;
 import com.solrenor.brother.widget.PayNumberPwdTextView;
-
 import java.time.Duration;
-
-import start.Screens;
-import start.SignIn;
-import stubs.ApiStub;
-import stubs.Booking;
-import stubs.Teams;
+import java.util.*;
+import org.robolectric.RuntimeEnvironment;
+import start.*;
+import stubs.*;
 
 /** Sign-up desk steps: people, games with a fee, the pay panel. */
 final class Desk {
     static int phones = (int) (System.nanoTime() % 1000000);
-    static final java.util.Map<Integer, String> PHONES = new java.util.HashMap<>();
+    static final Map<Integer, String> PHONES = new HashMap<>();
     static final String FEES = "[{\"name\":\"会员\",\"cost\":\"100\",\"explain\":\"含球童\",\"type\":0}]";
 
-    /** A new user, now signed in on this phone, with a pay password and diamonds in the wallet. */
+    /** A new user signed in here, with pay password 135790 and diamonds. */
     static int person(String nickname, long diamonds) {
         ApiStub.start();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String phone = "137" + String.format("%08d", ++phones);
         SignIn.register(phone, "pw123456", nickname);
         int uid = SignIn.signIn(phone, "pw123456").uid;
@@ -45,17 +41,17 @@ final class Desk {
         return uid;
     }
 
-    /** A game the signed-in user organises: a team game (type 1) or a meetup (2), with fees when given. */
+    /** A game (1 team, 2 meetup) the signed-in user organises. */
     static String game(int type, String fees, long refundEndSeconds) {
         CreateGameRequest r = new CreateGameRequest();
         long now = System.currentTimeMillis(), day = 86400000L;
         r.gametype = type;
         r.name = "周末杯" + phones;
         r.courseid = "101";
-        r.court_info = "1011,1012";
+        r.court_info = "1011";
         r.pre_starttime = "" + (now + 3 * day);
         r.apply_stoptime = "" + (now + day);
-        r.teamid = type == 1 ? "" + Teams.add(uid(), "飞鹰" + phones).teamid : null;
+        r.teamid = type == 1 ? "" + Teams.add(UserPrefs.getUid(RuntimeEnvironment.getApplication()), "飞鹰" + phones).teamid : null;
         r.is_pre_payment = fees == null ? 0 : 1;
         r.pay_info = fees;
         r.refund_end_time = refundEndSeconds;
@@ -69,17 +65,21 @@ final class Desk {
         SignIn.signIn(PHONES.get(uid), "pw123456");
     }
 
-    static int uid() {
-        return com.solrenor.brother.UserPrefs.getUid(org.robolectric.RuntimeEnvironment.getApplication());
+    /** uid opens the game's sign-up page, once it shows text. */
+    static Activity page(int uid, String gameid, String text) {
+        as(uid);
+        Activity apply = open(com.solrenor.brother.ui.game.ApplyGameActivity.class, "gameid", gameid);
+        waitForText(apply, text);
+        return apply;
     }
 
-    /** Types the pay password on the pay panel's keyboard, a key at a time; the panel closes. */
+    /** Types the password on the pay panel, which closes. */
     static void enterPassword(Activity caller, Activity panel, String digits) {
         keys(panel, R.id.golfb_pay_keyboard_editview_id, R.id.golfb_pay_keyboard_view_id, digits);
         back(caller, panel);
     }
 
-    /** Types digits on a screen's number keyboard into its password cells. */
+    /** Types digits on a screen's number keyboard, a key at a time. */
     static void keys(Activity a, int cellsId, int keysId, String digits) {
         PayNumberPwdTextView cells = a.findViewById(cellsId);
         assertTrue(Screens.waitFor(() -> cells.getChildCount() == 6, 5000));
@@ -89,7 +89,7 @@ final class Desk {
         }
     }
 
-    /** Confirms "报名需要支付 N 钻石" and gives the pay panel that opens. */
+    /** Confirms the fee; gives the pay panel. */
     static Activity confirmFee(String total) {
         waitForText(dialogWith(R.id.confirm_dialog_positive).getWindow().getDecorView(), "报名需要支付 " + total + " 钻石");
         dialogButton(R.id.confirm_dialog_positive);

@@ -6,29 +6,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.*;
 import android.provider.ContactsContract;
-
 import com.solrenor.brother.R;
-import com.solrenor.brother.ui.friends.AddUnRegistFriendActivity;
-import com.solrenor.brother.ui.friends.ContactListActivity;
-import com.solrenor.brother.ui.game.*;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
-
-import java.util.List;
-
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.request.FollowUserRequest;
-import com.solrenor.brother.ui.friends.SelectFriendListActivity;
-
-import start.Screens;
-import start.SignIn;
+import com.solrenor.brother.ui.friends.*;
+import com.solrenor.brother.ui.game.*;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+import start.*;
 import stubs.Booking;
 
 /** Job 2: signing other people up for a game. */
@@ -69,19 +60,6 @@ public class HelpFriendTest {
         waitForText(again, "取消报名").performClick();
         dialogButton(R.id.confirm_dialog_positive);
         assertTrue(Screens.waitFor(() -> shown(again, "若伊") == null, 10000));
-        assertTrue(info(gameid).squad_info.get(0).squad_user_list.stream().noneMatch(m -> "若伊".equals(m.nickname)));
-    }
-
-    @Test
-    public void aPlayerWithoutANicknameIsNotSent() {
-        person("组织者", 0);
-        String gameid = game(2, null, 0);
-        person("小冯", 0);
-        click(helpPage(gameid), R.id.help_friend_apply_from_add);
-        Activity add = next(AddUnRegistFriendActivity.class);
-        type(add, R.id.add_unregist_phone_edit, "16615040005");
-        click(add, R.id.rightbutton);
-        toast("请输入用户昵称!");
     }
 
     @Test

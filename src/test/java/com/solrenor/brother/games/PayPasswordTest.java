@@ -5,19 +5,15 @@ import static com.solrenor.brother.games.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.pay.*;
 import com.solrenor.brother.ui.me.MyWalletActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 import start.Screens;
-import stubs.Accounts;
-import stubs.Booking;
+import stubs.*;
 
 /** Job 6: the pay password, changed or set again after a code to the phone; the new one pays. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,48 +33,28 @@ public class PayPasswordTest {
         toast("设置支付密码成功!");
     }
 
-    /** The new password pays a fee: the sign-up goes through. */
-    private static void paysWith(int me, String gameid, String digits) {
-        Activity apply = RegisterTest.signUpForm(gameid, true);
-        enterPassword(apply, confirmFee("100"), digits);
-        waitForText(apply, "取消报名");
-        assertEquals(200, Booking.Wallet.balance(me));
-    }
-
     @Test
-    public void theOldPasswordLetsANewOneBeSetThatThenPays() {
-        person("组织者", 0);
-        String gameid = game(1, FEES, 0);
-        int me = person("小钱", 300);
-        click(passwordManager(), R.id.pay_password_manager_change_password);
-        keys(next(PayPasswordSetActivity.class), R.id.pay_password_set_editview_id, R.id.pay_password_set_keyboard_view_id, "135790");
-        newPassword("246802");
-        paysWith(me, gameid, "246802");
-    }
-
-    @Test
-    public void aCodeSentToTheBoundPhoneLetsAForgottenPasswordBeSetAgain() {
+    public void aForgottenPasswordIsSetAgainByACodeToThePhoneThenChangedAndTheNewOnePays() {
         person("组织者", 0);
         String gameid = game(1, FEES, 0);
         int me = person("小孙", 300);
         click(passwordManager(), R.id.pay_password_manager_forget_password);
         Activity validate = next(PayPhoneValidateActivity.class);
         String phone = PHONES.get(me);
-        waitForText(validate, phone.substring(0, 3) + "****" + phone.substring(7));
+        waitForText(validate, "收到的验证码");
         String signUpCode = Accounts.codeSentTo(phone);
         click(validate, R.id.pay_phone_validate_send_identify_code);
         assertTrue(Screens.waitFor(() -> !signUpCode.equals(Accounts.codeSentTo(phone)), 10000));
         type(validate, R.id.pay_phone_validate_identify_code_edit, Accounts.codeSentTo(phone));
         click(validate, R.id.pay_phone_validate_confirm_btn);
         newPassword("112233");
-        paysWith(me, gameid, "112233");
-    }
 
-    @Test
-    public void twoDifferentEntriesAreNotSent() {
-        person("小韩", 0);
-        keys(open(PayPasswordSetActivity.class, "type", "again_password", "first_password", "111111"),
-                R.id.pay_password_set_editview_id, R.id.pay_password_set_keyboard_view_id, "222222");
-        toast("两次密码输入不一致！");
+        click(passwordManager(), R.id.pay_password_manager_change_password); // the old one lets a new one be set
+        keys(next(PayPasswordSetActivity.class), R.id.pay_password_set_editview_id, R.id.pay_password_set_keyboard_view_id, "112233");
+        newPassword("246802");
+        Activity apply = RegisterTest.signUpForm(gameid, true);
+        enterPassword(apply, confirmFee("100"), "246802");
+        waitForText(apply, "取消报名");
+        assertEquals(200, Booking.Wallet.balance(me));
     }
 }

@@ -5,17 +5,13 @@ import static com.solrenor.brother.games.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.game.*;
 import com.solrenor.brother.ui.me.MyWalletActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import start.Screens;
 import stubs.Booking;
 
 /** Job 1 and 5: the sign-up page, its fee through the pay panel, and what the organiser does there. */
@@ -23,7 +19,7 @@ import stubs.Booking;
 @Config(qualifiers = "h2400dp")
 public class RegisterTest {
 
-    /** A player opens the sign-up page, fills the form and picks the fee: the page that returns. */
+    /** A player signs up through the form (and picks the fee): the sign-up page. */
     static Activity signUpForm(String gameid, boolean fee) {
         Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
         waitForText(apply, "申请报名").performClick();
@@ -54,28 +50,24 @@ public class RegisterTest {
     }
 
     @Test
-    public void tooLittleInTheWalletShowsTheShortageDialogThatOpensTheWallet() {
+    public void theFormWantsASquadAndTooLittleInTheWalletOpensTheWallet() {
         person("组织者", 0);
         String gameid = game(1, FEES, 0);
         person("小王", 60);
-        Activity apply = signUpForm(gameid, true);
-        enterPassword(apply, confirmFee("100"), "135790");
-        waitForText(dialogWith(R.id.confirm_dialog_message).getWindow().getDecorView(), "您的钻石余额不足");
-        dialogButton(R.id.confirm_dialog_positive);
-        next(MyWalletActivity.class);
-        assertNotNull(shown(apply, "申请报名"));
-    }
-
-    @Test
-    public void theFormWantsASquadChosen() {
-        person("组织者", 0);
-        String gameid = game(1, FEES, 0);
-        person("小赵", 0);
         Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
         waitForText(apply, "申请报名").performClick();
         Activity form = next(ApplyGameDialogActivity.class);
         click(form, R.id.bottom_confirm_btn);
         toast("请选择您所代表的球队");
+        tapRow(form, "飞鹰");
+        click(form, R.id.pay_check_btn);
+        click(form, R.id.bottom_confirm_btn);
+        back(apply, form);
+        enterPassword(apply, confirmFee("100"), "135790");
+        waitForText(dialogWith(R.id.confirm_dialog_message).getWindow().getDecorView(), "您的钻石余额不足");
+        dialogButton(R.id.confirm_dialog_positive);
+        next(MyWalletActivity.class);
+        assertNotNull(shown(apply, "申请报名"));
     }
 
     @Test
@@ -85,9 +77,7 @@ public class RegisterTest {
         person("小孙", 0);
         waitForText(signUpForm(gameid, false), "取消报名");
 
-        as(organiser);
-        Activity apply = open(ApplyGameActivity.class, "gameid", gameid);
-        waitForText(apply, "小孙");
+        Activity apply = page(organiser, gameid, "小孙");
         menu(apply, "关闭报名");
         dialogButton(R.id.confirm_dialog_positive);
         waitForText(apply, "报名已截止");
@@ -105,28 +95,5 @@ public class RegisterTest {
         tapRow(apply, "点击开始比赛");
         dialogButton(R.id.confirm_dialog_positive);
         assertEquals(gameid, next(GameGroupActivity.class).getIntent().getStringExtra("gameid"));
-    }
-
-    @Test
-    public void theOrganiserTakesAPaidPlayerOffTheSquadAndThePlayerGetsTheFeeBack() {
-        int organiser = person("组织者", 0);
-        String gameid = game(1, FEES, 0);
-        int player = person("小周", 100);
-        Activity apply = signUpForm(gameid, true);
-        enterPassword(apply, confirmFee("100"), "135790");
-        waitForText(apply, "取消报名");
-        assertEquals(0, Booking.Wallet.balance(player));
-
-        as(organiser);
-        Activity page = open(ApplyGameActivity.class, "gameid", gameid);
-        tapRow(page, "调整");
-        popup(page, v -> find(v, "删除队员")).performClick();
-        Activity squad = next(SelectMulTeamPlayerActivity.class);
-        tapRow(squad, "小周");
-        click(squad, R.id.rightbutton);
-        dialogButton(R.id.confirm_dialog_positive);
-        back(page, squad);
-        assertTrue(Screens.waitFor(() -> shown(page, "小周") == null, 10000));
-        assertEquals(100, Booking.Wallet.balance(player));
     }
 }

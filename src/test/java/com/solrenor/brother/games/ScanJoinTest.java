@@ -5,38 +5,26 @@ import static com.solrenor.brother.games.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import android.app.*;
+import android.view.ViewGroup;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.solrenor.brother.R;
-import com.solrenor.brother.UserPrefs;
+import com.solrenor.brother.*;
 import com.solrenor.brother.match.CoverInfo;
-import com.solrenor.brother.push.PushService;
-import com.solrenor.brother.push.PushServiceLauncher;
+import com.solrenor.brother.push.*;
 import com.solrenor.brother.request.WeixinQrcodeAddGameRequest;
 import com.solrenor.brother.ui.friends.SelectFriendListActivity;
 import com.solrenor.brother.ui.game.GameAddPlayerFromSaosaoActivity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
+import java.net.*;
 import javax.imageio.ImageIO;
-
-import start.SignIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import start.*;
 
 /** Job 4: players join a game being set up by scanning the organiser's QR code; the join comes by push. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,26 +47,22 @@ public class ScanJoinTest {
         String joiner = UserPrefs.getSid(app);
         int organiser = person("组织者", 0);
         PushServiceLauncher.startPush(app, "" + organiser);
-        ServiceController<PushService> push = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        try {
-            assertTrue(PushService.connected);
-            Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
-            tapRow(picker, "扫一扫");
-            Activity scan = next(GameAddPlayerFromSaosaoActivity.class);
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(PushService.connected);
+        Activity picker = open(SelectFriendListActivity.class, "from", "selectplayer");
+        tapRow(picker, "扫一扫");
+        Activity scan = next(GameAddPlayerFromSaosaoActivity.class);
 
-            // The joiner's phone scans the picture the screen shows (the same code: it is not renewed).
-            WeixinQrcodeAddGameRequest code = new WeixinQrcodeAddGameRequest();
-            code.id = organiser;
-            HttpURLConnection page = (HttpURLConnection) new URL(decode(((CoverInfo) SignIn.call(code, CoverInfo.class)).cover)).openConnection();
-            page.setRequestProperty("sid", joiner);
-            assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("已加入组织者的比赛"));
+        // The joiner's phone scans the code the screen shows (not renewed, so the same).
+        WeixinQrcodeAddGameRequest code = new WeixinQrcodeAddGameRequest();
+        code.id = organiser;
+        HttpURLConnection page = (HttpURLConnection) new URL(decode(((CoverInfo) SignIn.call(code, CoverInfo.class)).cover)).openConnection();
+        page.setRequestProperty("sid", joiner);
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("已加入组织者的比赛"));
 
-            assertTrue(start.Screens.waitFor(() -> ((android.view.ViewGroup) scan.findViewById(R.id.player_layout)).getChildCount() == 1, 15000));
-            click(scan, R.id.conform_btn);
-            back(picker, scan);
-            waitForText(picker, "扫码人");
-        } finally {
-            push.destroy();
-        }
+        assertTrue(Screens.waitFor(() -> ((ViewGroup) scan.findViewById(R.id.player_layout)).getChildCount() == 1, 15000));
+        click(scan, R.id.conform_btn);
+        back(picker, scan);
+        waitForText(picker, "扫码人");
     }
 }
