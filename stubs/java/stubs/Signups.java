@@ -65,13 +65,25 @@ public class Signups {
         ApiStub.page("webpage/weixin_join_game/", Signups::joinPage);
     }
 
+    /** Team wallet entries of the call, made once the games' lock is let go (Teams has its own). */
+    private static final ThreadLocal<List<Runnable>> AFTER = ThreadLocal.withInitial(ArrayList::new);
+
     private static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             if (call.user == null) {
                 throw new ApiStub.Refused("请先登录");
             }
-            return Games.locked(() -> handler.apply(call));
+            return locked(() -> handler.apply(call));
         });
+    }
+
+    private static Object locked(java.util.function.Supplier<Object> work) {
+        try {
+            return Games.locked(work);
+        } finally {
+            AFTER.get().forEach(Runnable::run);
+            AFTER.get().clear();
+        }
     }
 
     // ---------------------------------------------------------------- hooks
@@ -81,7 +93,7 @@ public class Signups {
         if (Games.byId(call.getInt("gameid", 0)) == null) { // a game only Friends has heard of keeps no list here
             return ApiStub.ok();
         }
-        return (JsonObject) Games.locked(() -> signUp(call, game(call), players, helper));
+        return (JsonObject) locked(() -> signUp(call, game(call), players, helper));
     }
 
     /** Games (create_game, update_game_info): pay_info's items (model.PaymentItem); one without an id gets one. */
@@ -222,7 +234,7 @@ public class Signups {
     /** A team game's fees go to (and refunds come from) the team's wallet. */
     private static void teamIncome(Games.Game g, long amount) {
         if (g.teamid > 0 && amount != 0) {
-            Teams.income(g.teamid, (amount > 0 ? "报名费 " : "退款 ") + g.info.name, String.valueOf(amount), String.valueOf(g.gameid));
+            AFTER.get().add(() -> Teams.income(g.teamid, (amount > 0 ? "报名费 " : "退款 ") + g.info.name, String.valueOf(amount), String.valueOf(g.gameid)));
         }
     }
 
@@ -291,7 +303,7 @@ public class Signups {
             Entry e = new Entry();
             ENTRIES.put(g.gameid + ":" + uid, e);
             e.helper = helper;
-            e.gender = call.getInt("gender", 0);
+            e.gender = helper == 0 ? call.getInt("gender", 0) : 0; // apply_game: 0 man, 1 woman
             if (players.size() == 1) {
                 e.realname = call.get("nickname").trim();
                 e.mobile = call.get("mobile").isEmpty() ? call.get("phone") : call.get("mobile");

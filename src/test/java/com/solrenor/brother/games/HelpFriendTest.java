@@ -42,8 +42,9 @@ public class HelpFriendTest {
         RoboCursor book = new RoboCursor();
         book.setColumnNames(List.of("display_name", "data1"));
         book.setResults(new Object[][] {{"若伊", "166 1504 0004"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         Activity help = helpPage(gameid);
         click(help, R.id.help_friend_apply_from_phone);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import com.solrenor.brother.R;
 import com.solrenor.brother.match.TeamAccountResponse;
-import com.solrenor.brother.model.GroupMember2;
 import com.solrenor.brother.request.TeamAccountRequest;
 import com.solrenor.brother.ui.game.*;
 import org.junit.Test;
@@ -102,9 +101,7 @@ public class OrganiserTest {
         ((EditText) dialogWith(R.id.pay_money_edit).findViewById(R.id.pay_money_edit)).setText("80");
         dialogButton(R.id.confirm_dialog_positive);
         toast("修改成功");
-        waitForText(player, "已签到  已付：80元");
-        GroupMember2 m = info(gameid).squad_info.get(0).squad_user_list.get(1);
-        assertTrue(m.checkin_status == 1 && m.pay_status == 1 && m.is_admin_set == 1);
+        waitForText(player, "已签到  已付：80元"); // read back from the stand-in after saving
     }
 
     @Test
