@@ -18,13 +18,10 @@ import com.solrenor.brother.util.DensityUtil;
 import com.solrenor.brother.util.StringUtils;
 
 public class PayNumberPwdTextView extends LinearLayout {
-    /**
-     * These fields are static, so every instance shares the cell count and cell sizes, and the
-     * last instance to lay out or call setItemCount wins.
-     */
-    public static int itemCount = 6;
-    public static float lineWidth;
-    public static float itemWidth, itemHeight;
+    /** Each instance keeps its own cell count and cell sizes (a room password has 4 cells, a pay password 6). */
+    public int itemCount = 6;
+    public float lineWidth;
+    public float itemWidth, itemHeight;
     private Paint linePaint = null;
 
     private void initItems() {

@@ -5,14 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.pay.GolfBPayKeyboardAcitity;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.ui.game.guess.CreateRoomActivity;
 import com.solrenor.brother.ui.game.guess.RoomDetailActivity;
 import com.solrenor.brother.ui.game.guess.RoomPasswordActivity;
+import com.solrenor.brother.widget.PayNumberPwdTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,8 @@ public class RoomTest {
         Activity entered = next(RoomDetailActivity.class);
         assertEquals(password, password(entered));
         waitForText(entered, "当前围观人数 (2)");
+        Activity panel = Screens.open(new Intent(entered, GolfBPayKeyboardAcitity.class));
+        PayNumberPwdTextView cells = panel.findViewById(R.id.golfb_pay_keyboard_editview_id);
+        assertTrue("a pay panel after the room's 4-digit pad keeps 6 cells", Screens.waitFor(() -> cells.getChildCount() == 6, 5000));
     }
 }

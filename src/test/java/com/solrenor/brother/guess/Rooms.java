@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.common.cache.CacheStore;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.api.JsonUtils;
 import com.solrenor.brother.match.GroupChatInfo;
@@ -44,6 +45,7 @@ final class Rooms {
 
     static int signIn(String phone) {
         ApiStub.start();
+        CacheStore.clearCache(RuntimeEnvironment.getApplication(), 0); // another user's phone holds none of the pages cached before
         return SignIn.signIn(phone, "pw123456").uid;
     }
 
