@@ -100,9 +100,7 @@ public class AccountBook {
     private static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             synchronized (MANUAL) {
-                if (call.user == null) {
-                    throw new ApiStub.Refused("请先登录");
-                }
+                call.signedIn();
                 return handler.apply(call);
             }
         });

@@ -177,13 +177,6 @@ public class Accounts {
         BY_MOBILE.put(mobile, u);
     }
 
-    private static User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     /** Forgotten password: a code to a number that logs in. */
     private static Object resetCode(ApiStub.Call call) {
         if (!BY_MOBILE.containsKey(call.get("name"))) {
@@ -221,7 +214,7 @@ public class Accounts {
     }
 
     private static Object bindMobile(ApiStub.Call call) {
-        User u = signedIn(call);
+        User u = call.signedIn();
         String mobile = call.get("mobile");
         if (BY_MOBILE.containsKey(mobile)) {
             throw new ApiStub.Refused("该手机号已绑定");
@@ -236,7 +229,7 @@ public class Accounts {
 
     /** The signed-in user's bindings, as the app's match.UserInfo reads them. */
     private static Object binds(ApiStub.Call call) {
-        User u = signedIn(call);
+        User u = call.signedIn();
         com.google.gson.JsonObject o = ApiStub.ok();
         o.addProperty("uid", u.uid);
         o.addProperty("id", u.id);
@@ -251,7 +244,7 @@ public class Accounts {
 
     /** Unbinds one of the user's numbers (by its binding id), never the main one nor the last. */
     private static Object unbindMobile(ApiStub.Call call) {
-        User u = signedIn(call);
+        User u = call.signedIn();
         Map<String, String> bind = null;
         for (Map<String, String> b : u.mobiles) {
             if (b.get("id").equals(call.get("id")) && b.get("mobile").equals(call.get("mobile"))) {
@@ -307,7 +300,7 @@ public class Accounts {
     }
 
     private static Object bindWeixin(ApiStub.Call call) {
-        User u = signedIn(call);
+        User u = call.signedIn();
         String openid = weixinOf(call);
         if (BY_OPENID.containsKey(openid)) {
             throw new ApiStub.Refused("该微信已绑定");
@@ -318,7 +311,7 @@ public class Accounts {
 
     /** Unbinds one of the user's WeChat accounts (by its binding id), never the main one nor the last. */
     private static Object unbindWeixin(ApiStub.Call call) {
-        User u = signedIn(call);
+        User u = call.signedIn();
         Map<String, String> bind = null;
         for (Map<String, String> b : u.weixins) {
             if (b.get("id").equals(call.get("id"))) {

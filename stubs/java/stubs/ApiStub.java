@@ -70,6 +70,14 @@ public class ApiStub {
             return v == null ? "" : v;
         }
 
+        /** The signed-in user; a call without a session is refused. */
+        public Accounts.User signedIn() {
+            if (user == null) {
+                throw new Refused("请先登录");
+            }
+            return user;
+        }
+
         public int getInt(String name, int def) {
             try {
                 return Integer.parseInt(get(name).trim());

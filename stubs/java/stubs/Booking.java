@@ -399,15 +399,8 @@ public class Booking {
         return null;
     }
 
-    private static Accounts.User user(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     private static Object checkReserve(ApiStub.Call call) {
-        String refusal = specialRefusal(user(call).uid, priceItem(call.get("priceid"))[1]);
+        String refusal = specialRefusal(call.signedIn().uid, priceItem(call.get("priceid"))[1]);
         JsonObject o = ApiStub.ok();
         o.addProperty("is_have_qualification_reserve", refusal == null ? 1 : 0);
         o.addProperty("tips_copywriting", refusal == null ? "" : refusal);
@@ -472,7 +465,7 @@ public class Booking {
      * error_code -10, which the app meets with its "balance too low" dialog.
      */
     private static Object placeOrder(ApiStub.Call call) {
-        Accounts.User user = user(call);
+        Accounts.User user = call.signedIn();
         JsonObject course = course(call.get("courseid"));
         JsonObject[] item = priceItem(call.get("pay_info_id"));
         if (item[0] != course) {
@@ -509,7 +502,7 @@ public class Booking {
             }
             o.money = (long) price(item[1], day, ttime) * players;
             try {
-                Wallet.pay(user.uid, o.money, call.get("password"));
+                Wallet.pay(user.uid, o.money, call.get("password"), "订场");
             } catch (Wallet.TooLittleMoney e) {
                 JsonObject short_ = new JsonObject();
                 short_.addProperty("error_code", -10);
@@ -537,7 +530,7 @@ public class Booking {
 
     /** The user's orders, newest first, one page (idx from 1). */
     private static Object myOrders(ApiStub.Call call) {
-        int uid = user(call).uid;
+        int uid = call.signedIn().uid;
         List<Order> mine = new ArrayList<>();
         synchronized (ORDERS) {
             for (Order o : ORDERS) {
@@ -558,7 +551,7 @@ public class Booking {
     }
 
     private static Order order(ApiStub.Call call) {
-        int uid = user(call).uid;
+        int uid = call.signedIn().uid;
         synchronized (ORDERS) {
             for (Order o : ORDERS) {
                 if (o.uid == uid && o.sno.equals(call.get("sno"))) {
@@ -607,7 +600,7 @@ public class Booking {
         static void register() {
             ApiStub.route("user/get_my_account_info/", Wallet::accountInfo);
             ApiStub.route("consumption/verificationUserPayPassword/", call -> {
-                checkPassword(user(call).uid, call.get("password"));
+                checkPassword(call.signedIn().uid, call.get("password"));
                 return ApiStub.ok();
             });
             ApiStub.route("consumption/user_set_pay_password/", Wallet::setPassword);
@@ -662,8 +655,8 @@ public class Booking {
             }
         }
 
-        /** Takes amount from the wallet after checking the pay password; refuses too little money. */
-        public static void pay(int uid, long amount, String password) {
+        /** Takes amount from the wallet after checking the pay password; refuses too little money. remark names it in the purchase history. */
+        public static void pay(int uid, long amount, String password, String remark) {
             checkPassword(uid, password);
             synchronized (System.getProperties()) {
                 if (balance(uid) < amount) {
@@ -671,12 +664,12 @@ public class Booking {
                 }
                 System.setProperty("stubs.wallet.balance." + uid, String.valueOf(balance(uid) - amount));
             }
-            Profile.logPurchase(uid, amount, "订场");
+            Profile.logPurchase(uid, amount, remark);
         }
 
         /** model.Wallet: the balance as money, and whether a pay password is set. */
         private static Object accountInfo(ApiStub.Call call) {
-            int uid = user(call).uid;
+            int uid = call.signedIn().uid;
             JsonObject info = new JsonObject();
             info.addProperty("userid", uid);
             info.addProperty("gold", String.valueOf(gold(uid)));
@@ -690,7 +683,7 @@ public class Booking {
         }
 
         private static Object setPassword(ApiStub.Call call) {
-            int uid = user(call).uid;
+            int uid = call.signedIn().uid;
             if (!call.get("password").matches("\\d{6}")) {
                 throw new ApiStub.Refused("支付密码须为6位数字");
             }

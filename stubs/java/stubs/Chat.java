@@ -222,13 +222,6 @@ public class Chat {
         return o;
     }
 
-    private static Accounts.User user(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     /** The message as one user sees it (match/ChatMessage): a 1:1 chat is named by the other party. */
     private static JsonObject view(Msg m, int viewer) {
         JsonObject o = new JsonObject();
@@ -323,7 +316,7 @@ public class Chat {
     }
 
     private static Object send(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         int chattype = call.getInt("chattype", -1);
         int chatid = call.getInt("chatid", 0);
         String type = call.get("type");
@@ -379,7 +372,7 @@ public class Chat {
 
     /** Messages of one chat, oldest first: newer than startid, or for game chats a page before it. */
     private static Object history(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         int chattype = call.getInt("chattype", 0);
         int chatid = call.getInt("chatid", 0);
         int startid = call.getInt("startid", 0);
@@ -435,7 +428,7 @@ public class Chat {
 
     /** One message by id (match/MessageItem), for a push that carried no content. */
     private static Object info(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         Msg m = find(call.getInt("id", 0));
         if (m == null || m.chattype != call.getInt("chattype", -1) || !inChat(u.id, m.chattype, m.chatid, m)) {
             throw new ApiStub.Refused("消息不存在");
@@ -454,7 +447,7 @@ public class Chat {
 
     /** Deletes one's own message from a chat kept only on the server. */
     private static Object delete(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         Msg m = find(call.getInt("id", 0));
         if (m == null) {
             throw new ApiStub.Refused("消息不存在");
@@ -547,7 +540,7 @@ public class Chat {
     }
 
     private static Object createGroup(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         List<Integer> members = users(call.get("ids"));
         Group g = new Group();
         g.id = NEXT_GROUP.getAndIncrement();
@@ -564,11 +557,11 @@ public class Chat {
     }
 
     private static Object groupInfo(ApiStub.Call call) {
-        return groupJson(group(call, "id", user(call).id));
+        return groupJson(group(call, "id", call.signedIn().id));
     }
 
     private static Object addMembers(ApiStub.Call call) {
-        Group g = group(call, "groupid", user(call).id);
+        Group g = group(call, "groupid", call.signedIn().id);
         for (int uid : users(call.get("userid"))) {
             if (!g.members.contains(uid)) {
                 g.members.add(uid);
@@ -579,7 +572,7 @@ public class Chat {
 
     /** Removes members: anyone may leave, only the creator removes others. */
     private static Object removeMembers(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         Group g = group(call, "groupid", u.id);
         List<Integer> gone = users(call.get("userid"));
         if (g.creator != u.id && !(gone.size() == 1 && gone.get(0) == u.id)) {
@@ -590,7 +583,7 @@ public class Chat {
     }
 
     private static Object renameGroup(ApiStub.Call call) {
-        Group g = group(call, "groupid", user(call).id);
+        Group g = group(call, "groupid", call.signedIn().id);
         String name = call.get("name").trim();
         if (name.isEmpty()) {
             throw new ApiStub.Refused("名称不能为空");
@@ -604,7 +597,7 @@ public class Chat {
      * answer's chat_info is the card as it shows in the first of them.
      */
     private static Object invitationCard(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         String gameid = call.get("gameid");
         if (gameid.trim().isEmpty()) {
             throw new ApiStub.Refused("比赛不存在");
@@ -664,7 +657,7 @@ public class Chat {
     }
 
     private static Object handleClaim(ApiStub.Call call) {
-        Accounts.User u = user(call);
+        Accounts.User u = call.signedIn();
         Pending p = pending(u.id, 0, call.getInt("userid", 0), call.get("gameid"), call.get("targetid"));
         if (p == null) {
             throw new ApiStub.Refused("该申请已处理或不存在");

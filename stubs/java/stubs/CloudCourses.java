@@ -50,7 +50,7 @@ public class CloudCourses {
 
     static void register() {
         ApiStub.route("game/get_cloud_course_url/", call -> {
-            Accounts.User u = Jianghu.signedIn(call);
+            Accounts.User u = call.signedIn();
             course(call.get("courseid"));
             JsonObject o = ApiStub.ok();
             o.addProperty("url", Jianghu.WEB + "cloud/course/?courseid=" + call.get("courseid") + "&token=" + token(u.id));
@@ -146,7 +146,7 @@ public class CloudCourses {
 
     /** The user's own comments, newest first (match.NewsCommentResponse); listing them reads the news. */
     private static Object myComments(ApiStub.Call call) {
-        Accounts.User u = Jianghu.signedIn(call);
+        Accounts.User u = call.signedIn();
         int size = Math.max(1, call.getInt("size", 20)), from = (Math.max(1, call.getInt("idx", 1)) - 1) * size;
         JsonArray list = new JsonArray();
         synchronized (COMMENTS) {
@@ -191,7 +191,7 @@ public class CloudCourses {
 
     /** How many news the user has not seen (match.DynamicNumResponse), after the id the app sent if any. */
     private static Object myNews(ApiStub.Call call) {
-        Accounts.User u = Jianghu.signedIn(call);
+        Accounts.User u = call.signedIn();
         JsonObject o = ApiStub.ok();
         synchronized (COMMENTS) {
             int seen = Math.max(SEEN.getOrDefault(u.id, 0), call.getInt("id", 0));

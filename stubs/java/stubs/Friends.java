@@ -72,8 +72,8 @@ public class Friends {
         ApiStub.route("user/follow/", Friends::follow);
         ApiStub.route("user/unfollow/", Friends::unfollow);
         ApiStub.route("user/modfriend/", Friends::modFriend);
-        ApiStub.route("user/follows/", call -> page(call, follows(userOf(call)), signedIn(call)));
-        ApiStub.route("user/fans/", call -> page(call, fans(userOf(call)), signedIn(call)));
+        ApiStub.route("user/follows/", call -> page(call, follows(userOf(call)), call.signedIn()));
+        ApiStub.route("user/fans/", call -> page(call, fans(userOf(call)), call.signedIn()));
         ApiStub.route("user/friends/", Friends::friends);
         ApiStub.route("user/search/", Friends::search);
         ApiStub.route("user/addtmp/", Friends::addTmp);
@@ -107,7 +107,6 @@ public class Friends {
     public static boolean follows(int follower, int followed) {
         return FOLLOWS.getOrDefault(follower, Set.of()).contains(followed);
     }
-
 
     /** Games: a game was made (game/create_game/); its creator, name, course and start (seconds). */
     public static void game(String gameid, int creator, String name, String course, long start) {
@@ -201,16 +200,9 @@ public class Friends {
 
     // ---- helpers ----
 
-    private static Accounts.User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     /** The user a list is asked for (uid), the signed-in user when none is named. */
     private static int userOf(ApiStub.Call call) {
-        int uid = call.getInt("uid", signedIn(call).id);
+        int uid = call.getInt("uid", call.signedIn().id);
         if (Accounts.byId(uid) == null) {
             throw new ApiStub.Refused("用户不存在");
         }
@@ -283,7 +275,7 @@ public class Friends {
 
     /** request.FollowUserRequest: fuid. */
     private static Object follow(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         int fuid = registered(call, "fuid");
         if (fuid == me.id) {
             throw new ApiStub.Refused("不能关注自己");
@@ -298,7 +290,7 @@ public class Friends {
 
     /** request.UnfollowRequest: fuid; what was set for them goes too. */
     private static Object unfollow(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         int fuid = call.getInt("fuid", 0);
         if (!FOLLOWS.getOrDefault(me.id, Set.of()).remove(fuid)) {
             throw new ApiStub.Refused("未关注该用户");
@@ -310,7 +302,7 @@ public class Friends {
 
     /** request.ModFriendRequest: fuid, nickname (the remark name, only when it changes), pv* switches. */
     private static Object modFriend(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         int fuid = call.getInt("fuid", 0);
         if (!follows(me.id, fuid)) {
             throw new ApiStub.Refused("您还没有关注该用户");
@@ -327,7 +319,7 @@ public class Friends {
 
     /** request.GetFriendsRequest: friends both ways, then the players without an account one added. */
     private static Object friends(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         List<Integer> ids = follows(me.id).stream().filter(id -> follows(id, me.id)).collect(Collectors.toList());
         TMPS.values().stream().filter(t -> t.owner == me.id).map(t -> t.id).sorted().forEach(ids::add);
         return page(call, ids, me);
@@ -335,7 +327,7 @@ public class Friends {
 
     /** request.SearchUserRequest: key, a nickname part or a whole mobile number (is_force 1: the number only). */
     private static Object search(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         String key = call.get("key").trim();
         if (key.isEmpty()) {
             throw new ApiStub.Refused("请输入昵称或手机号");
@@ -380,7 +372,7 @@ public class Friends {
 
     /** request.AddTmpRequest: nickname, mobile, gender; a registered number gives that user (type 1). */
     private static Object addTmp(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         String nickname = call.get("nickname").trim();
         String mobile = checkedMobile(call, "mobile");
         if (nickname.isEmpty()) {
@@ -396,7 +388,7 @@ public class Friends {
 
     /** request.DeleteTmpRequest: ids, comma separated; only one's own players without an account. */
     private static Object deleteTmp(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         int deleted = 0;
         for (String id : call.get("ids").split(",")) {
             Tmp t = id.trim().matches("\\d+") ? TMPS.get(Integer.parseInt(id.trim())) : null;
@@ -430,7 +422,7 @@ public class Friends {
      * comes back as its md5 with status 1 (a user to follow), 2 (followed already) or 0 (no user).
      */
     private static Object contact(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         if (call.files.get("file") == null) {
             throw new ApiStub.Refused("没有通讯录");
         }
@@ -461,7 +453,7 @@ public class Friends {
 
     /** request.QrScanRequest: qrcode, a user's code (see qrCode) gives that user's id. */
     private static Object qrScan(ApiStub.Call call) {
-        signedIn(call);
+        call.signedIn();
         Integer uid = QR.get(call.get("qrcode"));
         if (uid == null) {
             throw new ApiStub.Refused("无法识别的二维码");
@@ -475,7 +467,7 @@ public class Friends {
 
     /** request.GetWatchUserListRequest: gameid, idx, size (match.WatchersResponse). */
     private static Object watchers(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Game g = game(call);
         List<Integer> ids;
         synchronized (g) {
@@ -496,7 +488,7 @@ public class Friends {
      * app expects, when it holds too little).
      */
     private static Object apply(ApiStub.Call call, String ids) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Game g = game(call);
         List<Integer> players = new ArrayList<>();
         if (!ids.isEmpty()) {
@@ -540,7 +532,7 @@ public class Friends {
 
     /** request.CheckClaimJurisdictionRequest: gameid, userid (match.GameStatusResponse). */
     private static Object claimJurisdiction(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Game g = game(call);
         tmpPlayer(call, g);
         JsonObject o = ApiStub.ok();
@@ -553,7 +545,7 @@ public class Friends {
 
     /** request.ClaimGameScoreRequest: gameid, userid; a claim for the creator to settle. */
     private static Object claim(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Game g = game(call);
         int userid = tmpPlayer(call, g);
         if (g.creator == me.id || g.players.contains(me.id)) {
@@ -571,7 +563,7 @@ public class Friends {
      * otherwise the player keeps the nickname and number.
      */
     private static Object assign(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Game g = game(call);
         int userid = tmpPlayer(call, g);
         if (g.creator != me.id && !g.players.contains(me.id)) {
@@ -595,7 +587,7 @@ public class Friends {
 
     /** request.ClaimScoreShareWeixinRequest: the page a player without an account opens to claim. */
     private static Object claimShare(ApiStub.Call call) {
-        signedIn(call);
+        call.signedIn();
         Game g = game(call);
         int userid = tmpPlayer(call, g);
         JsonObject o = ApiStub.ok();

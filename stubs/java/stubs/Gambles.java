@@ -81,9 +81,7 @@ public class Gambles {
     private static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             synchronized (TABLES) {
-                if (call.user == null) {
-                    throw new ApiStub.Refused("请先登录");
-                }
+                call.signedIn();
                 return handler.apply(call);
             }
         });

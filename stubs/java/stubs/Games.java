@@ -198,9 +198,7 @@ public class Games {
     static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             synchronized (GAMES) {
-                if (call.user == null) {
-                    throw new ApiStub.Refused("请先登录");
-                }
+                call.signedIn();
                 return handler.apply(call);
             }
         });

@@ -89,9 +89,7 @@ public class Guessing {
     private static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
             synchronized (ROOMS) {
-                if (call.user == null) {
-                    throw new ApiStub.Refused("请先登录");
-                }
+                call.signedIn();
                 return handler.apply(call);
             }
         });

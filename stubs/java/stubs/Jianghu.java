@@ -88,7 +88,7 @@ public class Jianghu {
         ApiStub.route("user/get_user_jurisdiction/", Jianghu::jurisdiction);
         ApiStub.route("jianghu/card_recharge/", Jianghu::cardRecharge);
         ApiStub.route("jianghu/union_course_card_share/", call -> {
-            Accounts.User u = signedIn(call);
+            Accounts.User u = call.signedIn();
             if (!CARDS.containsKey(u.id)) {
                 throw new ApiStub.Refused("您还没有联盟球场卡，充值后即可分享");
             }
@@ -96,13 +96,13 @@ public class Jianghu {
         });
         ApiStub.route("jianghu/apply_pay_handle/", Jianghu::applyPay);
         ApiStub.route("jianghu/get_share_info/", call -> {
-            Accounts.User u = signedIn(call);
+            Accounts.User u = call.signedIn();
             if (APPLIED.values().stream().noneMatch(m -> m.containsKey(u.id))) {
                 throw new ApiStub.Refused("您还没有报名英雄会");
             }
             return shareImage(u, "hero_meeting");
         });
-        ApiStub.route("jianghu/recharge_activity_img_share/", call -> shareImage(signedIn(call), "recharge_activity"));
+        ApiStub.route("jianghu/recharge_activity_img_share/", call -> shareImage(call.signedIn(), "recharge_activity"));
         ApiStub.route("jianghu/share_result_callback/", Jianghu::shareResult);
         ApiStub.page("cards/user_cards/", Jianghu::cardsPage);
         ApiStub.page("jianghu/hero_meeting/", Jianghu::heroMeetingPage);
@@ -110,13 +110,6 @@ public class Jianghu {
         ApiStub.page("purchase/", Jianghu::purchasePage);
         ApiStub.page("webpage/jianghu/", Jianghu::footprintPage);
         ApiStub.page("cgi-bin/mmpayweb-bin/checkmweb", Jianghu::weixinPayPage);
-    }
-
-    static Accounts.User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
     }
 
     // ---- what tests feed (kept in system properties: the running stand-in may live in another class loader) ----
@@ -188,7 +181,7 @@ public class Jianghu {
 
     /** The best round (fewest strokes, then the better net) this month of the caller and each friend. */
     private static Object monthlyRank(ApiStub.Call call) {
-        Set<Integer> circle = circle(signedIn(call).id);
+        Set<Integer> circle = circle(call.signedIn().id);
         YearMonth month = YearMonth.now();
         Map<Integer, Round> best = new HashMap<>();
         for (Round r : rounds()) {
@@ -209,7 +202,7 @@ public class Jianghu {
 
     /** Each of the caller and friends with a finished round, by the handicap of the latest one, lowest first. */
     private static Object handicapRank(ApiStub.Call call) {
-        Set<Integer> circle = circle(signedIn(call).id);
+        Set<Integer> circle = circle(call.signedIn().id);
         Map<Integer, Round> latest = new HashMap<>();
         for (Round r : rounds()) {
             if (circle.contains(r.uid) && r.handicap != null && r.handicap.matches("-?\\d+(\\.\\d+)?")) {
@@ -302,7 +295,7 @@ public class Jianghu {
      * is_same_game, the latest gamecount of them.
      */
     private static Object analysis(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         if (!paid(me.id, "basic_package_jurisdiction")) {
             throw new ApiStub.Refused(purchase("basic_package_jurisdiction").get("name").getAsString() + "开通后即可使用成绩分析");
         }
@@ -360,7 +353,7 @@ public class Jianghu {
 
     /** Whether the user may use a feature; not paid unless a test granted it, with the page to buy it. */
     private static Object jurisdiction(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         String type = call.get("query_type");
         String name = purchase(type).get("name").getAsString();
         boolean have = paid(u.id, type);
@@ -445,7 +438,7 @@ public class Jianghu {
 
     /** Pays a card price's diamonds from the wallet (with the pay password); the card gets its credit. */
     private static Object cardRecharge(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         JsonObject price = null;
         for (JsonElement p : data.getAsJsonArray("card_prices")) {
             if (p.getAsJsonObject().get("priceid").getAsString().equals(call.get("priceid"))) {
@@ -456,7 +449,7 @@ public class Jianghu {
             throw new ApiStub.Refused("该充值项已不存在");
         }
         try {
-            Booking.Wallet.pay(u.id, price.get("diamonds").getAsLong(), call.get("password"));
+            Booking.Wallet.pay(u.id, price.get("diamonds").getAsLong(), call.get("password"), "球场卡充值");
         } catch (Booking.Wallet.TooLittleMoney e) {
             return shortage();
         }
@@ -498,7 +491,7 @@ public class Jianghu {
     }
 
     private static Object applyPay(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         JsonObject m = meeting(call.get("id"));
         synchronized (APPLIED) {
             Map<Integer, List<String>> applied = APPLIED.computeIfAbsent(call.get("id"), k -> new LinkedHashMap<>());
@@ -509,7 +502,7 @@ public class Jianghu {
                 throw new ApiStub.Refused("名额已满");
             }
             try {
-                Booking.Wallet.pay(u.id, m.get("fee").getAsLong(), call.get("password"));
+                Booking.Wallet.pay(u.id, m.get("fee").getAsLong(), call.get("password"), m.get("name").getAsString());
             } catch (Booking.Wallet.TooLittleMoney e) {
                 return shortage();
             }
@@ -520,7 +513,7 @@ public class Jianghu {
 
     /** A share of a hero meeting the user applied for, to WeChat friends or moments. */
     private static Object shareResult(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         meeting(call.get("id"));
         List<String> shares = APPLIED.getOrDefault(call.get("id"), new HashMap<>()).get(u.id);
         if (shares == null) {

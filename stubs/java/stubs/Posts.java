@@ -93,13 +93,6 @@ public class Posts {
         });
     }
 
-    private static Accounts.User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     private static int viewer(ApiStub.Call call) {
         return call.user == null ? 0 : call.user.id;
     }
@@ -142,7 +135,7 @@ public class Posts {
 
     /** request.PostAddRequest: content, video, photo[i], tags, courseid, city_name; answers the new post's id. */
     private static synchronized Object add(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         List<File> photos = new ArrayList<>();
         for (int i = 0; call.files.containsKey("photo[" + i + "]"); i++) {
             photos.add(call.files.get("photo[" + i + "]"));
@@ -407,7 +400,7 @@ public class Posts {
 
     /** request.LikePostRequest: likes, or takes the like back (match.LikeResponse like 1/0). */
     private static synchronized Object like(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         Post p = post(call);
         JsonObject o = ApiStub.ok();
         if (p.likers.remove((Integer) u.id)) {
@@ -425,7 +418,7 @@ public class Posts {
 
     /** request.AddCommentRequest: id, message, pid (the comment replied to). */
     private static synchronized Object addComment(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         Post p = post(call);
         if (call.get("message").trim().isEmpty()) {
             throw new ApiStub.Refused("请输入您要评论的内容");
@@ -469,7 +462,7 @@ public class Posts {
 
     /** request.DeletePostRequest: only its author may delete a post. */
     private static synchronized Object delete(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         Post p = post(call);
         if (p.userid != u.id) {
             throw new ApiStub.Refused("只能删除自己的动态");
@@ -482,7 +475,7 @@ public class Posts {
 
     /** request.ChangePostBackgroundRequest: file, the picture atop the user's own timeline. */
     private static synchronized Object changeBackground(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         File f = call.files.get("file");
         if (f == null || imageSize(f)[0] == 0) {
             throw new ApiStub.Refused("请选择图片");
@@ -539,7 +532,7 @@ public class Posts {
 
     /** Likes and comments on the asker's posts, newest first (match.NewsListResponse of CommentItem2). */
     private static synchronized Object news(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         int idx = Math.max(call.getInt("idx", 1), 1);
         int size = Math.max(call.getInt("size", 15), 1);
         JsonArray vs = new JsonArray();

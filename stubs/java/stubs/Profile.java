@@ -59,7 +59,7 @@ public class Profile {
         ApiStub.route("user/modify/", Profile::modify);
         ApiStub.route("user/avatar/", Profile::avatar);
         ApiStub.route("user/qrcode/", Profile::qrCode);
-        ApiStub.route("user/get_game_match_info/", call -> ApiStub.ok(matchInfo(signedIn(call))));
+        ApiStub.route("user/get_game_match_info/", call -> ApiStub.ok(matchInfo(call.signedIn())));
         ApiStub.route("user/save_game_match_info/", Profile::saveMatchInfo);
         ApiStub.route("game/get_handicap_data/", Profile::handicapData);
         ApiStub.route("game/get_floating_coefficient_data/", Profile::floatingData);
@@ -69,18 +69,11 @@ public class Profile {
         ApiStub.route("user/feedback/", Profile::feedback);
     }
 
-    private static Accounts.User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     // ---- profile ----
 
     /** Changes the fields the call carries; gender and pvnosearch take 0 or 1. */
     private static Object modify(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         if (call.params.containsKey("gender") && !call.get("gender").matches("[01]")
                 || call.params.containsKey("pvnosearch") && !call.get("pvnosearch").matches("[01]")) {
             throw new ApiStub.Refused("参数错误");
@@ -119,7 +112,7 @@ public class Profile {
     }
 
     private static Object avatar(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         File file = call.files.get("file");
         if (file == null) {
             throw new ApiStub.Refused("请选择头像");
@@ -142,7 +135,7 @@ public class Profile {
 
     /** The user's QR code picture; renew=1 makes a new code, and the old one names nobody. */
     private static Object qrCode(ApiStub.Call call) {
-        signedIn(call);
+        call.signedIn();
         Accounts.User u = call.getInt("id", 0) > 0 ? Accounts.byId(call.getInt("id", 0)) : call.user;
         if (u == null) {
             throw new ApiStub.Refused("用户不存在");
@@ -186,7 +179,7 @@ public class Profile {
 
     /** A new mobile needs the code last sent to it; the account's own or the saved one does not. */
     private static Object saveMatchInfo(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         Map<String, String> info = matchInfo(u);
         String realname = call.get("realname").trim();
         String mobile = call.get("mobile");
@@ -290,7 +283,7 @@ public class Profile {
     }
 
     private static int userOf(ApiStub.Call call) {
-        signedIn(call);
+        call.signedIn();
         int id = call.getInt("userid", 0) > 0 ? call.getInt("userid", 0) : call.user.id;
         if (Accounts.byId(id) == null) {
             throw new ApiStub.Refused("用户不存在");
@@ -388,7 +381,7 @@ public class Profile {
 
     /** type 0: recharge records; type 1: purchase history; newest first, a page at a time. */
     private static Object accountLog(ApiStub.Call call) {
-        Wallet w = wallet(signedIn(call).id);
+        Wallet w = wallet(call.signedIn().id);
         synchronized (w) {
             return page(new ArrayList<>(call.getInt("type", 0) == 1 ? w.purchases : w.recharges), call);
         }
@@ -397,7 +390,7 @@ public class Profile {
     // ---- account: password, feedback ----
 
     private static Object password(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         if (!call.get("oldpwd").equals(u.password)) {
             throw new ApiStub.Refused("原密码错误");
         }
@@ -409,7 +402,7 @@ public class Profile {
     }
 
     private static Object feedback(ApiStub.Call call) {
-        Accounts.User u = signedIn(call);
+        Accounts.User u = call.signedIn();
         if (call.get("note").trim().isEmpty()) {
             throw new ApiStub.Refused("请输入反馈内容");
         }

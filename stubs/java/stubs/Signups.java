@@ -70,9 +70,7 @@ public class Signups {
 
     private static void route(String path, Function<ApiStub.Call, Object> handler) {
         ApiStub.route(path, call -> {
-            if (call.user == null) {
-                throw new ApiStub.Refused("请先登录");
-            }
+            call.signedIn();
             return locked(() -> handler.apply(call));
         });
     }
@@ -221,7 +219,7 @@ public class Signups {
     /** Takes amount from the caller's wallet; null when paid, else the app's "too little" answer. */
     private static JsonObject pay(ApiStub.Call call, long amount) {
         try {
-            Booking.Wallet.pay(call.user.id, amount, call.get("password"));
+            Booking.Wallet.pay(call.user.id, amount, call.get("password"), "比赛报名");
             return null;
         } catch (Booking.Wallet.TooLittleMoney e) {
             JsonObject o = new JsonObject();
@@ -611,9 +609,7 @@ public class Signups {
 
     private static String joinPage(ApiStub.Call call) {
         Integer owner = JOIN_CODES.get(call.get("code"));
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
+        call.signedIn();
         if (owner == null) {
             throw new ApiStub.Refused("二维码已失效");
         }

@@ -100,8 +100,8 @@ public class Teams {
         }
         route("team/prov_city_list/", call -> ApiStub.ok(areas));
         route("team/create_team/", Teams::create);
-        route("team/get_team_list/", call -> teamList(of(call.getInt("userid", 0) > 0 ? call.getInt("userid", 0) : signedIn(call).id), call));
-        route("game/get_my_team_list/", call -> teamList(of(signedIn(call).id), call));
+        route("team/get_team_list/", call -> teamList(of(call.getInt("userid", 0) > 0 ? call.getInt("userid", 0) : call.signedIn().id), call));
+        route("game/get_my_team_list/", call -> teamList(of(call.signedIn().id), call));
         route("team/search_team/", Teams::search);
         route("team/get_team/", Teams::get);
         route("team/modify_team_info/", Teams::modify);
@@ -188,13 +188,6 @@ public class Teams {
         return e;
     }
 
-    private static Accounts.User signedIn(ApiStub.Call call) {
-        if (call.user == null) {
-            throw new ApiStub.Refused("请先登录");
-        }
-        return call.user;
-    }
-
     private static String nickname(int uid) {
         Accounts.User u = Accounts.byId(uid);
         return u == null ? "" : u.nickname;
@@ -211,7 +204,7 @@ public class Teams {
     /** The team named by teamid, which the signed-in user manages. */
     private static Team admin(ApiStub.Call call) {
         Team t = team(call, "teamid");
-        if (!t.isAdmin(signedIn(call).id)) {
+        if (!t.isAdmin(call.signedIn().id)) {
             throw new ApiStub.Refused("只有球队管理员可以操作");
         }
         return t;
@@ -274,7 +267,7 @@ public class Teams {
 
     /** request.CreateTeamRequest: the signed-in user creates and leads it; members are added. */
     private static Object create(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         String name = call.get("team_name").trim();
         if (name.isEmpty()) {
             throw new ApiStub.Refused("请填写球队名称");
@@ -411,7 +404,7 @@ public class Teams {
      * below (model.PushMessage, team/applyteam, read by receiver.PushReceiver).
      */
     private static Object apply(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         if (t.members.contains(me.id)) {
             throw new ApiStub.Refused("您已是该球队成员");
@@ -469,7 +462,7 @@ public class Teams {
 
     /** request.DeleteTeamerRequest: a member leaves, or an admin removes members. */
     private static Object deleteMembers(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         List<Integer> gone = users(call.get("teamer"));
         boolean leaving = gone.size() == 1 && gone.get(0) == me.id;
@@ -536,7 +529,7 @@ public class Teams {
 
     /** request.SetTeamLeaderRequest: the leader (or creator) hands the lead to another admin. */
     private static Object setLeader(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         if (me.id != t.skipper && me.id != t.createrid) {
             throw new ApiStub.Refused("只有队长可以设置队长");
@@ -553,7 +546,7 @@ public class Teams {
 
     /** request.SetTeamAdminRequest from the leader: each member named becomes admin, each admin a member. */
     private static Object setAdmins(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         if (me.id != t.skipper && me.id != t.createrid) {
             throw new ApiStub.Refused("只有队长可以设置管理员");
@@ -591,7 +584,7 @@ public class Teams {
 
     /** request.ModifyTeamUserInfoRequest: a member sets their own team nickname and phone. */
     private static Object modifyCard(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         if (call.getInt("userid", 0) != me.id || !t.members.contains(me.id)) {
             throw new ApiStub.Refused("只能修改自己的球队名片");
@@ -617,7 +610,7 @@ public class Teams {
 
     /** request.GetUserTeamGameListRequest: a page of the games of the user's teams, by team. */
     private static Object myTeamGames(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         List<Object[]> all = new ArrayList<>();
         for (Team t : of(me.id)) {
             teamGames.apply(t.teamid, me.id).forEach(g -> all.add(new Object[] {t, g}));
@@ -644,7 +637,7 @@ public class Teams {
 
     /** request.GetGamesByTeamRequest (match.GameListResult): whether the viewer may add games. */
     private static Object gamesOfTeam(ApiStub.Call call) {
-        Accounts.User me = signedIn(call);
+        Accounts.User me = call.signedIn();
         Team t = team(call, "teamid");
         JsonArray sections = new JsonArray();
         List<JsonObject> games = teamGames.apply(t.teamid, me.id);
