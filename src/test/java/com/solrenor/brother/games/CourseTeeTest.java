@@ -37,8 +37,10 @@ public class CourseTeeTest {
         int friend = SignIn.register("13900000502", "pw123456", "Qian").uid;
         GameListTest.create(3, "同场", System.currentTimeMillis(), null, "0:" + me + "|0:" + friend, null);
         Activity select = open(SelectCourseActivity.class, "from", "selectcourse");
+        androidx.fragment.app.FragmentManager pages = ((androidx.fragment.app.FragmentActivity) select).getSupportFragmentManager();
+        assertTrue("the pages are made once the courses answer", Screens.waitFor(() -> pages.getFragments().size() > 1 && pages.getFragments().get(1).getView() != null, 10000));
         waitForText(select, "经常").performClick();
-        View frequent = ((androidx.fragment.app.FragmentActivity) select).getSupportFragmentManager().getFragments().get(1).getView();
+        View frequent = pages.getFragments().get(1).getView();
         waitForText(frequent, "西山云顶球会");
         assertNull(find(frequent, "燕山湖"));
         waitForText(select, "省份").performClick();
