@@ -143,5 +143,6 @@ final class Book {
 
     static void toast(String text) {
         assertTrue("no toast " + text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
     }
 }

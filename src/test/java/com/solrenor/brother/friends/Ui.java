@@ -175,5 +175,6 @@ class Ui {
 
     static void toast(String text) {
         until("no toast: " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
     }
 }

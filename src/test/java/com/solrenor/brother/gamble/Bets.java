@@ -156,5 +156,6 @@ final class Bets {
 
     static void toast(String text) {
         assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
     }
 }

@@ -145,7 +145,10 @@ final class Steps {
         return teesGiven(next(GameGroupSelectTlandActivity.class));
     }
 
-    static void toast(String text) { assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000)); }
+    static void toast(String text) {
+        assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
+    }
 
     /** The game as the app reads it back (game/get_game_info/). */
     static GameDetail info(String gameid) {

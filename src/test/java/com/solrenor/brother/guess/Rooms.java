@@ -192,5 +192,8 @@ final class Rooms {
         (v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.list_item_content_edit)).setText(text);
     }
 
-    static void toast(String text) { assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000)); }
+    static void toast(String text) {
+        assertTrue(text, Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
+    }
 }

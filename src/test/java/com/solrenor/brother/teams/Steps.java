@@ -157,6 +157,7 @@ public abstract class Steps {
     static void toast(String text) {
         assertTrue("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast(),
                 Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        ShadowToast.reset(); // the next toast of the same text is waited for afresh
     }
 
     /** Opens the screen the app starts next, which must be of that class. */
