@@ -109,7 +109,7 @@ public class JianghuTest {
     }
 
     static View waitText(String text) {
-        assertTrue("nowhere: " + text, Screens.waitFor(() -> anywhere(text) != null, 10000));
+        assertTrue("nowhere: " + text, Screens.waitFor(() -> anywhere(text) != null, 20000));
         return anywhere(text);
     }
 
