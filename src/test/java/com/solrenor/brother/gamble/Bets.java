@@ -1,5 +1,8 @@
 package com.solrenor.brother.gamble;
 
+import static com.solrenor.brother.games.Steps.find;
+import static com.solrenor.brother.games.Steps.tapRow;
+import static com.solrenor.brother.games.Steps.waitForText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,32 +108,6 @@ final class Bets {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** The view shown under v whose text contains text, or null. */
-    static View find(View v, String text) {
-        View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown() ? v : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    /** Waits until the screen (or view) shows text. */
-    static View waitForText(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        View[] found = new View[1];
-        assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
-        return found[0];
-    }
-
-    /** Taps the list row, or the nearest view that takes taps, showing text. */
-    static void tapRow(Object where, String text) {
-        View v = waitForText(where, text);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
-        ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
-        if (list == null) v.performClick();
-        else list.performItemClick(v, list.getPositionForView(v), list.getAdapter().getItemId(list.getPositionForView(v)));
     }
 
     /** In the row showing text, the view showing inside. */

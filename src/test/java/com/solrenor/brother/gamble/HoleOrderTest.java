@@ -1,5 +1,8 @@
 package com.solrenor.brother.gamble;
 
+import static com.solrenor.brother.games.Steps.find;
+import static com.solrenor.brother.games.Steps.tapRow;
+import static com.solrenor.brother.games.Steps.waitForText;
 import static com.solrenor.brother.gamble.Bets.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

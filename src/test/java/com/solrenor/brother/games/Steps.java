@@ -28,7 +28,7 @@ import start.SignIn;
 import stubs.ApiStub;
 
 /** What a person does on the game screens: taps, types, picks, and reads what they show. */
-final class Steps {
+public final class Steps {
 
     static int signIn(String phone) {
         ApiStub.start();
@@ -56,7 +56,7 @@ final class Steps {
     }
 
     /** The view shown under v whose text contains text, or null. */
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown() ? v : null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             found = find(((ViewGroup) v).getChildAt(i), text);
@@ -65,7 +65,7 @@ final class Steps {
     }
 
     /** Waits until the screen (or view) shows text. */
-    static View waitForText(Object where, String text) {
+    public static View waitForText(Object where, String text) {
         View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
         View[] found = new View[1];
         assertTrue("no " + text, Screens.waitFor(() -> (found[0] = find(root, text)) != null, 10000));
@@ -73,7 +73,7 @@ final class Steps {
     }
 
     /** Taps the list row, or the nearest view that takes taps, showing text. */
-    static void tapRow(Object where, String text) {
+    public static void tapRow(Object where, String text) {
         View v = waitForText(where, text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView) && v.getParent() instanceof View) v = (View) v.getParent();
         ListView list = v.getParent() instanceof ListView ? (ListView) v.getParent() : null;
