@@ -30,7 +30,7 @@ import java.util.function.Function;
  * The stand-in's teams, their members and requests: teams made by team/create_team/, their
  * leader, admins and members, join requests, members' team cards, and the team wallet (empty until
  * something credits it: {@link #income}; bank cards only through {@link #addBank}, as the company
- * adds them). Provinces and cities come from stubs/data/areas.json.
+ * adds them). Provinces and cities come from src/main/assets/area.json.
  */
 public class Teams {
 
@@ -94,9 +94,9 @@ public class Teams {
 
     static void register() {
         try {
-            areas = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/areas.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            areas = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/area.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("stubs/data/areas.json", e);
+            throw new IllegalStateException("src/main/assets/area.json", e);
         }
         route("team/prov_city_list/", call -> ApiStub.ok(areas));
         route("team/create_team/", Teams::create);
