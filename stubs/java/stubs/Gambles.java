@@ -19,7 +19,8 @@ import java.util.function.Function;
  * The stand-in's bets in a game group, gamble/* (gamble). Each group of a game ({@link Games})
  * has a table: its bets (model.GameRule as the app sent them, two-player ones under a batchid),
  * its hole order, first hole and donation pot. The rule library: system rules from
- * stubs/data/gamble_rules.json, and each user's own rules. Results (gamble/getgambleresult/ and
+ * stubs/data/gamble_rules.json (also the rules page webpage/gamble_explain/), and each user's own
+ * rules. Results (gamble/getgambleresult/ and
  * the page galpha/alpha_summary/) are settled from the game's uploaded scores in their plainest
  * form: every hole all of a bet's players scored, each pair compares gross, the lower wins one
  * unit from the higher ("2_gross" rules compare the total over those holes once).
@@ -71,6 +72,7 @@ public class Gambles {
         route("gamble/adduserrule/", Gambles::addUserRule);
         route("gamble/edituserrule/", Gambles::editUserRule);
         route("gamble/deleteuserrule/", Gambles::deleteUserRule);
+        ApiStub.page("webpage/gamble_explain/", call -> explainPage());
         ApiStub.page("galpha/alpha_summary/", call -> {
             synchronized (TABLES) {
                 return summaryPage(call);
@@ -532,6 +534,16 @@ public class Gambles {
     }
 
     // ---------------------------------------------------------------- rule library
+
+    /** webpage/gamble_explain/ (江湖游戏规则说明): each system rule's name and memo. */
+    private static String explainPage() {
+        StringBuilder b = new StringBuilder("<h1>江湖游戏规则说明</h1>");
+        for (JsonElement e : sysRules) {
+            b.append("<h3>").append(Jianghu.esc(str(e.getAsJsonObject(), "rulename"))).append("</h3><p>")
+                .append(Jianghu.esc(str(e.getAsJsonObject(), "rule_memo"))).append("</p>");
+        }
+        return Jianghu.html("江湖游戏规则说明", null, null, b.toString());
+    }
 
     private static JsonObject rules(JsonArray list) {
         JsonObject o = ApiStub.ok();

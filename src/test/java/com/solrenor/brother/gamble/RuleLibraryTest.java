@@ -74,6 +74,15 @@ public class RuleLibraryTest {
     }
 
     @Test
+    public void theRulesPageListsEachSystemRuleWithItsMemo() throws Exception {
+        ApiStub.start();
+        SignIn.signIn("13900008300", "pw123456");
+        tapRow(library(), "江湖游戏规则说明");
+        String page = page(Screens.nextStarted(10000).getStringExtra("url"));
+        assertTrue(page, page.contains("<h3>8421</h3><p>按成绩记分</p>") && page.contains("<h3>3打1</h3>"));
+    }
+
+    @Test
     public void aNewRuleNeedsItsOwnName() {
         ApiStub.start();
         SignIn.signIn("13900008200", "pw123456");
