@@ -64,6 +64,34 @@ public class BetEditTest {
     }
 
     @Test
+    public void aWeightedRuleOpensItsWeightAndMeatEditorsAndIsSavedWithTheRanksPicked() {
+        Bets game = new Bets("1390000850", "1011");
+        Activity edit = newBet(game.addScreen(), "加权三点(头尾总加)");
+        click(edit, R.id.gamble_game_edit_weight_cfg_value);
+        Activity weights = next(GambleWeightCfgActivity.class);
+        waitForText(weights, "总");
+        click(weights, R.id.rightbutton);
+        back(edit, weights);
+        waitForText(edit, "头2尾1总1");
+        click(edit, R.id.gamble_game_edit_select_rule);
+        click(next(GambleRuleDetailActivity.class), R.id.rule_detail_chirou_btn);
+        waitForText(next(GambleRuleChiRouActivity.class), "全吃");
+        ViewGroup ranks = edit.findViewById(R.id.gamble_game_edit_select_position_layout);
+        String[] names = {"丁", "丙", "乙", "甲"};
+        for (int i = 0; i < 4; i++) {
+            ranks.getChildAt(i).performClick();
+            Activity picker = next(GambleSelectPlayerActivity.class);
+            tapRow(picker, names[i]);
+            back(edit, picker);
+        }
+        click(edit, R.id.gamble_game_edit_add_btn);
+        toast("添加成功");
+        GameRule bet = game.read().gambles.get(0);
+        assertEquals("4_xyz_best_worst_totaladd 2,1,1 " + game.uids[3] + "," + game.uids[2] + "," + game.uids[1] + "," + game.uids[0],
+                bet.gamblecfg.ename + " " + bet.weight_cfg + " " + bet.initorder);
+    }
+
+    @Test
     public void aBetWithoutARuleIsNotSent() {
         Bets game = new Bets("1390000770", "1011");
         Activity add = game.addScreen();
