@@ -77,8 +77,6 @@ public class Chat {
     private static final Map<String, Set<Integer>> MEMBERS = new ConcurrentHashMap<>();
     private static final Map<Integer, Integer> GAME_OF_GROUP = new ConcurrentHashMap<>();
     private static final List<Pending> PENDING = new CopyOnWriteArrayList<>();
-    /** Accepted score claims: gameid:targetid to the claimant's id, for the games part to read. */
-    private static final Map<String, Integer> CLAIMED = new ConcurrentHashMap<>();
     private static final Map<Integer, String> DEVICES = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1001);
     private static final AtomicInteger NEXT_GROUP = new AtomicInteger(70001);
@@ -175,7 +173,7 @@ public class Chat {
 
     /**
      * A claim of a guest player's score reaches the game creator's verification messages (push
-     * game/claimgame): the games part calls this from game/claim_game_score/.
+     * game/claimgame): Friends calls this from game/claim_game_score/.
      */
     public static void claimScore(String gameid, String groupid, int creator, Accounts.User claimant, int targetid, String targetName, String msg) {
         Pending p = new Pending();
@@ -207,11 +205,6 @@ public class Chat {
             m.addProperty("deviceid", before);
             push(u.id, m);
         }
-    }
-
-    /** The claimant whose claim of this guest's score in this game was accepted, or 0. */
-    public static int claimedBy(String gameid, String targetid) {
-        return CLAIMED.getOrDefault(gameid + ":" + targetid, 0);
     }
 
     private static JsonObject brief(Accounts.User u) {
@@ -659,11 +652,10 @@ public class Chat {
     private static Object handleClaim(ApiStub.Call call) {
         Accounts.User u = call.signedIn();
         Pending p = pending(u.id, 0, call.getInt("userid", 0), call.get("gameid"), call.get("targetid"));
-        if (p == null) {
+        if (p == null || !Friends.settleClaim(p.gameid, p.userid, Integer.parseInt(p.targetid))) {
             throw new ApiStub.Refused("该申请已处理或不存在");
         }
         PENDING.remove(p);
-        CLAIMED.put(p.gameid + ":" + p.targetid, p.userid);
         return ApiStub.ok();
     }
 }

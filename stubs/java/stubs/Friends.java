@@ -325,7 +325,7 @@ public class Friends {
         return page(call, ids, me);
     }
 
-    /** request.SearchUserRequest: key, a nickname part or a whole mobile number (is_force 1: the number only). */
+    /** request.SearchUserRequest: key, a nickname part or a whole mobile number unless its user set pvnosearch (is_force 1: the number only). */
     private static Object search(ApiStub.Call call) {
         Accounts.User me = call.signedIn();
         String key = call.get("key").trim();
@@ -334,7 +334,7 @@ public class Friends {
         }
         boolean byNumber = call.getInt("is_force", 0) == 1;
         List<Integer> ids = Accounts.all().stream()
-                .filter(u -> u.id != me.id && (key.equals(u.mobile) || !byNumber && u.nickname.contains(key)))
+                .filter(u -> u.id != me.id && (key.equals(u.mobile) && u.pvnosearch == 0 || !byNumber && u.nickname.contains(key)))
                 .map(u -> u.id).sorted().collect(Collectors.toList());
         return page(call, ids, me);
     }
@@ -543,7 +543,7 @@ public class Friends {
         return o;
     }
 
-    /** request.ClaimGameScoreRequest: gameid, userid; a claim for the creator to settle. */
+    /** request.ClaimGameScoreRequest: gameid, userid; a claim for the creator to settle, sent to their verification messages. */
     private static Object claim(ApiStub.Call call) {
         Accounts.User me = call.signedIn();
         Game g = game(call);
@@ -554,6 +554,10 @@ public class Friends {
         if (!g.claims.add(me.id + ":" + userid)) {
             throw new ApiStub.Refused("您已申请认领，请等待审核");
         }
+        Games.Game played = Games.byId(call.getInt("gameid", 0));
+        Games.Group group = played == null ? null : played.groupOf(userid);
+        Chat.claimScore(g.id, group == null ? "" : "" + group.groupid, g.creator, me, userid, TMPS.get(userid).nickname,
+                "认领“" + TMPS.get(userid).nickname + "”在" + g.name + "的成绩");
         return ApiStub.ok();
     }
 

@@ -132,20 +132,11 @@ public class Jianghu {
         return new ArrayList<>(Arrays.asList(ApiStub.GSON.fromJson(System.getProperty(ROUNDS, "[]"), Round[].class)));
     }
 
-    /** Tests only, until Friends feeds it: the users that uid counts as friends. */
-    public static void friends(int uid, int... friendIds) {
-        System.setProperty("stubs.jianghu.friends." + uid, Arrays.stream(friendIds).mapToObj(String::valueOf).collect(Collectors.joining(",")));
-    }
-
-    /** uid and uid's friends. */
+    /** uid and uid's friends (who follow each other, as user/friends/ lists them). */
     static Set<Integer> circle(int uid) {
         Set<Integer> ids = new LinkedHashSet<>();
         ids.add(uid);
-        for (String id : System.getProperty("stubs.jianghu.friends." + uid, "").split(",")) {
-            if (!id.isEmpty()) {
-                ids.add(Integer.parseInt(id));
-            }
-        }
+        Friends.follows(uid).stream().filter(id -> Friends.follows(id, uid)).forEach(ids::add);
         return ids;
     }
 

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.BaseResponse;
-import com.solrenor.brother.request.ApplyJoinTeamRequest;
+import com.solrenor.brother.match.FriendListResponse;
+import com.solrenor.brother.request.*;
 import com.solrenor.brother.db.SessionDao;
 import com.solrenor.brother.match.UserInfoResponse;
 import com.solrenor.brother.model.Tournament;
-import com.solrenor.brother.request.GetGroupInfoRequest;
 import com.solrenor.brother.ui.BaseTitleActivity;
 import com.solrenor.brother.ui.game.ApplyGameActivity;
 import com.solrenor.brother.ui.session.*;
@@ -57,7 +57,6 @@ public class GroupTest extends ChatUsers {
         assertEquals(2, ((Tournament) as(carl, info, Tournament.class)).usernum);
     }
 
-    /** The claim stands for the games' own route, which calls Chat.claimScore. */
     @Test
     public void verificationJoinRequestsAcceptedOrIgnoredAndAScoreClaimAccepted() {
         signInWithPush("Ann");
@@ -68,20 +67,29 @@ public class GroupTest extends ChatUsers {
         as(someone("Carl"), apply, BaseResponse.class);
         apply.msg = "me too";
         as(someone("Dave"), apply, BaseResponse.class);
-        Chat.claimScore("77", "88", me.uid, Accounts.byId(bob.uid), 501, "Guest", "that was me");
+        Friends.game("g" + me.uid, me.uid, "春季赛", "西山球场", 1767000000L); // Games: Ann's new game
+        HelpApplyGameDetailRequest guest = new HelpApplyGameDetailRequest();
+        guest.gameid = "g" + me.uid;
+        guest.nickname = "Guest";
+        as(me, guest, BaseResponse.class);
+        ClaimGameScoreRequest claim = new ClaimGameScoreRequest();
+        claim.gameid = guest.gameid;
+        claim.userid = ((FriendListResponse) as(me, new GetFriendsRequest(), FriendListResponse.class)).vs.get(0).id;
+        as(bob, claim, BaseResponse.class);
         check(() -> new SessionDao(app).getSession(-3, 0).num == 3);
         Activity sessions = Screens.open(new Intent(app, SessionActivity.class));
         shows(sessions, "验证消息");
         row(sessions, "验证消息").findViewById(R.id.session_list_item_left).performClick();
         Activity verify = Screens.open(Screens.nextStarted(5000));
-        shows(verify, "that was me");
+        shows(verify, "认领“Guest”在春季赛的成绩");
 
         row(verify, "Carl").findViewById(R.id.apply_team_msg_item_accept_btn).performClick();
         check(() -> text(row(verify, "Carl"), "已接受") != null);
         row(verify, "Dave").findViewById(R.id.apply_team_msg_item_ignore_btn).performClick();
         check(() -> text(row(verify, "Dave"), "已忽略") != null);
         row(verify, "Bob").findViewById(R.id.apply_team_msg_item_accept_btn).performClick();
-        check(() -> Chat.claimedBy("77", "501") == bob.uid && text(row(verify, "Bob"), "已接受") != null);
+        check(() -> text(row(verify, "Bob"), "已接受") != null);
+        assertEquals("该球员不是本场比赛的非注册球员", as(bob, claim, BaseResponse.class).error_descr); // Bob took Guest's place
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.solrenor.brother.match.CloudCourseUrlResponse;
 import com.solrenor.brother.model.Friend;
 import com.solrenor.brother.request.BindWeixinRequest;
 import com.solrenor.brother.request.CloudCourseUrlRequest;
+import com.solrenor.brother.request.FollowUserRequest;
 import com.solrenor.brother.request.SetPayPasswordRequest;
 import com.solrenor.brother.ui.EditTextCommAcitivity;
 import com.solrenor.brother.ui.GolfActivity;
@@ -254,6 +255,16 @@ public class JianghuTest {
         Jianghu.finished(r);
     }
 
+    /** The user signs in and follows ids. */
+    private static void follow(String phone, int... ids) {
+        signIn(phone);
+        for (int id : ids) {
+            FollowUserRequest f = new FollowUserRequest();
+            f.fuid = id;
+            SignIn.call(f, BaseResponse.class);
+        }
+    }
+
     /** Position, name and score of each ranking row, top first. */
     private static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
@@ -271,8 +282,9 @@ public class JianghuTest {
         long lastMonth = Instant.now().getEpochSecond() - YearMonth.now().atDay(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 3600;
         int li = user("13918000002", "Li"), wang = user("13918000003", "Wang"), zhao = user("13918000004", "Zhao");
         int me = user("13918000001", "Ma");
-        signIn("13918000001");
-        Jianghu.friends(me, li, wang);
+        follow("13918000002", me);
+        follow("13918000003", me);
+        follow("13918000001", li, wang, zhao); // Zhao does not follow back: no friend
         round(me, "r1", 60, 88, "16.2");
         round(me, "r2", 0, 85, "15.8");
         round(li, "r3", lastMonth, 72, "8.9");

@@ -22,6 +22,7 @@ import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
 import com.solrenor.brother.match.UserInfoResponse;
 import com.solrenor.brother.ui.GolfActivity;
+import com.solrenor.brother.ui.friends.AddFriendActivity;
 import com.solrenor.brother.ui.me.AccountSecurityActivity;
 import com.solrenor.brother.ui.me.MyWalletActivity;
 import com.solrenor.brother.ui.me.NSetting;
@@ -117,6 +118,13 @@ public class SettingsTest {
         assertTrue(Screens.waitFor(() -> UserPrefs.getMobileNoSearch(secret) == 1, 10000));
         assertEquals(1, Accounts.byId(me.uid).pvnosearch);
         assertTrue(((ToggleButton) Me.open(SecretActivity.class).findViewById(R.id.secret_mobile_search)).isChecked());
+
+        Me.newUser("Kay"); // searches Lou's number: not found
+        Activity add = Me.open(AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.add_friend_search_edit)).setText(me.mobile);
+        add.findViewById(R.id.add_friend_search_btn).performClick();
+        Activity found = Screens.open(Screens.nextStarted(5000));
+        assertTrue(Screens.waitFor(() -> Me.shows(found, "没有搜索结果"), 10000));
     }
 
     @Test
