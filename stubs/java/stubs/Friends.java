@@ -473,6 +473,10 @@ public class Friends {
         synchronized (g) {
             ids = new ArrayList<>(g.watchers);
         }
+        Games.Game game = Games.byId(g.id.matches("\\d+") ? Integer.parseInt(g.id) : 0);
+        if (game != null) { // who signed up or plays is no watcher
+            Games.locked(() -> ids.removeIf(game::involves));
+        }
         Collections.reverse(ids);
         JsonObject page = page(call, ids, me);
         JsonObject o = ApiStub.ok();

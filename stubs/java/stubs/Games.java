@@ -636,6 +636,9 @@ public class Games {
         }
         Game g = new Game();
         receive(g.info, call);
+        if (g.info.apply_stoptime == 0) { // none sent (an instant game): sign-up ends at the start
+            g.info.apply_stoptime = g.info.pre_starttime;
+        }
         check(g.info);
         g.courts.addAll(courts(g.info, call.get("court_info")));
         g.industryIds.addAll(industries(call.get("industryid")));
@@ -920,10 +923,14 @@ public class Games {
         o.add("game_info", info(g, call.user.id));
         JsonArray squads = new JsonArray();
         List<String> teams = new ArrayList<>();
-        for (Squad s : g.squads) {
+        List<Squad> listed = new ArrayList<>(g.squads);
+        if (g.info.gametype == 4) { // the teams, then the default list (id 0), which the team logos and the edit page leave out
+            listed.add(new Squad());
+        }
+        for (Squad s : listed) {
             JsonObject so = new JsonObject();
             so.addProperty("id", s.id);
-            so.addProperty("squad_name", s.squad_name);
+            so.addProperty("squad_name", s.squad_name.isEmpty() ? title(g) : s.squad_name); // an unnamed (default) list: the game's name
             so.addProperty("squad_picurl", "");
             if (s.teamid > 0) {
                 so.add("team_info", teamInfo(s.teamid));

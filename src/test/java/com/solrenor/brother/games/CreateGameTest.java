@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -156,6 +157,9 @@ public class CreateGameTest {
         click(create, R.id.create_game_confirm_btn);
         Activity apply = next(ApplyGameActivity.class);
         waitForText(apply, "猎豹海豚对抗赛");
-        waitForText(apply, "海豚队");
+        View teamsRow = apply.findViewById(R.id.apply_game_detail_team_logos_layout);
+        waitForText(teamsRow, "参与比赛的球队(共2队)");
+        waitForText(teamsRow, "猎豹队");
+        waitForText(teamsRow, "海豚队");
     }
 }

@@ -94,6 +94,25 @@ public class HelpFriendTest {
         waitForText(again, "阿贵");
     }
 
+    @Test
+    public void aFriendIsSignedUpOnTheMeetupsNamedList() {
+        person("组织者", 0);
+        String gameid = game(2, null, 0);
+        int me = person("小冯", 0), friend = person("阿福", 0);
+        follow(me);
+        as(me);
+        follow(friend);
+        click(helpPage(gameid), R.id.help_friend_apply_from_friend);
+        Activity picker = next(SelectFriendListActivity.class);
+        tapRow(picker, "阿福");
+        click(picker, R.id.friend_list_bottom_confirm_btn);
+        Activity form = next(ApplyGameDialogActivity.class);
+        tapRow(form, "周末杯"); // the meetup's one list bears the game's name
+        click(form, R.id.bottom_confirm_btn);
+        back(picker, form);
+        toast("报名成功");
+    }
+
     private static void follow(int uid) {
         FollowUserRequest follow = new FollowUserRequest();
         follow.fuid = uid;

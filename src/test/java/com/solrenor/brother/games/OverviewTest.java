@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.solrenor.brother.R;
 import com.solrenor.brother.ui.game.*;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Screens;
 import start.SignIn;
 
-/** Job 1: the game overview, its groups and watchers, and its menu. */
+/** Job 1: the game overview, its groups and watchers, and its menu (an instant game edited from it). */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 
@@ -36,5 +37,11 @@ public class OverviewTest {
         Play.menu(own, "修改比赛");
         Intent edit = Screens.nextStarted(10000);
         assertEquals(CreateGameActivity.class.getName() + 3, edit.getComponent().getClassName() + edit.getIntExtra("type", 0));
+        Activity form = Screens.open(edit); // sent without a sign-up deadline, the game has one to send back
+        type(form, R.id.create_game_game_name, "周日赛");
+        click(form, R.id.create_game_confirm_btn);
+        toast("修改成功");
+        tapRow(open(CreateGameStartActivity.class), "即时记分");
+        waitForText(next(GameMeRunningGameActivity.class), "周日赛");
     }
 }

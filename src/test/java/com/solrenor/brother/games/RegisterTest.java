@@ -94,6 +94,8 @@ public class RegisterTest {
         back(apply, groups);
         tapRow(apply, "点击开始比赛");
         dialogButton(R.id.confirm_dialog_positive);
-        assertEquals(gameid, next(GameGroupActivity.class).getIntent().getStringExtra("gameid"));
+        Activity live = next(GameGroupActivity.class);
+        assertEquals(gameid, live.getIntent().getStringExtra("gameid"));
+        waitForText(live, "当前围观人数(0)"); // 小孙 opened the page before signing up: a player, not a watcher
     }
 }
