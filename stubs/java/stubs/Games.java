@@ -514,7 +514,7 @@ public class Games {
         }
     }
 
-    /** The initiating team and the invited teams of a team-against-team game (type 4). */
+    /** The initiating team, the invited teams and the default list of a team-against-team game (type 4). */
     private static void teamAgainstTeam(Game g, String squadInfo) {
         List<Squad> old = new ArrayList<>(g.squads);
         g.squads.clear();
@@ -545,6 +545,8 @@ public class Games {
             s.squad_name = Teams.byId(teamid).team_name;
             g.squads.add(s);
         }
+        // Last, the default list (id 0) for who plays for no team: the team logos and the edit page leave it out.
+        g.squads.add(old.stream().filter(o -> o.id == 0).findFirst().orElseGet(Squad::new));
     }
 
     /** Groups of an instant game from "groupid:uid,uid|groupid:uid" (0 or no id: a new group). */
@@ -923,11 +925,7 @@ public class Games {
         o.add("game_info", info(g, call.user.id));
         JsonArray squads = new JsonArray();
         List<String> teams = new ArrayList<>();
-        List<Squad> listed = new ArrayList<>(g.squads);
-        if (g.info.gametype == 4) { // the teams, then the default list (id 0), which the team logos and the edit page leave out
-            listed.add(new Squad());
-        }
-        for (Squad s : listed) {
+        for (Squad s : g.squads) {
             JsonObject so = new JsonObject();
             so.addProperty("id", s.id);
             so.addProperty("squad_name", s.squad_name.isEmpty() ? title(g) : s.squad_name); // an unnamed (default) list: the game's name
