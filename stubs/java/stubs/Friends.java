@@ -473,7 +473,7 @@ public class Friends {
         synchronized (g) {
             ids = new ArrayList<>(g.watchers);
         }
-        Games.Game game = Games.byId(g.id.matches("\\d+") ? Integer.parseInt(g.id) : 0);
+        Games.Game game = Games.byId(call.getInt("gameid", 0));
         if (game != null) { // who signed up or plays is no watcher
             Games.locked(() -> ids.removeIf(game::involves));
         }
