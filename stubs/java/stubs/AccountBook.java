@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * personal totals and opponents are computed from those bills; a bill whose group bets don't sum
  * to zero keeps its group money out of them, as the app warns. Answers take the shapes of
  * match.BillListResponse (model.GameSummary), match.InfoListResponse (model.UserSettlement),
- * match.OpponentsResponse (model.UserRecord, model.MoneySummaryQuery) and match.CourseListResponse3.
+ * match.OpponentsResponse (model.UserRecord, model.MoneySummaryQuery) and match.CourseListResponse3;
+ * the help page webpage/golf_bill_explain/ tells how a bill is counted, with the user's totals.
  */
 public class AccountBook {
 
@@ -95,6 +96,22 @@ public class AccountBook {
         });
         route("golf_bill/save_change_gamble_result/", AccountBook::save);
         route("golf_bill/get_user_bill_data/", AccountBook::userData);
+        ApiStub.page("webpage/golf_bill_explain/", AccountBook::explainPage);
+    }
+
+    /** webpage/golf_bill_explain/ (the 记账 dialog's help): how a bill is counted here, with the user's totals. */
+    private static String explainPage(ApiStub.Call call) {
+        synchronized (MANUAL) {
+            Accounts.User u = Jianghu.userParam(call);
+            List<Bill> all = bills(u.id);
+            java.util.function.IntUnaryOperator sum = c -> all.stream().mapToInt(b -> amount(b, c)).sum();
+            return Jianghu.html("小账本说明", null, null, "<h1>小账本说明</h1>"
+                    + "<p>比赛开始后，你所在分组的账单自动记入小账本：比赛费用计为你的球费支出，组内江湖游戏按成绩结算的输赢计入集体游戏；"
+                    + "组内输赢合计不为零时，集体游戏不计入统计。其他费用总和是球费、小费、餐费和外盘之和。账单修改保存后，以保存的金额为准。</p>"
+                    + "<p>手工记账：选择球场、开球时间和球友（最多四人），金额由你自己填写。</p>"
+                    + "<p class=\"totals\">" + Jianghu.esc(u.nickname) + "：共 " + all.size() + " 笔账单，全部费用 " + sum.applyAsInt(0) + "，游戏总输赢 "
+                    + sum.applyAsInt(1) + "，球费 " + sum.applyAsInt(5) + "，其他费用总和 " + sum.applyAsInt(4) + "</p>");
+        }
     }
 
     private static void route(String path, Function<ApiStub.Call, Object> handler) {

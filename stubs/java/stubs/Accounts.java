@@ -17,11 +17,10 @@ public class Accounts {
 
     /** A user as the app's UserInfoResponse reads it. */
     public static class User {
-        /** Profile fields (stubs.Profile): user/modify/ sets them; handicap and floating coefficient come from finished rounds; purchases by type (1 = paid). */
+        /** Profile fields (stubs.Profile): user/modify/ sets them; handicap and floating coefficient come from finished rounds. */
         public int gender;
         public String sign = "", favorite = "", handicap, floating_coefficient;
         public int pvnosearch;
-        public java.util.Map<String, Integer> user_jurisdiction = new ConcurrentHashMap<>();
         public int id;
         public int uid;
         public String name;
@@ -79,7 +78,7 @@ public class Accounts {
         if (u == null) {
             return Friends.unregisteredInfo(id, call.user);
         }
-        com.google.gson.JsonObject o = ApiStub.ok(u);
+        com.google.gson.JsonObject o = answer(u);
         o.remove("sid");
         Friends.addRelation(o, call.user, u.id);
         return o;
@@ -148,7 +147,7 @@ public class Accounts {
         BY_NAME.put(name, u);
         addMobile(u, name);
         Chat.signedIn(u, call.get("deviceid"));
-        return ApiStub.ok(newSession(u));
+        return answer(newSession(u));
     }
 
     private static Object login(ApiStub.Call call) {
@@ -157,7 +156,15 @@ public class Accounts {
             throw new ApiStub.Refused("用户名或密码错误");
         }
         Chat.signedIn(u, call.get("deviceid"));
-        return ApiStub.ok(newSession(u));
+        return answer(newSession(u));
+    }
+
+    /** A user's answer, with their purchases (Jianghu's record, by type, 1 = paid) and their video card page. */
+    private static com.google.gson.JsonObject answer(User u) {
+        com.google.gson.JsonObject o = ApiStub.ok(u);
+        o.add("user_jurisdiction", Jianghu.purchases(u.id));
+        o.addProperty("video_propaganda_url", Jianghu.WEB + "webpage/video_card/?userid=" + u.id);
+        return o;
     }
 
     private static User newSession(User u) {
@@ -296,7 +303,7 @@ public class Accounts {
             BY_NAME.put(u.name, u);
             addWeixin(u, String.valueOf(u.id), openid, u.nickname);
         }
-        return ApiStub.ok(newSession(u));
+        return answer(newSession(u));
     }
 
     private static Object bindWeixin(ApiStub.Call call) {

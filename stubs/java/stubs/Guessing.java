@@ -22,6 +22,7 @@ import java.util.function.Function;
  * others give it on entering. Rooms may bar the game's players. Guesses pit red against blue:
  * fixed odds (odds_type 0) are banked by the guess's creator, natural odds (1) share the losers'
  * bets among the winners. The bill settles the room's guesses from the results its creator picks.
+ * The wallet's 金币任务 page (webpage/gold_rule/) tells what gold pays for, at these prices.
  */
 public class Guessing {
 
@@ -74,6 +75,8 @@ public class Guessing {
         });
         route("guessing_competition/delete_room_or_guessing_competition/", Guessing::delete);
         route("guessing_competition/generate_bill/", Guessing::bill);
+        ApiStub.page("webpage/gold_rule/", call -> Jianghu.html("金币任务", null, null, "<h1>金币任务</h1><p>金币用于竞猜房间：创建房间需 " + ROOM_GOLD
+                + " 金币，进入别人的房间需 " + ROOM_GOLD + " 金币，从钱包的金币中扣除；开通小黑屋后，创建和进入房间都不再扣金币。</p>"));
         ApiStub.page("guess/bill/", call -> {
             synchronized (ROOMS) {
                 String page = BILLS.get(call.getInt("billid", 0));

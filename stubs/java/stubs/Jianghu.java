@@ -30,8 +30,9 @@ import java.util.stream.Collectors;
 /**
  * The stand-in's "jianghu" part (answers in the shapes of the app's request/* and match/*
  * classes): friends' rankings and the score analysis, computed from finished rounds; purchases
- * (user/get_user_jurisdiction/: not paid unless a test's {@link #grant}); the union course card,
- * recharged with diamonds from the wallet ({@link Booking.Wallet}); hero meetings (英雄会), paid
+ * (user/get_user_jurisdiction/ and user/info/: not paid unless a test's {@link #grant}); the union
+ * course card (its page also the start menu's 预约开卡), recharged with diamonds from the wallet
+ * ({@link Booking.Wallet}); hero meetings (英雄会), paid
  * from the wallet and shared; the provinces and cities of the pickers; and the web pages the app
  * opens: the card page, the hero meetings, the wallet recharge offers, the purchase page, the
  * footprint page, and a stand-in for WeChat pay's H5 page, which leaves every order unpaid (there
@@ -105,6 +106,7 @@ public class Jianghu {
         ApiStub.route("jianghu/recharge_activity_img_share/", call -> shareImage(call.signedIn(), "recharge_activity"));
         ApiStub.route("jianghu/share_result_callback/", Jianghu::shareResult);
         ApiStub.page("cards/user_cards/", Jianghu::cardsPage);
+        ApiStub.page("weixinpay/show_union_course/", Jianghu::cardsPage);
         ApiStub.page("jianghu/hero_meeting/", Jianghu::heroMeetingPage);
         ApiStub.page("jianghu/recharge_activity/", Jianghu::rechargePage);
         ApiStub.page("purchase/", Jianghu::purchasePage);
@@ -147,6 +149,13 @@ public class Jianghu {
 
     static boolean paid(int uid, String type) {
         return System.getProperty("stubs.jianghu.paid." + uid + "." + type) != null;
+    }
+
+    /** The user's purchases by type, 1 where paid (user/info/'s user_jurisdiction). */
+    static JsonObject purchases(int uid) {
+        JsonObject o = new JsonObject();
+        data.getAsJsonObject("purchases").keySet().forEach(type -> o.addProperty(type, paid(uid, type) ? 1 : 0));
+        return o;
     }
 
     // ---- rankings ----
@@ -373,7 +382,7 @@ public class Jianghu {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>" + share + body + "</body></html>";
     }
 
-    private static Accounts.User userParam(ApiStub.Call call) {
+    static Accounts.User userParam(ApiStub.Call call) {
         Accounts.User u = Accounts.byId(call.getInt("userid", 0));
         if (u == null) {
             throw new ApiStub.Refused("用户不存在");

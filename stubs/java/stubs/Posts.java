@@ -25,9 +25,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The stand-in's timeline: the posts users publish (post/add/ with pictures or a video), their
- * likes and comments, the news these make for the post's author, tags and course feeds, and each
- * user's timeline background. Every list is computed from what the app sent before and rendered
- * for the user who asks (isliked, iscmted, isfollow).
+ * likes and comments, the news these make for the post's author, tags and course feeds, each
+ * user's timeline background and video card page. Every list is computed from what the app sent
+ * before and rendered for the user who asks (isliked, iscmted, isfollow).
  */
 public class Posts {
 
@@ -77,6 +77,21 @@ public class Posts {
         ApiStub.route("post/get_course_list/", Posts::courseList);
         ApiStub.route("post/get_like_comment_news/", Posts::news);
         ApiStub.route("post/likeuser_list/", Posts::likers);
+        ApiStub.page("webpage/video_card/", Posts::videoCard);
+    }
+
+    /** A user's video card (user/info/'s video_propaganda_url): their name and the videos of their posts, newest first. */
+    private static synchronized String videoCard(ApiStub.Call call) {
+        Accounts.User u = Jianghu.userParam(call);
+        StringBuilder b = new StringBuilder("<h1>" + Jianghu.esc(u.nickname) + "</h1>");
+        for (Post p : newest()) {
+            for (com.google.gson.JsonElement a : p.attachs) {
+                if (p.userid == u.id && a.getAsJsonObject().has("video")) {
+                    b.append("<video controls src=\"").append(Jianghu.esc(a.getAsJsonObject().getAsJsonObject("video").get("video_path").getAsString())).append("\"></video>");
+                }
+            }
+        }
+        return Jianghu.html(u.nickname + "的视频名片", null, null, b.indexOf("<video") < 0 ? b + "<p>还没有视频</p>" : b.toString());
     }
 
     /** Who liked each post (post id -> user id -> when, in seconds), newest last. */

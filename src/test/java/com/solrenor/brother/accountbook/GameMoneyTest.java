@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.Screens;
 import stubs.Jianghu;
 
 /** Job 3: a game's money, filled in per player or in detail, saved behind the purchase, then in the statistics. */
@@ -42,6 +43,8 @@ public class GameMoneyTest {
         shows(rows.getChildAt(1), "Gus");
         ((EditText) rows.getChildAt(0).findViewById(R.id.money)).setText("120");
         ((EditText) rows.getChildAt(1).findViewById(R.id.money)).setText("-120");
+        fill.findViewById(R.id.accountbook_help_btn).performClick(); // how a bill counts, with Fay's totals so far
+        assertTrue(Screens.page(Screens.nextStarted(10000).getStringExtra("url")).contains("Fay：共 1 笔账单，全部费用 -300，游戏总输赢 0，球费 -300，其他费用总和 -300"));
         fill.findViewById(R.id.confirm_btn).performClick();
         inDialog("取消"); // not paid: nothing saved
         Jianghu.grant(u[0], "golf_bill");

@@ -41,6 +41,9 @@ public class FriendsTest {
         shows(profile, "Ann");
         tap(profile, "加为好友");
         shows(profile, "发消息");
+        tap(profile, "视频名片"); // the page user/info/ names, with Ann's posted videos: none yet
+        String card = Screens.page(Screens.nextStarted(10000).getStringExtra("url"));
+        assertTrue(card, card.contains("<h1>Ann</h1>") && card.contains("还没有视频"));
         Activity follows = open(FriendListActivity.class, "type", 1, "uid", "" + bob);
         shows(follows, "Ann");
         shows(follows, "已关注");

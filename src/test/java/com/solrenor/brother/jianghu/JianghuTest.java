@@ -37,6 +37,7 @@ import com.solrenor.brother.ui.ad.InterstitialActivity;
 import com.solrenor.brother.ui.cloudcourse.CloudCourseActivity;
 import com.solrenor.brother.ui.cloudcourse.SelectCourseActivity;
 import com.solrenor.brother.ui.game.CourseListActivity;
+import com.solrenor.brother.ui.game.CreateGameStartActivity;
 import com.solrenor.brother.ui.game.ScoreDetailActivity;
 import com.solrenor.brother.ui.jianghu.JianghuWebShareActivity;
 import com.solrenor.brother.ui.jianghu.RecordAnalysisActivity;
@@ -487,7 +488,10 @@ public class JianghuTest {
     @Test
     public void tooFewDiamondsShowTheShortageDialog() {
         int uid = payer("13918300002", "112358", 500);
-        Activity cards = opened(R.id.home_bottom_bar_tab_4, "我的卡包", GolfbWebViewActivity.class);
+        Screens.open(intent(GolfActivity.class)).findViewById(R.id.home_bottom_bar_tab_2).performClick();
+        Screens.open(next(CreateGameStartActivity.class));
+        click("预约开卡"); // the start menu's way to the union card page
+        Activity cards = Screens.open(next(GolfbWebViewActivity.class));
         WebView web = web(cards);
         tap(web, link(page(web), "golfb://jianghu/card_recharge?priceid=c1000"));
         pay(cards, "112358");

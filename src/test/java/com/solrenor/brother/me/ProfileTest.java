@@ -74,6 +74,10 @@ public class ProfileTest {
         TextView fans = main.findViewById(R.id.home_tab_me_top_fans_value);
         assertTrue(Screens.waitFor(() -> Me.shows(main, "Carol") && "0".contentEquals(fans.getText()), 10000));
         assertTrue(Me.shows(main, "--"));
+        // What is bought shows on the tab (user/info/'s user_jurisdiction): the basic package, not the account book.
+        ImageView basic = main.findViewById(R.id.home_tab_me_jcfw), book = main.findViewById(R.id.home_tab_me_xzb);
+        assertTrue(Screens.waitFor(() -> shadowOf(basic.getDrawable()).getCreatedFromResId() == R.drawable.home_tab_me_basic_server_checked, 10000));
+        assertEquals(R.drawable.home_tab_me_xiaozhangben_normal, shadowOf(book.getDrawable()).getCreatedFromResId());
 
         String[] links = {"消息", ".ui.session.SessionActivity", "通讯录", ".ui.friends.ContactGolfActivity", "我的球队", ".ui.team.TeamListActivity",
                 "历史成绩", ".ui.me.UserGameScoreActivity", "钱包", ".ui.me.MyWalletActivity", "记账本", ".ui.accountbook.AccountBookStatisticsActivity",

@@ -20,7 +20,9 @@ import android.widget.ToggleButton;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.UserPrefs;
+import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.match.UserInfoResponse;
+import com.solrenor.brother.request.SetPayPasswordRequest;
 import com.solrenor.brother.ui.GolfActivity;
 import com.solrenor.brother.ui.friends.AddFriendActivity;
 import com.solrenor.brother.ui.me.AccountSecurityActivity;
@@ -81,6 +83,15 @@ public class SettingsTest {
 
         Activity log = Screens.open(new Intent(wallet, WalletLogActivity.class).putExtra("type", 0));
         assertTrue(Screens.waitFor(() -> Me.shows(log, "+300钻石") && Me.shows(log, "支付宝充值"), 10000));
+
+        // With a pay password, 金币任务 opens the page on what gold pays for: the guessing rooms, at their price.
+        SetPayPasswordRequest set = new SetPayPasswordRequest();
+        set.password = "135790";
+        SignIn.call(set, BaseResponse.class);
+        Activity paying = Me.open(MyWalletActivity.class);
+        assertTrue(Screens.waitFor(() -> "300".contentEquals(((TextView) paying.findViewById(R.id.zhuanshi_num)).getText()), 10000));
+        paying.findViewById(R.id.while_task_btn).performClick();
+        assertTrue(Screens.page(Screens.nextStarted(10000).getStringExtra("url")).contains("创建房间需 10 金币"));
     }
 
     @Test

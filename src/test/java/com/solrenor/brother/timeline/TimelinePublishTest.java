@@ -15,6 +15,8 @@ import android.widget.*;
 import androidx.fragment.app.*;
 
 import com.solrenor.brother.R;
+import com.solrenor.brother.match.UserInfoResponse;
+import com.solrenor.brother.request.GetUserInfoRequest;
 import com.solrenor.brother.ui.choosepic.MultiChoosePicActivity;
 import com.solrenor.brother.ui.smallvideo.VideoEditActivity;
 import com.solrenor.brother.ui.timeline.*;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import start.Screens;
+import start.SignIn;
 
 public class TimelinePublishTest extends Timeline {
 
@@ -118,6 +121,9 @@ public class TimelinePublishTest extends Timeline {
         View video = posted(main, "publish: my swing").findViewById(R.id.video_layout);
         assertTrue(video.isShown());
         assertEquals("the video's own 640x360 shape", 360 / 640f, video.getLayoutParams().height / (float) video.getLayoutParams().width, 0.01f);
+        // The author's video card (user/info/'s video_propaganda_url) shows it.
+        String card = Screens.page(((UserInfoResponse) SignIn.call(new GetUserInfoRequest(), UserInfoResponse.class)).video_propaganda_url);
+        assertTrue(card, card.matches("(?s).*<video controls src=\"https://apis.service.example/static/post\\d+\\.mp4\">.*"));
     }
 
     /** The new post's row in the latest feed; if the feed came from the app's one-second cache, a person pulls it again. */
