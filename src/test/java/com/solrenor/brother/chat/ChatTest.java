@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import com.solrenor.brother.R;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.db.SessionDao;
@@ -112,6 +117,38 @@ public class ChatTest extends ChatUsers {
         type("");
         assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment.messages.isEmpty());
+    }
+
+    /** Shown cells of the 表情 panel that have a picture (or, with false, have none). */
+    static int cells(View panel, boolean pictured) {
+        int[] n = {0};
+        find(panel, v -> v.getId() == R.id.chat_bottom_page_item_image
+                && (((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() != null) == pictured && ++n[0] < 0);
+        return n[0];
+    }
+
+    @Test
+    public void facesEmojiAndStickersShowAsPictures() {
+        signInWithPush("Ann");
+        UserInfoResponse bob = someone("Bob");
+        openChat(0, bob.uid, "Bob");
+        chat.findViewById(R.id.chat_smile_button).performClick();
+        ViewPager pager = (ViewPager) ((ViewGroup) chat.findViewById(R.id.chat_edit_bottom_viewpager)).getChildAt(0);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            check("page " + page, () -> cells(pager, true) > 0 && cells(pager, false) == 0);
+        }
+        View sticker = (View) text(pager, "啵一个").getParent();
+        GridView grid = (GridView) sticker.getParent();
+        grid.performItemClick(sticker, grid.indexOfChild(sticker), 0);
+        check(() -> "p2_0.png".equals(stored().note) && stored().id > 0 && id(root(chat), R.id.chat_item_me_image) != null);
+        as(bob, message(0, me.uid, "emotion", "p1_5.png"), ChatMessageResponse.class);
+        check(() -> id(root(chat), R.id.chat_item_others_image) != null);
+        say(bob, 0, me.uid, "[微笑_1][呲牙_14] on the green [OK]");
+        shows(chat, "on the green");
+        Spanned got = (Spanned) ((TextView) text(root(chat), "on the green")).getText();
+        assertEquals(3, got.getSpans(0, got.length(), ImageSpan.class).length);
+        assertNull(text(root(chat), "升级"));
     }
 
     IntentForResult menu(String label) {
