@@ -7,7 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.solrenor.brother.PrefHelper;
+import com.solrenor.brother.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +64,34 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Marks the first-run guide as shown, as a start after the first finds it. */
+    public static void guideShown() {
+        PrefHelper.putBoolean(RuntimeEnvironment.getApplication(), "guide_shown", true);
+    }
+
+    /** Swipes the first-run guide leftward to its last page and taps that page's lower strip. */
+    public static void throughGuide(Activity guide) {
+        ViewPager pager = guide.findViewById(R.id.user_guide_page_view);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        int w = pager.getWidth(), h = pager.getHeight();
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            touch(guide, MotionEvent.ACTION_DOWN, at[0] + w * 0.9f, at[1] + h / 2f);
+            touch(guide, MotionEvent.ACTION_MOVE, at[0] + w * 0.5f, at[1] + h / 2f);
+            touch(guide, MotionEvent.ACTION_UP, at[0] + w * 0.1f, at[1] + h / 2f);
+            int x = page * w; // settles there: computeScroll is what each frame drawn calls, and Robolectric draws none
+            waitFor(() -> { pager.computeScroll(); return pager.getScrollX() == x; }, 2000);
+        }
+        touch(guide, MotionEvent.ACTION_DOWN, at[0] + w / 2f, at[1] + h * 5 / 6f);
+        touch(guide, MotionEvent.ACTION_UP, at[0] + w / 2f, at[1] + h * 5 / 6f);
+    }
+
+    private static void touch(Activity activity, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        waitFor(() -> false, 50);
     }
 
     /** Draws the activity's whole window into a PNG file. */

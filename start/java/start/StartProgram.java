@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.GolfActivity;
+import com.solrenor.brother.ui.GuideActivity;
 import com.solrenor.brother.ui.WelcomeActivity;
 
 import org.junit.Test;
@@ -22,9 +23,10 @@ import stubs.ApiStub;
 
 /**
  * Starts the program: the stand-ins, then the launcher activity with the real Application,
- * manifest and resources; follows the screens the app opens by itself, and on the main screen
- * each of its five tabs, saving a picture of each to target/screens/. Run by the README's start
- * command; -Dstart.user=PHONE first registers (or logs in) that user against the stand-in.
+ * manifest and resources; follows the screens the app opens by itself (paging through the
+ * first-run guide and tapping its last page), and on the main screen each of its five tabs, saving
+ * a picture of each to target/screens/. Run by the README's start command; -Dstart.user=PHONE
+ * first registers (or logs in) that user against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,9 @@ public class StartProgram {
             activity = Screens.open(next);
             Screens.waitFor(() -> false, 3000);
             Screens.picture(activity, new File(dir, String.format("%02d-%s.png", ++n, activity.getClass().getSimpleName())));
+            if (activity instanceof GuideActivity) {
+                Screens.throughGuide(activity);
+            }
             if (activity instanceof GolfActivity) {
                 int[] tabs = {R.id.home_bottom_bar_tab_1, R.id.home_bottom_bar_tab_3, R.id.home_bottom_bar_tab_4, R.id.home_bottom_bar_tab_0, R.id.home_bottom_bar_tab_2};
                 for (int tab : tabs) {

@@ -159,7 +159,13 @@ public class WelcomeActivity extends BaseTitleActivity implements
                     return;
                 }
 
-                if (app.isUserLoggedIn()) {
+                if (!PrefHelper.getBoolean2(WelcomeActivity.this, "guide_shown", false)) {
+                    PrefHelper.putBoolean(WelcomeActivity.this, "guide_shown", true);
+                    Intent intent = new Intent(WelcomeActivity.this,
+                            GuideActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else if (app.isUserLoggedIn()) {
                     Intent intent = new Intent(WelcomeActivity.this,
                             GolfActivity.class);
                     startActivity(intent);

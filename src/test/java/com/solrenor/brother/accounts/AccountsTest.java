@@ -234,6 +234,7 @@ public class AccountsTest {
         reset.code = Accounts.codeSentTo("13911110011");
         reset.newpwd = "changed1";
         assertTrue(SignIn.call(reset, BaseResponse.class).error_code > 0);
+        Screens.guideShown();
         open(WelcomeActivity.class);
         Intent[] timeout = new Intent[1];
         assertTrue("no timeout login screen", Screens.waitFor(() -> {

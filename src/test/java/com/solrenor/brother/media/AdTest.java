@@ -60,6 +60,7 @@ public class AdTest {
     @Test
     public void theSplashShowsTheAdItFetchedTheTimeBefore() {
         SignIn.signIn("13919000022", "pw123456");
+        Screens.guideShown();
         Screens.open(intent(WelcomeActivity.class));
         next(GolfActivity.class);
         String url = "https://apis.service.example/static/welcome_ad.png";

@@ -56,7 +56,11 @@ public class StartTest {
     }
 
     @Test
-    public void loggedOutStartReachesLogin() {
+    public void firstStartShowsTheGuideWhoseLastPageLeadsToLoginAndTheNextStartGoesStraightOn() {
+        Activity guide = startApp();
+        assertEquals(GuideActivity.class, guide.getClass());
+        Screens.throughGuide(guide);
+        assertEquals(LoginMainActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
         assertEquals(LoginMainActivity.class, startApp().getClass());
     }
 
@@ -64,7 +68,8 @@ public class StartTest {
     public void loggedInStartReachesMainScreenAndItsTabsShowWhatTheyLoaded() {
         SignIn.register("13900000077", "pw123456", "Bob");
         SignIn.signIn("13900000077", "pw123456");
-        Activity main = startApp();
+        Screens.throughGuide(startApp());
+        Activity main = Screens.open(Screens.nextStarted(5000));
         assertEquals(GolfActivity.class, main.getClass());
         View root = main.getWindow().getDecorView();
 
