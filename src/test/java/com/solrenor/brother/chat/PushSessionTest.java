@@ -28,7 +28,8 @@ import stubs.*;
 public class PushSessionTest extends ChatUsers {
 
     boolean rebroadcast(String action) {
-        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("read_push_bean")
+        // A copy: the push thread may be adding to the list meanwhile.
+        return new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> i.hasExtra("read_push_bean")
                 && action.equals(((PushMessage) i.getSerializableExtra("read_push_bean")).action));
     }
 
