@@ -71,7 +71,7 @@ public class Screens {
 
     /** The web page at url, as a web view fetches it. */
     public static String page(String url) {
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(url.replace("|", "%7C")).openStream()) { // as a browser sends it
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);

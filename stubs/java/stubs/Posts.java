@@ -83,15 +83,15 @@ public class Posts {
     /** A user's video card (user/info/'s video_propaganda_url): their name and the videos of their posts, newest first. */
     private static synchronized String videoCard(ApiStub.Call call) {
         Accounts.User u = Jianghu.userParam(call);
-        StringBuilder b = new StringBuilder("<h1>" + Jianghu.esc(u.nickname) + "</h1>");
+        StringBuilder videos = new StringBuilder();
         for (Post p : newest()) {
             for (com.google.gson.JsonElement a : p.attachs) {
                 if (p.userid == u.id && a.getAsJsonObject().has("video")) {
-                    b.append("<video controls src=\"").append(Jianghu.esc(a.getAsJsonObject().getAsJsonObject("video").get("video_path").getAsString())).append("\"></video>");
+                    videos.append("<video controls src=\"").append(Jianghu.esc(a.getAsJsonObject().getAsJsonObject("video").get("video_path").getAsString())).append("\"></video>");
                 }
             }
         }
-        return Jianghu.html(u.nickname + "的视频名片", null, null, b.indexOf("<video") < 0 ? b + "<p>还没有视频</p>" : b.toString());
+        return Jianghu.html(u.nickname + "的视频名片", null, null, "<h1>" + Jianghu.esc(u.nickname) + "</h1>" + (videos.length() == 0 ? "<p>还没有视频</p>" : videos));
     }
 
     /** Who liked each post (post id -> user id -> when, in seconds), newest last. */

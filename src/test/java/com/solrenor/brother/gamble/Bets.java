@@ -23,10 +23,6 @@ import com.solrenor.brother.ui.gamble.GambleGameAddActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import start.Screens;
 import start.SignIn;
 import stubs.ApiStub;
@@ -102,12 +98,6 @@ final class Bets {
         assertTrue(Screens.waitFor(() -> empty.isShown() || top.isShown(), 10000));
         (empty.isShown() ? empty : top).performClick();
         return next(GambleGameAddActivity.class);
-    }
-
-    static String page(String url) throws java.io.IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** In the row showing text, the view showing inside. */

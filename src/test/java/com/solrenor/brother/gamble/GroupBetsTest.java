@@ -60,7 +60,7 @@ public class GroupBetsTest {
         tapRow(add, "四人斗");
         Intent web = Screens.nextStarted(10000);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        String page = page(web.getStringExtra("url"));
+        String page = Screens.page(web.getStringExtra("url"));
         assertTrue(page, page.contains("<td>甲</td><td>+1</td></tr><tr><td>乙</td><td>+3</td>"));
         LinearLayout rows = add.findViewById(R.id.gamble_list_layout);
         rows.getChildAt(0).findViewById(R.id.team_game_group_item_delete).performClick();
@@ -104,7 +104,7 @@ public class GroupBetsTest {
         Activity detail = game.tab();
         WebView web = detail.findViewById(R.id.game_gamble_detail_webview);
         assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
-        String page = page(shadowOf(web).getLastLoadedUrl());
+        String page = Screens.page(shadowOf(web).getLastLoadedUrl());
         assertTrue(page, page.contains("已计2洞") && page.contains("<td>甲</td><td>+5</td></tr><tr><td>乙</td><td>+2</td></tr><tr><td>丙</td><td>-2</td></tr><tr><td>丁</td><td>-5</td>"));
     }
 

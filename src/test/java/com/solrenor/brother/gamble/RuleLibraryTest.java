@@ -78,7 +78,7 @@ public class RuleLibraryTest {
         ApiStub.start();
         SignIn.signIn("13900008300", "pw123456");
         tapRow(library(), "江湖游戏规则说明");
-        String page = page(Screens.nextStarted(10000).getStringExtra("url"));
+        String page = Screens.page(Screens.nextStarted(10000).getStringExtra("url"));
         assertTrue(page, page.contains("<h3>8421</h3><p>按成绩记分</p>") && page.contains("<h3>3打1</h3>"));
     }
 

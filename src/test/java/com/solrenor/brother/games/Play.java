@@ -9,10 +9,6 @@ import android.view.View;
 import com.solrenor.brother.api.BaseResponse;
 import com.solrenor.brother.request.BatchUpdateScoreRequest;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import start.Screens;
 import start.SignIn;
 
@@ -47,13 +43,5 @@ final class Play {
         assertTrue(Screens.waitFor(more::isShown, 10000));
         more.performClick();
         popup(a, v -> find(v, item)).performClick();
-    }
-
-    static String page(String url) {
-        try (InputStream in = new URL(url.replace("|", "%7C")).openStream()) { // as a browser sends it
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

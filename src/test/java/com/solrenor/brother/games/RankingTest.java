@@ -52,7 +52,7 @@ public class RankingTest {
         waitForText(holes, "西3").performClick();
         click(holes, R.id.create_net_bar_preview);
         Intent preview = Screens.nextStarted(10000);
-        String page = Play.page(preview.getStringExtra("url"));
+        String page = Screens.page(preview.getStringExtra("url"));
         int mine = page.indexOf("13900000731</td><td>90</td><td>43.2</td><td>46.8"), his = page.indexOf("Wu</td><td>81</td><td>0.0</td><td>81.0");
         assertTrue(page, mine >= 0 && mine < his);
         Activity web = Screens.open(preview);
@@ -67,10 +67,10 @@ public class RankingTest {
         game.scores(game.me, 1, 18, 5);
         game.scores(game.friend, 1, 9, 4);
         Activity ranks = open(ScoreDetailActivity.class, "gameid", game.gameid);
-        String all = Play.page(loaded(ranks));
+        String all = Screens.page(loaded(ranks));
         assertTrue(all, all.contains("<td>1</td><td>Zhou</td><td>9</td><td>36</td><td>E</td>") && all.contains("<td>2</td><td>13900000733</td><td>18</td><td>90</td><td>+18</td>"));
         waitForText(ranks, "各洞成绩").performClick();
-        assertTrue(Play.page(loaded(ranks)).contains("<td>Zhou</td><td>4</td>"));
+        assertTrue(Screens.page(loaded(ranks)).contains("<td>Zhou</td><td>4</td>"));
         click(ranks, R.id.rightimgbutton);
         popup(ranks, v -> find(v, "分享到"));
     }
