@@ -1,5 +1,6 @@
 package start;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solrenor.brother.PrefHelper;
 import com.solrenor.brother.R;
+import com.solrenor.brother.ui.HomeBrotherFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +70,16 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits, as a person waits for a screen to load, until the main screen (GolfActivity) has its
+     * projects from jianghu/get_jianghu_project/: its Jianghu tab draws its tiles from them only
+     * when the tab is shown, so a tap before they arrive shows an empty tab.
+     */
+    public static void awaitProjects(Activity main) {
+        HomeBrotherFragment jianghu = ReflectionHelpers.getField(main, "messageFragment");
+        assertTrue("no projects from jianghu/get_jianghu_project/", waitFor(() -> jianghu.modules != null, 20000));
     }
 
     /** The web page at url, as a web view fetches it. */

@@ -53,6 +53,7 @@ public class StartProgram {
                 Screens.throughGuide(activity);
             }
             if (activity instanceof GolfActivity) {
+                Screens.awaitProjects(activity);
                 int[] tabs = {R.id.home_bottom_bar_tab_1, R.id.home_bottom_bar_tab_3, R.id.home_bottom_bar_tab_4, R.id.home_bottom_bar_tab_0, R.id.home_bottom_bar_tab_2};
                 for (int tab : tabs) {
                     activity.findViewById(tab).performClick();

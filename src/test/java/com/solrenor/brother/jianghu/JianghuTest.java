@@ -150,7 +150,9 @@ public class JianghuTest {
 
     /** Taps a tile of a main screen tab (3: Jianghu, 4: Me). */
     static void tapTile(int tab, String name) {
-        Screens.open(intent(GolfActivity.class)).findViewById(tab).performClick();
+        Activity main = Screens.open(intent(GolfActivity.class));
+        Screens.awaitProjects(main);
+        main.findViewById(tab).performClick();
         click(name);
     }
 
@@ -394,6 +396,7 @@ public class JianghuTest {
 
         signIn("13918200001");
         Activity main = Screens.open(intent(GolfActivity.class));
+        Screens.awaitProjects(main);
         main.findViewById(R.id.home_bottom_bar_tab_3).performClick();
         assertTrue(Screens.waitFor(JianghuTest::cloudDot, 10000));
         click("云球场");

@@ -73,6 +73,7 @@ public class StartTest {
         assertEquals(GolfActivity.class, main.getClass());
         View root = main.getWindow().getDecorView();
 
+        Screens.awaitProjects(main);
         main.findViewById(R.id.home_bottom_bar_tab_3).performClick();
         assertTrue("feature grid from jianghu/get_jianghu_project/", Screens.waitFor(() -> showsText(root, "排行榜"), 10000));
 
