@@ -142,6 +142,9 @@ public class ApiClient {
         for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
             multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
+        if (params.getFiles().isEmpty() && params.getParams().isEmpty()) {
+            return RequestBody.create(new byte[0], null);
+        }
         return multipartBuilder.build();
     }
 
@@ -346,6 +349,10 @@ public class ApiClient {
         Request request = requestBuilder.build();
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
 
             byte[] buffer = new byte[2048];
             in = response.body().byteStream();
@@ -395,6 +402,10 @@ public class ApiClient {
         Request request = requestBuilder.build();
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
             //获取文件大小
 
             byte[] buffer = new byte[2048];
