@@ -27,8 +27,9 @@ public class GolfDataStore {
 	private DatabaseOpener databaseOpener;
 	private Context context;
 	/**
-	 * Guards this instance only: reads may run together, while writes run alone. Another
-	 * GolfDataStore holds its own lock, so it is not kept out.
+	 * Guards this instance only: reads of the shared database may run together, while writes and
+	 * reads of the per-user database run alone. Another GolfDataStore holds its own lock, so it is
+	 * not kept out.
 	 */
 	private ReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -206,7 +207,7 @@ public class GolfDataStore {
 	 * Reads from the per-user database. Returns null when no row has this _id.
 	 */
 	public LocalGame getGame(int _id) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		LocalGame game = null;
 		SQLiteDatabase db = null;
 		try {
@@ -267,7 +268,7 @@ public class GolfDataStore {
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return game;
 	}
@@ -277,7 +278,7 @@ public class GolfDataStore {
 	 * none.
 	 */
 	public ArrayList<LocalGame> getAllGames() {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		ArrayList<LocalGame> list = new ArrayList<LocalGame>();
 		SQLiteDatabase db = null;
 		try {
@@ -326,7 +327,7 @@ public class GolfDataStore {
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return list;
 	}
@@ -430,7 +431,7 @@ public class GolfDataStore {
 	 * field values.
 	 */
 	public ScoreRecord getScore(String userid, String holeid, String courtno) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		ScoreRecord record = new ScoreRecord();
 		SQLiteDatabase db = null;
 		try {
@@ -464,7 +465,7 @@ public class GolfDataStore {
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return record;
 	}
@@ -474,7 +475,7 @@ public class GolfDataStore {
 	 * score of the group is returned.
 	 */
 	public ArrayList<ScoreRecord> getScores(String gameid, String groupid, boolean onlyUpdated) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		ArrayList<ScoreRecord> list = new ArrayList<ScoreRecord>();
 		SQLiteDatabase db = null;
 		try {
@@ -515,7 +516,7 @@ public class GolfDataStore {
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return list;
 	}
