@@ -173,7 +173,7 @@ public class UserDao {
     }
     
     public ArrayList<Friend> getContacts(){
-    	lock.readLock().lock();
+    	lock.writeLock().lock();
 		ArrayList<Friend> ret = new ArrayList<Friend>();
 		SQLiteDatabase sdb = null;
         try {
@@ -225,7 +225,7 @@ public class UserDao {
                 sdb.close();
             }
             // On any error the list returned holds the rows read so far, possibly none.
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
 		return ret;
 	}
@@ -234,7 +234,7 @@ public class UserDao {
      * callers should check its id.
      */
     public synchronized Friend getUser(int uid){
-    	lock.readLock().lock();
+    	lock.writeLock().lock();
     	SQLiteDatabase sdb = null;
     	Friend user = new Friend();
         try {
@@ -273,7 +273,7 @@ public class UserDao {
             if (sdb != null && sdb.isOpen()) {
                 sdb.close();
             }
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
 		return user;
 	}
@@ -283,7 +283,7 @@ public class UserDao {
      * @return
      */
     public ArrayList<Friend> getFriends(){
-    	lock.readLock().lock();
+    	lock.writeLock().lock();
 		ArrayList<Friend> ret = new ArrayList<Friend>();
 		SQLiteDatabase sdb = null;
         try {
@@ -338,7 +338,7 @@ public class UserDao {
             if (sdb != null && sdb.isOpen()) {
                 sdb.close();
             }
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
 		return ret;
 	}
