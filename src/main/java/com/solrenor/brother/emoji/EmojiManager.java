@@ -453,7 +453,7 @@ public class EmojiManager {
             int start = text.indexOf(k);
             while (start != -1 && start < text.length()) {
                 // Looks in the emoji folder first and falls back to biaoqing. If both fail, is
-                // keeps its previous value, which may be a stream already read.
+                // stays null and no span is set for that match.
                 try {
                     is = baseActivity.getAssets().open("emoji/" + v + ".png");
                 } catch (Exception e) {
@@ -472,6 +472,15 @@ public class EmojiManager {
                     spannable.setSpan(span, start, start + k.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        is = null;
+                    }
                 }
                 // 设置下一次查找的起始位置
                 if (start + k.length() >= text.length()) {
@@ -495,8 +504,7 @@ public class EmojiManager {
             }
         }
 
-        // Only the last opened stream is closed here; each earlier stream is replaced by the next
-        // open and never closed.
+        // Each stream is closed after its drawable is built; any stream still open is closed here.
         if (is != null) {
             try {
                 is.close();
