@@ -217,7 +217,7 @@ public class ImageLoader2 {
                         .getBitmap();
             }
 
-        } else if (memoryCache.get(url) != null) {
+        } else if (memoryCache != null && memoryCache.get(url) != null) {
             return memoryCache.get(url);
 
         }
@@ -627,7 +627,7 @@ public class ImageLoader2 {
             } finally {
                 // A file that could not be decoded is deleted unless the load was cancelled; a
                 // decoded one stays as the disk cache of the url.
-                if (bitmap == null && loader != null && !loader.isCancelled()) {
+                if (bitmap == null && (loader == null || !loader.isCancelled())) {
                     new File(path).delete();
                 }
             }
@@ -727,9 +727,8 @@ public class ImageLoader2 {
                 // use placeholder drawable
                 drawable = request.getDrawable2();
 
-                // The placeholder is stored under the url, so later requests for this url hit it
-                // as a cached drawable.
-                diskCache.put(request.url, drawable);
+                // The placeholder is not cached under the url, so later requests for this url
+                // load it again.
             }
 
             // 绑定图片到ImageView，ImageView可能已被复用，所以再次对比ImageView对应的url
