@@ -68,4 +68,9 @@ public class GroupMember2 implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }
