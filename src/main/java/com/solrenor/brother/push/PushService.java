@@ -116,8 +116,7 @@ public class PushService extends Service {
 				connection.subscribe();
 			} catch (MqttException e) {
 				e.printStackTrace();
-				// Only retries if an earlier connect succeeded, because scheduleReconnect returns
-				// early while connected is false.
+				// Retries unless disconnect() has already been called on this connection.
 				connection.scheduleReconnect();
 			}
 		}
@@ -159,6 +158,7 @@ public class PushService extends Service {
 		 * 连接断开时候的时间
 		 **/
 		private long connectionLostTime = 0L;
+		private volatile boolean stopped = false;
 
 		public PushConnection() {
 		}
@@ -231,7 +231,8 @@ public class PushService extends Service {
 
 			Logger.info("PushService disConnect");
 
-			// Clearing connected here also stops any pending or later reconnect attempts.
+			// Setting stopped here also stops any pending or later reconnect attempts.
+			stopped = true;
 			connectTime = 0L;
 			connected = false;
 			if (client != null && client.isConnected()) {
@@ -250,8 +251,8 @@ public class PushService extends Service {
 		/** 设置重新连接 **/
 		public void scheduleReconnect() {
 
-			// 未处于连接状态时不重连
-			if (connected == false) {
+			// Does not reconnect once disconnect() has been called.
+			if (stopped) {
 				return;
 			}
 			Logger.info("PushService reconnect");
@@ -264,8 +265,8 @@ public class PushService extends Service {
 				@Override
 				public void run() {
 					// Conditions are checked again when the timer fires, because the client may
-					// have reconnected or the network dropped during the wait.
-					if (!(PushConnection.this.client != null && PushConnection.this.client.isConnected())
+					// have reconnected, disconnect() may have run or the network dropped during the wait.
+					if (!stopped && !(PushConnection.this.client != null && PushConnection.this.client.isConnected())
 							&& !StringUtils.isEmpty(clientId)
 							&& !StringUtils.isEmpty(topic)
 								&& isNetworkAvailable()) {
