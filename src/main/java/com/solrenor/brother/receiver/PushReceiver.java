@@ -134,7 +134,7 @@ public class PushReceiver extends BroadcastReceiver {
 		
 		intent.putExtra("from", "notify");
 		
-		PendingIntent pendingntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingntent = PendingIntent.getActivity(context, message.uid,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		int sdk = Build.VERSION.SDK_INT;
@@ -242,7 +242,7 @@ public class PushReceiver extends BroadcastReceiver {
 		
 		Intent intent = new Intent(context, GameGroupActivity.class);
 		intent.putExtra("gameid", "" + message.uid);
-		PendingIntent pendingntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingntent = PendingIntent.getActivity(context, message.uid,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		int sdk = Build.VERSION.SDK_INT;
