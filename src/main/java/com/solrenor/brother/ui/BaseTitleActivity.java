@@ -126,12 +126,14 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 			// The animation starts with both views shifted up by the bar height and slides them to
 			// 0 over 250 ms.
 			titleBar.setTranslationY(-titleBar.getHeight());
-			contentView.setTranslationY(-titleBar.getHeight());
-			// The content is temporarily made taller by the bar's 55dp, so sliding it up by the
-			// bar height leaves no gap at the bottom. The listener restores MATCH_PARENT when the
-			// animation ends.
-			contentView.getLayoutParams().height = contentView.getHeight()
-					+ DensityUtil.dip2px(this, 55);
+			if (contentView != null) {
+				contentView.setTranslationY(-titleBar.getHeight());
+				// The content is temporarily made taller by the bar's 55dp, so sliding it up by the
+				// bar height leaves no gap at the bottom. The listener restores MATCH_PARENT when the
+				// animation ends.
+				contentView.getLayoutParams().height = contentView.getHeight()
+						+ DensityUtil.dip2px(this, 55);
+			}
 			AnimatorSet set = new AnimatorSet();
 			AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(
 					titleBar, "translationY",
@@ -149,8 +151,10 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 				public void onAnimationEnd(Animator animation) {
 					titleBar.setVisibility(View.VISIBLE);
 					titleBar.setTranslationY(0);
-					contentView.setTranslationY(0);
-					contentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+					if (contentView != null) {
+						contentView.setTranslationY(0);
+						contentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+					}
 				}
 			});
 			currentAnimator = set;
@@ -164,7 +168,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 		}
 		if (titleBar != null && titleBar.getVisibility() == View.VISIBLE) {
 			titleBar.setAlpha(1);
-			contentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+			if (contentView != null)
+				contentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			AnimatorSet set = new AnimatorSet();
 			AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(
 					titleBar, "translationY",
@@ -194,7 +199,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 					// The content's translation is reset after the bar is gone, so the bar's
 					// former space is taken back by layout instead of by the offset.
 					titleBar.setVisibility(View.GONE);
-					contentView.setTranslationY(0);
+					if (contentView != null)
+						contentView.setTranslationY(0);
 				}
 				
 				@Override
