@@ -23,6 +23,7 @@ public class DialogActivity extends BaseActivity {
 	private View rootView = null;
 	private String type;
 	private String str;
+	private boolean reloginShown = false;
 
 	private void showReloginDialog() {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(DialogActivity.this);
@@ -101,7 +102,8 @@ public class DialogActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// Only "relogin" shows a dialog. Any other type leaves just the dimmed background.
-		if ("relogin".equals(type)) {
+		if ("relogin".equals(type) && !reloginShown) {
+			reloginShown = true;
 			showReloginDialog();
 		}
 	}
