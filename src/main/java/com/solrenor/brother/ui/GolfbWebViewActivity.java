@@ -134,7 +134,11 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                 long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -480,6 +484,15 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     uploadMessage = null;
                 } else if (uploadMessageArray != null) {
                     uploadMessageArray.onReceiveValue(new Uri[] {Uri.fromFile(file)});
+                    uploadMessageArray = null;
+                }
+            } else {
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
+                }
+                if (uploadMessageArray != null) {
+                    uploadMessageArray.onReceiveValue(null);
                     uploadMessageArray = null;
                 }
             }
