@@ -223,7 +223,10 @@ public class HomeBrotherFragment extends HomeTabFragment {
         // before being returned, or adding it again would fail.
         View root = rootView;
         if (root != null) {
-            ((ViewGroup) root.getParent()).removeView(root);
+            ViewGroup parent = (ViewGroup) root.getParent();
+            if (parent != null) {
+                parent.removeView(root);
+            }
         } else {
             rootView = inflater.inflate(R.layout.home_tab_brother_layout, (ViewGroup) null);
         }
