@@ -316,7 +316,9 @@ public class HomeTimelineFragment extends HomeTabFragment implements View.OnClic
             editButton.setOnClickListener(this);
             return rootView;
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             return rootView;
         }
     }
