@@ -63,7 +63,14 @@ public class SelectLocationActivity extends BaseTitleActivity implements
                     @Override
                     public void onSuccess(int position, Object data) {
                         ProvCityResponse rs = (ProvCityResponse) data;
+                        // A response without a list leaves provinces as is.
+                        if (rs.prov_city_info_list == null) {
+                            return;
+                        }
                         provinces = rs.prov_city_info_list;
+                        if (provinces.size() > provinceIndex && provinceIndex >= 0) {
+                            cities = provinces.get(provinceIndex).city_info_list;
+                        }
                         adapter.notifyDataSetChanged();
                     }
 
