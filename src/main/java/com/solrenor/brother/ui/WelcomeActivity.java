@@ -100,7 +100,12 @@ public class WelcomeActivity extends BaseTitleActivity implements
 
     private void runCountdown() {
         countdown = 3;
-        skipButton.setVisibility(View.VISIBLE);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                skipButton.setVisibility(View.VISIBLE);
+            }
+        });
 
         while (countdown >= 1 && !isFinishing()) {
             try {
@@ -210,7 +215,7 @@ public class WelcomeActivity extends BaseTitleActivity implements
                 .getString2(WelcomeActivity.this, "welcome_ad_cache_key", ""));
         int skipTime = ad == null ? 0 : NumberParser.parseInt(ad
                 .get("skip_time"));
-        if (skipTime > 0 && skipTime <= 3) {
+        if (skipTime <= 3) {
             jumpToMain(0);
         } else if (skipTime > 3) {
             jumpToMain((skipTime - 3) * 1000);
