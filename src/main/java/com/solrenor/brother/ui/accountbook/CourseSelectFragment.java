@@ -101,7 +101,9 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
             listView.setonLoadMoreListener(this);
         } else {
             ViewGroup parent = (ViewGroup) mView.getParent();
-            parent.removeView(mView);
+            if (parent != null) {
+                parent.removeView(mView);
+            }
         }
         return mView;
     }
@@ -130,7 +132,7 @@ public class CourseSelectFragment extends BaseFragment implements RefreshListVie
         listView.setAdapter(adapter);
         // With a keyword set, no load starts here, so whoever sets the keyword has to call
         // loadCourses.
-        if (StringUtils.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword) && courses.isEmpty()) {
             loadCourses();
         }
     }
