@@ -208,6 +208,7 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        page = 1;
         loadOpponents();
     }
 
