@@ -107,6 +107,9 @@ public class SelectCourseActivity extends BaseTitleActivity {
         // executePendingTransactions makes the fragment attach at once, so its fields can be used
         // right away.
         if (courseFragment == null) {
+            courseFragment = (CourseSelectFragment) getSupportFragmentManager().findFragmentById(4097);
+        }
+        if (courseFragment == null) {
             courseFragment = new CourseSelectFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(4097, courseFragment);
