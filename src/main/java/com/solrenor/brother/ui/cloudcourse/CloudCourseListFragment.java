@@ -162,10 +162,11 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
     }
 
     /**
-     * Free-text search that reuses pageIndex and the shared list. It does not reset pageIndex, so
-     * a search made after scrolling asks for that later page and appends instead of replacing.
+     * Free-text search that reuses pageIndex and the shared list. It restarts at the first page, so
+     * its results replace the rows already shown.
      */
     public void searchCourses(String search) {
+        pageIndex = 1;
         ListCourseRequest2 request = new ListCourseRequest2();
         request.idx = pageIndex;
         request.size = pageSize;
@@ -311,7 +312,9 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
             courseListView.setonLoadMoreListener(this);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -342,6 +345,7 @@ public class CloudCourseListFragment extends BaseFragment implements RefreshList
         // Nothing is fetched until provCode is set, and it must be assigned before the view is
         // created.
         if (!StringUtils.isEmpty(provCode)) {
+            pageIndex = 1;
             if (DeviceInfo.networkType == 0) {
                 loadCoursesByCode();
             } else {
