@@ -71,9 +71,11 @@ public class LocationListFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onSuccess(int statusCode, Object response) {
                 ProvCityResponse localCity2 = (ProvCityResponse) response;
-                // No error_code check is made here. A null list would make getCount throw.
-                provinces = localCity2.prov_city_info_list;
-                adapter.notifyDataSetChanged();
+                // No error_code check is made here. A response without a list leaves provinces as is.
+                if (localCity2 != null && localCity2.prov_city_info_list != null) {
+                    provinces = localCity2.prov_city_info_list;
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
