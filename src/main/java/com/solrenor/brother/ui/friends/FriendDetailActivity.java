@@ -290,7 +290,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.add_for_friend:
-                if (userId != -1) {
+                if (userId != -1 && userInfo != null) {
                     // Statuses 1 and 3 count as already friends, so the button sends a message.
                     // Any other status tries to add the friend and reloads the profile to pick up
                     // the new status.
@@ -325,6 +325,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                 break;
 
             case R.id.video_card_btn: {
+                if (userInfo == null) break;
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("from", "video_card");
                 intent.putExtra("url", userInfo.video_propaganda_url);
@@ -406,7 +407,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                 PurchaseGate.checkJurisdiction(this, "basic_package_jurisdiction", new PurchaseGate.JurisdictionCallback() {
                     @Override
                     public void onResult(boolean isOk) {
-                        if (isOk) {
+                        if (isOk && userInfo != null) {
                             Intent intent = new Intent(FriendDetailActivity.this, RecordAnalysisActivity.class);
                             intent.putExtra("pkuserbean", userInfo.toUserInfo());
                             startActivity(intent);
@@ -492,8 +493,9 @@ public class FriendDetailActivity extends BaseTitleActivity {
 
             @Override
             public void onSuccess(int code, Object result) {
-                userInfo = (UserInfoResponse) result;
-                if (userInfo.error_code > 0) {
+                UserInfoResponse response = (UserInfoResponse) result;
+                if (response.error_code > 0) {
+                    userInfo = response;
                     // The fetched user is saved to the local database before the view is chosen.
                     userDao.upsertUser(userInfo.toUserInfo(), true);
                     // type 2: unregistered user
@@ -510,7 +512,7 @@ public class FriendDetailActivity extends BaseTitleActivity {
                         showRegisteredView();
                     }
                 } else {
-                    ToastUtil.showMessage(getApplicationContext(), userInfo.error_descr);
+                    ToastUtil.showMessage(getApplicationContext(), response.error_descr);
                 }
             }
         });
