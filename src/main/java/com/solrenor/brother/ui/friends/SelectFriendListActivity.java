@@ -951,14 +951,16 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(RESULT_OK == resultCode && 105 == requestCode){
-            // Players scanned on the saosao screen are appended to the main list already checked,
-            // without any duplicate check.
+            // Players scanned on the saosao screen are appended to the main list already checked;
+            // a player who is already listed is only checked.
             ArrayList<Friend> players = (ArrayList<Friend>)data.getSerializableExtra("players");
             if(players == null || players.size() == 0) return;
             for(int i=0; i<players.size(); i++){
                 Friend f = players.get(i);
                 f.isChecked = true;
-                friends.add(f);
+                if(!checkIfListed(pinnedFriends, f) && !checkIfListed(friends, f)){
+                    friends.add(f);
+                }
                 updateSelectedCover(f);
             }
             refreshList();
@@ -1146,6 +1148,16 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 }
             });
         }
+    }
+
+    private boolean checkIfListed(ArrayList<Friend> list, Friend f) {
+        for (int j = 0; j < list.size(); j++) {
+            if (list.get(j).id == f.id) {
+                list.get(j).isChecked = true;
+                return true;
+            }
+        }
+        return false;
     }
 
     private ArrayList<Friend> sortFriends(final ArrayList<Friend> src) {
@@ -1380,7 +1392,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
             sideBar.letters.clear();
             // With a pinned group, section 0 is the pinned header (" "), so it is left off the
             // side bar letters.
-            for (int i = (pinnedFriends.size()>0? 1 : 0); i < adapter.getSections().length; i++) {
+            for (int i = (headerExpanded && pinnedFriends.size()>0? 1 : 0); i < adapter.getSections().length; i++) {
                 sideBar.letters.add(adapter.getSections()[i].toString());
             }
             sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangedListener() {
@@ -1395,7 +1407,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                     }
                     // Adds the pinned-header section back in, so the side bar index maps to the
                     // adapter's section index.
-                    position = adapter.getPositionForSection(position + (pinnedFriends.size()>0? 1:0));
+                    position = adapter.getPositionForSection(position + (headerExpanded && pinnedFriends.size()>0? 1:0));
                     // The +1 skips a list header row so the jump lands on the section's first
                     // friend.
                     listView.setSelection(position + 1); //  跳动 偏移 search_header
