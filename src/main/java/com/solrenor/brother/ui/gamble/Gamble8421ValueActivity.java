@@ -166,6 +166,7 @@ public class Gamble8421ValueActivity extends BaseTitleActivity {
             clashLayout.setVisibility(View.VISIBLE);
             if (StringUtils.isEmpty(values.get("clash"))) {
                 values.put("clash", "deduction_first");
+                clashGroup.check(R.id.gamble_8421_value_clash_deduction_first_radiobtn);
             }
         }else{
             clashLayout.setVisibility(View.GONE);
