@@ -40,6 +40,12 @@ public class GambleAddRuleActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 
 		fragmentManager = getSupportFragmentManager();
+		ruleFragment = (GambleRuleListFragment) fragmentManager.findFragmentById(containerId);
+		if (ruleFragment != null) {
+			ruleFragment.from = "add";
+			ruleFragment.ruleSource = "sys";
+			ruleFragment.operate = getIntent().getStringExtra("operate");
+		}
 	}
 
 	@Override
