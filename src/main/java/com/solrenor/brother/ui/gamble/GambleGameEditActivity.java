@@ -407,9 +407,9 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                 if (valueList.get(j) > 0 && valueList.get(j) < 16)
                     valuesString += valueList.get(j) + ",";
             }
-            // Drops the trailing comma. At least one score must fall in 1..15, otherwise there is
-            // no comma and the substring end becomes -1.
-            valuesString = valuesString.substring(0, valuesString.length() - 1);
+            // Drops the trailing comma. When no score falls in 1..15 the text stays empty.
+            if (valuesString.length() > 0)
+                valuesString = valuesString.substring(0, valuesString.length() - 1);
 
             // Only the first four selected players get a row. There are exactly four 8421 rows in
             // the layout.
@@ -478,10 +478,13 @@ public class GambleGameEditActivity extends BaseTitleActivity{
                     divOption="3_random";
                     num=3;
                 }
-                // Clears group picks from the previous mode, so they are not sent along with the
+                // Clears picks from the previous mode, so they are not sent along with the
                 // new ranking.
                 aGroup = "";
                 bGroup = "";
+                initOrder = "";
+                fixedDizhu = "";
+                playerByPositionMap.clear();
                 // Called again to repaint the method icons. It also replaces the three click
                 // listeners.
                 bindGroupMethodClicks();
