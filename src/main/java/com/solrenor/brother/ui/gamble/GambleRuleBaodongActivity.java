@@ -27,6 +27,7 @@ public class GambleRuleBaodongActivity extends BaseTitleActivity  {
 
     private GambleConfig gamble;
     private boolean enableEdit;
+    private String lastDutyNumber;
 
     /**
      * 格式化包洞项
@@ -92,9 +93,10 @@ public class GambleRuleBaodongActivity extends BaseTitleActivity  {
             for (int i = 0; i < kvs.size(); i++) {
                 keys += kvs.get(i).key + ",";
             }
-            // Throws when nothing was selected, because the joined string is empty and its length
-            // minus one is -1.
-            keys = keys.substring(0, keys.length() - 1);
+            // Trims the trailing comma; an empty selection leaves an empty string.
+            if (!StringUtils.isEmpty(keys)) {
+                keys = keys.substring(0, keys.length() - 1);
+            }
             gamble.duty_items = keys;
             itemItem.getRightContentView().setText(formatDutyItems(keys));
         } else if (RESULT_OK == resultCode && 3 == requestCode) {
@@ -189,8 +191,14 @@ public class GambleRuleBaodongActivity extends BaseTitleActivity  {
                     valueItem.setVisibility(View.GONE);
                     itemItem.setVisibility(View.GONE);
                     methodItem.setVisibility(View.GONE);
+                    if (!"noduty".equals(gamble.current_duty_number)) {
+                        lastDutyNumber = gamble.current_duty_number;
+                    }
                     gamble.current_duty_number = "noduty";
                 } else {
+                    if ("noduty".equals(gamble.current_duty_number) && null != lastDutyNumber) {
+                        gamble.current_duty_number = lastDutyNumber;
+                    }
                     valueItem.setVisibility(View.VISIBLE);
                     if ("4_lasi_2_best_worst".equals(gamble.ename)
                             || "4_lasi_2_best_totaladd".equals(gamble.ename)
