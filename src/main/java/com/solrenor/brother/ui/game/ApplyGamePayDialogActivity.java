@@ -138,6 +138,7 @@ public class ApplyGamePayDialogActivity extends BaseActivity {
     private void loadPayUsers(final View parentView) {
         final LinearLayout itemsLayout = (LinearLayout) parentView.findViewById(R.id.payment_players_layout);
         itemsLayout.removeAllViews();
+        selectedUserCount = 0;
 
         for (int i = 0; i < payUsers.size(); i++) {
             final Friend user = payUsers.get(i);
@@ -150,6 +151,9 @@ public class ApplyGamePayDialogActivity extends BaseActivity {
             ImageLoader.load(cover, user.cover, R.drawable.defuserlogo);
             nicknameTextView.setText(StringUtils.isEmpty(user.markname) ? user.nickname : user.markname);
             checkBox.setChecked(user.isChecked);
+            if (user.isChecked) {
+                selectedUserCount++;
+            }
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
