@@ -47,8 +47,8 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
     GameInfo gameInfo;
     String userId;
     /**
-     * Null until loadPlayerInfo succeeds. The click handlers and onBackPressed use it without
-     * checking.
+     * Null until loadPlayerInfo succeeds. The check-in/pay row, editor results and a cancellation
+     * wait for it; onBackPressed hands it back as it is, null included.
      */
     GameMemberResponse.MemberInfo playerInfo;
 
@@ -83,7 +83,9 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
                 BaseResponse response = (BaseResponse) obj;
                 // A positive error_code means success, as in the other requests here.
                 if (response.error_code > 0) {
-                    playerInfo.isCancleGame = true;
+                    if (playerInfo != null) {
+                        playerInfo.isCancleGame = true;
+                    }
                     onBackPressed();
                 } else {
                     AlertHelper.create(ApplyPlayerInfoActivity.this, response.error_descr);
@@ -258,11 +260,14 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
 
     /**
      * Request codes 1, 2 and 3 come from the real name, mobile and remark editors started in
-     * onClick. Each result is shown at once and then saved.
+     * onClick. Once the player has loaded, each result is shown at once and then saved.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (playerInfo == null) {
+            return;
+        }
 
         if (resultCode == Activity.RESULT_OK && 1 == requestCode) {
             String newnickname = data.getStringExtra("textdata");
@@ -317,7 +322,7 @@ public class ApplyPlayerInfoActivity extends BaseTitleActivity {
             intent.putExtra("title", getString(R.string.remark));
             intent.putExtra("textdata", remarkLayout.getRightContentView().getText().toString());
             startActivityForResult(intent, 3);
-        } else if (view == checkinPayLayout) {
+        } else if (view == checkinPayLayout && playerInfo != null) {
             showCheckinPayDialog();
         }
     }
