@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.solrenor.brother.R;
@@ -26,6 +27,7 @@ import com.solrenor.brother.util2.ToastUtil;
  * CourseListFragment that does the listing.
  */
 public class CourseListActivity extends BaseTitleActivity {
+    private static final String RESULT_FRAGMENT_TAG = "course_list_result";
     Button backButton;
     EditText searchEdit;
     Button searchButton;
@@ -98,6 +100,11 @@ public class CourseListActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment restored after recreation has lost its fields and its container; onStart adds a fresh one.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(RESULT_FRAGMENT_TAG);
+        if (restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
         //analysis 模式下右侧按钮显示为“搜索”
         if("analysis".equals(mode)) {
             setRightText("搜索");
@@ -115,7 +122,7 @@ public class CourseListActivity extends BaseTitleActivity {
             resultFragment.mode = mode;
             resultFragment.userIds = users;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(fragmentContainerId, resultFragment);
+            transaction.add(fragmentContainerId, resultFragment, RESULT_FRAGMENT_TAG);
             transaction.commit();
             // Runs the add at once so the fragment is attached before any click uses it.
             getSupportFragmentManager().executePendingTransactions();
