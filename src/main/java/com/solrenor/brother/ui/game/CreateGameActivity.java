@@ -228,6 +228,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 
 			if(StringUtils.isEmpty(stridsquad)){
 				ToastUtil.showMessage(getApplicationContext(),"请选择其他参加比赛的球队");
+				return;
 			}
 		}else{
 			if (squads != null && squads.size() > 0) {
