@@ -243,13 +243,16 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         ArrayList<LocalGame> offlineList = store.getAllGames();
         Logger.info("offlineList size = " + offlineList.size());
         if (offlineList.size() > 0) {
-            if (games == null) {
+            if (games == null || games.size() == 0) {
                 games = new ArrayList<>();
                 KeyedList list = new KeyedList();
                 list.key = "running_game";
                 list.descr = "正在进行的比赛";
                 list.list = new ArrayList<>();
                 games.add(list);
+            }
+            if (games.get(0).list == null) {
+                games.get(0).list = new ArrayList<>();
             }
             for (int i = 0; i < offlineList.size(); i++) {
                 LocalGame game = offlineList.get(i);
