@@ -169,9 +169,11 @@ public class EditSquadActivity extends BaseTitleActivity {
 	protected View createContentView() {
 		setRightText("完成");
 		setTitle("添加分队");
-		// May be null; the rows below fill squads, so with a null extra addSquadRow(null) would
-		// fail on squads.add.
+		// May be null; the rows below fill squads, so a null extra starts from an empty list.
 		squads  = (ArrayList<Squad>)getIntent().getSerializableExtra("fendui");
+		if (squads == null) {
+			squads = new ArrayList<Squad>();
+		}
 		ScrollView scrollView = new ScrollView(this);
 		
 		squadContainer = new LinearLayout(this);
@@ -238,22 +240,23 @@ public class EditSquadActivity extends BaseTitleActivity {
 		}
 		
 		// Walks backwards so removing an entry does not shift the indexes still to be checked;
-		// squads with empty names are dropped.
-		for (int i = squads.size() - 1; i >= 0; i--) {
-			if (StringUtils.isEmpty(squads.get(i).squad_name)) {
-				squads.remove(i);
+		// squads with empty names are left out of the returned list.
+		ArrayList<Squad> named = new ArrayList<Squad>(squads);
+		for (int i = named.size() - 1; i >= 0; i--) {
+			if (StringUtils.isEmpty(named.get(i).squad_name)) {
+				named.remove(i);
 			}
 		}
 		
 		// At least one named squad is required before returning.
-		if (squads.size() < 1) {
+		if (named.size() < 1) {
 			ToastUtil.showMessage(getApplicationContext(), "至少添加一个分队");
 			return;
 		}
 		
 		KeyboardUtil.hideKeyboard(EditSquadActivity.this, contentView);
 		Intent intent = new Intent();
-		intent.putExtra("fendui", squads);
+		intent.putExtra("fendui", named);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
