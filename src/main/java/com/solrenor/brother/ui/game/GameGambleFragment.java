@@ -85,7 +85,7 @@ public class GameGambleFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         detailWebView.setHorizontalScrollBarEnabled(false);//水平不显示
         detailWebView.setHorizontalScrollbarOverlay(false);
@@ -152,7 +152,7 @@ public class GameGambleFragment extends BaseFragment {
             Intent i = new Intent(app, GambleGameAddActivity.class);
             i.putExtra("gameid", gameId);
             i.putExtra("groupid", groupId);
-            i.putExtra("halfplace", gambleInfo.gameinfo.court_info);
+            i.putExtra("halfplace", gambleInfo.gameinfo == null ? null : gambleInfo.gameinfo.court_info);
             ArrayList<Friend> players = new ArrayList<Friend>();
             // These are the same Friend objects held in gambleInfo.players, so the id/userid sync
             // below changes them in place. When both are positive, userid wins because it is
