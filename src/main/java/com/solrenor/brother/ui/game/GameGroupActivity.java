@@ -127,7 +127,16 @@ public class GameGroupActivity extends BaseTitleActivity implements  GameGroupFr
     protected void onStart() {
         super.onStart();
         if (groupListFragment == null) {
-            groupListFragment = new GameGroupFragment();
+            Fragment restored = getSupportFragmentManager().findFragmentById(containerId);
+            if (restored instanceof GameGroupFragment) {
+                groupListFragment = (GameGroupFragment) restored;
+                // Restored while tab 1 showed it detached; tab 0 is checked again, so it comes back.
+                if (groupListFragment.isDetached()) {
+                    getSupportFragmentManager().beginTransaction().attach(groupListFragment).commitNow();
+                }
+            } else {
+                groupListFragment = new GameGroupFragment();
+            }
             groupListFragment.gameid = gameId;
             groupListFragment.setDetailListener(this);
         }
