@@ -207,7 +207,7 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 		{
 			return;
 		}
-		if (StringUtils.isEmpty(courtInfo)) {
+		if (halfPlaceItem.getVisibility() == View.VISIBLE && StringUtils.isEmpty(courtInfo)) {
 			ToastUtil.showMessage(app,"请选择半场信息");
 			return;
 		}
