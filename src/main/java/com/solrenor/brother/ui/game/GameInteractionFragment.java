@@ -83,7 +83,7 @@ public class GameInteractionFragment extends BaseFragment {
                     consumeGold = response.consume_gold;
                     // When the room count is unchanged only the data is swapped and the cover grid
                     // is left as it is; any change in count, or a null list, rebuilds the grid.
-                    if (response.rooms != null && response.rooms.size() == rooms.size()){
+                    if (response.rooms != null && rooms != null && response.rooms.size() == rooms.size()){
                         //刷新数据
                         rooms = response.rooms;
                     }else{
