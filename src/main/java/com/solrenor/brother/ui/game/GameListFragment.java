@@ -380,7 +380,7 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         }
 
         // 有订场入口图片时, 在 public_apply_team_game 分组最顶部插入一个去自助订场界面的比赛模型(GameBrief)
-        if (pageIndex == 1 && !StringUtils.isEmpty(bookingEntrancePic) && "apply".equals(type))
+        if (pageIndex == 1 && !StringUtils.isEmpty(bookingEntrancePic) && "apply".equals(type) && gameListResponse.games != null)
         {
             for (int i = 0; i < gameListResponse.games.size(); ++i)
             {
@@ -497,9 +497,8 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
 
         }
         ArrayList<GameBrief> allList = new ArrayList<>();
-        // Runs on every page; this assumes games is non-null, which the null checks above do not
-        // guarantee.
-        for (int j = 0; j < gameListResponse.games.size(); j++)
+        // Runs on every page; a null games list adds nothing.
+        for (int j = 0; gameListResponse.games != null && j < gameListResponse.games.size(); j++)
         {
             allList.addAll(gameListResponse.games.get(j).list);
         }
@@ -573,7 +572,14 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
                 public void run()
                 {
                     pageIndex = 1;
-                    loadGameList(false);
+                    if (headerData != null)
+                    {
+                        searchGames(false);
+                    }
+                    else
+                    {
+                        loadGameList(false);
+                    }
                 }
             }, 500);
         }
@@ -689,7 +695,14 @@ public class GameListFragment extends HomeGameListFragment implements LoadMoreLi
         if (Activity.RESULT_OK == resultCode && requestCode == 10000)
         {
             pageIndex = 1;
-            loadGameList(true);
+            if (headerData != null)
+            {
+                searchGames(true);
+            }
+            else
+            {
+                loadGameList(true);
+            }
         }
     }
 
