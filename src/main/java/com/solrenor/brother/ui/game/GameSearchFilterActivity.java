@@ -298,11 +298,12 @@ public class GameSearchFilterActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View v) {
 				String selTypeItem = typeWheel.getSeletedItem();
-				// Choosing "all" only clears the label. Any startGross or endGross saved earlier
-				// stays in the request.
-				if ("所有".equals(selTypeItem))
+				// Choosing "all" clears the label and any startGross or endGross saved earlier.
+				if ("所有".equals(selTypeItem)) {
 					grossText.setText(null);
-				else {
+					searchRequest.startGross = null;
+					searchRequest.endGross = null;
+				} else {
 					searchRequest.startGross = startWheel.getSeletedItem();
 					searchRequest.endGross = endWheel.getSeletedItem();
 					// An end of the range that parses to 0 falls back to 18, the lowest real
