@@ -18,6 +18,13 @@ public class GameSearchResultActivity extends BaseTitleActivity {
 	
 	@Override
 	protected void onStart() {
+		if (null == listFragment) {
+			listFragment = (GameListFragment) getSupportFragmentManager().findFragmentById(256);
+			if (null != listFragment) {
+				listFragment.setType(searchType);
+				listFragment.headerData = searchRequest;
+			}
+		}
 		super.onStart();
 		// The fragment is configured only once. It is handed the filter, so its first load is the
 		// search.
