@@ -42,9 +42,9 @@ public class ScoreDetailActivity extends BaseTitleActivity {
 			return;
 		}
 		// The checked button id is used as an index into rankList, so this guard skips the reload
-		// when no tab is checked (id -1 passes only if the list is empty, which size() > -1
-		// rejects) or the id is past the end.
-		if (rankList.size() > titleRadioGroup.getCheckedRadioButtonId()) {
+		// when no tab is checked (id -1) or the id is past the end.
+		if (titleRadioGroup.getCheckedRadioButtonId() >= 0
+				&& rankList.size() > titleRadioGroup.getCheckedRadioButtonId()) {
 			webView.loadUrl(rankList.get(titleRadioGroup.getCheckedRadioButtonId()).url);
 		}
 	}
