@@ -632,7 +632,7 @@ public class ScoringFragment extends BaseFragment {
         leftLayout.setCounts(1, gridCountY);
         totalLayout.setCounts(1, gridCountY);
         leftLayout.setMarker(DensityUtil.dip2px(activity, 46), DensityUtil.dip2px(activity, 68));
-        scoringView.setCounts(isBackNine ? 10 : 19, gridCountY);
+        scoringView.setCounts(players.get(0).p20 == null ? 10 : 19, gridCountY);
         View corner = leftLayout.findViewAt(0, 0);
         if (corner == null) {
             corner = activity.getLayoutInflater().inflate(R.layout.score_left_right_top_layout, null);
@@ -801,13 +801,18 @@ public class ScoringFragment extends BaseFragment {
      */
     private ArrayList<ScoreRecord2> computeTotals() {
         ArrayList<ScoreRecord2> ret = new ArrayList<ScoreRecord2>();
-        for (int i = 1; i < players.size(); i++) {
+        for (int i = 1; i < scoringView.getCountY(); i++) {
+            View title = scoringView.findViewAt(0, i);
+            PlayerSlots rowPlayer = null;
+            if (title != null && title.getTag() instanceof ArrayList) {
+                rowPlayer = ((ArrayList<PlayerSlots>) title.getTag()).get(0);
+            }
             ScoreRecord2 total = null;
             if (isBackNine) {
-                total = players.get(i).p11;
+                total = rowPlayer == null ? null : rowPlayer.p11;
                 if (total == null) total = new ScoreRecord2();
             } else {
-                total = players.get(i).p20;
+                total = rowPlayer == null ? null : rowPlayer.p20;
                 if (total == null) total = new ScoreRecord2();
             }
 
@@ -921,6 +926,7 @@ public class ScoringFragment extends BaseFragment {
                     //更新成绩表
                     bindScoreCell(xIdx, yIdx, sr);
                     refreshTotalColumn();
+                    if (scoringView.getCountY() == 4) refreshMatchPlay();
                 }
             }
         }
@@ -959,16 +965,20 @@ public class ScoringFragment extends BaseFragment {
             View sc = scoringView.findViewAt(i, y);
             if (sc == null) continue;
             Object sco = sc.getTag();
-            if (sco == null || !(sco instanceof ScoreRecord2)) continue;
-            ScoreRecord2 sr = (ScoreRecord2) sco;
+            if (i > 0 && (sco == null || !(sco instanceof ScoreRecord2))) continue;
+            ScoreRecord2 sr = i == 0 ? null : (ScoreRecord2) sco;
             if (i == 0) {
                 //找自己得分所在行
                 for (int h = 1; h < scoringView.getCountY(); h++) {
                     View view = scoringView.findViewAt(i, h);
-                    if (view == null || view.getTag() == null || !(view.getTag() instanceof ScoreRecord2)) {
+                    if (view == null || view.getTag() == null || !(view.getTag() instanceof ArrayList)) {
                         continue;
                     }
-                    if (((ScoreRecord2) view.getTag()).userid == UserPrefs.getUid(activity)) {
+                    boolean own = false;
+                    for (PlayerSlots ps : (ArrayList<PlayerSlots>) view.getTag()) {
+                        if (ps.p1.userid == UserPrefs.getUid(activity)) own = true;
+                    }
+                    if (own) {
                         y = h;
                         break;
                     }
