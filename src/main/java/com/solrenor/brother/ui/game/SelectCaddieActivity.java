@@ -38,8 +38,8 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 	LinearLayout selectedCover;
 	Button confirmButton;
 	/**
-	 * Holds the comma-separated numbers passed in by the caller; caddies with these numbers start
-	 * out checked.
+	 * Holds the numbers passed in by the caller, joined by "、" as getSelectedSnos returns them
+	 * (commas are taken too); caddies with these numbers start out checked.
 	 */
 	String selectedSnos="";
 	private ArrayList<CaddieItem> caddies = new ArrayList<CaddieItem>();
@@ -66,6 +66,7 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 				if (pageIndex == 1) {
 					listView.showFooterMessage("");
 				}else {
+					pageIndex--;
 					listView.resetFooter();
 				}
 			}
@@ -106,11 +107,10 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 					caddies.addAll(resp.caddie_list);
 					// Re-check caddies whose numbers were passed in as already selected.
 					if (selectedSnos != null && selectedSnos.length() > 0) {
-						String[] snoItems = selectedSnos.split(",");
-						// This scans every loaded caddie, not just the new page, so earlier
-						// matches are marked again; toggleCover skips ids already shown, so no
-						// extra avatars appear.
-						for (int i = 0; i < caddies.size(); i++) {
+						String[] snoItems = selectedSnos.split("[,、]");
+						// Only the newly loaded page is scanned, so caddies on earlier pages keep
+						// the state the user gave them.
+						for (int i = caddies.size() - resp.caddie_list.size(); i < caddies.size(); i++) {
 							for (int j = 0; j < snoItems.length; j++) {
 								if (snoItems[j].equals(caddies.get(i).sno)) {
 									caddies.get(i).isChecked = true;
@@ -298,8 +298,8 @@ public class SelectCaddieActivity extends BaseTitleActivity implements RefreshLi
 	
 	@Override
 	public void onLoadMore() {
-		// The page index moves forward before the request, so a failed page is not requested
-		// again.
+		// The page index moves forward before the request and is moved back if the request
+		// fails, so a failed page is requested again.
 		pageIndex++;
 		loadCaddies();
 	}
