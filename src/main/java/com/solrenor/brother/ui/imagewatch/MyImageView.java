@@ -303,11 +303,11 @@ public class MyImageView extends androidx.appcompat.widget.AppCompatImageView {
     }
 
     /**
-     * Sets mode 1 whatever the flag is. Only a true flag makes onDraw run animateExit.
+     * Sets mode 1 for a true flag and mode 0 otherwise. Only a true flag makes onDraw run animateExit.
      */
     public void setSourceRect(boolean fromWhereImageWatch, Rect rect) {
         useSourceRect = fromWhereImageWatch;
-        mode = 1;
+        mode = fromWhereImageWatch ? 1 : 0;
         sourceRect = rect;
 
     }
