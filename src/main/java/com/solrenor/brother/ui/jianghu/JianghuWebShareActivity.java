@@ -75,9 +75,14 @@ public class JianghuWebShareActivity extends BaseActivity implements OnClickList
 		
 		imageView = (ImageView) contentView.findViewById(R.id.image);
 		
-		// decodeFile gives null when the file can't be read, so bitmap.getHeight below would then
-		// throw; only the empty path is guarded above.
+		// decodeFile gives null when the file can't be read, so that case closes the activity the
+		// same way as an empty path.
 		final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+		if (bitmap == null) {
+			ToastUtil.showMessage(JianghuWebShareActivity.this, "获取分享图片失败！");
+			finish();
+			return;
+		}
 		
 		// Width is the screen minus 90dp and height keeps the bitmap's aspect ratio, e.g. a
 		// 1000x2000 bitmap on a 1080px screen at 3x density gives 810 wide and 1620 high.
