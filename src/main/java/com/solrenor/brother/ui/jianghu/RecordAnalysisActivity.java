@@ -286,9 +286,9 @@ public class RecordAnalysisActivity extends BaseTitleActivity {
 		case R.id.record_analysis_field_course_btn:
 			Intent intent = new Intent(RecordAnalysisActivity.this, CourseListActivity.class);
 			intent.putExtra(SelectCourseActivity.EXTRA_FROM, "analysis");
-			// The course list is limited to courses played by me, or by me and the friend if the
-			// friend has a positive sync id; the title changes to match.
-			String userIdsStr = UserPrefs.getUid(getApplicationContext()) + "";
+			// The course list is limited to courses played by the left user, or by that user and the
+			// friend if the friend has a positive sync id; the title changes to match.
+			String userIdsStr = meUser.syncIds() + "";
 			if (friendUser != null && friendUser.syncIds() > 0)
 				userIdsStr += ("," + friendUser.syncIds());
 			intent.putExtra("users", userIdsStr);
