@@ -82,7 +82,11 @@ public class PersonalInfoActivity extends BaseTitleActivity {
 			public void onSuccess(int statusCode, Object object) {
 				// A positive error_code means success here; every response check in these screens
 				// treats it that way.
-				userInfo = (UserInfoResponse) object;
+				UserInfoResponse response = (UserInfoResponse) object;
+				if (response.error_code <= 0) {
+					return;
+				}
+				userInfo = response;
 				if (userInfo.error_code > 0){
 					ImageLoader.load(coverImage, userInfo.cover, R.drawable.defuserlogo);
 				}
