@@ -62,15 +62,15 @@ public class UserGameScoreActivity extends BaseTitleActivity implements RefreshL
 					}
 					// Fewer results than pageSize (for example 7 of 15) means the last page, so
 					// the footer stops offering more.
-					if (pageIndex == 1 && response.vs.size() == 0) {
+					int count = response.vs == null ? 0 : response.vs.size();
+					if (pageIndex == 1 && count == 0) {
 						listView.showFooterMessage("没有比赛成绩!");
-					} else if (response.vs.size() < pageSize) {
+					} else if (count < pageSize) {
 						listView.showFooterMessage("");
 					} else {
 						listView.resetFooter();
 					}
-					// Guarded for null here, though the size checks above already read
-					// response.vs.
+					// Guarded for null here, as are the size checks above.
 					if (null != response.vs && response.vs.size() != 0) {
 						for (GameScoreInfo info : response.vs) {
 							scores.add(info);
