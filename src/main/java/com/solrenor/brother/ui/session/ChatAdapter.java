@@ -869,8 +869,13 @@ public class ChatAdapter extends BaseAdapter {
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, FriendDetailActivity.class);
-					intent.putExtra("uid", message.userid);
+					Intent intent;
+					if (UserPrefs.getUid(context) == message.userid) {
+						intent = new Intent(context, PersonalInfoActivity.class);
+					} else {
+						intent = new Intent(context, FriendDetailActivity.class);
+						intent.putExtra("uid", message.userid);
+					}
 					context.startActivity(intent);
 				}
 			});
@@ -994,19 +999,21 @@ public class ChatAdapter extends BaseAdapter {
 			imageViewTags.remove(imageView);// 移除缓存
 		} else {// 缓存和数据库中都没取到用户，在后台获取
 				// 加载头像
+			// 头像缓存
+			imageViewTags.put(imageView, userId);
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);// 设置为后台线程优先级
 
-					// 头像缓存
-					imageViewTags.put(imageView, userId);
+					synchronized (pendingImageViews) {
+						// 存在
+						if (pendingImageViews.get(userId) != null && pendingImageViews.get(userId).size() != 0) {// 等待队列存在该用户时
 
-					// 存在
-					if (pendingImageViews.get(userId) != null && pendingImageViews.get(userId).size() != 0) {// 等待队列存在该用户时
-
-						pendingImageViews.get(userId).add(imageView);// 添加头像
-					} else {// 不存在
+							pendingImageViews.get(userId).add(imageView);// 添加头像
+							return;
+						}
+						// 不存在
 
 						ArrayList<ImageView> views = new ArrayList<ImageView>();
 						if (imageView != null) {
@@ -1015,39 +1022,46 @@ public class ChatAdapter extends BaseAdapter {
 
 						// 加入到用户等待图片中
 						pendingImageViews.put(userId, views);
+					}
 
-						// 执行函数，获取头像
-						final Friend friend = FriendService.fetchUserInfo(context, userId);
+					// 执行函数，获取头像
+					final Friend friend = FriendService.fetchUserInfo(context, userId);
 
-						// 发送到UI线程
-						if (friend != null) {
-							userCache.put(userId, friend);
+					// 发送到UI线程
+					if (friend != null) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								userCache.put(userId, friend);
 
-							mainHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									// 从等待图片中移除该id的所有信息
-									ArrayList<ImageView> views = pendingImageViews.remove(userId);
+								// 从等待图片中移除该id的所有信息
+								ArrayList<ImageView> views;
+								synchronized (pendingImageViews) {
+									views = pendingImageViews.remove(userId);
+								}
 
-									// 取出头像
-									if (views != null && views.size() > 0) {
-										for (ImageView targetImageView : views) {
+								// 取出头像
+								if (views != null && views.size() > 0) {
+									for (ImageView targetImageView : views) {
 
-											// 从缓存中取出用户id（刚设置的）
-											Integer reloadUserId = imageViewTags.get(targetImageView);
+										// 从缓存中取出用户id（刚设置的）
+										Integer reloadUserId = imageViewTags.get(targetImageView);
 
-											// Views that have been rebound to another user since
-											// the request are skipped.
-											if (reloadUserId != null && userId == reloadUserId.intValue()) {// 控件仍对应该用户
-												ImageLoader.load(targetImageView, friend.cover, R.drawable.defuserlogo);
+										// Views that have been rebound to another user since
+										// the request are skipped.
+										if (reloadUserId != null && userId == reloadUserId.intValue()) {// 控件仍对应该用户
+											ImageLoader.load(targetImageView, friend.cover, R.drawable.defuserlogo);
 
-												// 移除缓存
-												imageViewTags.remove(targetImageView);
-											}
+											// 移除缓存
+											imageViewTags.remove(targetImageView);
 										}
 									}
 								}
-							});
+							}
+						});
+					} else {
+						synchronized (pendingImageViews) {
+							pendingImageViews.remove(userId);
 						}
 					}
 				}
@@ -1117,9 +1131,14 @@ public class ChatAdapter extends BaseAdapter {
 		float max = ((BaseActivity) context).screenWidth / 2.0F;
 		float scale = 1;
 		// Fits the larger side to half the screen width. Example: 1080 px screen, 1280x720 video
-		// gives a scale of 0.42 and a size of 540x303. A width or height of 0 gives an infinite or
-		// NaN scale.
-		scale = Math.min(max / width, max / height);
+		// gives a scale of 0.42 and a size of 540x303. A width or height of 0 falls back to a
+		// square of half the screen width.
+		if (width > 0 && height > 0) {
+			scale = Math.min(max / width, max / height);
+		} else {
+			width = (int) max;
+			height = (int) max;
+		}
 
 		view.getLayoutParams().width = (int) (width * scale);
 		view.getLayoutParams().height = (int) (height * scale);
