@@ -1508,7 +1508,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // The view is reused across calls, so it is first detached from its old parent before
         // being returned.
         if (rootView != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             return rootView;
         } else {
             rootView = LayoutInflater.from(app).inflate(R.layout.chat, null, false);
