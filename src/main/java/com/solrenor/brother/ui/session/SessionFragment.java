@@ -88,6 +88,8 @@ public class SessionFragment extends HomeTabFragment
 						if(uid_req_friend >= 0 && uid_req_team >= 0)
 						{
 							list.add(0, list.remove(uid_req_friend));
+							if(uid_req_team < uid_req_friend)
+								uid_req_team++;
 							list.add(1, list.remove(uid_req_team));
 						}
 						else if(uid_req_friend >= 0)
@@ -130,6 +132,8 @@ public class SessionFragment extends HomeTabFragment
 		super.onAttach(content);
 		// A HandlerThread can be started only once; starting it again throws
 		// IllegalThreadStateException, so it is started only when not already alive.
+		if(workThread.getState() == Thread.State.TERMINATED)
+			workThread = new HandlerThread("session", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		if(!workThread.isAlive() || workThread.isInterrupted())
 			workThread.start();
 		workHandler = new Handler(workThread.getLooper());
@@ -183,7 +187,7 @@ public class SessionFragment extends HomeTabFragment
 	public void onDetach()
 	{
 		super.onDetach();
-		// Once quit, this thread cannot be restarted by a later onAttach.
+		// A quit HandlerThread cannot be restarted, so onAttach creates a new one.
 		if(workThread != null)
 			workThread.quit();
 		workHandler = null;
