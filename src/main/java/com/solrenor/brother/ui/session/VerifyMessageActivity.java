@@ -131,6 +131,7 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			convertView.setVisibility(View.VISIBLE);
 
 			// Content is parsed again on every bind. Every listener below captures this position
 			// and the parsed object, so it acts on the row as it was when last bound.
@@ -344,8 +345,11 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 							HandleClaimRequest request = new HandleClaimRequest();
 							request.gameid = notification.gameid;
 							request.userid = "" + notification.userinfo.syncIds();
-							// targetinfo is used here without a null check, while the branch above
-							// checks only userinfo.
+							// targetinfo is checked here, since the branch above checks only
+							// userinfo.
+							if (notification.targetinfo == null) {
+								return;
+							}
 							request.targetid = "" + notification.targetinfo.syncIds();
 							apiClient.request(request, new ApiCallback() {
 								@Override
@@ -398,8 +402,8 @@ public class VerifyMessageActivity extends BaseTitleActivity {
 					});
 				} else {
 					// A row that parses as neither kind is hidden but still counted in getCount.
-					// The recycled view stays GONE and is never set back to VISIBLE, so a later
-					// valid row reusing it would also be hidden.
+					// The view is set back to VISIBLE at the start of each bind, so a later
+					// valid row reusing it is shown.
 					convertView.setVisibility(View.GONE);
 				}
 			}
