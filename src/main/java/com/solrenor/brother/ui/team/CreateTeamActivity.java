@@ -178,6 +178,7 @@ public class CreateTeamActivity extends BaseTitleActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.create_team_cover:
+		case R.id.create_team_cover_img:
 			final List<ListPopupWindow.Item> menuList = new ArrayList<ListPopupWindow.Item>();
 			menuList.add(new ListPopupWindow.Item(1, "从相册选择"));
 			menuList.add(new ListPopupWindow.Item(2, "用手机拍照"));
