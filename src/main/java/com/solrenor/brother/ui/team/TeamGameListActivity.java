@@ -97,6 +97,7 @@ public class TeamGameListActivity extends BaseTitleActivity implements AdapterVi
 			// team request has no paging.
 			listView.setonRefreshListener(this);
 			listView.setonLoadMoreListener(this);
+			page = 1;
 			loadGames(firstLoad);
 		}
 		firstLoad = false;
