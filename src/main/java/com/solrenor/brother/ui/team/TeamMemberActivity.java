@@ -302,14 +302,10 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 
 	private void showSearchFragment() {
 		FragmentManager manager = getSupportFragmentManager();
-		// The fragment is built only once. Its allFriends list is a snapshot of admins and members
-		// taken at that moment, so later reloads do not update the search results.
+		// The fragment is built only once. Its allFriends list is taken again from admins and
+		// members on every show, so later reloads update the search results.
 		if (sFR == null) {
 			sFR = new FriendSearchResultFragment();
-			ArrayList<Friend> friends = new ArrayList<Friend>();
-			friends.addAll(admins);
-			friends.addAll(members);
-			sFR.allFriends = friends;
 			sFR.setListener(new FriendSearchResultFragment.SearchResultListener() {
 
 				@Override
@@ -335,6 +331,10 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 		}
 
 		contentView.findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
+		ArrayList<Friend> friends = new ArrayList<Friend>();
+		friends.addAll(admins);
+		friends.addAll(members);
+		sFR.allFriends = friends;
 		sFR.selectMode = false;
 		FragmentTransaction transaction = manager.beginTransaction();
 		// The fragment is added on every show. hideSearchFragment removes it when its animation
@@ -577,8 +577,7 @@ public class TeamMemberActivity extends BaseTitleActivity implements
 			starts.add(0);
 			starts.add(admins.size());
 			if (members.size() > 0) {
-				// Every member name must produce a non-empty pinyin string. charAt(0) throws on an
-				// empty result, which an empty display name could yield.
+				// PinyinUtil.getPinyin gives "#" for a name without letters, so charAt(0) is safe.
 				char lastChar = PinyinUtil.getPinyin(getDisplayName(0)).charAt(0);
 				for (int i = 1; i < members.size(); i++) {
 					char currentChar = PinyinUtil.getPinyin(getDisplayName(i)).charAt(0);
