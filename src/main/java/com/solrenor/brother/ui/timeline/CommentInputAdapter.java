@@ -69,7 +69,8 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
         }
         // replyTarget is set by onCommentClick and cleared by hideCommentInput, so sending
         // requires the input to have been opened for a post.
-        request.id = replyTarget.id;
+        final Post target = replyTarget;
+        request.id = target.id;
         request.message = comment;
 
         activity.apiClient.request(request, new ApiCallback() {
@@ -99,13 +100,13 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                     ToastUtil.showMessage(activity, "发送成功");
                     // The counters are changed locally so the row updates without reloading the
                     // whole post.
-                    replyTarget.commentnum++;
-                    replyTarget.iscmted = 1;
+                    target.commentnum++;
+                    target.iscmted = 1;
                     commentEdit.setText("");
                     KeyboardUtil.hideKeyboard(activity, commentEdit);
                     // 重新加载评论
                     PostCommsRequest commsRequest = new PostCommsRequest();
-                    commsRequest.id = replyTarget.id;
+                    commsRequest.id = target.id;
                     commsRequest.idx = 1;
                     commsRequest.size = 6;
                     activity.apiClient.requestAsync(commsRequest, PagedListResponse.class, new ApiCallback() {
@@ -113,8 +114,8 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                         public void onSuccess(int headerCode, Object responseObj) {
                             PagedListResponse commentsResponse = (PagedListResponse)responseObj;
                             if(commentsResponse.error_code > 0){
-                                replyTarget.comms.clear();
-                                replyTarget.comms.addAll(commentsResponse.vs);
+                                target.comms.clear();
+                                target.comms.addAll(commentsResponse.vs);
 
                                 notifyDataSetChanged();
                             }
@@ -173,7 +174,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
         commentView.setVisibility(View.VISIBLE);
         replyTarget = post;
         // A reply needs both pid and nickname; if either is empty the input falls back to a plain
-        // comment on the post, but an earlier replyPid is not cleared here.
+        // comment on the post and any earlier reply is cleared.
         if(!StringUtils.isEmpty(pid) && !StringUtils.isEmpty(nickname)){
             replyPid = pid;
             replyName = nickname;
@@ -181,6 +182,8 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
             commentEdit.requestFocus();
             commentEdit.setHint("回复 " + replyName);
         } else {
+            replyPid = null;
+            replyName = null;
             commentEdit.requestFocus();
             commentEdit.setHint("请输入评论内容");
         }
@@ -237,7 +240,7 @@ public class CommentInputAdapter extends BaseRecyclerAdapter<Post, TimelineItemB
                     }
 
                     notifyDataSetChanged();
-                } else {
+                } else if(response != null) {
                     ToastUtil.showMessage(activity, response.error_descr);
                 }
             }
