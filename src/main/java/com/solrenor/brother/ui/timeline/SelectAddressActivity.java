@@ -103,16 +103,18 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
                         course.courseid = "-1";
                         course.name = "不显示定位";
                         addressAdapter.add(course);
-                        // The city is read from the "location" preference stored as JSON. Nothing
-                        // here checks that the preference exists or that it parsed before its city
-                        // field is read.
+                        // The city is read from the "location" preference stored as JSON. The
+                        // current-city entry is skipped when the preference is missing or did not
+                        // parse.
                         LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString2(SelectAddressActivity.this, "location", ""), LocationHelper.LocationInfo.class);
-                        course = new Course();
-                        // The sentinel id "-2" marks the current-city choice. It is returned to
-                        // the caller just like a real course.
-                        course.courseid = "-2";
-                        course.name = locationInfo.city;
-                        addressAdapter.add(course);
+                        if (locationInfo != null) {
+                            course = new Course();
+                            // The sentinel id "-2" marks the current-city choice. It is returned to
+                            // the caller just like a real course.
+                            course.courseid = "-2";
+                            course.name = locationInfo.city;
+                            addressAdapter.add(course);
+                        }
                     }
                     addressAdapter.addAll(response.course_list);
                     // An empty page stops paging by showing the empty footer. On page 1 the two
