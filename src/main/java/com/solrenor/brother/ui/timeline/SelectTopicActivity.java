@@ -84,7 +84,7 @@ public class SelectTopicActivity extends BaseTitleActivity implements LoadMoreLi
                     }
                     topicAdapter.addAll(response.tags_list);
                     // An empty page shows the empty footer, which ends paging.
-                    if (response.tags_list.size() == 0) {
+                    if (response.tags_list == null || response.tags_list.size() == 0) {
                         footerView.showEnd("");
                     } else {
                         footerView.showLoading();
