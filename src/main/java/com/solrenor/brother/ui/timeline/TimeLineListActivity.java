@@ -38,11 +38,14 @@ public class TimeLineListActivity extends BaseTitleActivity {
 
     @Override
     protected void onStart() {
-        super.onStart();
         // The fragment is created once and takes one filter in priority order: user id, then tag,
-        // then course id.
+        // then course id. One restored after recreation has lost its filter, so it is set again
+        // before super.onStart creates the fragment's view.
         if(timeLineFragment==null){
-            timeLineFragment=new TimelineFragment();
+            timeLineFragment=(TimelineFragment)getSupportFragmentManager().findFragmentById(273);
+            if(timeLineFragment==null){
+                timeLineFragment=new TimelineFragment();
+            }
             if(userId>0){
                 timeLineFragment.userId=userId;
             }else if(!StringUtils.isEmpty(tags)){
@@ -51,6 +54,7 @@ public class TimeLineListActivity extends BaseTitleActivity {
                 timeLineFragment.courseId =courseId;
             }
         }
+        super.onStart();
         if(!timeLineFragment.isAdded()){
             // 273 is the id given to the container in createContentView; the two must stay equal.
             // State loss is allowed because onStart may run after state has been saved.
