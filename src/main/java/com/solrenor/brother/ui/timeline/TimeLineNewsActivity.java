@@ -132,8 +132,8 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
 
     @Override
     public void onLoadMore() {
-        // pageIndex is advanced before the request, and a failed request does not roll it back, so
-        // the next load-more asks for the page after it.
+        // pageIndex is advanced before the request. A failed request leaves the footer waiting, so
+        // no later page is asked for until a refresh starts again from page 1.
         pageIndex += 1;
         loadNews(false);
     }
@@ -217,6 +217,7 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
             } else {
                 holder.postImageView.setVisibility(View.VISIBLE);
                 holder.postTextView.setVisibility(View.GONE);
+                final CommentItem2 boundItem = newsList.get(position);
                 ImageLoader.loadImageWithCallback(holder.postImageView,
                         newsList.get(position).post_info.attachs.get(0).xiaopicurl,
                         new ImageCallback() {
@@ -227,10 +228,9 @@ public class TimeLineNewsActivity extends BaseTitleActivity implements
                                     final String uri,
                                     final boolean viaCache) {
                                 if (loadedImage != null && imageView != null) {
-                                    // The callback reads the row by the captured position, so the
-                                    // video mark is chosen from the item bound when this view was
-                                    // created for that position.
-                                    if (newsList.get(position).post_info.attachs.get(0).video != null) {
+                                    // The callback reads the item captured at bind time, so the
+                                    // video mark is chosen from the item whose image was requested.
+                                    if (boundItem.post_info.attachs.get(0).video != null) {
                                         // The play mark is drawn over the thumbnail only for video
                                         // attachments; plain images keep the loader's own result.
                                         imageView.setImageBitmap(BitmapUtil.overlayMark(loadedImage, BitmapFactory
