@@ -560,7 +560,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // status bar.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(app, 50) + TitleBarUtil.getStatusBarHeight(app));
         params.gravity = Gravity.TOP;
-        app.addContentView(navigationBarView, params);
+        if (app.findViewById(R.id.timeline_tilte_id) == null) {
+            app.addContentView(navigationBarView, params);
+        }
 
         View headView = app.getLayoutInflater().inflate(R.layout.timeline_friend_list_head_layout, null);
         ImageView bgImageView = headView.findViewById(R.id.timeline_friend_list_head_bg_image);
@@ -842,7 +844,11 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 pageIndex = 1;
                 recyclerView.scrollToPosition(0);
                 swipeRefreshLayout.setRefreshing(true);
-                loadPosts();
+                if (StringUtils.isEmpty(tag) && StringUtils.isEmpty(courseId)) {
+                    loadPosts();
+                } else {
+                    loadPostsByCondition();
+                }
             }
         } else if (2323 == request && data != null) {
             // 编辑短视频指定 tag
