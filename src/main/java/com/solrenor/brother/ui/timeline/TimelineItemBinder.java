@@ -119,6 +119,7 @@ public class TimelineItemBinder {
     public View bind(PostViewHolder holder, Post post){
         if (post == null){
             holder.itemView.setVisibility(View.GONE);
+            return holder.itemView;
         }
 
         holder.itemView.setVisibility(View.VISIBLE);
