@@ -72,7 +72,13 @@ public class BindPhoneNumActivity extends BaseTitleActivity {
 	 */
 	private void startCountdown(){
 		countdownSeconds = 120;
-		sendCodeView.setClickable(false);
+		uiHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				sendCodeView.setClickable(false);
+			}
+		});
 		// Leaving the screen ends the loop early, but a sleep already in progress still runs to
 		// its end.
 		while(countdownSeconds >= 1 && !BindPhoneNumActivity.this.isFinishing()){
