@@ -209,7 +209,9 @@ public class ShareDialog {
                         Bitmap bitmap = BitmapFactory.decodeFile(localPath);
                         imageObj.imageData = BitmapUtil.compressToBytes(bitmap, Bitmap.CompressFormat.JPEG);
                         bitmap = BitmapUtil.decodeFile(localPath, 300, 300);
-                        thumb = cropToSquare(bitmap, 150);
+                        if (bitmap != null) {
+                            thumb = cropToSquare(bitmap, 150);
+                        }
                     }
                     msg.mediaObject = imageObj;
 
