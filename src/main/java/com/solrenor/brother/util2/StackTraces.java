@@ -40,7 +40,7 @@ public class StackTraces {
             if (i == lastIdx) {
                 frames.add(((Throwable) throwables.get(i)).toString());
             } else {
-                frames.add(" Caused by: " + ((Throwable) throwables.get(i)).toString());
+                frames.add(" Wrapped by: " + ((Throwable) throwables.get(i)).toString());
             }
 
             frames.addAll(trace);
