@@ -234,7 +234,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
             videoFile.delete();
         }
 
-        isRecording = true;
+        isRecording = false;
         cameraView.addFrameProcessor(frameListener);
         cameraView.takeVideo(videoFile);
         // Cleared after starting, so a finish callback from an earlier take is treated as a
