@@ -223,6 +223,10 @@ public class MediaUtils {
 
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected HTTP status " + response.code());
+            }
             in = response.body().byteStream();
             totalSize = response.body().contentLength();
             out = new FileOutputStream(outputPath);
