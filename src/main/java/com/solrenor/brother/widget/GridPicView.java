@@ -32,11 +32,13 @@ public class GridPicView extends View {
      */
     public void loadBitmaps(ArrayList<Bitmap> paths,final int size){
         new AsyncTask<Void,Integer,Void>(){
+            final ArrayList<Bitmap> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 // The bitmaps from the previous call are recycled on the UI thread before new
-                // loading starts. A load still running from an earlier call can add to the same
-                // list.
+                // loading starts. Each load fills its own list and hands it over on the UI
+                // thread when done.
                 for (Bitmap b:bitmaps) {
                     if(b != null && !b.isRecycled()){
                         b.recycle();
@@ -63,7 +65,7 @@ public class GridPicView extends View {
                         // The scaled intermediate is freed at once. Only the transformed copy is
                         // kept.
                         bitmap.recycle();
-                        bitmaps.add(bitmap1);
+                        loaded.add(bitmap1);
                     }
                 }
 
@@ -72,6 +74,13 @@ public class GridPicView extends View {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                for (Bitmap b:bitmaps) {
+                    if(b != null && !b.isRecycled()){
+                        b.recycle();
+                    }
+                }
+                bitmaps.clear();
+                bitmaps.addAll(loaded);
                 invalidate();
             }
         }.execute();
