@@ -60,6 +60,8 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
      * it must be set every time a selector is started.
      */
     private int pendingGroup = 0;
+    private ArrayList<Friend> pendingSelected;
+    private ArrayList<GroupMember> pendingMembers;
 
     public GameInfo groupConfig;
 
@@ -260,6 +262,8 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
                 return;
             }
         }
+        pendingSelected = new ArrayList<Friend>(selectedPlayers);
+        pendingMembers = new ArrayList<GroupMember>(groups.get(index).group_user);
         ArrayList<Integer> exclude = new ArrayList<Integer>();
         ArrayList<Integer> guids = new ArrayList<Integer>();
         for (int i = 0; i < groups.get(index).group_user.size(); i++) {
@@ -286,7 +290,7 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
             }
             if (otherGroup) {
                 exclude.add(selectedPlayers.get(i).id);
-            } else {
+            } else if (selectMode != 1 || index != 0 || selectedPlayers.get(i).id != UserPrefs.getUid(activity)) {
                 selectedPlayers.remove(i);
             }
         }
@@ -361,6 +365,7 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
     private void removeGroupMembers(int index, boolean totalRemove) {
         if (selectMode == 1 && index == 0) {
             for (GroupMember gm : groups.get(0).group_user) {
+                if (gm.userid == UserPrefs.getUid(activity)) continue;
                 for (Friend f : selectedPlayers) {
                     if (f.id == gm.userid) {
                         // Removing during the for-each is followed at once by break, so the
@@ -537,8 +542,15 @@ public class SubGroupLayout extends FrameLayout implements View.OnClickListener,
     public void handleSelectResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1001) { //选择队员结果
             ArrayList<Friend> tf = (ArrayList<Friend>) data.getSerializableExtra("result");
+            pendingSelected = null;
             fillGroup(pendingGroup, tf);
             refreshGroupViews();
+        } else if (requestCode == 1001 && pendingSelected != null) {
+            selectedPlayers.clear();
+            selectedPlayers.addAll(pendingSelected);
+            groups.get(pendingGroup).group_user.clear();
+            groups.get(pendingGroup).group_user.addAll(pendingMembers);
+            pendingSelected = null;
         }
     }
 
