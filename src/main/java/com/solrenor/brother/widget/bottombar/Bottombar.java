@@ -153,7 +153,9 @@ public class Bottombar extends LinearLayout implements CheckableBarItem {
             // The hint has no checked state of its own. This makes its drawable state be evaluated
             // again after the change.
             hintTextView.refreshDrawableState();
-            checkedChangeWidgetListener.onCheckedChanged(this, checked);
+            if (checkedChangeWidgetListener != null) {
+                checkedChangeWidgetListener.onCheckedChanged(this, checked);
+            }
         }
     }
 
