@@ -555,6 +555,11 @@ public class ListSwapLayout extends ViewGroup implements DragCallback {
         // This is a copy because shiftViews changes startCell in place. originCell keeps the true
         // start for onSwap.
         originCell = startCell.clone();
+        // A new drag starts with its own, now empty, cell as target, so a release before another
+        // row is reached reports no move.
+        targetCell = startCell.clone();
+        lastTargetX = cellX;
+        lastTargetY = cellY;
 
         this.dragSource = dragSource;
         Bitmap bmpTmp = v.getDrawingCache();
