@@ -233,6 +233,8 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
         SwapLayoutParams lp = (SwapLayoutParams) dragbaleView.getLayoutParams();
         targetPos = new int[]{lp.col, lp.row};
         startPos = new int[]{lp.col, lp.row};
+        lastX = -1;
+        lastY = -1;
         dragLayer = dragFrameLayout;
         // The child leaves the grid before its bitmap is taken. Its width and height stay from the
         // last layout, so the bitmap matches its last size.
@@ -389,10 +391,11 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
             srt.left = fromX;
             srt.top = fromY;
 
-            // No visible move is needed. occupied is left true, because no animation will clear
+            // No visible move is needed. occupied is cleared here, because no animation will clear
             // it.
             if ((fromX == newLeft) && (fromY == newTop)) { //如果新的位置依然是放在原来的位置
                 srt.fixed = true;
+                occupied[marginX][marginY] = false;
                 return true;
             }
 
