@@ -286,8 +286,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 }
                 finish();
                 break;
-            // Other error codes match no case, so the activity stays open for them.
+            // Other error codes fall to the default case, which reports a failed payment and closes the screen.
             case BaseResp.ErrCode.ERR_AUTH_DENIED: // 授权失败
+                finish();
+                break;
+            default:
+                if(baseResp instanceof PayResp){
+                    WxResultBroadcasts.sendResultBroadcast(this, "action_wx_result_pay_fail", true);
+                }
                 finish();
                 break;
         }
