@@ -171,6 +171,10 @@ public class ApplyGameOtherManagerAcitivty extends BaseTitleActivity {
 			// overwritten.
 			case 1://修改了玩家信息
 				GameMemberResponse.MemberInfo memberInfo = (GameMemberResponse.MemberInfo) data.getSerializableExtra("data");
+				// Left before the player had loaded: nothing came back to apply.
+				if (memberInfo == null) {
+					break;
+				}
 				boolean isFind = false;
 				for(int i=0;i<squads.size();i++){
 					for(int j=0;j<squads.get(i).squad_user_list.size();j++){
