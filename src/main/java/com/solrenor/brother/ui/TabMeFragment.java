@@ -318,7 +318,9 @@ public class TabMeFragment extends HomeTabFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (contentView != null) {
-            ((ViewGroup)contentView.getParent()).removeView(contentView);
+            if (contentView.getParent() != null) {
+                ((ViewGroup)contentView.getParent()).removeView(contentView);
+            }
             return contentView;
         }
 

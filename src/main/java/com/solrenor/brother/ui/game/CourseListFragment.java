@@ -319,7 +319,7 @@ public class CourseListFragment extends BaseFragment implements RefreshListView.
 			courseListView=(RefreshListView)rootView.findViewById(R.id.courselistview);
 			courseListView.setonLoadMoreListener(this);
 
-		}else{
+		}else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
