@@ -102,7 +102,7 @@ public abstract class HomeGameListFragment extends BaseFragment {
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
             // Mixed content mode exists only from API 21, so older devices skip this call.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         adWebView.setHorizontalScrollBarEnabled(false);
         adWebView.setHorizontalScrollbarOverlay(false);
