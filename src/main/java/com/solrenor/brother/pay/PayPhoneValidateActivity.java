@@ -82,7 +82,11 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
         countdown = 120;
         // The send button stays unclickable until the last post below, which keeps a second code
         // request from being sent during the countdown.
-        sendCodeView.setClickable(false);
+        handler.post(new Runnable() {
+            public void run() {
+                sendCodeView.setClickable(false);
+            }
+        });
         // Stops early once the activity is finishing, but the reset post below still runs.
         while (countdown >= 1 && !isFinishing()) {
             handler.post(new Runnable() {

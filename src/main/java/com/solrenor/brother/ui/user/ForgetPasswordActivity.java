@@ -58,7 +58,13 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 	 */
 	private void startCountdown(){
 		countdownSeconds = 120;
-		sendCodeButton.setClickable(false);
+		uiHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				sendCodeButton.setClickable(false);
+			}
+		});
 		// Stops early when the activity finishes, so the last post may reach views of a closed
 		// screen.
 		while(countdownSeconds >= 1 && !ForgetPasswordActivity.this.isFinishing()){
