@@ -74,7 +74,7 @@ public class ChatStore {
      */
     public ChatMessage getById(int id) {
         SQLiteDatabase db = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         ChatMessage obj = new ChatMessage();
         try {
             db = dbHelper.getReadableDatabase();
@@ -106,7 +106,7 @@ public class ChatStore {
             e.printStackTrace();
         } finally {
             if (db != null && db.isOpen()) db.close();
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         // On any error the exception is only printed, so callers get a default object rather than
         // an exception.
@@ -119,7 +119,7 @@ public class ChatStore {
      */
     public synchronized List<ChatMessage> listHistory(int chattype, int chatid, int before, int count) {
         SQLiteDatabase db = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
         try {
             db = dbHelper.getReadableDatabase();
@@ -169,7 +169,7 @@ public class ChatStore {
             e.printStackTrace();
         } finally {
             if (db != null && db.isOpen()) db.close();
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return list;
     }
@@ -216,7 +216,7 @@ public class ChatStore {
      */
     public synchronized boolean exists(int id) {
         SQLiteDatabase db = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         boolean isExists = false;
         try {
             db = dbHelper.getReadableDatabase();
@@ -227,7 +227,7 @@ public class ChatStore {
             e.printStackTrace();
         } finally {
             if (db != null && db.isOpen()) db.close();
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return isExists;
     }

@@ -37,7 +37,7 @@ public class RecommendDao {
 	 * Returns 0 when nothing matches or the query fails.
 	 */
 	public int countNewRecommends(int type) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase db = null;
 		int count=0;
 		try {
@@ -54,7 +54,7 @@ public class RecommendDao {
 		} finally {
 			if (db != null && db.isOpen())
 				db.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return count;
 	}
@@ -63,7 +63,7 @@ public class RecommendDao {
 	 * Only type 0 recommendations are listed, newest tm first.
 	 */
 	public ArrayList<Friend> listRecommends() {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase db = null;
 		ArrayList<Friend> list = new ArrayList<Friend>();
 		try {
@@ -107,7 +107,7 @@ public class RecommendDao {
 		} finally {
 			if (db != null && db.isOpen())
 				db.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return list;
 	}

@@ -81,7 +81,7 @@ public class SessionDao {
 	 * 统计个人会话数
 	 */
 	public int countSessions(){
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		int i = 0;
 		try {
@@ -99,7 +99,7 @@ public class SessionDao {
 		}finally{
 			if(sqld != null && sqld.isOpen())
 				sqld.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return i;
 	}
@@ -119,7 +119,7 @@ public class SessionDao {
 	 */
 	public synchronized List<ChatSession> getSessions(String action) {
 		// Returns an empty list, never null, when there are no rows or the query throws.
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		List<ChatSession> tmp = new ArrayList<ChatSession>();
 		try {
@@ -167,7 +167,7 @@ public class SessionDao {
 		}finally{
 			if(sqld != null && sqld.isOpen())
 				sqld.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return tmp;
 	}
@@ -178,7 +178,7 @@ public class SessionDao {
 	 * @Description: 获取 某个球局里面的消息条数
 	 */
 	public synchronized NoticeCount getGameNotice(String gameid) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		NoticeCount sf = null;
 		try {
@@ -204,7 +204,7 @@ public class SessionDao {
 		}finally{
 			if(sqld != null && sqld.isOpen())
 				sqld.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		// Is null only when the query itself fails; otherwise it holds zeros when there are no
 		// game sessions.
@@ -215,7 +215,7 @@ public class SessionDao {
 	 * @Description: 获取 发布可约球的 总条数
 	 */
 	public int getGameNum(int uid ) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		int gameNum = 0;
 		try {
@@ -235,7 +235,7 @@ public class SessionDao {
 		}finally{
 			if(sqld != null && sqld.isOpen())
 				sqld.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return gameNum;
 	}
@@ -245,7 +245,7 @@ public class SessionDao {
 	 * @param uid 是会话的uid，非本身user的uid
 	 */
 	public synchronized ChatSession getSession(int uid,int sessiontype) {
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		// Never returns null: when no row matches, the caller gets a ChatSession with default
 		// field values, so callers must check a field such as _id to tell "not found".
@@ -285,7 +285,7 @@ public class SessionDao {
 		}finally{
 			if(sqld != null && sqld.isOpen())
 				sqld.close();
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return sf;
 	}

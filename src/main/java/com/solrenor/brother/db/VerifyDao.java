@@ -33,7 +33,7 @@ public class VerifyDao {
 	 * 获取所有验证消息
 	 */
 	public ArrayList<SystemMessage> getVerifies(){
-		lock.readLock().lock();
+		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		ArrayList<SystemMessage> verifyList = new ArrayList<SystemMessage>();
 		try {
@@ -63,7 +63,7 @@ public class VerifyDao {
 			if (sqld != null && sqld.isOpen()) {
 				sqld.close();
 			}
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
 		return verifyList;
 	}
