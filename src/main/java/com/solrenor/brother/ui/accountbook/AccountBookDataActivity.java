@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -72,6 +73,14 @@ public class AccountBookDataActivity extends BaseTitleActivity implements RadioG
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("数据");
+        // Fragments restored after recreation are reused, so none is added a second time.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalAccountBookFragment) {
+                personalFragment = (PersonalAccountBookFragment) f;
+            } else if (f instanceof OpponentAccountBookFragment) {
+                opponentFragment = (OpponentAccountBookFragment) f;
+            }
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -676,12 +677,15 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
 
     @Override
     protected void onStart() {
-        super.onStart();
-
         // The score fragment is created once and kept across start and stop. Its fields come from
-        // the intent values read in createContentView, which runs earlier.
+        // the intent values read in createContentView, which runs earlier. One restored after
+        // recreation is reused, its fields set again before super.onStart creates its view.
         if (scoreFragment == null) {
-            scoreFragment = new GameScoreFragment();
+            Fragment restored = fragmentManager.findFragmentById(containerId);
+            scoreFragment = restored instanceof GameScoreFragment ? (GameScoreFragment) restored : new GameScoreFragment();
+            if (scoreFragment.isDetached()) {
+                fragmentManager.beginTransaction().attach(scoreFragment).commitNow();
+            }
             scoreFragment.localGameId = offlineGameId;
             scoreFragment.gameId = gameId;
             scoreFragment.groupId = groupId;
@@ -689,6 +693,7 @@ public class GameDetailActivity extends BaseTitleActivity implements GameScoreFr
             // Admin rights in the score fragment follow offline mode.
             scoreFragment.isAdmin = offlineMode;
         }
+        super.onStart();
         if (scoreFragment != null && !scoreFragment.isAdded()) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // Only the score fragment is placed in the containerId frame. The other tabs swap
