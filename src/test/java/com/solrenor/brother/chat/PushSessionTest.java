@@ -79,6 +79,9 @@ public class PushSessionTest extends ChatUsers {
         say(carl, 0, me.uid, "dinner after?");
         SessionDao sessions = new SessionDao(app);
         check(() -> sessions.getSession(bob.uid, 0).num == 2 && sessions.getSession(carl.uid, 0).num == 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService("notification");
+        PendingIntent tapBob = shadowOf(nm).getNotification(bob.uid).contentIntent; // Carl's came later
+        assertEquals(bob.uid, shadowOf(tapBob).getSavedIntent().getIntExtra("chatid", 0));
         Activity list = Screens.open(new Intent(app, SessionActivity.class));
         shows(list, "bring balls");
         assertEquals("2", ((TextView) row(list, "Bob").findViewById(R.id.session_list_item_num)).getText().toString());
