@@ -1,6 +1,7 @@
 package com.solrenor.brother.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solrenor.brother.match.UserInfoResponse;
@@ -54,5 +55,13 @@ public class ApiClientTest {
         UserInfoResponse wrong = SignIn.login("13800000002", "nope");
         assertTrue(wrong.error_code <= 0);
         assertEquals("用户名或密码错误", wrong.error_descr);
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesLeavesNoFile() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File file = new java.io.File(app.getCacheDir(), "missing.png");
+        new ApiClient(app).downloadFile("https://apis.service.example/static/missing.png", file.getPath());
+        assertFalse(file.exists()); // the server's 404 is no file
     }
 }
