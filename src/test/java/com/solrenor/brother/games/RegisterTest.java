@@ -5,9 +5,14 @@ import static com.solrenor.brother.games.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import com.solrenor.brother.R;
 import com.solrenor.brother.ui.game.*;
 import com.solrenor.brother.ui.me.MyWalletActivity;
+import com.solrenor.brother.widget.drag.DragFrameLayout;
+import com.solrenor.brother.widget.drag.ListSwapLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +75,20 @@ public class RegisterTest {
         assertNotNull(shown(apply, "申请报名"));
     }
 
+    /** Long-presses a group's row and lets go without moving it. */
+    static void holdAndLetGo(View label) {
+        View row = label;
+        while (!(row.getParent() instanceof ListSwapLayout)) row = (View) row.getParent();
+        View layer = row;
+        while (!(layer instanceof DragFrameLayout)) layer = (View) layer.getParent();
+        assertTrue(row.performLongClick());
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        long t0 = System.currentTimeMillis();
+        start.Screens.waitFor(() -> System.currentTimeMillis() - t0 > 500, 5000);
+    }
+
     @Test
     public void theOrganiserClosesSignUpGroupsThePlayersAndStartsTheGame() {
         int organiser = person("组织者", 0);
@@ -83,6 +102,7 @@ public class RegisterTest {
         waitForText(apply, "报名已截止");
         tapRow(apply, "为比赛分组");
         Activity groups = next(GameSubGroupActivity.class);
+        holdAndLetGo(waitForText(groups, "第一组")); // picked up and put back where it was: no move
         tapRow(groups, "第一组");
         Activity pick = next(SelectMulTeamPlayerActivity.class);
         tapRow(pick, "组织者");
