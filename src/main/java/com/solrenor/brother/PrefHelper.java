@@ -21,7 +21,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if(context == null) {
             // A null context yields an empty string, not defValue, so callers passing a non-empty
             // default still get "" here.
@@ -41,7 +41,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         if(context == null) {
             // Returns 0 rather than defValue when the context is null.
             return 0;
@@ -60,7 +60,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         if(context == null) {
             // Returns 0L rather than defValue when the context is null.
             return 0L;
@@ -79,7 +79,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         if(context == null) {
             // Returns false rather than defValue when the context is null, even if the caller
             // asked for true.

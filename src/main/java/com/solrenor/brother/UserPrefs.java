@@ -13,14 +13,14 @@ public class UserPrefs {
      * 已保存的微信授权信息
      */
     public static String getWeixinAuthInfo(Context context) {
-        return PrefHelper.getString2(context, "weixin_auth_info", "");
+        return PrefHelper.getString(context, "weixin_auth_info", "");
     }
 
     /**
      * 当前是否登录
      */
     public static boolean isLoginState(Context context) {
-        return PrefHelper.getBoolean2(context, "login_state", false);
+        return PrefHelper.getBoolean(context, "login_state", false);
     }
 
     public static void clearSession(Context context) {
@@ -116,75 +116,75 @@ public class UserPrefs {
     }
 
     public static String getCover(Context context) {
-        return PrefHelper.getString2(context, "cover", "");
+        return PrefHelper.getString(context, "cover", "");
     }
 
     public static int getCredit(Context context) {
-        return PrefHelper.getInt2(context, "credit", 0);
+        return PrefHelper.getInt(context, "credit", 0);
     }
 
     public static int getExperience(Context context) {
-        return PrefHelper.getInt2(context, "experience", 0);
+        return PrefHelper.getInt(context, "experience", 0);
     }
 
     public static int getFansNum(Context context) {
-        return PrefHelper.getInt2(context, "fansnum", 0);
+        return PrefHelper.getInt(context, "fansnum", 0);
     }
 
     public static String getFavorite(Context context) {
-        return PrefHelper.getString2(context, "favorite", "");
+        return PrefHelper.getString(context, "favorite", "");
     }
 
     public static String getFloatingCoefficient(Context context) {
-        return PrefHelper.getString2(context, "floating_coefficient", "");
+        return PrefHelper.getString(context, "floating_coefficient", "");
     }
 
     public static int getFollowNum(Context context) {
-        return PrefHelper.getInt2(context, "follownum", 0);
+        return PrefHelper.getInt(context, "follownum", 0);
     }
 
     public static int getGender(Context context) {
-        return PrefHelper.getInt2(context, "gender", 0);
+        return PrefHelper.getInt(context, "gender", 0);
     }
 
     public static String getHandicap(Context context) {
-        return PrefHelper.getString2(context, "handicap", "");
+        return PrefHelper.getString(context, "handicap", "");
     }
 
     public static String getIndustry(Context context) {
-        return PrefHelper.getString2(context, "industry", "");
+        return PrefHelper.getString(context, "industry", "");
     }
 
     public static String getIndustryName(Context context) {
-        return PrefHelper.getString2(context, "industry_name", "");
+        return PrefHelper.getString(context, "industry_name", "");
     }
 
     public static int getIsUseBasicPackageJurisdiction(Context context) {
-        return PrefHelper.getInt2(context, "is_use_basic_package_jurisdiction", 0);
+        return PrefHelper.getInt(context, "is_use_basic_package_jurisdiction", 0);
     }
 
     public static long getLastLoginTime(Context context) {
-        return PrefHelper.getLong2(context, "lastlogin_time", 0L);
+        return PrefHelper.getLong(context, "lastlogin_time", 0L);
     }
 
     public static int getMobileNoSearch(Context context) {
-        return PrefHelper.getInt2(context, "mobilenosearch", 0);
+        return PrefHelper.getInt(context, "mobilenosearch", 0);
     }
 
     public static String getNickname(Context context) {
-        return PrefHelper.getString2(context, "nickname", "");
+        return PrefHelper.getString(context, "nickname", "");
     }
 
     public static int getRank(Context context) {
-        return PrefHelper.getInt2(context, "rank", 0);
+        return PrefHelper.getInt(context, "rank", 0);
     }
 
     public static String getRealname(Context context) {
-        return PrefHelper.getString2(context, "realname", "");
+        return PrefHelper.getString(context, "realname", "");
     }
 
     public static String getSid(Context context) {
-        return PrefHelper.getString2(context, "sid", "");
+        return PrefHelper.getString(context, "sid", "");
     }
 
     /**
@@ -193,15 +193,15 @@ public class UserPrefs {
      * ==================================================================================================================================
      */
     public static String getSign(Context context) {
-        return PrefHelper.getString2(context, "sign", "");
+        return PrefHelper.getString(context, "sign", "");
     }
 
     public static int getTeamNum(Context context) {
-        return PrefHelper.getInt2(context, "teamnum", 0);
+        return PrefHelper.getInt(context, "teamnum", 0);
     }
 
     public static int getUid(Context context) {
-        return PrefHelper.getInt2(context, "uid", -1);
+        return PrefHelper.getInt(context, "uid", -1);
     }
 
     public static UserInfoResponse getUserInfo(Context context) {
@@ -231,18 +231,18 @@ public class UserPrefs {
     }
 
     public static Permissions getUserJurisdiction(Context context) {
-        return (Permissions) JsonUtils.fromJson(PrefHelper.getString2(context, "user_jurisdiction", ""), Permissions.class);
+        return (Permissions) JsonUtils.fromJson(PrefHelper.getString(context, "user_jurisdiction", ""), Permissions.class);
     }
 
     public static String getMobile(Context context) {
-        return PrefHelper.getString2(context, "mobile", "");
+        return PrefHelper.getString(context, "mobile", "");
     }
 
     public static String getUsername(Context context) {
-        return PrefHelper.getString2(context, "username", "");
+        return PrefHelper.getString(context, "username", "");
     }
 
     public static String getUserpwd(Context context) {
-        return PrefHelper.getString2(context, "userpwd", "");
+        return PrefHelper.getString(context, "userpwd", "");
     }
 }

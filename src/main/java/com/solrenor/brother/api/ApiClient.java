@@ -302,7 +302,7 @@ public class ApiClient {
         paramsMap.put("_cv", "" + DeviceInfo.getVersionCode(context));
         paramsMap.put("_i", "" + UserPrefs.getUid(context));
 
-        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString2(context, "location", ""), LocationHelper.LocationInfo.class);
+        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString(context, "location", ""), LocationHelper.LocationInfo.class);
         if(locationInfo != null) {
             paramsMap.put("lat", "" + locationInfo.latitude);
             paramsMap.put("lng", "" + locationInfo.longitude);

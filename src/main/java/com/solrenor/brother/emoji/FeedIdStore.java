@@ -16,7 +16,7 @@ public class FeedIdStore {
     }
 
     public int getNewFeedId() {
-        String temp_id = PrefHelper.getString2(activity, "native_post_feed_new_id", "");
+        String temp_id = PrefHelper.getString(activity, "native_post_feed_new_id", "");
         int feed_id = NumberParser.parseInt(temp_id);
         return feed_id;
     }

@@ -103,7 +103,7 @@ public class GolfActivity extends BaseActivity {
                                     // point on. The break only leaves the inner loop, so later
                                     // groups are still scanned, though the point is already shown.
                                     if (PrefHelper
-                                            .getBoolean2(
+                                            .getBoolean(
                                                     GolfActivity.this,
                                                     "jianghu_"
                                                             + projectModule.action,
@@ -427,7 +427,7 @@ public class GolfActivity extends BaseActivity {
         // timestamp is stored before the check runs, so a failed check still waits out the full
         // interval.
         if (System.currentTimeMillis()
-                - PrefHelper.getLong2(GolfActivity.this, "checkversiontime", 0L) > 5 * 60 * 60 * 1000L) {
+                - PrefHelper.getLong(GolfActivity.this, "checkversiontime", 0L) > 5 * 60 * 60 * 1000L) {
             PrefHelper.putLong(GolfActivity.this, "checkversiontime",
                     System.currentTimeMillis());
             checkVersionUpdate();
@@ -443,7 +443,7 @@ public class GolfActivity extends BaseActivity {
         adHelper.loadAd("direct_seeding");
         // Seeding config is loaded on a worker thread only while the "game_start_projects"
         // preference is unset or empty.
-        if (PrefHelper.getString2(this, "game_start_projects", "").isEmpty()) {
+        if (PrefHelper.getString(this, "game_start_projects", "").isEmpty()) {
             TaskRunner.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {

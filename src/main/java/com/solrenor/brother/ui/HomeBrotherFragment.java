@@ -54,7 +54,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
         }
 
         // This pref sets the red point. Opening the entry through its url clears the flag again.
-        if(PrefHelper.getBoolean2(getContext(), "jianghu_" + entry.action, false)){
+        if(PrefHelper.getBoolean(getContext(), "jianghu_" + entry.action, false)){
             image.setRedPointVisible(true);
         }
 

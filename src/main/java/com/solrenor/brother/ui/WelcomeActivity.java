@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseTitleActivity implements
                     return;
                 }
 
-                if (!PrefHelper.getBoolean2(WelcomeActivity.this, "guide_shown", false)) {
+                if (!PrefHelper.getBoolean(WelcomeActivity.this, "guide_shown", false)) {
                     PrefHelper.putBoolean(WelcomeActivity.this, "guide_shown", true);
                     Intent intent = new Intent(WelcomeActivity.this,
                             GuideActivity.class);
@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseTitleActivity implements
         }
 
         HashMap<String, String> ad = JsonUtils.parseStringMap(PrefHelper
-                .getString2(WelcomeActivity.this, "welcome_ad_cache_key", ""));
+                .getString(WelcomeActivity.this, "welcome_ad_cache_key", ""));
         int skipTime = ad == null ? 0 : NumberParser.parseInt(ad
                 .get("skip_time"));
         if (skipTime <= 3) {
@@ -272,7 +272,7 @@ public class WelcomeActivity extends BaseTitleActivity implements
         Activity activity = ActivityStack.getInstance().getTopActivity();
         super.onCreate(savedInstanceState);
 
-        String cacheAd = PrefHelper.getString2(WelcomeActivity.this,
+        String cacheAd = PrefHelper.getString(WelcomeActivity.this,
                 "welcome_ad_cache_key", "");
         HashMap<String, String> ad = JsonUtils.parseStringMap(cacheAd);
         String url = ad == null ? "" : ad.get("url");

@@ -50,7 +50,7 @@ public class InterstitialAdManager {
                     ad = ads.app_ads.get(0);
 
                     // Show at most once per interval (minutes) for each page source
-                    long lastShowTime = PrefHelper.getLong2(context, "Interstitial_show_time_"+pageSource, 0);
+                    long lastShowTime = PrefHelper.getLong(context, "Interstitial_show_time_"+pageSource, 0);
                     // interval is in minutes; e.g. 30 means 1800000 ms must pass. The time is
                     // saved when the ad is approved, before it is actually shown.
                     if (ad != null && System.currentTimeMillis() - lastShowTime > ad.interval * 60 * 1000) {

@@ -18,7 +18,7 @@ public class CourseNewsStore {
      * The cached reply, or null when nothing was cached yet.
      */
     public static DynamicNumResponse getCachedNews(Context context) {
-        return (DynamicNumResponse) JsonUtils.fromJson(PrefHelper.getString2(context, KEY, null), DynamicNumResponse.class);
+        return (DynamicNumResponse) JsonUtils.fromJson(PrefHelper.getString(context, KEY, null), DynamicNumResponse.class);
     }
 
     public static void cacheNews(Context context, DynamicNumResponse news) {

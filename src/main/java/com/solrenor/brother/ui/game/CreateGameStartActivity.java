@@ -64,7 +64,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         gameStartLayout = (GameStartLayout) findViewById(R.id.game_start_content_layout);
         closeButton = findViewById(R.id.close_btn);
         closeButton.setOnClickListener(this);
-        String json = PrefHelper.getString2(this, "game_start_projects", "");
+        String json = PrefHelper.getString(this, "game_start_projects", "");
         // If the cached list is missing or empty, the tiles come from the request instead, and the
         // enter animation is not set on that path.
         if (addProjects(GsonUtils.fromJson(json, new TypeToken<List<StartConfigResponse.ProjectItem>>() {

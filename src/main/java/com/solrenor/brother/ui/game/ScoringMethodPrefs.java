@@ -12,7 +12,7 @@ public class ScoringMethodPrefs
     public static final String KEY_PREF_SCORING_METHOD = "scoring_method_key";
     public static int getScoringMethod(Context context)
     {
-        return PrefHelper.getInt2(context, KEY_PREF_SCORING_METHOD, 1);
+        return PrefHelper.getInt(context, KEY_PREF_SCORING_METHOD, 1);
     }
 
     public static void setScoringMethod(Context context, int method)

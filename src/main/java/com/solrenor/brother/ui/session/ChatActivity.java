@@ -159,7 +159,7 @@ public class ChatActivity extends BaseTitleActivity {
         // now shown.
         notificationManager.cancel(currentChatId);
         chatFragment.onShow();
-        String savedMessage = PrefHelper.getString2(this, "chat_message_save_" + chatId, "");
+        String savedMessage = PrefHelper.getString(this, "chat_message_save_" + chatId, "");
         // Saved text is only restored into an empty input, so text already typed is not
         // overwritten.
         if (!StringUtils.isEmpty(savedMessage) && chatFragment.inputEdit != null && StringUtils.isEmpty(chatFragment.inputEdit.getText().toString().trim())) {

@@ -152,7 +152,7 @@ public class SessionFragment extends HomeTabFragment
 
 		// Seeds the three default rows once, on the first run with an empty table, then clears the
 		// flag so deleted rows do not come back.
-		boolean isFirstRun = PrefHelper.getBoolean2(app, "is_first_run_app", true);
+		boolean isFirstRun = PrefHelper.getBoolean(app, "is_first_run_app", true);
 		int count = sessionDao.countSessions();
 		if(isFirstRun && count == 0)
 		{

@@ -106,7 +106,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements LoadMore
                         // The city is read from the "location" preference stored as JSON. The
                         // current-city entry is skipped when the preference is missing or did not
                         // parse.
-                        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString2(SelectAddressActivity.this, "location", ""), LocationHelper.LocationInfo.class);
+                        LocationHelper.LocationInfo locationInfo = (LocationHelper.LocationInfo) JsonUtils.fromJson(PrefHelper.getString(SelectAddressActivity.this, "location", ""), LocationHelper.LocationInfo.class);
                         if (locationInfo != null) {
                             course = new Course();
                             // The sentinel id "-2" marks the current-city choice. It is returned to
