@@ -15,39 +15,39 @@ public class DateTimeUtils {
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
-    /** 按任意格式输出，如 format2(date, "MM月dd日") */
-    public static String format2(Date date, String pattern) {
+    /** 按任意格式输出，如 format(date, "MM月dd日") */
+    public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }
 
     /** "2024-06-01" */
     public static String formatDate(Date date) {
-        return format2(date, DATE);
+        return format(date, DATE);
     }
 
     /** "2024-06-01 08:30:00" */
     public static String formatDateTime(Date date) {
-        return format2(date, DATE_TIME);
+        return format(date, DATE_TIME);
     }
 
     /** "2024-06-01 08:30" */
     public static String formatDateTimeMinute(Date date) {
-        return format2(date, "yyyy-MM-dd HH:mm");
+        return format(date, "yyyy-MM-dd HH:mm");
     }
 
     /** "08:30" */
     public static String formatHourMinute(Date date) {
-        return format2(date, "HH:mm");
+        return format(date, "HH:mm");
     }
 
     /** "06-01" */
     public static String formatMonthDay(Date date) {
-        return format2(date, "MM-dd");
+        return format(date, "MM-dd");
     }
 
     /** "2024" */
     public static String formatYear(Date date) {
-        return format2(date, "yyyy");
+        return format(date, "yyyy");
     }
 
     public static int getYear(Date date) {
@@ -57,7 +57,7 @@ public class DateTimeUtils {
     }
 
     /** 月份，1 到 12 */
-    public static int getMonth2(Date date) {
+    public static int getMonth(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         return c.get(Calendar.MONTH) + 1;
@@ -85,7 +85,7 @@ public class DateTimeUtils {
     /** "2024-06-01" → "06月01日 周六"；解析不了时原样返回 */
     public static String formatChineseDate(String date) {
         Date d = parse(date, DATE);
-        return d == null ? date : format2(d, "MM月dd日") + " " + getWeekdayName(d);
+        return d == null ? date : format(d, "MM月dd日") + " " + getWeekdayName(d);
     }
 
     /**
@@ -119,9 +119,9 @@ public class DateTimeUtils {
             return dayName + " " + formatHourMinute(date);
         }
         if (getYear(date) == getYear(new Date())) {
-            return format2(date, "MM月dd日 HH:mm");
+            return format(date, "MM月dd日 HH:mm");
         }
-        return format2(date, "yyyy年MM月dd日 HH:mm");
+        return format(date, "yyyy年MM月dd日 HH:mm");
     }
 
     // 两个时刻所在日历日之差（to 的日子减 from 的日子）

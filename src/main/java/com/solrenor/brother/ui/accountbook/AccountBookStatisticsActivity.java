@@ -267,7 +267,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
     private void refreshConditions() {
         if (year <= 0) {
             year = DateTimeUtils.getYear(new Date());
-            month = DateTimeUtils.getMonth2(new Date());
+            month = DateTimeUtils.getMonth(new Date());
         }
         if (categories.size() == 0) {
             categories.add("全部费用");
@@ -406,7 +406,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
                     monthWheel.setVisibility(View.VISIBLE);
                     // Switching back to month mode moves the month wheel to the current month, not
                     // to the month that was selected before.
-                    monthWheel.setSeletion(DateTimeUtils.getMonth2(new Date()) - 1);
+                    monthWheel.setSeletion(DateTimeUtils.getMonth(new Date()) - 1);
                     ViewGroup.LayoutParams yearOrMonthParams = yearOrMonthWheel.getLayoutParams();
                     ViewGroup.LayoutParams yearParams = yearWheel.getLayoutParams();
                     ViewGroup.LayoutParams monthParams = monthWheel.getLayoutParams();

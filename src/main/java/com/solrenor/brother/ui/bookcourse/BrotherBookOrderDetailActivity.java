@@ -187,8 +187,8 @@ public class BrotherBookOrderDetailActivity extends BaseTitleActivity {
         // booking_time is in epoch seconds. All three parts come from the same instant, e.g.
         // "06月01日 08:30 (weekday)".
         long bookingTime = NumberParser.parseLong(order.booking_time) * 1000L;
-        String date = DateTimeUtils.format2(new Date(bookingTime), "MM月dd日");
-        String time = DateTimeUtils.format2(new Date(bookingTime), "HH:mm");
+        String date = DateTimeUtils.format(new Date(bookingTime), "MM月dd日");
+        String time = DateTimeUtils.format(new Date(bookingTime), "HH:mm");
         String week = DateTimeUtils.getWeekdayName(new Date(bookingTime));
         timeView.setText(date + " " + time + " (" + week + ")");
 
@@ -198,7 +198,7 @@ public class BrotherBookOrderDetailActivity extends BaseTitleActivity {
         moneyView.setText(order.money + "钻石");
         // addtime is also in seconds and is shown with full date and time down to the second.
         long createTime = NumberParser.parseLong(order.addtime) * 1000L;
-        orderTimeView.setText(DateTimeUtils.format2(new Date(createTime), "yyyy年MM月dd日 HH:mm:ss"));
+        orderTimeView.setText(DateTimeUtils.format(new Date(createTime), "yyyy年MM月dd日 HH:mm:ss"));
 
         // Cancel is offered only when the status is not 2 and the server marks the order
         // cancellable; otherwise the button stays INVISIBLE, so its space is still kept in the

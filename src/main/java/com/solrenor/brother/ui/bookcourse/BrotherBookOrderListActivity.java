@@ -207,8 +207,8 @@ public class BrotherBookOrderListActivity extends BaseTitleActivity implements L
             long ts = NumberParser.parseLong(data.booking_time) * 1000L;
             // The same timestamp is formatted three ways (month-day, hour:minute, weekday) and
             // joined as "date time (week)".
-            String date = DateTimeUtils.format2(new Date(ts), "MM月dd日");
-            String time = DateTimeUtils.format2(new Date(ts), "HH:mm");
+            String date = DateTimeUtils.format(new Date(ts), "MM月dd日");
+            String time = DateTimeUtils.format(new Date(ts), "HH:mm");
 
             String week = DateTimeUtils.getWeekdayName(new Date(ts));
             holder.timeView.setText(date + " " + time + " (" + week + ")");

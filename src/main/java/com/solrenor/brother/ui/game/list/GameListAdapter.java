@@ -128,7 +128,7 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 					gameViewHolder.timeView.setVisibility(View.VISIBLE);
 					// Dates in the current year drop the year, using the format "MM月dd日".
 					if (DateTimeUtils.formatYear(new Date()).equals(DateTimeUtils.formatYear(new Date(gameBrief.pre_starttime)))) {
-						gameViewHolder.timeView.setText(DateTimeUtils.format2(new Date(gameBrief.pre_starttime), "MM月dd日"));
+						gameViewHolder.timeView.setText(DateTimeUtils.format(new Date(gameBrief.pre_starttime), "MM月dd日"));
 					} else {
 						gameViewHolder.timeView.setText(DateTimeUtils.formatDate(new Date(gameBrief.pre_starttime)));
 					}
