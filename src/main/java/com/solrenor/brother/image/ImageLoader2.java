@@ -250,7 +250,7 @@ public class ImageLoader2 {
 
             if (request.imageView != null) {
                 viewUrls.remove(request.imageView);
-                request.imageView.setImageDrawable(request.getDrawable2());
+                request.imageView.setImageDrawable(request.getDrawable());
             }
 
             return;
@@ -348,7 +348,7 @@ public class ImageLoader2 {
         }
 
         if (request.imageView != null) {
-            request.imageView.setImageDrawable(request.getDrawable2());
+            request.imageView.setImageDrawable(request.getDrawable());
             // Records which url this view expects now; deliverBitmap skips views whose entry has
             // since changed or been removed.
             viewUrls.put(request.imageView, request.url);
@@ -420,7 +420,7 @@ public class ImageLoader2 {
         }
         // Reached only when no loader accepts the url.
         if (request.imageView != null) {
-            request.imageView.setImageDrawable(request.getDrawable2());
+            request.imageView.setImageDrawable(request.getDrawable());
         }
     }
 
@@ -725,7 +725,7 @@ public class ImageLoader2 {
             }
             if (drawable == null) {
                 // use placeholder drawable
-                drawable = request.getDrawable2();
+                drawable = request.getDrawable();
 
                 // The placeholder is not cached under the url, so later requests for this url
                 // load it again.

@@ -25,7 +25,7 @@ public class ImageRequest {
         this.context = context;
     }
 
-    public Drawable getDrawable2() {
+    public Drawable getDrawable() {
         // Order of precedence: resource id, then drawable, then bitmap; a resource id of 0 or less
         // counts as unset.
         if (placeholderResId > 0) {
