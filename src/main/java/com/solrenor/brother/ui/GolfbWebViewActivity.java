@@ -260,12 +260,12 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     String matchId;
 
                     @Override
-                    public void onPreExecute2() {
+                    public void onPreExecute() {
                         ProgressHelper.showDialog(GolfbWebViewActivity.this);
                     }
 
                     @Override
-                    public Boolean doInBackground2(String... params) {
+                    public Boolean doInBackground(String... params) {
                         matchId = params[0];
                         JianghuShareInfoRequest request = new JianghuShareInfoRequest();
                         shareResult = (ShareImageResult)apiClient.getDataWithType(request, ShareImageResult.class);
@@ -280,7 +280,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onPostExecute2(Boolean result) {
+                    public void onPostExecute(Boolean result) {
                         ProgressHelper.dismissDialog();
                         if (shareResult != null && shareResult.error_code > 0 && !StringUtils.isEmpty(shareResult.share_img) && !StringUtils.isEmpty(imagePath)) {
                             Intent intent = new Intent(GolfbWebViewActivity.this, JianghuWebShareActivity.class);
@@ -329,12 +329,12 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     String imagePath;
 
                     @Override
-                    public void onPreExecute2() {
+                    public void onPreExecute() {
                         ProgressHelper.showDialog(GolfbWebViewActivity.this);
                     }
 
                     @Override
-                    public Boolean doInBackground2(String... params) {
+                    public Boolean doInBackground(String... params) {
                         UnionCourseCardShareRequest request = new UnionCourseCardShareRequest();
                         shareResult = (ShareImageResult)apiClient.getDataWithType(request, ShareImageResult.class);
                         if (shareResult != null && shareResult.error_code > 0 && !StringUtils.isEmpty(shareResult.share_img)) {
@@ -348,7 +348,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onPostExecute2(Boolean result) {
+                    public void onPostExecute(Boolean result) {
                         ProgressHelper.dismissDialog();
                         if (shareResult != null && shareResult.error_code > 0 && !StringUtils.isEmpty(shareResult.share_img) && !StringUtils.isEmpty(imagePath)) {
                             Intent intent = new Intent(GolfbWebViewActivity.this, JianghuWebShareActivity.class);
@@ -429,12 +429,12 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     String imagePath;
 
                     @Override
-                    public void onPreExecute2() {
+                    public void onPreExecute() {
                         ProgressHelper.showDialog(GolfbWebViewActivity.this);
                     }
 
                     @Override
-                    public Boolean doInBackground2(String... params) {
+                    public Boolean doInBackground(String... params) {
                         RechargeActivityShareRequest request = new RechargeActivityShareRequest();
                         shareResult = (ShareImageResult)apiClient.getDataWithType(request, ShareImageResult.class);
                         if (shareResult != null && shareResult.error_code > 0 && !StringUtils.isEmpty(shareResult.share_img)) {
@@ -448,7 +448,7 @@ public class GolfbWebViewActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onPostExecute2(Boolean result) {
+                    public void onPostExecute(Boolean result) {
                         ProgressHelper.dismissDialog();
                         if (shareResult != null && shareResult.error_code > 0 && !StringUtils.isEmpty(shareResult.share_img) && !StringUtils.isEmpty(imagePath)) {
                             Intent intent = new Intent(GolfbWebViewActivity.this, JianghuWebShareActivity.class);

@@ -74,17 +74,17 @@ public class TaskRunner {
     }
 
     /**
-     * The callbacks mirror AsyncTask: onPreExecute2 and onPostExecute2 run on the main thread,
-     * doInBackground2 on a pool thread.
+     * The callbacks mirror AsyncTask: onPreExecute and onPostExecute run on the main thread,
+     * doInBackground on a pool thread.
      */
     public static abstract class Job<P, R> {
 
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
         }
 
-        protected abstract R doInBackground2(P... params);
+        protected abstract R doInBackground(P... params);
 
-        protected void onPostExecute2(R result) {
+        protected void onPostExecute(R result) {
         }
     }
 
@@ -99,17 +99,17 @@ public class TaskRunner {
         @Override
         @SafeVarargs
         protected final R doInBackground(P... params) {
-            return job.doInBackground2(params);
+            return job.doInBackground(params);
         }
 
         @Override
         protected void onPostExecute(R r) {
-            job.onPostExecute2(r);
+            job.onPostExecute(r);
         }
 
         @Override
         protected void onPreExecute() {
-            job.onPreExecute2();
+            job.onPreExecute();
         }
     }
 }

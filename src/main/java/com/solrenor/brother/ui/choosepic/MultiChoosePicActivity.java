@@ -92,7 +92,7 @@ public class MultiChoosePicActivity extends BaseTitleActivity implements Permiss
     private void loadImages() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, ArrayList<String>>() {
             @Override
-            protected ArrayList<String> doInBackground2(Void... params) {
+            protected ArrayList<String> doInBackground(Void... params) {
                 ArrayList<String> paths = new ArrayList<>();
                 Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.DATA}, null, null,
@@ -109,7 +109,7 @@ public class MultiChoosePicActivity extends BaseTitleActivity implements Permiss
             }
 
             @Override
-            protected void onPostExecute2(ArrayList<String> result) {
+            protected void onPostExecute(ArrayList<String> result) {
                 images.clear();
                 images.addAll(result);
                 adapter.notifyDataSetChanged();

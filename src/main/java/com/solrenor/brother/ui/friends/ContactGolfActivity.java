@@ -99,12 +99,12 @@ public class ContactGolfActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, ArrayList<Friend>>() {
             @Override
-            protected ArrayList<Friend> doInBackground2(Void... params) {
+            protected ArrayList<Friend> doInBackground(Void... params) {
                 return friendStore.getFriends();
             }
 
             @Override
-            protected void onPostExecute2(ArrayList<Friend> result) {
+            protected void onPostExecute(ArrayList<Friend> result) {
                 showFriends(result);
                 syncFriends();
             }
@@ -116,12 +116,12 @@ public class ContactGolfActivity extends BaseTitleActivity {
         super.onResume();
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, Integer>() {
             @Override
-            protected Integer doInBackground2(Void... params) {
+            protected Integer doInBackground(Void... params) {
                 return new RecommendDao(ContactGolfActivity.this).countNewRecommends(0);
             }
 
             @Override
-            protected void onPostExecute2(Integer count) {
+            protected void onPostExecute(Integer count) {
                 String label = getString(R.string.contact_list_head_recommend);
                 recommendLabel.setText(count > 0 ? label + "（" + count + "）" : label);
             }

@@ -92,18 +92,18 @@ public class ContactListActivity extends BaseTitleActivity implements Permission
     private void loadContacts() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, List<Invitee>>() {
             @Override
-            protected void onPreExecute2() {
+            protected void onPreExecute() {
                 ProgressHelper.showDialog(ContactListActivity.this);
             }
 
             @Override
-            protected List<Invitee> doInBackground2(Void... params) {
+            protected List<Invitee> doInBackground(Void... params) {
                 return selectMode ? KeyboardUtil.getContacts(ContactListActivity.this)
                         : FriendService.syncContacts(ContactListActivity.this, false);
             }
 
             @Override
-            protected void onPostExecute2(List<Invitee> result) {
+            protected void onPostExecute(List<Invitee> result) {
                 ProgressHelper.dismissDialog();
                 contacts.clear();
                 if (result != null) {
@@ -135,19 +135,19 @@ public class ContactListActivity extends BaseTitleActivity implements Permission
     private void follow(final Invitee contact) {
         TaskRunner.getInstance().execute(new TaskRunner.Job<Integer, Integer>() {
             @Override
-            protected void onPreExecute2() {
+            protected void onPreExecute() {
                 ProgressHelper.showDialog(ContactListActivity.this);
             }
 
             @Override
-            protected Integer doInBackground2(Integer... ids) {
+            protected Integer doInBackground(Integer... ids) {
                 // The user must be in the local store before its follow status can be set.
                 FriendService.fetchUserInfo(ContactListActivity.this, ids[0]);
                 return FriendService.setFriendBlocked(ContactListActivity.this, ids[0]);
             }
 
             @Override
-            protected void onPostExecute2(Integer status) {
+            protected void onPostExecute(Integer status) {
                 ProgressHelper.dismissDialog();
                 if (status == -1) {
                     ToastUtil.showMessage(ContactListActivity.this, "加关注失败");

@@ -299,19 +299,19 @@ public class FriendDetailActivity extends BaseTitleActivity {
                     } else {
                         TaskRunner.getInstance().execute(new TaskRunner.Job<Integer, Integer>() {
                             @Override
-                            public void onPreExecute2() {
+                            public void onPreExecute() {
                                 ProgressHelper.showDialog(FriendDetailActivity.this);
                             }
 
                             @Override
-                            public Integer doInBackground2(Integer... params) {
+                            public Integer doInBackground(Integer... params) {
                                 // Runs off the main thread. A result of -1 means the add failed
                                 // and shows a toast; any other value triggers a reload.
                                 return FriendService.setFriendBlocked(FriendDetailActivity.this, params[0]);
                             }
 
                             @Override
-                            public void onPostExecute2(Integer i) {
+                            public void onPostExecute(Integer i) {
                                 ProgressHelper.dismissDialog();
                                 if (i == -1) {
                                     ToastUtil.showMessage(FriendDetailActivity.this, "加关注失败");

@@ -396,13 +396,13 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
     private void loadFriends() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<String, ArrayList<Friend>>() {
             @Override
-            protected ArrayList<Friend> doInBackground2(String... arg0) {
+            protected ArrayList<Friend> doInBackground(String... arg0) {
                 return friendStore.getFriends();
             }
 
             @Override
-            protected void onPostExecute2(ArrayList<Friend> result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(ArrayList<Friend> result) {
+                super.onPostExecute(result);
                 applyFriendList(result);
                 syncFriends();
             }

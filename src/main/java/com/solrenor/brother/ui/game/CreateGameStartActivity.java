@@ -212,19 +212,19 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
     private void loadRunningGames() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, ArrayList<KeyedList>>() {
             @Override
-            public void onPreExecute2() {
+            public void onPreExecute() {
                 ProgressHelper.showDialog(CreateGameStartActivity.this);
             }
 
             @Override
-            public ArrayList<KeyedList> doInBackground2(Void... voids) {
+            public ArrayList<KeyedList> doInBackground(Void... voids) {
                 // Runs off the main thread because fetchOfflineGames uploads and then makes a
                 // blocking request.
                 return fetchOfflineGames();
             }
 
             @Override
-            public void onPostExecute2(ArrayList<KeyedList> games) {
+            public void onPostExecute(ArrayList<KeyedList> games) {
                 ProgressHelper.dismissDialog();
                 openGameList(games);
                 // This screen closes after either the running game list or the create game screen

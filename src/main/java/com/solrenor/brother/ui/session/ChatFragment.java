@@ -1110,8 +1110,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         }
         TaskRunner.getInstance().execute(new TaskRunner.Job<Integer, ChatMessage>() {
             @Override
-            protected void onPostExecute2(ChatMessage response) {
-                super.onPostExecute2(response);
+            protected void onPostExecute(ChatMessage response) {
+                super.onPostExecute(response);
                 if (null == getContext() || null == response) {
                     return;
                 }
@@ -1125,7 +1125,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            protected ChatMessage doInBackground2(Integer... ids) {
+            protected ChatMessage doInBackground(Integer... ids) {
                 ChatMessage response = null;
                 // Inline JSON in the push is used when present, and otherwise the message is
                 // fetched by id.

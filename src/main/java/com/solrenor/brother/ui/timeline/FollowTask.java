@@ -18,18 +18,18 @@ class FollowTask extends TaskRunner.Job<Void, Boolean> {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
         ProgressHelper.showDialog(clickListener.binder.activity);
     }
 
     @Override
-    public Boolean doInBackground2(Void... voids) {
+    public Boolean doInBackground(Void... voids) {
         // A return value above zero counts as success.
         return FriendService.setFriendBlocked(clickListener.binder.activity, clickListener.post.userid) > 0;
     }
 
     @Override
-    public void onPostExecute2(Boolean result) {
+    public void onPostExecute(Boolean result) {
         ProgressHelper.dismissDialog();
         if (result) {
             clickListener.holder.followButton.setText("已关注");

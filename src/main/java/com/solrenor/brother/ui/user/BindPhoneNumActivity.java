@@ -203,12 +203,12 @@ public class BindPhoneNumActivity extends BaseTitleActivity {
 				if(res.error_code > 0){
 					TaskRunner.getInstance().execute(new TaskRunner.Job<Boolean, Boolean>(){
 						@Override
-						public Boolean doInBackground2(Boolean... params) {
+						public Boolean doInBackground(Boolean... params) {
 							return new SessionManager(getApplicationContext()).autoLogin();
 						}
 						
 						@Override
-						public void onPostExecute2(Boolean result) {
+						public void onPostExecute(Boolean result) {
 							ToastUtil.showResource(getApplicationContext(), R.string.bind_mobile_success_text);
 							ProgressHelper.dismissDialog();
 							// Opens the home screen only when it is not already on the activity
