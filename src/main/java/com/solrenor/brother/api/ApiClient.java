@@ -68,10 +68,10 @@ public class ApiClient {
     private X509TrustManager platformTrustManager;
 
     /**
-     * Despite its name this delegates every check to the platform trust manager, so server
-     * certificates are still validated.
+     * Delegates every check to the platform trust manager, so server certificates are still
+     * validated.
      */
-    final X509TrustManager trustAllManager = new X509TrustManager() {
+    final X509TrustManager delegatingTrustManager = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             serverTrustManager().checkClientTrusted(chain, authType);
@@ -238,7 +238,7 @@ public class ApiClient {
             }
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.sslSocketFactory(sslSocketFactory, trustAllManager);
+            builder.sslSocketFactory(sslSocketFactory, delegatingTrustManager);
             client = builder.build();
 
         }
@@ -571,13 +571,13 @@ public class ApiClient {
     }
     public void requestAsync(ApiRequest apiRequest, Class<? extends BaseResponse> responseClass, ApiCallback apiCallback) {
         final ApiRequest request = apiRequest;
-        Request request1 = buildRequest(request);
-        final String key = (String) request1.tag();
+        Request httpRequest = buildRequest(request);
+        final String key = (String) httpRequest.tag();
         final ApiCallback callback = apiCallback;
         final Class responseType = responseClass;
         // Work runs on a background scheduler and callbacks are delivered on the scheduler set
         // next, so callbacks must not assume the calling thread.
-        Observable.<BaseResponse>create(e -> executeAndEmit(request1, request, responseType, key, e))
+        Observable.<BaseResponse>create(e -> executeAndEmit(httpRequest, request, responseType, key, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {
