@@ -59,14 +59,13 @@ public class SessionDao {
 	/**
 	 * @Description: 删除一条会话记录
 	 */
-	public void deleteById(int uid) {
+	public void deleteById(int _id) {
 		lock.writeLock().lock();
 		SQLiteDatabase sqld = null;
 		try {
 			sqld = dbHelper.getWritableDatabase();
-			// Matches on the table's _id row key, not on the uid column, even though the parameter
-			// is named uid.
-			sqld.execSQL("DELETE FROM t_session WHERE _id=?",new Object[] { uid });
+			// Matches on the table's _id row key, not on the uid column.
+			sqld.execSQL("DELETE FROM t_session WHERE _id=?",new Object[] { _id });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -340,17 +339,17 @@ public class SessionDao {
 	/**
 	 * @Description: 更新未读的数目
 	 */
-	public void updateNum(int objid,boolean plus, int type){
+	public void updateNum(int uid,boolean plus, int type){
 		lock.writeLock().lock();
 		SQLiteDatabase sqld= null;
 		try {
 			sqld = dbHelper.getWritableDatabase();
 			if(plus){
-				// The objid parameter is matched against the uid column. Passing false sets the
-				// unread count to 0, so it clears the count rather than subtracting one.
-				sqld.execSQL("UPDATE t_session SET num=num+1 WHERE uid=? AND sessiontype=?",new Object[] {objid,type });
+				// Passing false sets the unread count to 0, so it clears the count rather than
+				// subtracting one.
+				sqld.execSQL("UPDATE t_session SET num=num+1 WHERE uid=? AND sessiontype=?",new Object[] {uid,type });
 			}else{
-				sqld.execSQL("UPDATE t_session SET num=? WHERE uid=? AND sessiontype=?",new Object[] {0,objid,type });
+				sqld.execSQL("UPDATE t_session SET num=? WHERE uid=? AND sessiontype=?",new Object[] {0,uid,type });
 			}
 			
 		} catch (Exception e) {
@@ -365,13 +364,13 @@ public class SessionDao {
 	/**
 	 * @Description: 更新
 	 */
-	public void update(ChatSession sf,int uid){
+	public void update(ChatSession sf,int sessiontype){
 		lock.writeLock().lock();
 		SQLiteDatabase sqld= null;
 		try {
 			sqld = dbHelper.getWritableDatabase();
-			// The last two values go to the WHERE clause. The row is found by sf.uid, and the uid
-			// argument is matched against sessiontype, while SET sessiontype uses sf.sessiontype.
+			// The last two values go to the WHERE clause. The row is found by sf.uid and the
+			// sessiontype argument, while SET sessiontype uses sf.sessiontype.
 			sqld.execSQL("UPDATE t_session SET id=?, module=?, "
 					+ "action=?, cover=?, title=?, descr=?, tips=?, objid=?, newobjid=?, objtype=?, "
 					+ "gamenum=?, num=?, type=?, json=?, sessiontype=?, status=?, tm=?, addtime=?, lasttime=?, "
@@ -379,7 +378,7 @@ public class SessionDao {
 					+ "WHERE uid=? AND sessiontype=?", new Object[] {
 					sf.id,sf.module,sf.action,sf.cover,sf.title,sf.descr,sf.tips,sf.objid,sf.newobjid,sf.objtype,
 					sf.gamenum,sf.num,sf.type,sf.json,sf.sessiontype,sf.status,sf.tm,sf.addtime,sf.lasttime,
-					sf.gameid,sf.ated,sf.uid,uid });
+					sf.gameid,sf.ated,sf.uid,sessiontype });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
