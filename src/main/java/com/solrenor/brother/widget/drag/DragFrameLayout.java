@@ -113,9 +113,9 @@ public class DragFrameLayout extends FrameLayout {
                 dragImage.setY(dragImage.getY() + moveY);
                 int pointerX = (int) dragImage.getX();
                 // Converts the image's Y back to the grid's coordinates by removing the grid's top
-                // and adding scroll. Despite its name, this value is the Y passed on.
-                int offsetX = (int) ((this.dragImage.getY() - this.offsetY) + (scrollView == null ? 0 :scrollView.getScrollY()));
-                callback.onDragMove(pointerX, offsetX);
+                // and adding scroll.
+                int pointerY = (int) ((this.dragImage.getY() - this.offsetY) + (scrollView == null ? 0 :scrollView.getScrollY()));
+                callback.onDragMove(pointerX, pointerY);
                 if (scrollView != null) {
                     // Autoscrolls 10dp per move event while the image touches the top or bottom
                     // edge.
