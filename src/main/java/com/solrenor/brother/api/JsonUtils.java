@@ -50,7 +50,7 @@ public class JsonUtils {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader(jsonString));
             reader.setLenient(true);
-            object = (Object) gson.fromJson(reader, classType);
+            object = gson.fromJson(reader, classType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class JsonUtils {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader(jsonString));
             reader.setLenient(true);
-            object = (Object) gson.fromJson(reader, type);
+            object = gson.fromJson(reader, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

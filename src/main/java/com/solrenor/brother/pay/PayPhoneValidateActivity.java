@@ -202,8 +202,7 @@ public class PayPhoneValidateActivity extends BaseTitleActivity {
                 if (userInfo.error_code > 0 && userInfo.mobiles.size() > 0) {
                     ArrayList<String> phoneNumbers = new ArrayList<String>();
                     for (int i = 0; i < userInfo.mobiles.size(); i++) {
-                        // Each entry is a map whose "mobile" value is cast to String.
-                        phoneNumbers.add((String) userInfo.mobiles.get(i).get("mobile"));
+                        phoneNumbers.add(userInfo.mobiles.get(i).get("mobile"));
                     }
                     showPhoneNumbers(phoneNumbers);
                 } else {

@@ -59,7 +59,7 @@ public class CheckableButton extends RadioButton {
         int textRight = (int) (getCompoundPaddingLeft()
                 + (getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() + textWidth) / 2);
         int left = Math.min(textRight, getWidth() - size);
-        int top = Math.max(0, (int) ((getHeight() - getLineHeight()) / 2 - size / 2));
+        int top = Math.max(0, (getHeight() - getLineHeight()) / 2 - size / 2);
         badgeDrawable.setBounds(left, top, left + size, top + size);
         badgeDrawable.draw(canvas);
         if (badgeCount > 1) {
