@@ -163,8 +163,7 @@ public class FriendService {
         ArrayList<Map> tels = new ArrayList<Map>();
         // Without a backup, every contact is queued, including those with a null mobile. With a
         // backup, only non-empty numbers missing from the backup are queued.
-        boolean f1 = file2.exists();
-        if (f1) {
+        if (file2.exists()) {
             // 如果存在
             Type type = new TypeToken<ArrayList<Invitee>>() {
             }.getType();
