@@ -245,7 +245,7 @@ public class GameSync {
 
         if (response != null && response.error_code > 0) {
             for (ScoreRecord r : uploadItems) {
-                r.updated = 1;
+                r.updated = ScoreRecord.UPDATE_SUCCESS;
                 sd.saveScore(r);
             }
         }
@@ -332,7 +332,7 @@ public class GameSync {
 
                     if (res != null && res.error_code > 0) {
                         for (int i = 0; i < items.size(); i++) {
-                            items.get(i).updated = 1;
+                            items.get(i).updated = ScoreRecord.UPDATE_SUCCESS;
                             sd.saveScore(items.get(i));
                         }
 

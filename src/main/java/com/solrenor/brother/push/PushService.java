@@ -129,7 +129,7 @@ public class PushService extends Service {
 		// The category must match the one added in the rebroadcast, or this receiver will not see
 		// the message.
 		filter.addCategory(getPackageName());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 the export flag is passed, so other apps cannot send to this receiver.
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {

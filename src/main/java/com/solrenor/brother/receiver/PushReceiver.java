@@ -167,7 +167,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notificationBuilder.setAutoCancel(true);
 		if(sdk >= Build.VERSION_CODES.O)
 			getNotificationManager(context).getNotificationChannel(context.getPackageName()).enableLights(true);
-		if(sdk >= 16 ) {
+		if(sdk >= Build.VERSION_CODES.JELLY_BEAN ) {
 			getNotificationManager(context).notify(message.uid,
 				notificationBuilder.build());
 		} else {
@@ -196,7 +196,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notificationBuilder.setContentText(message.descr);
 		notificationBuilder.setContentIntent(pendingntent);
 		notificationBuilder.setAutoCancel(true);
-		if(sdk >= 16 ) {
+		if(sdk >= Build.VERSION_CODES.JELLY_BEAN ) {
 			getNotificationManager(context).notify(1,
 					notificationBuilder.build());
 		} else {
@@ -228,7 +228,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notificationBuilder.setContentText(message.descr);
 		notificationBuilder.setContentIntent(pendingntent);
 		notificationBuilder.setAutoCancel(true);
-		if(sdk >= 16 ) {
+		if(sdk >= Build.VERSION_CODES.JELLY_BEAN ) {
 			getNotificationManager(context).notify(message.uid,
 					notificationBuilder.build());
 		} else {
@@ -260,7 +260,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notificationBuilder.setContentText(message.descr);
 		notificationBuilder.setContentIntent(pendingntent);
 		notificationBuilder.setAutoCancel(true);
-		if(sdk >= 16 ) {
+		if(sdk >= Build.VERSION_CODES.JELLY_BEAN ) {
 			getNotificationManager(context).notify(message.uid,
 					notificationBuilder.build());
 		} else {
@@ -571,7 +571,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if(record != null && !StringUtils.isEmpty(record.gameid) && !StringUtils.isEmpty(record.groupid) && inGame) {
 				if(gameDao == null)
 					gameDao = new GolfDataStore(context);
-				record.updated = 1;
+				record.updated = ScoreRecord.UPDATE_SUCCESS;
 				gameDao.saveScore(record);
 			}
 		} else if("claimgame".equals(message.action)){

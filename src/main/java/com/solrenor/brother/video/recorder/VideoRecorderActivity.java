@@ -254,7 +254,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(VideoLayouts.secondLayout);
+        setContentView(VideoLayouts.recorderLayout);
         cameraView = findViewById(R.id.camera_view);
         cameraView.getLayoutParams().width = screenWidth;
         cameraView.getLayoutParams().height = screenWidth / 4 * 3;
