@@ -134,7 +134,7 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
     }
 
     // 测量
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int childCount = getChildCount();
         int w = 0;
@@ -159,8 +159,7 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
     }
 
     // 布局
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-                            int paramInt4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -177,9 +176,9 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
         }
     }
 
-    public void setGap(int paramInt1, int paramInt2) {
-        gapX = paramInt1;
-        gapY = paramInt2;
+    public void setGap(int horizontalGap, int verticalGap) {
+        gapX = horizontalGap;
+        gapY = verticalGap;
     }
 
     public int getCountX() {
@@ -191,10 +190,10 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
     }
 
     public int[] getGapSize() {
-        int[] arrayOfInt = new int[2];
-        arrayOfInt[0] = gapX;
-        arrayOfInt[1] = gapY;
-        return arrayOfInt;
+        int[] gapSize = new int[2];
+        gapSize[0] = gapX;
+        gapSize[1] = gapY;
+        return gapSize;
     }
 
     /**
@@ -367,13 +366,11 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
             SwapLayoutParams srt = ((SwapLayoutParams) view.getLayoutParams());
             // Cancelling a running move lets the new move start from wherever the view is now.
             if (runningAnimators.containsKey(srt)) {
-                ((ValueAnimator) this.runningAnimators.get(srt)).cancel();
+                this.runningAnimators.get(srt).cancel();
                 this.runningAnimators.remove(srt);
             }
-            int x2 = srt.left;
-            int x1 = srt.top;
-            final int fromX = x2;
-            final int fromY = x1;
+            final int fromX = srt.left;
+            final int fromY = srt.top;
             // Stays true until the animation ends, which blocks findCellAt from retargeting.
             occupied[marginX][marginY] = true;
             // computeBounds only writes while fixed is true. It is turned on just to read the
@@ -444,18 +441,18 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
     }
 
     // 移除指定位置的view
-    public void removeAt(int paramInt1, int paramInt2) {
-        View view = findViewAt(paramInt1, paramInt2);
+    public void removeAt(int col, int row) {
+        View view = findViewAt(col, row);
         //从当前位置到末尾
-        startPos[0] = paramInt1;
-        startPos[1] = paramInt2;
+        startPos[0] = col;
+        startPos[1] = row;
         // The target is treated as (0, childCount-1), meaning col 0 and row childCount-1. The
         // shift fills the removed cell from the cells after it.
         targetPos[0] = 0;
         targetPos[1] = getChildCount() - 1;
         // 平移
-        SwapStepListener localSwapStep = new SwapStepListener();
-        timer.setListener(localSwapStep);
+        SwapStepListener swapStepListener = new SwapStepListener();
+        timer.setListener(swapStepListener);
         timer.postAfter(150);
         // The view is removed at once, but the shift runs 150ms later through the timer.
         removeView(view);
@@ -477,8 +474,8 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
     /**
      * True when the first cell comes later in row-major order than the second.
      */
-    boolean isBefore(int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
-        return (paramArrayOfInt1[1] > paramArrayOfInt2[1]) || ((paramArrayOfInt1[1] == paramArrayOfInt2[1]) && (paramArrayOfInt1[0] > paramArrayOfInt2[0]));
+    boolean isBefore(int[] first, int[] second) {
+        return (first[1] > second[1]) || ((first[1] == second[1]) && (first[0] > second[0]));
     }
 
     /**
@@ -584,7 +581,7 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
         public SwapStepListener() {
         }
 
-        public void onTimerFired(DelayTimer localDelayTimer) {
+        public void onTimerFired(DelayTimer delayTimer) {
             shiftViews(startPos, targetPos);
         }
     }
@@ -611,7 +608,7 @@ public class SudokuSwapView extends ViewGroup implements DragCallback {
 
         public SwapLayoutParams(int x, int y, int width, int height) {
             // Margins start at zero. The -1 values are replaced by the given width and height.
-            super(-1, -1);
+            super(MATCH_PARENT, MATCH_PARENT);
             col = x;
             row = y;
             this.width = width;
