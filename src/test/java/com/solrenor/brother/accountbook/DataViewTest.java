@@ -29,7 +29,7 @@ import start.Screens;
 import start.SignIn;
 import stubs.Jianghu;
 
-/** Job 4: a saved bill in the data view, as personal totals and per opponent. */
+/** A saved bill in the data view, as personal totals and per opponent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class DataViewTest {

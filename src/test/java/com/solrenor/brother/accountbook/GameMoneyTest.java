@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import start.Screens;
 import stubs.Jianghu;
 
-/** Job 3: a game's money, filled in per player or in detail, saved behind the purchase, then in the statistics. */
+/** A game's money, filled in per player or in detail, saved behind the purchase, then in the statistics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class GameMoneyTest {

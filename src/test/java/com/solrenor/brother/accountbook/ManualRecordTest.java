@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 
 import start.Screens;
 
-/** Job 2: a record added by hand, shown in the statistics until deleted. */
+/** A record added by hand, shown in the statistics until deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class ManualRecordTest {

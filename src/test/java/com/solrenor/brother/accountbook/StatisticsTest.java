@@ -23,7 +23,7 @@ import java.util.Calendar;
 import start.Screens;
 import stubs.Jianghu;
 
-/** Job 1: the statistics by time, category and course, and the data view behind its purchase. */
+/** The statistics by time, category and course, and the data view behind its purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class StatisticsTest {

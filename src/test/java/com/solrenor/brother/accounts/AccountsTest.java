@@ -53,7 +53,7 @@ import stubs.Accounts;
 import stubs.ApiStub;
 import stubs.Weixin;
 
-/** Start-up and accounts: each job from its screen through the app's code to the stand-in. */
+/** Start-up and accounts: each from its screen through the app's code to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

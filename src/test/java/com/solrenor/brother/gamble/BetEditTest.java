@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 import start.Screens;
 
-/** Jobs 2 and 3: a 3-4 player bet made and edited, and two-player bets, one per pair. */
+/** A 3-4 player bet made and edited, and two-player bets, one per pair. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class BetEditTest {

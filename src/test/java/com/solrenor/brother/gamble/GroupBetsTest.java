@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import start.Screens;
 
-/** Jobs 7, 1 and 4: the bets tab of a game, the group's bet list from it, its start hole and donation pot. */
+/** The bets tab of a game, the group's bet list from it, its start hole and donation pot. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBetsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import start.Screens;
 import start.SignIn;
 
-/** Job 5: the group's hole order (skipping holes) and the first hole of a group. */
+/** The group's hole order (skipping holes) and the first hole of a group. */
 @RunWith(RobolectricTestRunner.class)
 public class HoleOrderTest {
 

@@ -28,7 +28,7 @@ import start.Screens;
 import start.SignIn;
 import stubs.ApiStub;
 
-/** Job 6: the rule library (system rules, one's own rules) opened from the settings. */
+/** The rule library (system rules, one's own rules) opened from the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class RuleLibraryTest {

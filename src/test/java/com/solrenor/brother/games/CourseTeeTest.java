@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import start.Screens;
 import start.SignIn;
 
-/** Jobs 5 and 6: the course, half-course and caddie pickers; tees and the start of play. */
+/** The course, half-course and caddie pickers; tees and the start of play. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTeeTest {
 

@@ -27,7 +27,7 @@ import start.SignIn;
 import stubs.Games;
 import stubs.Teams;
 
-/** Jobs 3 and 4: the quick-start menu, and creating and editing games of each type. */
+/** The quick-start menu, and creating and editing games of each type. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGameTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a group finishes and confirms its card; the creator ends the whole game. */
+/** A group finishes and confirms its card; the creator ends the whole game. */
 @RunWith(RobolectricTestRunner.class)
 public class EndGameTest {
 
@@ -29,7 +29,7 @@ public class EndGameTest {
         dialogButton(R.id.confirm_dialog_positive);
         toast("比赛确定成功");
         assertEquals(4, info(game.gameid).game_info.gamestate);
-        // The Me area's handicap: a differential of 18, times 0.96.
+        // The Me tab's handicap: a differential of 18, times 0.96.
         Activity chadian = open(ChaDianDetailActivity.class);
         waitForText(chadian, "根据最近1场比赛计算，平均杆数90.0");
         waitForText(chadian, "17.3");

@@ -26,7 +26,7 @@ import start.Screens;
 import start.SignIn;
 import stubs.Teams;
 
-/** Jobs 1 and 2: the game lists of the home tab, and the game search. */
+/** The game lists of the home tab, and the game search. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListTest {
 

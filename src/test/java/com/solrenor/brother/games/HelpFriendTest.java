@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboCursor;
 import start.*;
 import stubs.Booking;
 
-/** Job 2: signing other people up for a game. */
+/** Signing other people up for a game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class HelpFriendTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import start.*;
 import stubs.*;
 
-/** Job 3: the organiser's tools: fees and income, a player's check-in and payment, the refund deadline. */
+/** The organiser's tools: fees and income, a player's check-in and payment, the refund deadline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class OrganiserTest {

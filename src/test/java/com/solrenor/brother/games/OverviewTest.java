@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Screens;
 import start.SignIn;
 
-/** Job 1: the game overview, its groups and watchers, and its menu (an instant game edited from it). */
+/** The game overview, its groups and watchers, and its menu (an instant game edited from it). */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 

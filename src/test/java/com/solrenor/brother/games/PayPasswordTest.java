@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import start.Screens;
 import stubs.*;
 
-/** Job 6: the pay password, changed or set again after a code to the phone; the new one pays. */
+/** The pay password, changed or set again after a code to the phone; the new one pays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class PayPasswordTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Screens;
 import start.SignIn;
 
-/** Jobs 4 and 5: the net ranking over six holes; the rankings of a game and their sharing. */
+/** The net ranking over six holes; the rankings of a game and their sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.Booking;
 
-/** Job 1 and 5: the sign-up page, its fee through the pay panel, and what the organiser does there. */
+/** The sign-up page, its fee through the pay panel, and what the organiser does there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class RegisterTest {

@@ -26,7 +26,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import start.*;
 
-/** Job 4: players join a game being set up by scanning the organiser's QR code; the join comes by push. */
+/** Players join a game being set up by scanning the organiser's QR code; the join comes by push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class ScanJoinTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import start.Screens;
 import start.SignIn;
 
-/** Job 2: live scoring of a group, on its card and hole cards; caddies invited to score. */
+/** Live scoring of a group, on its card and hole cards; caddies invited to score. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoringTest {
 

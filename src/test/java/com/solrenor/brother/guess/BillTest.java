@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.Booking;
 
-/** Job 5: the room's bill, settled from the bets and the winners its owner picks. */
+/** The room's bill, settled from the bets and the winners its owner picks. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
 

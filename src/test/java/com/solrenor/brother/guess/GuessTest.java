@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Screens;
 import stubs.Jianghu;
 
-/** Jobs 3 and 4: a room's guesses, made, backed, closed and deleted from the room screen. */
+/** A room's guesses, made, backed, closed and deleted from the room screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessTest {
 

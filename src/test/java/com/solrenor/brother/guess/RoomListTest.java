@@ -24,7 +24,7 @@ import start.Screens;
 import stubs.Booking;
 import stubs.Jianghu;
 
-/** Job 1: the rooms of a game's interaction tab, and the gold a room costs. */
+/** The rooms of a game's interaction tab, and the gold a room costs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 import start.Screens;
 import stubs.Booking;
 
-/** Job 2: creating and editing a room, and entering one with its password. */
+/** Creating and editing a room, and entering one with its password. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 

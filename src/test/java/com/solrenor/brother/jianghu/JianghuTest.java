@@ -75,7 +75,7 @@ import stubs.Booking;
 import stubs.Jianghu;
 import stubs.Weixin;
 
-/** The jianghu area, from its screens: rankings, score analysis, cloud courses, the shared pickers, the web pages. */
+/** The Jianghu tab, from its screens: rankings, score analysis, cloud courses, the shared pickers, the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class JianghuTest {
 

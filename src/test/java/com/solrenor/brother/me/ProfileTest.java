@@ -36,7 +36,7 @@ import start.Screens;
 import stubs.ApiStub;
 import stubs.Profile;
 
-/** The Me tab (job 1), personal info (job 2), handicap and floating coefficient (job 3), score history (job 4). */
+/** The Me tab, personal info, handicap and floating coefficient, score history. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

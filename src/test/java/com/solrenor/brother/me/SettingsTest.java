@@ -52,7 +52,7 @@ import stubs.Accounts;
 import stubs.ApiStub;
 import stubs.Profile;
 
-/** Wallet (job 5), settings (job 6) and the update check of the main screen (job 7). */
+/** Wallet, settings and the update check of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

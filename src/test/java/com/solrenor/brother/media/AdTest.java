@@ -27,7 +27,7 @@ import start.Screens;
 import start.SignIn;
 import stubs.ApiStub;
 
-/** Job 5: the ads of stubs/data/home.json on the main screen (interstitial) and the splash. */
+/** The ads of stubs/data/home.json on the main screen (interstitial) and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 import start.Screens;
 import stubs.ApiStub;
 
-/** Job 4: the picture viewer as chat and posts open it; job 6: the photo picker (avatar and crop: the me area tests them). */
+/** The picture viewer as chat and posts open it; the photo picker (avatar and crop: ProfileTest tests them). */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

@@ -41,7 +41,7 @@ import start.Screens;
 import stubs.ApiStub;
 
 /**
- * Jobs 1-3: record (cameraview on Robolectric's camera, recorder and surface shadows), trim and
+ * Record (cameraview on Robolectric's camera, recorder and surface shadows), trim and
  * publish a video for the video card; play one from a post.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import start.Screens;
 import stubs.ApiStub;
 
 /**
- * Jobs 4 and 5: a team's page for guests and members (joining, the notice, adding, sharing,
+ * A team's page for guests and members (joining, the notice, adding, sharing,
  * quitting), its members, admins and leader, and a member's team card.
  */
 public class TeamDetailTest extends Steps {

@@ -28,7 +28,7 @@ import java.io.IOException;
 import start.Screens;
 import start.SignIn;
 
-/** Jobs 1 to 3: the team list in its modes and team search, the team hub, making and editing a team. */
+/** The team list in its modes and team search, the team hub, making and editing a team. */
 public class TeamListTest extends Steps {
 
     @Test

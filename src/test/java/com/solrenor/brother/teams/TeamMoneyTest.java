@@ -22,7 +22,7 @@ import org.junit.Test;
 import start.Screens;
 import stubs.Teams;
 
-/** Jobs 6 and 7: a team's games, and its wallet with withdrawals and income. */
+/** A team's games, and its wallet with withdrawals and income. */
 public class TeamMoneyTest extends Steps {
 
     @Test
