@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in's account book, golf_bill/* (accountbook). Each user keeps their own book: the
+ * The stand-in's account book, golf_bill/*. Each user keeps their own book: the
  * bills of the game groups they played in ({@link Games#involving}, once the game is under way),
  * made from the group's players (the user first), the game's fee (its cost's first number, a cost
  * to the user) and the group bets' winnings ({@link Gambles#winnings}) until the user saves the

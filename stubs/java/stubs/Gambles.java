@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * The stand-in's bets in a game group, gamble/* (gamble). Each group of a game ({@link Games})
+ * The stand-in's bets in a game group, gamble/*. Each group of a game ({@link Games})
  * has a table: its bets (model.GameRule as the app sent them, two-player ones under a batchid),
  * its hole order, first hole and donation pot. The rule library: system rules from
  * stubs/data/gamble_rules.json (also the rules page webpage/gamble_explain/), and each user's own

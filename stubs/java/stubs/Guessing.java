@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * The stand-in's guessing rooms, guessing_competition/* (guess). A room belongs to a game; it costs
+ * The stand-in's guessing rooms, guessing_competition/*. A room belongs to a game; it costs
  * its creator, and each person entering it, {@link #ROOM_GOLD} gold coins from the wallet
  * (Booking.Wallet) unless they bought the 小黑屋 feature (user/get_user_jurisdiction/
  * guessing_competition_room, Jianghu). Each room gets a four-digit password that its members see;

@@ -119,8 +119,8 @@ public class Jianghu {
     private static final String ROUNDS = "stubs.jianghu.rounds";
 
     /**
-     * A finished round. Games is to hand each player's round here when a game finishes; until
-     * then only tests do, with their own rounds.
+     * A finished round: Scoring hands each player's round here when a game ends; tests may add
+     * their own.
      */
     public static void finished(Round round) {
         synchronized (System.getProperties()) {

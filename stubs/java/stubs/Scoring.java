@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
- * The stand-in's score cards, ending games, rankings and score sharing (games-play), on the games
+ * The stand-in's score cards, ending games, rankings and score sharing, on the games
  * of {@link Games}: a group's card (game/get_game_score/, match.GameDetailResponse) is built from
  * the game's half-courses (their pars in stubs/data/courses.json) and the scores uploaded with
  * game/batch_update_score/. A group ends when it confirms its card, the game when its creator ends

@@ -23,7 +23,7 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in's game registration, organiser tools and pay-password checks (games-register).
+ * The stand-in's game registration, organiser tools and pay-password checks.
  * Sign-ups go onto the squads of the games that Games keeps; what the organiser and the payments
  * add to each player (name for the game, phone, remark, check-in, payment) is kept here by game
  * and player. A paid item (the game's pay_info, is_pre_payment 1) is paid from the payer's wallet
