@@ -189,7 +189,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
                 addItem(i, sudoku, list.get(i));
             }
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Only modules after the first get a 15dp gap above them.
         if (index > 0) {
             params.topMargin = DensityUtil.dip2px(app, 15.0F);

@@ -143,7 +143,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
             textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             int margin = DensityUtil.dip2px(this, 30);
             layout.addView(imageView, new LinearLayout.LayoutParams(margin, margin));
-            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tvParams.topMargin = DensityUtil.dip2px(this, 5);
             layout.addView(textView, tvParams);
 
@@ -154,7 +154,7 @@ public class AccountBookFillDetailActivity extends BaseTitleActivity {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             }
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             int dw;
             if (i == 0) {//第一个宽度约是2，其他各1
                 dw = firstPlayerWidth;

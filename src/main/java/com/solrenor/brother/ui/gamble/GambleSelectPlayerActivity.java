@@ -101,12 +101,12 @@ public class GambleSelectPlayerActivity extends BaseTitleActivity {
                 }
             }
 
-            contentLayout.addView(view, new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 64f)));
+            contentLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 64f)));
             // A 1 px divider goes between rows, with none after the last one.
             if (i < players.size() - 1) {
                 View line = new View(this);
                 line.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
-                contentLayout.addView(line, new LinearLayout.LayoutParams(-1, 1));
+                contentLayout.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             }
         }
     }

@@ -310,7 +310,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				}
 			});
 
-			itemLayout.addView(listItem, new LayoutParams(screenWidth, -2));
+			itemLayout.addView(listItem, new LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT));
 			
 			View splitLine = new View(this);
 			splitLine.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
@@ -340,7 +340,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				}
 			});
 		}
-		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		itemParams.bottomMargin = DensityUtil.dip2px(this, 15);
 		playerLayout.addView(itemLayout, itemParams);
 	}
@@ -394,7 +394,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 						}
 					}
 				});
-				teamLogos.addView(layout, -1, -2);
+				teamLogos.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		} else {
 			teamLogosLayout.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		text.setTextColor(getResources().getColor(R.color.color_666666));
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		text.setText(leftText);
-		ly.addView(text, new ViewGroup.LayoutParams(DensityUtil.dip2px(this, 100), -2));
+		ly.addView(text, new ViewGroup.LayoutParams(DensityUtil.dip2px(this, 100), ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		text = new TextView(this);
 		text.setTextColor(getResources().getColor(R.color.color_666666));
@@ -784,8 +784,7 @@ public class ApplyGameActivity extends BaseTitleActivity {
 				// taken out.
 				ArrayList<Squad> list = new ArrayList<Squad>();
 				list.add(squad);
-				ArrayList<Squad> list2 = filterGroupedUsers(list);
-				return list2;
+				return filterGroupedUsers(list);
 			}
 			
 			@Override

@@ -1109,9 +1109,8 @@ public class CreateGameActivity extends BaseTitleActivity{
 		// index 0 and set up its wheels again.
 		if (ageLayout == null) {
 			ageLayout = new FrameLayout(this);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet spans the width and is
-			// pinned to the bottom.
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+			// The sheet spans the width and is pinned to the bottom.
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.BOTTOM;
 			ageView = LayoutInflater.from(this).inflate(
 					R.layout.select_age_require_layout, null);
@@ -1341,7 +1340,7 @@ public class CreateGameActivity extends BaseTitleActivity{
 			ViewGroup parent = (ViewGroup) remarkItem.getParent();
 			parent.removeView(remarkItem);
 			// The remark moves to just after the extra-requirements block and is given full width.
-			parent.addView(remarkItem, parent.indexOfChild(otherInfoLayout) + 1, new ViewGroup.LayoutParams(-1, -2));
+			parent.addView(remarkItem, parent.indexOfChild(otherInfoLayout) + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			remarkItem.setEditTextMinHeight(DensityUtil.dip2px(this, 120));// 设置高
 
 			if (gameData != null) {

@@ -79,8 +79,7 @@ public class GameGambleFragment extends BaseFragment {
         //设置webView属性，能够执行Javascript脚本
         WebSettings settings = detailWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT, the normal cache behaviour.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //自适应屏幕
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);

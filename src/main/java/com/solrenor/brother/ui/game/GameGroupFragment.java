@@ -574,9 +574,8 @@ public class GameGroupFragment extends BaseFragment  implements OnClickListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 100 is the half-place picker started from
-		// halfPlaceItem.
-		if(resultCode == -1 && requestCode==100)
+		// Request code 100 is the half-place picker started from halfPlaceItem.
+		if(resultCode == Activity.RESULT_OK && requestCode==100)
 		{
 			//获取传回的半场信息，并且显示在UI选择框上
 			if(data == null) {return;}

@@ -187,7 +187,7 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
 
         // Stretch the indicator to full width and give it a flat 1dp colored line, so it acts as a
         // divider under the tabs rather than a moving marker.
-        indicatorView.getLayoutParams().width = -1;
+        indicatorView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         indicatorView.getLayoutParams().height = DensityUtil.dip2px(this, 1);
         indicatorView.setImageBitmap(null);
         indicatorView.setBackgroundDrawable(null);
@@ -315,7 +315,7 @@ public class SelectMulTeamPlayerActivity extends BaseTitleActivity {
             // straight to the pager as a page index.
             tab.setId(i);
             tab.setText(teams.get(i).squad_name +"("+teams.get(i).squad_user_list.size()+")");
-            tab.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, -1));
+            tab.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             tab.setPadding(DensityUtil.dip2px(getApplicationContext(), 5), tab.getPaddingTop(), DensityUtil.dip2px(getApplicationContext(), 5), tab.getPaddingBottom());
             tabGroup.addView(tab);
         }

@@ -297,7 +297,7 @@ public class ImageViewPager extends ViewPager {
 			final ProgressBar progress = (ProgressBar) relativeLayout
 					.findViewById(R.id.picture_view_item_progress);
 
-			relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String imagePath = null;
 			String smallImagePath = null;
 			

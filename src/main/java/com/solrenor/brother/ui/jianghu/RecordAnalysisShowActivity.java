@@ -1,6 +1,7 @@
 package com.solrenor.brother.ui.jianghu;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -174,8 +175,7 @@ public class RecordAnalysisShowActivity extends BaseTitleActivity {
 					titleText = "其他";
 				}
 				tipView.setText(titleText);
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 15sp.
-				tipView.setTextSize(2, 15);
+				tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				tipView.setTextColor(getResources().getColor(
 						R.color.color_666666));
 				tipView.setBackgroundColor(getResources().getColor(

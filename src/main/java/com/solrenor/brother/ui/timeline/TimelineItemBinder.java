@@ -66,17 +66,15 @@ public class TimelineItemBinder {
     private PostActionListener listener;
 
     /**
-     * Scales the view to fit a box half the screen width on each side while keeping the i:i2
+     * Scales the view to fit a box half the screen width on each side while keeping the width:height
      * aspect ratio. For example, with a 1080 px screen the box is 540; a 1920x1080 video gives
      * min(0.28125, 0.5) = 0.28125, so the view becomes 540x303.
      */
-    private void resizeView(View view, int i,int i2){
+    private void resizeView(View view, int width, int height){
         float x = ((float) activity.screenWidth) / 2;
-        float f = (float) i;
-        float f2 = (float) i2;
-        float min = Math.min(x / f, x / f2);//  获取x/i， x/i2的最小值
-        view.getLayoutParams().width = (int) (f  * min);
-        view.getLayoutParams().height = (int) (f2 * min);
+        float min = Math.min(x / width, x / height);//  获取x/width， x/height的最小值
+        view.getLayoutParams().width = (int) (width * min);
+        view.getLayoutParams().height = (int) (height * min);
     }
 
     public void setUserId(String userId) {
@@ -748,9 +746,8 @@ public class TimelineItemBinder {
                         }
                     }
                 });
-                // The arguments -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Only lines after the
-                // first get a 5 dp top gap.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                // Only lines after the first get a 5 dp top gap.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i > 0) {
                     params.topMargin = DensityUtil.dip2px(activity, 5.0f);
                 }
@@ -773,7 +770,7 @@ public class TimelineItemBinder {
                     }
                 });
                 LinearLayout.LayoutParams paramslook = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 paramslook.topMargin = DensityUtil.dip2px(activity, 5.0f);
                 holder.commentLayout.addView(textView, paramslook);
             }

@@ -100,18 +100,17 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 		String strCode = codeEdit.getText().toString();
 		String strNewPsd = newPasswordEdit.getText().toString();
 		if(StringUtils.isEmpty(strAccount)){
-			// 0 is View.VISIBLE.
-			errorTip.setVisibility(0);
+			errorTip.setVisibility(View.VISIBLE);
 			errorTip.setText(R.string.input_username);//请输入用户名
 			return;
 		}
 		if(StringUtils.isEmpty(strCode)){
-			errorTip.setVisibility(0);
+			errorTip.setVisibility(View.VISIBLE);
 			errorTip.setText("请输入验证码");
 			return;
 		}
 		if(StringUtils.isEmpty(strNewPsd)){
-			errorTip.setVisibility(0);
+			errorTip.setVisibility(View.VISIBLE);
 			errorTip.setText("请输入新密码");
 			return;
 		}
@@ -130,7 +129,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 					ToastUtil.showMessage(getApplicationContext(), "重置密码成功");
 					ForgetPasswordActivity.this.finish();
 				}else{
-					errorTip.setVisibility(0);
+					errorTip.setVisibility(View.VISIBLE);
 					errorTip.setText(response.error_descr);
 				}
 			}
@@ -143,7 +142,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				errorTip.setVisibility(0);
+				errorTip.setVisibility(View.VISIBLE);
 				errorTip.setText(R.string.request_net_err);
 			}
 			
@@ -161,7 +160,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 	private void requestVerifyCode(){
 		String strAccount = accountEdit.getText().toString();
 		if(StringUtils.isEmpty(strAccount)){
-			errorTip.setVisibility(0);
+			errorTip.setVisibility(View.VISIBLE);
 			errorTip.setText(R.string.input_username);//请输入用户名
 			return;
 		}
@@ -186,7 +185,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 						}
 					});
 				}else{
-					errorTip.setVisibility(0);
+					errorTip.setVisibility(View.VISIBLE);
 					errorTip.setText(response.error_descr);
 				}
 			}
@@ -199,7 +198,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				errorTip.setVisibility(0);
+				errorTip.setVisibility(View.VISIBLE);
 				errorTip.setText(R.string.request_net_err);
 			}
 			
