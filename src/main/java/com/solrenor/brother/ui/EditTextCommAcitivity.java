@@ -31,7 +31,7 @@ public class EditTextCommAcitivity extends BaseTitleActivity {
 
 	@Override
 	protected View createContentView() {
-		View contentView = (View) getLayoutInflater().inflate(R.layout.edit_text_comm_layout, null);
+		View contentView = getLayoutInflater().inflate(R.layout.edit_text_comm_layout, null);
 		editText = (EditText) contentView.findViewById(R.id.edit_text);
 		return contentView;
 	}

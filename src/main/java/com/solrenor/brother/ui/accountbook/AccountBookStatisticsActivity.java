@@ -29,7 +29,6 @@ import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreList
 import com.solrenor.brother.libaray.widget.headerfooterRecyclerView.LoadMoreScrollListener;
 import com.solrenor.brother.match.BillListResponse;
 import com.solrenor.brother.match.InfoListResponse;
-import com.solrenor.brother.model.GameSummary;
 import com.solrenor.brother.model.KeyValue;
 import com.solrenor.brother.request.DeleteGolfBillRequest;
 import com.solrenor.brother.request.GameBillDetailsRequest;
@@ -125,9 +124,9 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
 
             @Override
             public void onEdit(View v, final int position) {
-                openBillFill(((GameSummary) gameAdapter.getItem(position)).game_info.gameid,
-                        ((GameSummary) gameAdapter.getItem(position)).game_info.groupid,
-                        ((GameSummary) gameAdapter.getItem(position)).game_info.manual_bill_id);
+                openBillFill(gameAdapter.getItem(position).game_info.gameid,
+                        gameAdapter.getItem(position).game_info.groupid,
+                        gameAdapter.getItem(position).game_info.manual_bill_id);
             }
         });
         footerView = new FooterView(this);
@@ -471,7 +470,7 @@ public class AccountBookStatisticsActivity extends BaseTitleActivity implements 
      */
     private void deleteBill(final int position){
         DeleteGolfBillRequest request = new DeleteGolfBillRequest();
-        request.id = ((GameSummary) gameAdapter.getItem(position)).game_info.manual_bill_id;
+        request.id = gameAdapter.getItem(position).game_info.manual_bill_id;
         apiClient.request(request, new ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {

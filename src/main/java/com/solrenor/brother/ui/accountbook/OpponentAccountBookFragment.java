@@ -187,9 +187,9 @@ public class OpponentAccountBookFragment extends BaseFragment implements LoadMor
                 // Positions come from the inner adapter's own click listener, so they index
                 // opponentAdapter directly.
                 Intent intent = new Intent(app, AccountBookOpponentMoneyActivity.class);
-                intent.putExtra("allgamemoney", ((UserRecord) opponentAdapter.getItem(position)).summary_money);
-                intent.putExtra("groupgamemoney", ((UserRecord) opponentAdapter.getItem(position)).group_gamble_money);
-                intent.putExtra("personalgamemoney", ((UserRecord) opponentAdapter.getItem(position)).personal_gamble_money);
+                intent.putExtra("allgamemoney", opponentAdapter.getItem(position).summary_money);
+                intent.putExtra("groupgamemoney", opponentAdapter.getItem(position).group_gamble_money);
+                intent.putExtra("personalgamemoney", opponentAdapter.getItem(position).personal_gamble_money);
                 startActivity(intent);
             }
         });

@@ -136,7 +136,7 @@ public class FriendSearchResultFragment extends BaseFragment implements View.OnC
             for (int i = shownFriends.size() - 1; i >= 0; i--) {
                 Friend friend = shownFriends.get(i);
                 for (int j = 0; j < ((SelectFriendListActivity)getActivity()).getCheckedIds().size(); j++) {//最新选中
-                    if(friend!=null&&friend.id==((Integer)((SelectFriendListActivity)getActivity()).getCheckedIds().get(j)).intValue()){
+                    if(friend!=null&&friend.id==((SelectFriendListActivity)getActivity()).getCheckedIds().get(j).intValue()){
                         friend.isChecked=true;
                         break;
                     }

@@ -59,7 +59,7 @@ public class GambleJuanguoGambleActivity extends BaseTitleActivity {
                 }
             }
             for (int j = 0; j < fcs.size(); j++) {
-                Friend fc = (Friend) fcs.get(j);
+                Friend fc = fcs.get(j);
                 LinearLayout holderLayout = new LinearLayout(this);
                 holderLayout.setOrientation(LinearLayout.VERTICAL);
                 holderLayout.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -104,12 +104,12 @@ public class ApplyGamePayDialogActivity extends BaseActivity {
                     // tapped one is marked.
                     for (int i = 0; i < paymentItemLayout.getChildCount(); i++) {
 
-                        View view2 = (View) paymentItemLayout.getChildAt(i);
-                        ImageView paw_check_btn2 = (ImageView) view2.findViewById(R.id.pay_check_btn);
-                        if (paw_check_btn2 == view) {
-                            paw_check_btn2.setImageResource(R.drawable.gamble_item_check_checked);
+                        View row = paymentItemLayout.getChildAt(i);
+                        ImageView rowCheckButton = (ImageView) row.findViewById(R.id.pay_check_btn);
+                        if (rowCheckButton == view) {
+                            rowCheckButton.setImageResource(R.drawable.gamble_item_check_checked);
                         } else {
-                            paw_check_btn2.setImageResource(R.drawable.gamble_item_check_normal);
+                            rowCheckButton.setImageResource(R.drawable.gamble_item_check_normal);
                         }
                     }
                 }

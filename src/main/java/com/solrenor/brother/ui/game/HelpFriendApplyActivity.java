@@ -485,8 +485,8 @@ public class HelpFriendApplyActivity extends BaseTitleActivity implements Refres
                 startActivityForResult(intent, 101);
             } else {
                 Intent intent = new Intent(HelpFriendApplyActivity.this, AddUnRegistFriendActivity.class);
-                intent.putExtra("nickname", (String) mapresult.get("realname"));
-                intent.putExtra("phone", (String) mapresult.get("phone"));
+                intent.putExtra("nickname", mapresult.get("realname"));
+                intent.putExtra("phone", mapresult.get("phone"));
                 intent.putExtra("gameid", gameInfo.gameid);
                 startActivity(intent);
             }

@@ -259,11 +259,11 @@ public class ImageWatchActivity extends FragmentActivity implements View.OnClick
         	smallImagePaths.add(smallImagePath);
         }
         if (imagePaths == null) {
-        	imagePaths = (ArrayList<String>) getIntent()
+        	imagePaths = getIntent()
                     .getStringArrayListExtra("imagepaths");
         }
         if (smallImagePaths == null) {
-        	smallImagePaths = (ArrayList<String>) getIntent()
+        	smallImagePaths = getIntent()
                     .getStringArrayListExtra("smalliamgepaths");
         }
 

@@ -824,7 +824,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             if (post != null) {
                 int pos = -1;
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    if (((Post) adapter.getItem(i)).id.equals(post.id)) {
+                    if (adapter.getItem(i).id.equals(post.id)) {
                         pos = i;
                         break;
                     }

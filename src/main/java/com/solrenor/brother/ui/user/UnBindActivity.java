@@ -38,7 +38,7 @@ public class UnBindActivity extends BaseTitleActivity{
         bindType = getIntent().getIntExtra("type", 0);
         disableUnbindTips = getIntent().getStringExtra("disable_unbind_tips");
 
-		View contentView = (View) getLayoutInflater().inflate(R.layout.unbind_phone_or_weixin_layout, null);
+		View contentView = getLayoutInflater().inflate(R.layout.unbind_phone_or_weixin_layout, null);
 		iconView = (ImageView) contentView.findViewById(R.id.image);
 		titleText = (TextView)contentView.findViewById(R.id.mobile_or_weixin);
 		
