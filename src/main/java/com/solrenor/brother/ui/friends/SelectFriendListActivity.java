@@ -1189,8 +1189,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 public int compare(Friend lhs, Friend rhs) {
                     // Pinned friends are ordered by ascending id; the subtraction can overflow
                     // only if ids span more than the int range.
-                    int ret2 = lhs.id - rhs.id;  // Default sort asc
-                    return ret2;
+                    return lhs.id - rhs.id;  // Default sort asc
                 }
             });
         }else if (src != null && src.size() > 0) {
@@ -1216,8 +1215,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 // Only the first character of indexLetter is compared, so friends sharing a letter
                 // keep no defined order among themselves beyond what the stable sort preserves; an
                 // empty indexLetter would throw here.
-                int ret2 = lhs.indexLetter.charAt(0) - rhs.indexLetter.charAt(0);
-                return ret2;
+                return lhs.indexLetter.charAt(0) - rhs.indexLetter.charAt(0);
             }
         });
         // The list passed in is sorted in place, and the same reference is returned.

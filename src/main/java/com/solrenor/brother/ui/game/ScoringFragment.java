@@ -329,8 +329,7 @@ public class ScoringFragment extends BaseFragment {
         //先看原有的
         View view = scoringView.findViewAt(x, y);
         if (view == null) {
-            LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
-            view = _LayoutInflater.inflate(R.layout.score_four_ball_left_layout, null);
+            view = LayoutInflater.from(activity).inflate(R.layout.score_four_ball_left_layout, null);
             ScoringView.ScoringLayoutParams param = new ScoringView.ScoringLayoutParams(x, y, leftLayout.markerX + leftLayout.markerY, ScoringView.cellSize);
             scoringView.addView(view, param);
             view.setTag(players);
@@ -344,8 +343,7 @@ public class ScoringFragment extends BaseFragment {
         View view = scoringView.findViewAt(x, y);
         // A cell is inflated only once and is reused on later binds.
         if (view == null && sr != null) {
-            LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
-            view = _LayoutInflater.inflate(R.layout.score_mid_content_item_layout, null);
+            view = LayoutInflater.from(activity).inflate(R.layout.score_mid_content_item_layout, null);
             ScoringView.ScoringLayoutParams param = new ScoringView.ScoringLayoutParams(x, y, ScoringView.cellSize, ScoringView.cellSize);
             scoringView.addView(view, param);
         }
@@ -522,8 +520,7 @@ public class ScoringFragment extends BaseFragment {
         View tmpView = totalLayout.findViewAt(0, y);
         if (tmpView == null) {
             if (total2 != null) {
-                LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
-                tmpView = (LinearLayout) _LayoutInflater.inflate(R.layout.score_right_layout, null);
+                tmpView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.score_right_layout, null);
             } else {
                 TextView tv = new TextView(activity);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
@@ -562,8 +559,7 @@ public class ScoringFragment extends BaseFragment {
     private void bindHeaderCell(int x, int y, ScoreRecord2 sr) {
         LinearLayout tmpLayout = (LinearLayout) scoringView.findViewAt(x, y);
         if (tmpLayout == null) {
-            LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
-            tmpLayout = (LinearLayout) _LayoutInflater.inflate(R.layout.score_top_layout, null);
+            tmpLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.score_top_layout, null);
             // A null record marks the corner column, which uses the left padding width instead of
             // a cell width.
             int tmpWidth = sr == null ? ScoringView.leftPadding : ScoringView.cellSize;
@@ -646,8 +642,8 @@ public class ScoringFragment extends BaseFragment {
         TextView topContent = corner.findViewById(R.id.scoring_left_right_top_content);
         topContent.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
         ScoreUserLayout.UserLayoutParams userLayoutParams = null;
-        LayoutInflater _LayoutInflater = LayoutInflater.from(activity);
-        LinearLayout tmpLayout = (LinearLayout) _LayoutInflater.inflate(R.layout.score_fourball_user_list_item_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        LinearLayout tmpLayout = (LinearLayout) inflater.inflate(R.layout.score_fourball_user_list_item_layout, null);
         View tmp = tmpLayout.findViewById(R.id.score_fourball_user_list_item_group);
         tmp.setBackgroundColor(getResources().getColor(R.color.color_ff3300));
         ImageView i1 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_image1);
@@ -663,15 +659,13 @@ public class ScoringFragment extends BaseFragment {
         leftLayout.addView(tmpLayout, userLayoutParams);
 
         ViewGroup.LayoutParams image1Params = i1.getLayoutParams();
-        ViewGroup.LayoutParams image1Paramz = i1.getLayoutParams();
         ViewGroup.LayoutParams image2Params = i2.getLayoutParams();
-        ViewGroup.LayoutParams image2Paramz = i2.getLayoutParams();
 
         int tmpi = ScoreUserLayout.cellSize;
         tmpi = (int) (tmpi / 2 + 0.5f);
-        image2Paramz.height = tmpi;
+        image2Params.height = tmpi;
         image2Params.width = tmpi;
-        image1Paramz.height = tmpi;
+        image1Params.height = tmpi;
         image1Params.width = tmpi;
 
         int realYIdx = 1;
@@ -687,7 +681,7 @@ public class ScoringFragment extends BaseFragment {
             realYIdx++;
         }
 
-        tmpLayout = (LinearLayout) _LayoutInflater.inflate(R.layout.score_fourball_user_list_item_layout, null);
+        tmpLayout = (LinearLayout) inflater.inflate(R.layout.score_fourball_user_list_item_layout, null);
         tmp = tmpLayout.findViewById(R.id.score_fourball_user_list_item_group);
         tmp.setBackgroundColor(getResources().getColor(R.color.color_0099ff));
         i1 = tmpLayout.findViewById(R.id.score_fourball_user_list_item_image1);
@@ -703,14 +697,12 @@ public class ScoringFragment extends BaseFragment {
         leftLayout.addView(tmpLayout, userLayoutParams);
 
         image1Params = i1.getLayoutParams();
-        image1Paramz = i1.getLayoutParams();
         image2Params = i2.getLayoutParams();
-        image2Paramz = i2.getLayoutParams();
 
         tmpi = ScoreUserLayout.cellSize / 2;
-        image2Paramz.height = tmpi;
+        image2Params.height = tmpi;
         image2Params.width = tmpi;
-        image1Paramz.height = tmpi;
+        image1Params.height = tmpi;
         image1Params.width = tmpi;
 
         //更新左侧位置
