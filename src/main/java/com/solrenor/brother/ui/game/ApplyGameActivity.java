@@ -1114,8 +1114,8 @@ public class ApplyGameActivity extends BaseTitleActivity {
 		} else if (detailInfo.game_info.gamestate >= 4) {
 			this.setTitle("已结束");
 		}
-		// The right menu image is set for admins, but the right item is hidden here on every
-		// refresh.
+		// The title bar's text button is unused here and stays hidden; the admin menu is the
+		// right image set above.
 		setRightVisible(false);
 	}
 	

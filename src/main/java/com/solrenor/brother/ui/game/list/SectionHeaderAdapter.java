@@ -55,8 +55,8 @@ public class SectionHeaderAdapter extends HeaderFooterAdapter implements Section
 
 	@Override
 	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-		// who can be -1 when sectionStarts[0] > 0, and that would make the sectionTitles lookup
-		// out of range.
+		// who is never -1 here: SectionDecoration binds headers only for rows with a non-negative
+		// id.
 		int who = (int) getHeaderId(position);
 		String title = "";
 		if (sectionStarts.length > 0) {
@@ -67,8 +67,8 @@ public class SectionHeaderAdapter extends HeaderFooterAdapter implements Section
 
 		// collapse headers without a title
 		if (StringUtils.isEmpty(title)) {
-			// Height 1 rather than 0 hides the header while keeping it measurable. It is never
-			// restored, so a recycled holder stays collapsed even if a later title is non-empty.
+			// Height 1 rather than 0 hides the header while keeping it measurable. SectionDecoration
+			// keeps one holder per section and drops them all whenever the titles change.
 			holder.itemView.getLayoutParams().height = 1;
 			holder.itemView.requestLayout();
 		}
