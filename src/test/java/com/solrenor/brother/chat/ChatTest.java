@@ -74,6 +74,7 @@ public class ChatTest extends ChatUsers {
         shows(chat, "are you on the range?");
         type("yes, bay 4");
         check(() -> stored().id > 0 && "yes, bay 4".equals(stored().note));
+        check(() -> id(root(chat), R.id.chat_item_me_usercover) != null);
         id(root(chat), R.id.chat_item_me_usercover).performClick(); // my own avatar opens my own profile
         assertEquals(com.solrenor.brother.ui.me.PersonalInfoActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
 
