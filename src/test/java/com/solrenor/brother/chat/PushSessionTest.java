@@ -80,6 +80,7 @@ public class PushSessionTest extends ChatUsers {
         SessionDao sessions = new SessionDao(app);
         check(() -> sessions.getSession(bob.uid, 0).num == 2 && sessions.getSession(carl.uid, 0).num == 1);
         NotificationManager nm = (NotificationManager) app.getSystemService("notification");
+        check(() -> shadowOf(nm).getNotification(carl.uid) != null);
         PendingIntent tapBob = shadowOf(nm).getNotification(bob.uid).contentIntent; // Carl's came later
         assertEquals(bob.uid, shadowOf(tapBob).getSavedIntent().getIntExtra("chatid", 0));
         Activity list = Screens.open(new Intent(app, SessionActivity.class));
