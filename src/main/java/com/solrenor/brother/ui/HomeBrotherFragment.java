@@ -54,7 +54,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
         }
 
         // This pref sets the red point. Opening the entry through its url clears the flag again.
-        if(PrefHelper.getBoolean2(getContext(), "jianghu_" + entry.action, false)){
+        if(PrefHelper.getBoolean(getContext(), "jianghu_" + entry.action, false)){
             image.setRedPointVisible(true);
         }
 
@@ -189,7 +189,7 @@ public class HomeBrotherFragment extends HomeTabFragment {
                 addItem(i, sudoku, list.get(i));
             }
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Only modules after the first get a 15dp gap above them.
         if (index > 0) {
             params.topMargin = DensityUtil.dip2px(app, 15.0F);

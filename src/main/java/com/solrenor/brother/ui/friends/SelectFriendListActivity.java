@@ -396,13 +396,13 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
     private void loadFriends() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<String, ArrayList<Friend>>() {
             @Override
-            protected ArrayList<Friend> doInBackground2(String... arg0) {
+            protected ArrayList<Friend> doInBackground(String... arg0) {
                 return friendStore.getFriends();
             }
 
             @Override
-            protected void onPostExecute2(ArrayList<Friend> result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(ArrayList<Friend> result) {
+                super.onPostExecute(result);
                 applyFriendList(result);
                 syncFriends();
             }
@@ -1189,8 +1189,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 public int compare(Friend lhs, Friend rhs) {
                     // Pinned friends are ordered by ascending id; the subtraction can overflow
                     // only if ids span more than the int range.
-                    int ret2 = lhs.id - rhs.id;  // Default sort asc
-                    return ret2;
+                    return lhs.id - rhs.id;  // Default sort asc
                 }
             });
         }else if (src != null && src.size() > 0) {
@@ -1216,8 +1215,7 @@ public class SelectFriendListActivity extends BaseTitleActivity  {
                 // Only the first character of indexLetter is compared, so friends sharing a letter
                 // keep no defined order among themselves beyond what the stable sort preserves; an
                 // empty indexLetter would throw here.
-                int ret2 = lhs.indexLetter.charAt(0) - rhs.indexLetter.charAt(0);
-                return ret2;
+                return lhs.indexLetter.charAt(0) - rhs.indexLetter.charAt(0);
             }
         });
         // The list passed in is sorted in place, and the same reference is returned.

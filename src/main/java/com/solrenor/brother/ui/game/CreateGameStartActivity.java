@@ -64,7 +64,7 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
         gameStartLayout = (GameStartLayout) findViewById(R.id.game_start_content_layout);
         closeButton = findViewById(R.id.close_btn);
         closeButton.setOnClickListener(this);
-        String json = PrefHelper.getString2(this, "game_start_projects", "");
+        String json = PrefHelper.getString(this, "game_start_projects", "");
         // If the cached list is missing or empty, the tiles come from the request instead, and the
         // enter animation is not set on that path.
         if (addProjects(GsonUtils.fromJson(json, new TypeToken<List<StartConfigResponse.ProjectItem>>() {
@@ -212,19 +212,19 @@ public class CreateGameStartActivity extends BaseActivity implements View.OnClic
     private void loadRunningGames() {
         TaskRunner.getInstance().execute(new TaskRunner.Job<Void, ArrayList<KeyedList>>() {
             @Override
-            public void onPreExecute2() {
+            public void onPreExecute() {
                 ProgressHelper.showDialog(CreateGameStartActivity.this);
             }
 
             @Override
-            public ArrayList<KeyedList> doInBackground2(Void... voids) {
+            public ArrayList<KeyedList> doInBackground(Void... voids) {
                 // Runs off the main thread because fetchOfflineGames uploads and then makes a
                 // blocking request.
                 return fetchOfflineGames();
             }
 
             @Override
-            public void onPostExecute2(ArrayList<KeyedList> games) {
+            public void onPostExecute(ArrayList<KeyedList> games) {
                 ProgressHelper.dismissDialog();
                 openGameList(games);
                 // This screen closes after either the running game list or the create game screen
