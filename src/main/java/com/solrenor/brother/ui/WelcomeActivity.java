@@ -217,7 +217,7 @@ public class WelcomeActivity extends BaseTitleActivity implements
                 .get("skip_time"));
         if (skipTime <= 3) {
             jumpToMain(0);
-        } else if (skipTime > 3) {
+        } else {
             jumpToMain((skipTime - 3) * 1000);
         }
     }
