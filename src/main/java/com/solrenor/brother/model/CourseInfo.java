@@ -1,9 +1,11 @@
 package com.solrenor.brother.model;
 
+import java.io.Serializable;
+
 /**
  * Course list row; coordinates and price are text.
  */
-public class CourseInfo {
+public class CourseInfo implements Serializable {
 	public String courseid;
 	public String name;
 	public String lat;

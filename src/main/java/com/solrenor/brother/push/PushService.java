@@ -133,7 +133,8 @@ public class PushService extends Service {
 			// From API 33 the export flag is passed, so other apps cannot send to this receiver.
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			// Below it, only senders holding the app's signature permission reach the receiver.
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

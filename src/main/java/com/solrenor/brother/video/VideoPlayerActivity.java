@@ -43,6 +43,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private String videoPath;
     private int videoWidth;
     private int videoHeight;
+    private VideoDownloadTask downloadTask;
 
     private static Handler mainHandler = new Handler();
 
@@ -92,7 +93,8 @@ public class VideoPlayerActivity extends BaseActivity {
             controlBar.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
-            new VideoDownloadTask(this, netPath).execute();
+            downloadTask = new VideoDownloadTask(this, netPath);
+            downloadTask.execute();
         }
     }
 
@@ -210,6 +212,11 @@ public class VideoPlayerActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!new File(localPath).exists()) {
+                ToastUtils.showShort(context, "视频不存在");
+                finish();
+                return;
+            }
             videoPath = localPath;
             playLocalVideo();
         }
@@ -218,6 +225,9 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         videoView.release();
     }
 

@@ -27,11 +27,11 @@ public class WxResultBroadcasts {
         filter.addAction("action_wx_result_pay_success");
         filter.addAction("action_wx_result_pay_fail");
         // From API 33 a receiver must declare whether it is exported; NOT_EXPORTED limits it to
-        // broadcasts from this app.
+        // broadcasts from this app. Below it, the app's signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +32,11 @@ import com.solrenor.brother.video.widget.VideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -157,5 +162,32 @@ public class VideoTest {
         video.performClick();
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         assertEquals(View.VISIBLE, player.findViewById(VideoIds.playIcon).getVisibility());
+    }
+
+    @Test
+    public void aVideoTheServerLacksOrAPlayerLeftWhileDownloadingPlaysNothing() {
+        Activity missing = Screens.open(intent(VideoPlayerActivity.class)
+                .putExtra("videonetpath", CLIP_URL.replace("clip", "gone")).putExtra("videoimagepath", ""));
+        assertTrue(Screens.waitFor(missing::isFinishing, 10000));
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class,
+                intent(VideoPlayerActivity.class).putExtra("videonetpath", CLIP_URL).putExtra("videoimagepath", "")).setup();
+        VideoView video = left.get().findViewById(VideoIds.videoView);
+        left.pause().stop().destroy();
+        // Downloads run one after another, so this one runs once the player's has ended.
+        boolean[] downloaded = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                downloaded[0] = true;
+                return null;
+            }
+        }.execute();
+        assertTrue(Screens.waitFor(() -> downloaded[0], 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(video).getVideoPath());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

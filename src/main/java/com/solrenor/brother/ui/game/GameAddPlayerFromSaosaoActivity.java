@@ -150,10 +150,17 @@ public class GameAddPlayerFromSaosaoActivity extends BaseTitleActivity {
 						new AsyncTask<Void, Integer, Friend>() {
 							@Override
 							protected Friend doInBackground(Void... params) {
-								// Runs off the main thread; players is also read on the main
-								// thread by refreshPlayers and onClick.
+								// Runs off the main thread; players is left to the main thread,
+								// which also reads it in refreshPlayers and onClick.
 								Friend newfriend = FriendService.fetchUserInfo(context, 
 										friend.syncIds());
+								return newfriend;
+							}
+							
+							@Override
+							protected void onPostExecute(Friend newfriend) {
+								super.onPostExecute(newfriend);
+								// The avatar row is rebuilt from the full list, not appended to.
 								if (newfriend != null && newfriend.syncIds() > 0) {
 									boolean found = false;
 									// A player is added once per syncIds, so repeated join pushes
@@ -167,16 +174,6 @@ public class GameAddPlayerFromSaosaoActivity extends BaseTitleActivity {
 									if (!found) {
 										players.add(newfriend);
 									}
-									return newfriend;
-								}
-								return newfriend;
-							}
-							
-							@Override
-							protected void onPostExecute(Friend newfriend) {
-								super.onPostExecute(newfriend);
-								// The avatar row is rebuilt from the full list, not appended to.
-								if (newfriend != null && newfriend.syncIds() > 0) {
 									refreshPlayers();
 								}
 							}

@@ -1,6 +1,7 @@
 package com.solrenor.brother.ui.timeline;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -158,6 +159,11 @@ public class TimelineItemBinder {
                 holder.followButton.setBackgroundResource(0);
                 holder.followButton.setText("已关注");
                 holder.followButton.setClickable(false);
+            } else {
+                // A recycled row may have shown a followed author, so the layout's look comes back.
+                holder.followButton.setTextColor(holder.followTextColors);
+                holder.followButton.setBackground(holder.followBackground);
+                holder.followButton.setText("关注");
             }
             // The listener keeps the holder so the follow task can update this button once it
             // finishes.
@@ -811,6 +817,8 @@ public class TimelineItemBinder {
         public TextView nickname, shopButton;
         public TextView timeText;
         public Button followButton;
+        public ColorStateList followTextColors;
+        public Drawable followBackground;
 
         //  Content & Topic
         public TextView contentText;
@@ -840,6 +848,8 @@ public class TimelineItemBinder {
             this.shopButton = (TextView) itemView.findViewById(R.id.ta_shop);
             this.timeText = (TextView) itemView.findViewById(R.id.time);
             this.followButton = (Button) itemView.findViewById(R.id.follow_btn);
+            this.followTextColors = followButton.getTextColors();
+            this.followBackground = followButton.getBackground();
 
             // Content & Topic
             this.contentText = (TextView) itemView.findViewById(R.id.content);

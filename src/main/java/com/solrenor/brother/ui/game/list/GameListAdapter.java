@@ -3,6 +3,7 @@ package com.solrenor.brother.ui.game.list;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Process;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import com.solrenor.brother.util2.DateTimeUtils;
 import com.solrenor.brother.widget.BezelImageView;
 
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -43,9 +44,9 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 	EmojiManager helper;
 	SessionDao gameDao;
 	/**
-	 * Shared between pool threads and the main thread with no synchronisation.
+	 * Shared between pool threads and the main thread, so it is a concurrent map.
 	 */
-	HashMap<String, NoticeCount> gameCache = new HashMap<String, NoticeCount>();
+	ConcurrentHashMap<String, NoticeCount> gameCache = new ConcurrentHashMap<String, NoticeCount>();
 
 	public GameListAdapter(Context context) {
 		super(context);
@@ -88,6 +89,7 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 		if (gameBrief != null) {
 
 			if (!StringUtils.isEmpty(gameBrief.expandField)) {
+				gameViewHolder.itemView.setVisibility(View.VISIBLE);
 				gameViewHolder.additionalView.setVisibility(View.VISIBLE);
 				gameViewHolder.contentLayout.setVisibility(View.GONE);
 
@@ -143,8 +145,9 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 
 				gameViewHolder.watchNumView.setText(context.getString(R.string.game_wathchnum, StringUtils.isEmpty(gameBrief.watchers) ? "0" : gameBrief.watchers));
 
-				// Each bind queues a task holding these views. If the holder is recycled before
-				// the task finishes, the result lands on whatever game the views now show.
+				// Each bind queues a task holding these views. The tag names the game the row now
+				// shows, so a task that finishes after the holder is recycled leaves the row alone.
+				gameViewHolder.courseView.setTag(gameBrief.gameid);
 				loadGameInfo(gameViewHolder.redPointView, gameViewHolder.courseView, gameBrief);
 
 				// The apply-mode tag is shown only while the game is before state 3.
@@ -224,6 +227,10 @@ public class GameListAdapter extends GameAdapter<GameBrief> {
 
 			@Override
 			public void run() {
+				if (!TextUtils.equals(loader.game.gameid, (String) loader.courseView.getTag())) {
+					loader.owner.gameCache.remove(loader.game.gameid);
+					return;
+				}
 				if (notice != null && !StringUtils.isEmpty(notice.descr)) {
 					loader.courseView.setTextColor(loader.owner.context.getResources().getColor(R.color.color_ff3300));
 					String str = notice.ated > 0 ? ("[有人@我]" + notice.descr) : notice.descr;
