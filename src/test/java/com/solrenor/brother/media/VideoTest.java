@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -170,7 +169,7 @@ public class VideoTest {
                 .putExtra("videonetpath", CLIP_URL.replace("clip", "gone")).putExtra("videoimagepath", ""));
         assertTrue(Screens.waitFor(missing::isFinishing, 10000));
         assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(Screens.nextStarted(0));
 
         ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class,
                 intent(VideoPlayerActivity.class).putExtra("videonetpath", CLIP_URL).putExtra("videoimagepath", "")).setup();
@@ -188,6 +187,6 @@ public class VideoTest {
         assertTrue(Screens.waitFor(() -> downloaded[0], 10000));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(video).getVideoPath());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(Screens.nextStarted(0));
     }
 }
